@@ -1,0 +1,13 @@
+package coil.base;
+
+public final class R {
+    public static final class id {
+        public static int coil_request_manager = -2147024891;
+
+        private id() {
+        }
+    }
+
+    private R() {
+    }
+}

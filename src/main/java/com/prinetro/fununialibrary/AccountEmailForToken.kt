@@ -1,0 +1,5 @@
+package com.prinetro.fununialibrary
+
+/** Email привязанного аккаунта по access-token. */
+suspend fun accountEmailForToken(token: String): String? =
+    GoogleDriveApi.fetchAccountEmail(token)

@@ -1,0 +1,9 @@
+package com.prinetro.fununialibrary
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.flow.first
+
+// Tunggu sampai maxValue cukup besar untuk memulihkan posisi gulir.
+internal suspend fun awaitMaxValue(state: ScrollState, target: Int): Int =
+    snapshotFlow { state.maxValue }.first { it >= target && it < Int.MAX_VALUE }

@@ -1,0 +1,177 @@
+package com.prinetro.fununialibrary
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+
+import com.prinetro.fununialibrary.data.Book
+
+import kotlin.text.trim
+
+/**
+ * BookCardContent: محتوای کارت BookCard در حالت فهرست بزرگ یا فشرده.
+ * - داده و رویدادها از کامپوزبل والد می‌آیند.
+ */
+@Composable
+fun BookCardContent(
+    largeList: Boolean,
+    openBook: () -> Unit,
+    book: Book,
+    hasVolumes: Boolean,
+    refreshTrigger: Int,
+    bookNameToShow: String,
+    writerLabel: String,
+    publisherLabel: String,
+    languageLabel: String,
+    ownCategory: String,
+    categoryName: String,
+    openDownload: () -> Unit,
+    openPrint: () -> Unit,
+    openNote: () -> Unit,
+    openDetail: () -> Unit,
+    ownUrl: String,
+    primaryGreen: Color,
+    isFilePresent: MutableState<Boolean>,
+    canPrint: Boolean,
+    absentTint: Color,
+    printLabel: String,
+    canNote: Boolean,
+    noteLabel: String,
+    canDetail: Boolean,
+    detailLabel: String,
+    useMenu: MutableState<Boolean>,
+    onAddToMyDocs: ((Book, String) -> Unit)?,
+    onOpenDetail: ((Book) -> Unit)?,
+    showActions: MutableState<Boolean>,
+) {
+    if (largeList) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(IntrinsicSize.Min)
+                .clickable(onClick = openBook)
+                .padding(10.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            BookCoverImage(book.book_image_link, hasVolumes, true, refreshTrigger, Modifier.fillMaxHeight().width(100.dp))
+            Spacer(Modifier.width(12.dp))
+            Column(modifier = Modifier.weight(1f)) {
+                SmartText(text = bookNameToShow, fontSize = 16f, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                SmartText(text = writerLabel, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                if (publisherLabel.isNotBlank()) {
+                    SmartText(text = publisherLabel, fontSize = 14f, color = Color(0xFF6A1B9A), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                }
+                // An em dash is treated as "no language" and hidden, the same as a blank label.
+                if (languageLabel.isNotBlank() && languageLabel != "—") {
+                    SmartText(text = languageLabel, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                }
+                // ownCategory wins unless it is blank. Trimming happens after the fallback, so a
+                // category that is only spaces ends up blank and is hidden.
+                val categoryText = (ownCategory.ifBlank { categoryName }).trim()
+                if (categoryText.isNotBlank()) {
+                    SmartText(text = categoryText, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                }
+            }
+            // دکمه‌های کناری در انتهای ردیف
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                BookSideIcon(openDownload) {
+                    // Multi-volume books and books with a blank ownUrl never show the check mark.
+                    // Reading isFilePresent.value here recomposes the icon when the file appears
+                    // or disappears.
+                    val downloaded = !hasVolumes && ownUrl.isNotBlank() && isFilePresent.value
+                    Icon(
+                        imageVector = if (downloaded) Icons.Default.CheckCircle else Icons.Default.KeyboardArrowDown,
+                        contentDescription = null,
+                        tint = if (downloaded) primaryGreen else Color.Gray
+                    )
+                }
+                BookSideIcon(openPrint) {
+                    // Tints only signal availability. The click handlers run whether or not
+                    // canPrint, canNote or canDetail is set.
+                    Icon(Icons.Default.Share, contentDescription = printLabel, tint = if (canPrint) primaryGreen else absentTint)
+                }
+                BookSideIcon(openNote) {
+                    Icon(Icons.Default.Edit, contentDescription = noteLabel, tint = if (canNote) primaryGreen else absentTint)
+                }
+                BookSideIcon(openDetail) {
+                    Icon(Icons.Default.Info, contentDescription = detailLabel, tint = if (canDetail) primaryGreen else absentTint)
+                }
+            }
+        }
+    } else {
+        Row(
+            modifier = Modifier
+                .padding(12.dp)
+                .fillMaxWidth()
+                .clickable(onClick = openBook),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            BookCoverImage(book.book_image_link, hasVolumes, false, refreshTrigger, Modifier.size(50.dp))
+            Spacer(Modifier.width(15.dp))
+            Column(modifier = Modifier.weight(1f)) {
+                // This flag is only ever set to true, never cleared. Once the buttons move into
+                // the menu the title gains room and would fit again. Clearing it on fit would make
+                // the row swap layouts back and forth.
+                SmartText(
+                    text = bookNameToShow,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    // اگر عنوان جا نشود، دکمه‌ها به منو منتقل می‌شوند
+                    onTextLayout = { result -> if (result.hasVisualOverflow) useMenu.value = true }
+                )
+                SmartText(text = writerLabel, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // In menu mode every action is hidden behind one button. It only raises
+                // showActions, so presenting the actions depends on whoever reads that state.
+                if (useMenu.value) {
+                    IconButton(onClick = { showActions.value = true }) { Icon(Icons.Default.MoreVert, contentDescription = "Actions", tint = primaryGreen) }
+                } else {
+                    IconButton(onClick = openDetail) { Icon(Icons.Default.Info, contentDescription = detailLabel, tint = if (canDetail) primaryGreen else absentTint) }
+                    // The add-to-my-library button appears only when an add handler is given and
+                    // no onOpenDetail handler is.
+                    if (onAddToMyDocs != null && onOpenDetail == null) {
+                        IconButton(onClick = { onAddToMyDocs(book, bookNameToShow) }) { Icon(Icons.Default.Person, contentDescription = "افزودن به کتابخانه من", tint = primaryGreen) }
+                    }
+                    IconButton(onClick = openNote) { Icon(Icons.Default.Edit, contentDescription = noteLabel, tint = if (canNote) primaryGreen else absentTint) }
+                    IconButton(onClick = openPrint) { Icon(Icons.Default.Share, contentDescription = printLabel, tint = if (canPrint) primaryGreen else absentTint) }
+                    IconButton(onClick = openDownload) {
+                        val downloaded = !hasVolumes && ownUrl.isNotBlank() && isFilePresent.value
+                        Icon(
+                            imageVector = if (downloaded) Icons.Default.CheckCircle else Icons.Default.KeyboardArrowDown,
+                            contentDescription = null,
+                            tint = if (downloaded) primaryGreen else Color.Gray
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

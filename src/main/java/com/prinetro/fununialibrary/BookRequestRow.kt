@@ -1,0 +1,20 @@
+package com.prinetro.fununialibrary
+
+/**
+ * یک ردیف درخواست افزودن کتاب، همراه با وضعیت و دلیل رد آن.
+ */
+data class BookRequestRow(
+    val id: Int,
+    val bookName: String,
+    val authorName: String,
+    val translatorName: String,
+    val bookLang: String,
+    val subjectName: String,
+    val mazhabs: String,
+    val pdfLink: String,
+    val publisher: String,
+    val extraInfo: String,
+    val status: String,
+    val rejectReason: String,
+    val createdAt: String,
+)

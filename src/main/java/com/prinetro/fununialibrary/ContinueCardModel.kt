@@ -1,0 +1,14 @@
+package com.prinetro.fununialibrary
+
+/** داده‌های مشترک کارت‌های «ادامه دهید» */
+data class ContinueCardModel(
+    val bookName: String,
+    val author: String,
+    val percentText: String,
+    val pages: String,
+    val progress: Float,
+    val cover: String?,
+    val hasVolumes: Boolean,
+    val largeCover: Boolean,
+    val onOpen: () -> Unit
+)

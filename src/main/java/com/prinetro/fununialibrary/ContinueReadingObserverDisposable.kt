@@ -1,0 +1,19 @@
+package com.prinetro.fununialibrary
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/** Αφαιρεί τον lifecycle [observer] από το [cardLifecycle] όταν το DisposableEffect disposeει. */
+private class ContinueReadingObserverDisposable(
+    private val cardLifecycle: LifecycleOwner,
+    private val observer: LifecycleEventObserver,
+) : DisposableEffectResult {
+    /**
+     * Without this removal the observer stays registered and keeps receiving events after the
+     * effect leaves composition.
+     */
+    override fun dispose() {
+        cardLifecycle.lifecycle.removeObserver(observer)
+    }
+}

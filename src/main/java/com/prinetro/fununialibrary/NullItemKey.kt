@@ -1,0 +1,6 @@
+package com.prinetro.fununialibrary
+
+/**
+ * Ignores its argument and yields null for every item.
+ */
+private val NullItemKey: (Any?) -> Any? = { null }

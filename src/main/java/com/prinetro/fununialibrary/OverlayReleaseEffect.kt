@@ -1,0 +1,15 @@
+package com.prinetro.fununialibrary
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class OverlayReleaseEffect(
+    private val anchor: YtAnchor,
+    private val layer: YtOverlay?,
+    private val engine: PlayEngine) : DisposableEffectResult {
+  public override fun dispose() {
+    // Detach from the anchor before closing, so the anchor never holds a closed overlay.
+    anchor.setOverlay(null)
+    layer?.close()
+    engine.release()
+  }
+}

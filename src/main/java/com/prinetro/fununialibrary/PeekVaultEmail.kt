@@ -1,0 +1,36 @@
+package com.prinetro.fununialibrary
+
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+private suspend fun peekVaultEmail(fileId: String, token: String): String {
+    if (fileId.isBlank()) return ""
+    val idEnc = URLEncoder.encode(fileId, "UTF-8")
+    val url = URL("https://www.googleapis.com/drive/v3/files/$idEnc?alt=media")
+    val conn = (url.openConnection() as HttpURLConnection).apply {
+        requestMethod = "GET"
+        connectTimeout = 30000
+        readTimeout = 30000
+        setRequestProperty("Authorization", "Bearer $token")
+        // Only bytes 0 to 300 are asked for, which is 301 bytes; a 200 reply that ignores the
+        // Range header is also accepted.
+        setRequestProperty("Range", "bytes=0-300")
+    }
+    // Any failure gives an empty string, the same as a blank fileId.
+    return try {
+        if (conn.responseCode !in 200..299 && conn.responseCode != 206) return ""
+        val head = conn.inputStream.use { inp ->
+            val buf = ByteArray(320)
+            val read = inp.read(buf)
+            // A single read call fills at most 320 bytes and may return fewer, and an empty stream
+            // gives an empty array.
+            if (read <= 0) ByteArray(0) else buf.copyOf(read)
+        }
+        SharedDataVault.headerEmail(head)
+    } catch (_: Exception) {
+        ""
+    } finally {
+        conn.disconnect()
+    }
+}

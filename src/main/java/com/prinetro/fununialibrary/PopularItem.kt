@@ -1,0 +1,7 @@
+package com.prinetro.fununialibrary
+
+import com.prinetro.fununialibrary.data.Book
+
+// ─────────────────────── Data models ───────────────────────
+
+private data class PopularItem(val book: Book, val ownMs: Long, val totalMs: Long)

@@ -1,0 +1,9 @@
+package com.prinetro.fununialibrary
+
+import android.content.Context
+
+    /**
+     * Publishes the signed ID token together with this device's id.
+     */
+    private fun publishSignedAccount(signed: GmailAccount.Signed, context: Context) =
+        GmailAccount.publishDetailed(signed.idToken, AccountSession.deviceId(context))

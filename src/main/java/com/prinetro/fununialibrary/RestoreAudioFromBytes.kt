@@ -1,0 +1,9 @@
+package com.prinetro.fununialibrary
+
+import android.content.Context
+import org.json.JSONArray
+
+/**
+ * Audio entries must arrive as a UTF-8 JSON array, or parsing throws.
+ */
+internal class RestoreAudioFromBytes(private val context: Context, private val bytes: ByteArray) { suspend operator fun invoke(undo: SharedDataVault.RestoreUndo) { SharedDataVault.mergeAudio(context, JSONArray(String(bytes, Charsets.UTF_8))) } }

@@ -1,0 +1,9 @@
+package com.prinetro.fununialibrary
+
+import android.content.Context
+import org.json.JSONArray
+
+/**
+ * Video entries must arrive as a UTF-8 JSON array, or parsing throws.
+ */
+internal class RestoreVideoFromBytes(private val context: Context, private val bytes: ByteArray) { suspend operator fun invoke(undo: SharedDataVault.RestoreUndo) { SharedDataVault.mergeVideo(context, JSONArray(String(bytes, Charsets.UTF_8))) } }

@@ -1,0 +1,12 @@
+package com.prinetro.fununialibrary
+
+/**
+ * File-private; data-class equality compares all five fields, message included.
+ */
+private data class ServerOcrPoll(
+    val job: String,
+    val text: String,
+    val pending: Boolean,
+    val reached: Boolean,
+    val message: String,
+)

@@ -1,0 +1,309 @@
+package com.prinetro.fununialibrary.data;
+
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Generated Room implementation of LibraryDao. The suspending lookup below reads a
+ * single book row by its id and maps it to a Book, or yields null when no row matches.
+ */
+public final class LibraryDao_Impl implements LibraryDao {
+  /**
+   * Every query in this DAO runs against this database.
+   */
+  private final RoomDatabase __db;
+
+  /**
+   * Returns Object because the lookup suspends. The Book, or null when no row matches, reaches the
+   * caller through $completion.
+   */
+  @Override
+  public Object getBookByIdSync(final int id, final Continuation<? super Book> $completion) {
+    // LIMIT 1 caps the result at one row. The single ? is bound to the requested id below.
+    final String _sql = "SELECT * FROM books WHERE bookId = ? LIMIT 1";
+    // The flags mark this as a read-only operation run outside a transaction. The lambda runs on a
+    // connection Room supplies, and its return value resumes the caller through $completion.
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        // Placeholders are numbered from 1, and the int id is widened to long for binding.
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, id);
+        // Indices are resolved by name rather than by position, so the mapping does not depend on
+        // the column order SELECT * returns. Each lookup throws if the named column is absent,
+        // which fails the whole call before any row is read.
+        final int _columnIndexOfBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookId");
+        final int _columnIndexOfBookTitleEn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookTitle_en");
+        final int _columnIndexOfBookTitleBn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookTitle_bn");
+        final int _columnIndexOfBookTitleAr = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookTitle_ar");
+        final int _columnIndexOfBookUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookUrl");
+        final int _columnIndexOfBookImageLink = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "book_image_link");
+        final int _columnIndexOfCategoryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "categoryId");
+        final int _columnIndexOfWriterId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "writerId");
+        final int _columnIndexOfWriterNameBn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "writerName_bn");
+        final int _columnIndexOfWriterNameAr = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "writerName_ar");
+        final int _columnIndexOfWriterNameEn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "writerName_en");
+        final int _columnIndexOfPublisherNameBn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisherName_bn");
+        final int _columnIndexOfPublisherNameAr = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisherName_ar");
+        final int _columnIndexOfPublisherNameEn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "publisherName_en");
+        final int _columnIndexOfBookGroupKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookGroupKey");
+        final int _columnIndexOfSerialNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serialNo");
+        final int _columnIndexOfIsDownloaded = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isDownloaded");
+        final int _columnIndexOfIsVolume = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isVolume");
+        final int _columnIndexOfBookLang = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookLang");
+        final int _columnIndexOfBookType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bookType");
+        final int _columnIndexOfShariahNisab = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "shariahNisab");
+        final int _columnIndexOfMadaniNisab = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "madaniNisab");
+        final int _columnIndexOfDarseNizami = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "darseNizami");
+        final int _columnIndexOfParentBookId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "parentBookId");
+        final int _columnIndexOfIsNote = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isNote");
+        final int _columnIndexOfIsMultiPrint = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isMultiPrint");
+        final int _columnIndexOfPrintKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "printKey");
+        final int _columnIndexOfNoteSerialNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "noteSerialNo");
+        final int _columnIndexOfPrintSerialNo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "printSerialNo");
+        final int _columnIndexOfDownloadCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "downloadCount");
+        final int _columnIndexOfPdfAccess = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pdfAccess");
+        final int _columnIndexOfPreviewUrl = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "previewUrl");
+        final int _columnIndexOfOwnerId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ownerId");
+        final int _columnIndexOfOwnerShare = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ownerShare");
+        final int _columnIndexOfLibraryShare = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "libraryShare");
+        final int _columnIndexOfOwnerFree = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ownerFree");
+        final Book _result;
+        // Only one step is taken. A false step means no row has this id, and the result is null
+        // instead of a Book.
+        if (_stmt.step()) {
+          final int _tmpBookId;
+          // bookId and categoryId are read into primitive ints with no null check. The (int) cast
+          // keeps only the low 32 bits of the stored long, so 4294967297 would arrive as 1.
+          _tmpBookId = (int) (_stmt.getLong(_columnIndexOfBookId));
+          final String _tmpBookTitle_en;
+          // Checking isNull first lets a NULL column arrive as a null String. The same pattern
+          // repeats for every nullable column below.
+          if (_stmt.isNull(_columnIndexOfBookTitleEn)) {
+            _tmpBookTitle_en = null;
+          } else {
+            _tmpBookTitle_en = _stmt.getText(_columnIndexOfBookTitleEn);
+          }
+          final String _tmpBookTitle_bn;
+          if (_stmt.isNull(_columnIndexOfBookTitleBn)) {
+            _tmpBookTitle_bn = null;
+          } else {
+            _tmpBookTitle_bn = _stmt.getText(_columnIndexOfBookTitleBn);
+          }
+          final String _tmpBookTitle_ar;
+          if (_stmt.isNull(_columnIndexOfBookTitleAr)) {
+            _tmpBookTitle_ar = null;
+          } else {
+            _tmpBookTitle_ar = _stmt.getText(_columnIndexOfBookTitleAr);
+          }
+          final String _tmpBookUrl;
+          if (_stmt.isNull(_columnIndexOfBookUrl)) {
+            _tmpBookUrl = null;
+          } else {
+            _tmpBookUrl = _stmt.getText(_columnIndexOfBookUrl);
+          }
+          final String _tmpBook_image_link;
+          if (_stmt.isNull(_columnIndexOfBookImageLink)) {
+            _tmpBook_image_link = null;
+          } else {
+            _tmpBook_image_link = _stmt.getText(_columnIndexOfBookImageLink);
+          }
+          final int _tmpCategoryId;
+          _tmpCategoryId = (int) (_stmt.getLong(_columnIndexOfCategoryId));
+          // writerId and the other Integer columns use the boxed type so that NULL can stay null
+          // instead of becoming a number.
+          final Integer _tmpWriterId;
+          if (_stmt.isNull(_columnIndexOfWriterId)) {
+            _tmpWriterId = null;
+          } else {
+            _tmpWriterId = (int) (_stmt.getLong(_columnIndexOfWriterId));
+          }
+          final String _tmpWriterName_bn;
+          if (_stmt.isNull(_columnIndexOfWriterNameBn)) {
+            _tmpWriterName_bn = null;
+          } else {
+            _tmpWriterName_bn = _stmt.getText(_columnIndexOfWriterNameBn);
+          }
+          final String _tmpWriterName_ar;
+          if (_stmt.isNull(_columnIndexOfWriterNameAr)) {
+            _tmpWriterName_ar = null;
+          } else {
+            _tmpWriterName_ar = _stmt.getText(_columnIndexOfWriterNameAr);
+          }
+          final String _tmpWriterName_en;
+          if (_stmt.isNull(_columnIndexOfWriterNameEn)) {
+            _tmpWriterName_en = null;
+          } else {
+            _tmpWriterName_en = _stmt.getText(_columnIndexOfWriterNameEn);
+          }
+          final String _tmpPublisherName_bn;
+          if (_stmt.isNull(_columnIndexOfPublisherNameBn)) {
+            _tmpPublisherName_bn = null;
+          } else {
+            _tmpPublisherName_bn = _stmt.getText(_columnIndexOfPublisherNameBn);
+          }
+          final String _tmpPublisherName_ar;
+          if (_stmt.isNull(_columnIndexOfPublisherNameAr)) {
+            _tmpPublisherName_ar = null;
+          } else {
+            _tmpPublisherName_ar = _stmt.getText(_columnIndexOfPublisherNameAr);
+          }
+          final String _tmpPublisherName_en;
+          if (_stmt.isNull(_columnIndexOfPublisherNameEn)) {
+            _tmpPublisherName_en = null;
+          } else {
+            _tmpPublisherName_en = _stmt.getText(_columnIndexOfPublisherNameEn);
+          }
+          final String _tmpBookGroupKey;
+          if (_stmt.isNull(_columnIndexOfBookGroupKey)) {
+            _tmpBookGroupKey = null;
+          } else {
+            _tmpBookGroupKey = _stmt.getText(_columnIndexOfBookGroupKey);
+          }
+          final Integer _tmpSerialNo;
+          if (_stmt.isNull(_columnIndexOfSerialNo)) {
+            _tmpSerialNo = null;
+          } else {
+            _tmpSerialNo = (int) (_stmt.getLong(_columnIndexOfSerialNo));
+          }
+          // Flag-like columns stay Integer rather than boolean, so NULL, 0 and any other stored
+          // number all remain distinct.
+          final Integer _tmpIsDownloaded;
+          if (_stmt.isNull(_columnIndexOfIsDownloaded)) {
+            _tmpIsDownloaded = null;
+          } else {
+            _tmpIsDownloaded = (int) (_stmt.getLong(_columnIndexOfIsDownloaded));
+          }
+          final Integer _tmpIsVolume;
+          if (_stmt.isNull(_columnIndexOfIsVolume)) {
+            _tmpIsVolume = null;
+          } else {
+            _tmpIsVolume = (int) (_stmt.getLong(_columnIndexOfIsVolume));
+          }
+          final String _tmpBookLang;
+          if (_stmt.isNull(_columnIndexOfBookLang)) {
+            _tmpBookLang = null;
+          } else {
+            _tmpBookLang = _stmt.getText(_columnIndexOfBookLang);
+          }
+          final String _tmpBookType;
+          if (_stmt.isNull(_columnIndexOfBookType)) {
+            _tmpBookType = null;
+          } else {
+            _tmpBookType = _stmt.getText(_columnIndexOfBookType);
+          }
+          final String _tmpShariahNisab;
+          if (_stmt.isNull(_columnIndexOfShariahNisab)) {
+            _tmpShariahNisab = null;
+          } else {
+            _tmpShariahNisab = _stmt.getText(_columnIndexOfShariahNisab);
+          }
+          final String _tmpMadaniNisab;
+          if (_stmt.isNull(_columnIndexOfMadaniNisab)) {
+            _tmpMadaniNisab = null;
+          } else {
+            _tmpMadaniNisab = _stmt.getText(_columnIndexOfMadaniNisab);
+          }
+          final String _tmpDarseNizami;
+          if (_stmt.isNull(_columnIndexOfDarseNizami)) {
+            _tmpDarseNizami = null;
+          } else {
+            _tmpDarseNizami = _stmt.getText(_columnIndexOfDarseNizami);
+          }
+          final Integer _tmpParentBookId;
+          if (_stmt.isNull(_columnIndexOfParentBookId)) {
+            _tmpParentBookId = null;
+          } else {
+            _tmpParentBookId = (int) (_stmt.getLong(_columnIndexOfParentBookId));
+          }
+          final Integer _tmpIsNote;
+          if (_stmt.isNull(_columnIndexOfIsNote)) {
+            _tmpIsNote = null;
+          } else {
+            _tmpIsNote = (int) (_stmt.getLong(_columnIndexOfIsNote));
+          }
+          final Integer _tmpIsMultiPrint;
+          if (_stmt.isNull(_columnIndexOfIsMultiPrint)) {
+            _tmpIsMultiPrint = null;
+          } else {
+            _tmpIsMultiPrint = (int) (_stmt.getLong(_columnIndexOfIsMultiPrint));
+          }
+          final Integer _tmpPrintKey;
+          if (_stmt.isNull(_columnIndexOfPrintKey)) {
+            _tmpPrintKey = null;
+          } else {
+            _tmpPrintKey = (int) (_stmt.getLong(_columnIndexOfPrintKey));
+          }
+          final Integer _tmpNoteSerialNo;
+          if (_stmt.isNull(_columnIndexOfNoteSerialNo)) {
+            _tmpNoteSerialNo = null;
+          } else {
+            _tmpNoteSerialNo = (int) (_stmt.getLong(_columnIndexOfNoteSerialNo));
+          }
+          final Integer _tmpPrintSerialNo;
+          if (_stmt.isNull(_columnIndexOfPrintSerialNo)) {
+            _tmpPrintSerialNo = null;
+          } else {
+            _tmpPrintSerialNo = (int) (_stmt.getLong(_columnIndexOfPrintSerialNo));
+          }
+          final Integer _tmpDownloadCount;
+          if (_stmt.isNull(_columnIndexOfDownloadCount)) {
+            _tmpDownloadCount = null;
+          } else {
+            _tmpDownloadCount = (int) (_stmt.getLong(_columnIndexOfDownloadCount));
+          }
+          final String _tmpPdfAccess;
+          if (_stmt.isNull(_columnIndexOfPdfAccess)) {
+            _tmpPdfAccess = null;
+          } else {
+            _tmpPdfAccess = _stmt.getText(_columnIndexOfPdfAccess);
+          }
+          final String _tmpPreviewUrl;
+          if (_stmt.isNull(_columnIndexOfPreviewUrl)) {
+            _tmpPreviewUrl = null;
+          } else {
+            _tmpPreviewUrl = _stmt.getText(_columnIndexOfPreviewUrl);
+          }
+          final Integer _tmpOwnerId;
+          if (_stmt.isNull(_columnIndexOfOwnerId)) {
+            _tmpOwnerId = null;
+          } else {
+            _tmpOwnerId = (int) (_stmt.getLong(_columnIndexOfOwnerId));
+          }
+          // Share columns keep floating-point values as Double, and NULL stays null rather than
+          // 0.0.
+          final Double _tmpOwnerShare;
+          if (_stmt.isNull(_columnIndexOfOwnerShare)) {
+            _tmpOwnerShare = null;
+          } else {
+            _tmpOwnerShare = _stmt.getDouble(_columnIndexOfOwnerShare);
+          }
+          final Double _tmpLibraryShare;
+          if (_stmt.isNull(_columnIndexOfLibraryShare)) {
+            _tmpLibraryShare = null;
+          } else {
+            _tmpLibraryShare = _stmt.getDouble(_columnIndexOfLibraryShare);
+          }
+          final Integer _tmpOwnerFree;
+          if (_stmt.isNull(_columnIndexOfOwnerFree)) {
+            _tmpOwnerFree = null;
+          } else {
+            _tmpOwnerFree = (int) (_stmt.getLong(_columnIndexOfOwnerFree));
+          }
+          // Arguments are positional, so their order must match the Book constructor's parameter
+          // order exactly. Swapping two adjacent String or Integer values here would still compile
+          // and would quietly put values into the wrong fields.
+          _result = new Book(_tmpBookId,_tmpBookTitle_en,_tmpBookTitle_bn,_tmpBookTitle_ar,_tmpBookUrl,_tmpBook_image_link,_tmpCategoryId,_tmpWriterId,_tmpWriterName_bn,_tmpWriterName_ar,_tmpWriterName_en,_tmpPublisherName_bn,_tmpPublisherName_ar,_tmpPublisherName_en,_tmpBookGroupKey,_tmpSerialNo,_tmpIsDownloaded,_tmpIsVolume,_tmpBookLang,_tmpBookType,_tmpShariahNisab,_tmpMadaniNisab,_tmpDarseNizami,_tmpParentBookId,_tmpIsNote,_tmpIsMultiPrint,_tmpPrintKey,_tmpNoteSerialNo,_tmpPrintSerialNo,_tmpDownloadCount,_tmpPdfAccess,_tmpPreviewUrl,_tmpOwnerId,_tmpOwnerShare,_tmpLibraryShare,_tmpOwnerFree);
+        } else {
+          _result = null;
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+}

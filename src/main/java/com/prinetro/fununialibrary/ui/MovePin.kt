@@ -1,0 +1,15 @@
+package com.prinetro.fununialibrary.ui
+
+import android.content.Context
+import com.prinetro.fununialibrary.PageLink
+
+/** Переносит pin в точку (x, y). */
+internal suspend fun movePin(
+    context: Context,
+    pin: PageLink.Pin,
+    x: Float,
+    y: Float
+) {
+    // x and y go to PageLink.move unchanged, with no clamping.
+    PageLink.move(context, pin, x, y)
+}

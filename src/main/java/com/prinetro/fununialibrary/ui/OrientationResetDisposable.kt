@@ -1,0 +1,19 @@
+package com.prinetro.fununialibrary.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.ActivityInfo
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * 읽기 끝 — 화면 방향 고정을 풀어 [ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED]로 되돌린다.
+ */
+internal class OrientationResetDisposable(
+    private val context: Context,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // A context that is not an Activity makes this a no-op instead of throwing.
+        val activity = context as? Activity
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+}

@@ -1,0 +1,19 @@
+package com.prinetro.fununialibrary.ui
+
+import android.content.Context
+import android.net.Uri
+import com.prinetro.fununialibrary.PageImage
+
+/**
+ * 고른 파일([uri])을 [PageImage.keepUri]로 페이지의 [spot] 자리에 건다(출처 "file").
+ */
+internal suspend fun filePickerClip(
+    context: Context, ownMarkId: Int, spot: PageImage.Spot, uri: Uri,
+    style: String, side: Int,
+): PageImage.Clip {
+    // The spot is passed as separate page, x and y; "file" records where the image came from.
+    val saved = PageImage.keepUri(context, ownMarkId, spot.page, spot.x, spot.y,
+        uri, "file", style, side,
+    )
+    return saved
+}

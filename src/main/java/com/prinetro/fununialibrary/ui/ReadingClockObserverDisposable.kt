@@ -1,0 +1,19 @@
+package com.prinetro.fununialibrary.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/** 관측을 떼고 시계를 멈춘다(화면을 떠날 때). */
+internal class ReadingClockObserverDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver,
+    private val readingClock: ReadingClock,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // The observer is removed before pausing, so no lifecycle event reaches it after the clock
+        // stops.
+        lifecycleOwner.lifecycle.removeObserver(observer)
+        readingClock.pause()
+    }
+}
