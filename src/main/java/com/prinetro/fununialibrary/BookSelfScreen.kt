@@ -41,6 +41,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextDirection
 
 private val BookGreen = Color(0xFF1B6B43)
 
@@ -194,259 +205,6 @@ fun BookSelfPage(
 }
 
 /**
- * Form for adding a book (edit == null) or editing one. On edit, the first composition opens the
- * picker site instead of drawing the form.
- */
-@Composable
-fun BookSelfForm(
-    email: String,
-    meta: JSONObject,
-    edit: JSONObject?,
-    presetOwner: Int = 0,
-    presetPublisher: Int = 0,
-    presetWriter: Int = 0,
-    onSaved: () -> Unit
-) {
-    val context = LocalContext.current
-    val isEdit = edit != null
-    val susers = meta.optJSONArray("susers") ?: JSONArray()
-
-    var bookTit by remember { mutableStateOf(edit?.optString("bookTit").orEmpty()) }
-    var bookEdi by remember { mutableStateOf(edit?.optString("bookEdi").orEmpty()) }
-    var bookLang by remember { mutableStateOf(edit?.optString("bookLang").orEmpty().ifBlank { "bangla" }) }
-    var bookType by remember { mutableStateOf(edit?.optString("bookType").orEmpty().ifBlank { "textbook" }) }
-    var bookClass by remember { mutableStateOf(edit?.optString("bookClass").orEmpty()) }
-    var bookSubject by remember { mutableStateOf(edit?.optString("bookSubject").orEmpty()) }
-    var bookTeil by remember { mutableStateOf(edit?.optString("bookTeil").orEmpty()) }
-    var bookPages by remember { mutableStateOf(edit?.optString("bookPages").orEmpty()) }
-    var bookPri by remember { mutableStateOf(edit?.optString("bookPri").orEmpty()) }
-    var bookPhyOnli by remember { mutableStateOf(edit?.optString("bookPhyOnli").orEmpty().ifBlank { "phone" }) }
-    var bookStar by remember { mutableStateOf(edit?.optString("bookStar").orEmpty().ifBlank { "1" }) }
-    var bookNoti by remember { mutableStateOf(edit?.optString("bookNoti").orEmpty()) }
-    // Starts at 1 for edits so the picker block below fires once before the form appears.
-    var pickerNo by remember { mutableStateOf(if (isEdit) 1 else 0) }
-
-    // The request is cleared before the lookup, so an unknown category returning at the next line
-    // still leaves pickerNo at 0 and the site opens only once per request.
-    if (pickerNo > 0) {
-        val want = pickerNo
-        pickerNo = 0
-        val category = bookPickerCategory.toMap()[want] ?: return
-        bookPickerSite.optString(category)
-            ?.takeIf { it.isNotBlank() && it != "-" }
-            ?.let { BookGo.open(context, it) }
-        return
-    }
-
-    // Recomputed only when presetOwner changes. Order: preset owner, then the first priAdmi user
-    // with a non-zero id, then the first user. If susers is empty or the fallback user's id is 0,
-    // uid stays "".
-    val uid = remember(presetOwner) {
-        if (presetOwner > 0) return@remember presetOwner.toString()
-        var found = ""
-        for (i in 0 until susers.length()) {
-            val u = susers.getJSONObject(i)
-            if (u.optBoolean("priAdmi", false)) {
-                val id = u.optInt("user_id").toString()
-                if (id != "0") {
-                    found = id
-                    break
-                }
-            }
-        }
-        if (found.isEmpty()) {
-            val first = susers.optJSONObject(0)
-            val id = first?.optInt("user_id")?.toString().orEmpty()
-            if (id != "0") found = id
-        }
-        found
-    }
-    // The publisher falls back to the owner preset; an id with no matching user gives "".
-    val pubName = remember(presetPublisher, presetOwner) {
-        val pub = presetPublisher.takeIf { it > 0 } ?: presetOwner
-        if (pub <= 0) return@remember ""
-        for (i in 0 until susers.length()) {
-            val u = susers.getJSONObject(i)
-            if (u.optInt("user_id") == pub) return@remember u.optString("user_name")
-        }
-        ""
-    }
-    val wriName = remember(presetWriter, presetOwner) {
-        // A writer equal to the owner gives "", so no writer field is shown and "" is posted.
-        if (presetWriter <= 0 || presetWriter == presetOwner) return@remember ""
-        for (i in 0 until susers.length()) {
-            val u = susers.getJSONObject(i)
-            if (u.optInt("user_id") == presetWriter) return@remember u.optString("user_name")
-        }
-        ""
-    }
-    val classes = meta.optJSONArray("classes") ?: JSONArray()
-    var showImage by remember { mutableStateOf(false) }
-    var postA by remember { mutableStateOf<Boolean?>(null) }
-    var postM by remember { mutableStateOf("") }
-
-    when {
-        pickerNo > 0 -> {
-            Text("তথ্য লেখা হচ্ছে...", color = BookTeal)
-            return
-        }
-    }
-
-    Column(
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Text(
-            if (isEdit) "বই সম্পাদনা" else "নতুন বই",
-            fontSize = 18.sp,
-            fontWeight = FontWeight.Bold
-        )
-        if (isEdit) {
-            val keep = "বইপোকার সাথে যুক্ত তথ্য (বইপোকা অ্যাপ)"
-            BookTextField("বইপোকা নাম", bookTit, { bookTit = it }, readOnly = true)
-            BookTextField("বইপোকা আইডি", edit!!.optInt("bookId").toString(), {}, readOnly = true)
-            BookTextField(keep, bookEdi, { bookEdi = it }, readOnly = true)
-            BookTextField("বইপোকা অবস্থা", bookPhyOnli, { bookPhyOnli = it }, readOnly = true)
-            BookTextField("বইপোকা মন্তব্য", bookNoti, { bookNoti = it }, readOnly = true)
-        } else {
-            BookTextField(
-                "বইপোকা নাম*",
-                bookTit,
-                { bookTit = it },
-                list = "noBlanks onlyChars noZero"
-            )
-            BookTextField("বইপোকা আইডি", "(নতুন আইডি তৈরি হবে)", {}, readOnly = true)
-            BookTextField(
-                "বইপোকা অবস্থা",
-                bookPhyOnli,
-                { bookPhyOnli = it },
-                list = bookPhyOnliOptions
-            )
-            BookTextField("বইপোকা মন্তব্য", bookNoti, { bookNoti = it })
-        }
-        BookTextField(
-            "বইয়ের ভাষা",
-            bookLang,
-            { bookLang = it },
-            list = bookLangOptions
-        )
-        BookTextField(
-            "বইয়ের ক্লাস",
-            bookClass,
-            { bookClass = it },
-            list = classes.map { it.optString("classTit") }.filter { it.isNotBlank() }
-        )
-        BookTextField(
-            "বইয়ের বিষয়",
-            bookSubject,
-            { bookSubject = it },
-            list = meta.optJSONArray("classsubjects")?.let { subs ->
-                subs.snapshotRows().map { it.optString("subjectTit") }.filter { it.isNotBlank() }
-            } ?: emptyList()
-        )
-        BookTextField("বইয়ের ভাগ", bookTeil, { bookTeil = it }, list = bookTeilOptions)
-        BookTextField(
-            "বইয়ের ধরন",
-            bookType,
-            { bookType = it },
-            list = bookTypeOptions
-        )
-        Text("নোট বইয়ের পৃষ্ঠা সংখ্যা শুধু লিখুন", color = BookTeal, fontSize = 12.sp)
-        BookTextField(
-            "বইয়ের পৃষ্ঠা সংখ্যা",
-            bookPages,
-            { bookPages = it },
-            list = "onlyNumeric"
-        )
-        // The price field is shown for new books, and for edits whose preView is exactly "-".
-        val preView = !isEdit || edit?.optString("preView") == "-"
-        if (preView) {
-            BookTextField("বইয়ের টাকা", bookPri, { bookPri = it }, list = "onlyNumeric")
-            if (!isEdit) {
-                BookTextField("বইয়ের সর্বোচ্চ মূল্য", "0", {}, readOnly = true)
-            }
-        }
-        BookTextField("বইয়ের তারকা", bookStar, { bookStar = it })
-        Text(
-            "বইয়ের ছবি সর্বোচ্চ 100kB হতে পারবে",
-            color = BookTeal,
-            fontSize = 12.sp
-        )
-        Button(
-            onClick = { showImage = true },
-            colors = ButtonDefaults.buttonColors(containerColor = PickBlue)
-        ) { Text("ছবি তুলুন") }
-        BookTextField("অ্যাডমিন আইডি", uid, {}, readOnly = true)
-        if (isEdit) {
-            if (pubName.isNotBlank()) {
-                BookTextField("প্রকাশক নাম", pubName, {}, readOnly = true)
-            }
-            if (wriName.isNotBlank()) {
-                BookTextField("লেখক নাম", wriName, {}, readOnly = true)
-            }
-        }
-
-        // Blank until the first save attempt; after that, the colour follows whether the last
-        // attempt succeeded.
-        Text(postA?.let { postM } ?: "", color = if (postA == true) Color(4282339600) else BookTeal)
-        Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Button(
-                onClick = {
-                    if (bookTit.isBlank() && !isEdit) {
-                        postA = false
-                        postM = "বইপোকা নাম দিন"
-                    } else if (bookPri.isBlank() && preView) {
-                        postA = false
-                        postM = "বইয়ের টাকা দিন"
-                    } else {
-                        postA = true
-                        postM = "তথ্য লেখা হচ্ছে..."
-                        val fields = HashMap<String, String>().apply {
-                            if (!isEdit) put("total", "0")
-                            // New books send "-1". An edit whose record lacks bookId sends "0",
-                            // because optInt defaults to 0 before the string check.
-                            put("bookId", edit?.optInt("bookId")?.toString().orEmpty().ifBlank { "-1" })
-                            put("a", "book_perAdminFunc")
-                            put("bookTit", bookTit)
-                            put("bookEdi", bookEdi)
-                            put("bookLang", bookLang)
-                            put("bookType", bookType)
-                            put("bookClass", bookClass)
-                            put("bookSubject", bookSubject)
-                            put("bookTeil", bookTeil)
-                            put("bookPages", bookPages)
-                            put("bookPri", bookPri)
-                            put("bookPhyOnli", bookPhyOnli)
-                            put("bookStar", bookStar)
-                            put("bookNoti", bookNoti)
-                            put("uid", uid)
-                            put("pubName", pubName)
-                            put("wriName", wriName)
-                            // "true" only for edits whose preView is "-"; new books always send
-                            // "false".
-                            put("postName", (edit?.optString("preView").orEmpty() == "-").toString())
-                            put("bookView", edit?.optString("bookView").orEmpty())
-                        }
-                        // The server reply text replaces the progress message. Only a reply
-                        // starting with "SUCCESS" counts as saved and calls onSaved.
-                        CoroutineScope(Dispatchers.Main).launch {
-                            postM = bookOwnerPostAsync(context, fields)
-                            postA = postM.startsWith("SUCCESS")
-                            if (postA == true) onSaved()
-                        }
-                    }
-                },
-                colors = ButtonDefaults.buttonColors(containerColor = BookGreen)
-            ) { Text(if (isEdit) "সংশোধন করুন" else "নতুন বই") }
-        }
-    }
-}
-
-/**
  * Maps stored language codes to display labels; the list view shows no language for codes not
  * listed here.
  */
@@ -458,7 +216,236 @@ private val bookLangs = listOf(
     "farsi" to "ফারসি"
 )
 
+/**
+ * The first value of each pair is the code matched against bookType and saved. The second is only
+ * the chip label.
+ */
 private val bookTypes = listOf(
     "textbook" to "Textbook",
     "notebook" to "Notebook"
 )
+
+// State accessors and row and save callbacks used by the book self page.
+private fun pack(state: MutableState<JSONObject?>): JSONObject? = state.value
+
+private fun setPack(state: MutableState<JSONObject?>, value: JSONObject?) { state.value = value }
+
+private fun moved(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setMoved(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun loadTick(state: MutableIntState): Int = state.intValue
+
+/**
+ * onSaveDone stores the old tick plus one, so each save that is not a first save turns 3 into 4.
+ */
+private fun setLoadTick(state: MutableIntState, value: Int) { state.intValue = value }
+
+private fun wasEmpty(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setWasEmpty(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+// The first save of a new entry on an empty shelf goes to onFirstSaved; any other save reloads the list.
+private fun onSaveDone(
+    edit: JSONObject?,
+    onFirstSaved: (() -> Unit)?,
+    onSaved: () -> Unit,
+    wasEmptyState: MutableState<Boolean>,
+    loadTickState: MutableIntState
+) { if (wasEmpty(wasEmptyState) && edit == null && onFirstSaved != null) onFirstSaved.invoke()
+else { setLoadTick(loadTickState, loadTick(loadTickState) + 1); onSaved() } }
+/**
+ * row must not be null; a null row throws NullPointerException and onEdit is never called.
+ */
+private fun onRowEdit(onEdit: (JSONObject) -> Unit, row: JSONObject?) { onEdit(row!!) }
+/**
+ * Same rule as onRowEdit: a null row throws before onSelect runs.
+ */
+private fun onRowSelect(onSelect: (JSONObject) -> Unit, row: JSONObject?) { onSelect(row!!) }
+
+@Composable
+private fun BookSelfForm(
+    email: String,
+    meta: JSONObject,
+    edit: JSONObject?,
+    presetOwner: Int,
+    presetPublisher: Int,
+    presetWriter: Int,
+    onSaved: () -> Unit
+) {
+    StopFormAutofill()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // For a new book (edit is null) every text field starts empty. For an edit, a missing key also
+    // reads as an empty string through optString.
+    var lang by remember { mutableStateOf(edit?.optString("bookLang").orEmpty()) }
+    var type by remember { mutableStateOf(edit?.optString("bookType").orEmpty()) }
+    var nameBn by remember { mutableStateOf(edit?.optString("bookTitle_bn").orEmpty()) }
+    var nameAr by remember { mutableStateOf(edit?.optString("bookTitle_ar").orEmpty()) }
+    var nameEn by remember { mutableStateOf(edit?.optString("bookTitle_en").orEmpty()) }
+    var pdf by remember { mutableStateOf(edit?.optString("bookUrl").orEmpty()) }
+    var preview by remember { mutableStateOf(edit?.optString("previewUrl").orEmpty()) }
+    var cover by remember { mutableStateOf(edit?.optString("book_image_link").orEmpty()) }
+    // With an edit record the preset is ignored, and a missing writerId reads as 0 through optInt;
+    // presetWriter applies only to a new book.
+    var writerId by remember { mutableIntStateOf(edit?.optInt("writerId") ?: presetWriter) }
+    var publisherId by remember { mutableIntStateOf(edit?.optInt("publisherId") ?: presetPublisher) }
+    var ownerId by remember { mutableIntStateOf(edit?.optInt("ownerId") ?: presetOwner) }
+    var ownerShare by remember { mutableStateOf(edit?.optString("ownerShare").orEmpty()) }
+    var libraryShare by remember { mutableStateOf(edit?.optString("libraryShare").orEmpty()) }
+    // This is true only when ownerFree is exactly 1. A missing key, any other number, or no edit
+    // record at all starts the book as not free.
+    var free by remember { mutableStateOf(edit?.optInt("ownerFree") == 1) }
+    var categories by remember { mutableStateOf(edit.jsonIntSet("appCategoryIds")) }
+    var busy by remember { mutableStateOf(false) }
+    // Keyed on meta, so these lists are rebuilt only when a different meta is supplied.
+    val writers = remember(meta) { jsonPairs(meta, "writers") }
+    val publishers = remember(meta) { jsonPairs(meta, "publishers") }
+    val owners = remember(meta) { jsonPairs(meta, "owners") }
+    val categoryRows = remember(meta) { jsonPairs(meta, "categories") }
+    // A new book with a single available choice gets it preselected
+    LaunchedEffect(owners) { if (edit == null && ownerId == 0 && owners.size == 1) ownerId = owners.first().first }
+    // The zero check stops this from overriding a caller preset or a choice the user has already
+    // made.
+    LaunchedEffect(publishers) { if (edit == null && publisherId == 0 && publishers.size == 1) publisherId = publishers.first().first }
+    LaunchedEffect(writers) { if (edit == null && writerId == 0 && writers.size == 1) writerId = writers.first().first }
+
+    Column(
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text("ভাষা", color = BookGreen, fontWeight = FontWeight.Bold)
+        Row(
+            modifier = Modifier.horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // A new book starts with lang empty, so no chip shows as selected until one is tapped.
+            // The chip's code, not its label, is what gets saved.
+            bookLangs.forEach { (code, name) ->
+                FilterChip(
+                    selected = lang == code,
+                    onClick = { lang = code },
+                    label = { Text(name) }
+                )
+            }
+        }
+        Text("ধরন", color = BookGreen, fontWeight = FontWeight.Bold)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            bookTypes.forEach { (code, name) ->
+                FilterChip(selected = type == code, onClick = { type = code }, label = { Text(name) })
+            }
+        }
+        Text("নাম", color = BookGreen, fontWeight = FontWeight.Bold)
+        OutlinedTextField(value = nameBn, onValueChange = { nameBn = it }, modifier = Modifier.fillMaxWidth(), label = { Text("বইয়ের নাম (বাংলা)") }, singleLine = true)
+        // With ContentOrRtl, direction follows the text and falls back to right-to-left when there
+        // is no strong letter, for example when the field is empty.
+        OutlinedTextField(value = nameAr, onValueChange = { nameAr = it }, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(textDirection = TextDirection.ContentOrRtl), label = { Text("বইয়ের নাম (আরবি)") }, singleLine = true)
+        OutlinedTextField(value = nameEn, onValueChange = { nameEn = it }, modifier = Modifier.fillMaxWidth(), label = { Text("বইয়ের নাম (ইংরেজি)") }, singleLine = true)
+        OutlinedTextField(value = pdf, onValueChange = { pdf = it }, modifier = Modifier.fillMaxWidth(), label = { Text("PDF লিংক") }, singleLine = true)
+        OutlinedTextField(value = preview, onValueChange = { preview = it }, modifier = Modifier.fillMaxWidth(), label = { Text("প্রিভিউ লিংক") }, singleLine = true)
+        OutlinedTextField(value = cover, onValueChange = { cover = it }, modifier = Modifier.fillMaxWidth(), label = { Text("কভার ইমেজ লিংক") }, singleLine = true)
+        IdPick("লেখক আইডি", writerId, writers) { writerId = it }
+        IdPick("পাবলিশার আইডি", publisherId, publishers) { publisherId = it }
+        IdPick("মালিক আইডি", ownerId, owners) { ownerId = it }
+        OutlinedTextField(
+            value = ownerShare,
+            onValueChange = { ownerShare = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("লেখক/মালিকের শেয়ার %") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+            singleLine = true
+        )
+        OutlinedTextField(
+            value = libraryShare,
+            onValueChange = { libraryShare = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("লাইব্রেরির শেয়ার %") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+            singleLine = true
+        )
+        Text("মোট মূল্য: ${shareTotal(ownerShare, libraryShare)}", color = BookGreen, fontWeight = FontWeight.Bold)
+        Text("ফ্রি", color = BookGreen, fontWeight = FontWeight.Bold)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // The two chips work as one toggle, so exactly one is always selected.
+            FilterChip(selected = !free, onClick = { free = false }, label = { Text("No") })
+            FilterChip(selected = free, onClick = { free = true }, label = { Text("Yes") })
+        }
+        Text("অ্যাপ ক্যাটাগরি", color = BookGreen, fontWeight = FontWeight.Bold)
+        if (categoryRows.isEmpty()) Text("ক্যাটাগরি নেই", color = Color(0xFF5D6B63))
+        categoryRows.forEach { (id, name) ->
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+                // A new set is assigned instead of the old one being changed, so the state sees
+                // the change and redraws. Adding an id that is already present, or removing one
+                // that is absent, leaves the set as it was.
+                Checkbox(checked = categories.contains(id), onCheckedChange = { categories = if (it) categories + id else categories - id })
+                Text(name)
+            }
+        }
+        Text("দেখার অনুমতি", color = BookGreen, fontWeight = FontWeight.Bold)
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+            // This checkbox is always checked and taps change nothing. It is not passed to
+            // saveBook.
+            Checkbox(checked = true, onCheckedChange = {})
+            Text("পাবলিক")
+        }
+        Button(
+            onClick = { saveBook(context, edit, scope, lang, type, nameBn, nameAr, nameEn, ownerShare, libraryShare, busy, onSaved, email, pdf, preview, cover, writerId, publisherId, ownerId, free, categories) },
+            modifier = Modifier.fillMaxWidth().height(52.dp),
+            enabled = !busy,
+            colors = ButtonDefaults.buttonColors(containerColor = BookGreen)
+        ) {
+            Text(if (busy) "সেভ হচ্ছে..." else "সেভ করুন", color = Color.White, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+private fun bookSelfTitle(row: JSONObject): String {
+    // Titles fall back from bn to ar to en, then to a placeholder.
+    return row.optString("bookTitle_bn").ifBlank { row.optString("bookTitle_ar").ifBlank { row.optString("bookTitle_en") } }.ifBlank { "নাম নেই" }
+}
+
+// Sums the owner and library shares, rounded to two decimals; blank inputs count as zero, unparsable ones give "".
+private fun shareTotal(owner: String, library: String): String {
+    if (owner.isBlank() && library.isBlank()) return "1"
+    val a = if (owner.isBlank()) 0.0 else owner.toDoubleOrNull() ?: return ""
+    val b = if (library.isBlank()) 0.0 else library.toDoubleOrNull() ?: return ""
+    // Rounds to two decimals, e.g. 0.333 + 0.334 = 0.667 becomes 0.67.
+    val v = Math.rint((a + b) * 100.0) / 100.0
+    // Whole results print without a decimal part, e.g. 0.5 + 0.5 gives "1", not "1.0".
+    return if (v % 1.0 == 0.0) v.toInt().toString() else v.toString()
+}
+
+private fun jsonPairs(meta: JSONObject, key: String): List<Pair<Int, String>> {
+    val arr = meta.optJSONArray(key) ?: return emptyList()
+    return buildList {
+        for (i in 0 until arr.length()) {
+            val item = arr.optJSONObject(i) ?: continue
+            add(item.optInt("id") to item.optString("name"))
+        }
+    }
+}
+
+private fun jsonIntSet(edit: JSONObject?, key: String): Set<Int> {
+    val arr = edit?.optJSONArray(key) ?: return emptySet()
+    return buildSet {
+        for (i in 0 until arr.length()) {
+            val value = arr.optInt(i)
+            // Entries that are zero, negative or not numbers (optInt yields 0) are dropped.
+            if (value > 0) add(value)
+        }
+    }
+}
+
+fun bookSelfList(email: String, token: String): JSONObject {
+    return publisherCall(email, token, "bookSelfList", emptyMap(), null, "")
+}
+
+internal fun bookSelfSave(email: String, token: String, id: Int, fields: Map<String, String>): JSONObject {
+    // The explicit bookId is added last, so it replaces any "bookId" already in fields.
+    return publisherCall(email, token, "bookSelfSave", fields + ("bookId" to id.toString()), null, "")
+}
+
+fun bookSelfDelete(email: String, token: String, id: Int): JSONObject {
+    return publisherCall(email, token, "bookSelfDelete", mapOf("bookId" to id.toString()), null, "")
+}

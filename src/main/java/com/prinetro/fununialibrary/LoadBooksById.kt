@@ -3,7 +3,8 @@ package com.prinetro.fununialibrary
 import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 
-private suspend fun loadBooksById(libraryDao: LibraryDao, bookIds: List<Int>): Map<Int, Book> {
-    // If two books share a bookId, the last one wins; ids not returned are absent from the map.
-    return libraryDao.getBooksByIds(bookIds).associateBy { it.bookId }
-}
+/** Load Book rows for a list of book ids, keyed by book id. */
+  suspend fun loadBooksById(dao: LibraryDao, ids: kotlin.collections.List<kotlin.Int>): kotlin.collections.Map<kotlin.Int, Book> {
+    // Ids with no matching row are absent from the map; a repeated bookId keeps the last row.
+    return dao.getBooksByIds(ids).associateBy { it.bookId }
+  }

@@ -19,6 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.remember
+import com.prinetro.fununialibrary.data.Section
 
 @Composable
 private fun HomeOriginalColumnContent(
@@ -82,4 +84,74 @@ private fun HomeOriginalColumnContent(
                 }
             }
         }
+}
+
+// Remaining sections, two per row, in a scrollable column of limited height.
+@Composable
+private fun NisabHomeColumnContent(
+    rest: List<Section>,
+    dbLang: String,
+    onSectionClick: (Int, String, String) -> Unit,
+    showRest: MutableState<Boolean>
+) {
+    Column(
+        modifier = Modifier
+            .padding(16.dp)
+            .heightIn(max = 520.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        AppText(
+            text = "অবশিষ্ট বিষয়",
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+        // The outer column is capped at 520dp, so only this inner part scrolls and the title stays
+        // in place.
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Five sections give rows of 2, 2 and 1; an empty list gives no rows, only the title.
+            rest.chunked(2).forEach { rowSec ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(bottom = 10.dp),
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    rowSec.forEachIndexed { idxInRow, section ->
+                        val n = sectionName(section, dbLang)
+                        // Only 8 or 9 is passed as the card index, by position within the row; the
+                        // row number does not enter.
+                        val remoteIdx = 8 + idxInRow
+                        Box(
+                            modifier = Modifier.weight(1f),
+                            contentAlignment = Alignment.TopStart
+                        ) {
+                            // The same lambda is kept across recompositions, so SectionCard gets a
+                            // new onClick only when the callback, section or title changes.
+                            val click = remember(onSectionClick, section, n) {
+                                {
+                                    // Hides the remaining-sections list before the callback runs.
+                                    showRest.value = false
+                                    onSectionClick(section.sectionId, "shariah", n)
+                                }
+                            }
+                            SectionCard(
+                                title = n,
+                                index = remoteIdx,
+                                onClick = click
+                            )
+                        }
+                    }
+                    // Fill an incomplete last row so cards keep their width.
+                    repeat(2 - rowSec.size) { Spacer(modifier = Modifier.weight(1f)) }
+                }
+            }
+        }
+    }
 }

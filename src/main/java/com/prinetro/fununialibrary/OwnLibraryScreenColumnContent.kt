@@ -30,6 +30,15 @@ import androidx.compose.ui.unit.sp
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.FilterChip
+import java.io.File
 
 /** Column body inside the own-book card. */
 private class OwnLibraryScreenColumnContent(
@@ -215,4 +224,205 @@ private fun startDownload(
     // The task is the coroutine body, so the download runs in the caller's scope and is cancelled
     // along with it.
     scope.launch(block = task)
+}
+
+/**
+ * Holds no state of its own. Every field and flag is a holder passed in, and the form reads and
+ * writes them directly. The same holders are handed on to downloadOwnCover and saveOwnBook.
+ */
+internal class OwnLibraryEditFormColumnContent(
+    private val appCategorySuggestions: List<String>,
+    private val context: Context,
+    private val source: OwnLibrarySource,
+    private val localSource: Boolean,
+    private val scope: CoroutineScope,
+    private val previewListEnabled: Boolean,
+    private val onBack: () -> Unit,
+    private val titleDelegate: MutableState<String>,
+    private val writerDelegate: MutableState<String>,
+    private val publisherDelegate: MutableState<String>,
+    private val rowsDelegate: MutableState<List<UserOwnBook.Entry>?>,
+    private val categoryOpenDelegate: MutableState<Boolean>,
+    private val categoryNameDelegate: MutableState<String>,
+    private val languageDelegate: MutableState<String>,
+    private val bookTypeDelegate: MutableState<String>,
+    private val editingIdDelegate: MutableIntState,
+    private val fileTickDelegate: MutableIntState,
+    private val coverTextDelegate: MutableState<String>,
+    private val coverPicker: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    private val stop: AtomicBoolean,
+    private val progressDelegate: MutableState<Float>,
+    private val sizeTextDelegate: MutableState<String>,
+    private val transferDelegate: MutableState<String>,
+    private val volumeDelegate: MutableIntState,
+    private val groupKeyDelegate: MutableState<String>,
+    private val noteDelegate: MutableIntState,
+    private val noteKeyDelegate: MutableState<String>,
+    private val storedUrlDelegate: MutableState<String>,
+    private val alreadyHadDelegate: MutableState<Boolean>,
+    private val justAddedDelegate: MutableState<Boolean>,
+    private val pdfTextDelegate: MutableState<String>,
+    private val phoneNameDelegate: MutableState<String>,
+    private val coverNameDelegate: MutableState<String>,
+    private val busyDelegate: MutableState<Boolean>,
+    private val showFormDelegate: MutableState<Boolean>
+) {
+  @OptIn(ExperimentalMaterial3Api::class)
+  @Composable
+  public fun ColumnScope.Content() {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment =
+        Alignment.Start) {
+      AppText(stringResource(R.string.routine_edit), color = LibraryTeal, fontSize = 22.sp,
+          fontWeight = FontWeight.Bold)
+      OutlinedTextField(value = titleDelegate.value, onValueChange = { titleDelegate.value = it },
+          modifier = Modifier.fillMaxWidth(), label = { TitleFieldLabel() }, singleLine = true)
+      OutlinedTextField(value = writerDelegate.value, onValueChange = { writerDelegate.value = it
+          }, modifier = Modifier.fillMaxWidth(), label = { WriterFieldLabel() }, singleLine = true)
+      OutlinedTextField(value = publisherDelegate.value, onValueChange = { publisherDelegate.value =
+          it }, modifier = Modifier.fillMaxWidth(), label = { PublisherFieldLabel() }, singleLine = true)
+      // Combines the app suggestions with the categories already used in rows, trimmed and with
+      // blanks dropped. Null rows count as none. Duplicates are removed before sorting, and
+      // sorted() is case-sensitive, so capitals come first. Example: suggestions ["Science"] plus
+      // rows [" Art ", "", "Science"] gives ["Art", "Science"].
+      val categoryChoices: List<String> =
+        (appCategorySuggestions + (rowsDelegate.value.orEmpty().map {
+            it.meta.categoryName.trim() }.filter {
+            it.isNotEmpty() })).distinct().sorted()
+      ExposedDropdownMenuBox(expanded = categoryOpenDelegate.value, onExpandedChange = {
+          categoryOpenDelegate.value = it }) {
+        CategoryDropdown(categoryChoices, categoryNameDelegate, categoryOpenDelegate)
+      }
+      AppText(stringResource(R.string.ownlib_language), fontWeight = FontWeight.Bold)
+      Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+        // The fixed key, not the translated label, is what gets stored in languageDelegate.
+        val choices: List<Pair<String, String>> = listOf("bangla" to stringResource(R.string.ownlib_lang_bn),"english" to stringResource(R.string.ownlib_lang_en),"arabic" to stringResource(R.string.ownlib_lang_ar),"urdu" to stringResource(R.string.ownlib_lang_ur))
+        for ((key, label) in choices) {
+          FilterChip(selected = languageDelegate.value == key, onClick = { languageDelegate.value =
+              key }, label = {
+              AppText(label)})
+        }
+      }
+      AppText(stringResource(R.string.ownlib_type), fontWeight = FontWeight.Bold)
+      Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+        // As with language, the stored book type is the key, either "textbook" or "notebook".
+        val types: List<Pair<String, String>> = listOf("textbook" to
+            stringResource(R.string.ownlib_textbook),"notebook" to stringResource(R.string.ownlib_notebook))
+        for ((key, label) in types) {
+          FilterChip(selected = bookTypeDelegate.value == key, onClick = { bookTypeDelegate.value =
+              key }, label = {
+              AppText(label)})
+        }
+      }
+      // Recomputed only when the editing id, the file tick or the cover text changes. The file
+      // tick is a key so that localCoverName is read again when that counter moves. A book that
+      // has not been saved yet (id 0 or less) never has a key.
+      val hasKey: Boolean = remember(editingIdDelegate.intValue, fileTickDelegate.intValue,
+          coverTextDelegate.value) {
+        editingIdDelegate.intValue > 0 && (UserOwnBook.localCoverName(context, editingIdDelegate.intValue).isNotBlank() ||
+            coverTextDelegate.value.endsWith(suffix = ".jpg", ignoreCase = true) ||
+            coverTextDelegate.value.endsWith(suffix = ".png", ignoreCase = true) ||
+            coverTextDelegate.value.startsWith(prefix = "http"))
+      }
+      AppText(stringResource(R.string.ownlib_cover_heading), fontWeight = FontWeight.Bold)
+      // The hint is hidden when the cover comes from a web link.
+      if (hasKey && !coverTextDelegate.value.startsWith(prefix = "http")) {
+        AppText(stringResource(R.string.ownlib_cover_hint), color = Color(0xFF5D6B63), fontSize =
+            13.sp)
+      }
+      Row(horizontalArrangement = Arrangement.Start, verticalAlignment =
+          Alignment.CenterVertically) {
+        OutlinedTextField(value = coverTextDelegate.value, onValueChange = { coverTextDelegate.value =
+            it }, modifier = Modifier.weight(weight = 1f), label = { CoverFieldLabel() }, singleLine =
+            true)
+        // The picker offers only image MIME types.
+        IconButton(onClick = { coverPicker.launch(arrayOf("image/*")) }) {
+          PickCoverIcon()
+        }
+        // The checks run in order: the book must be saved, then it needs either a web link or an
+        // existing own_<id>.pdf. Only after both pass are the stop flag and progress reset.
+        // Setting transferDelegate to "cover" also disables Save until the transfer value is empty
+        // again.
+        IconButton(onClick = {
+          if (editingIdDelegate.intValue <= 0) {
+            // Fetching a cover needs a saved book id.
+            Toast.makeText(context, context.getString(R.string.ownlib_add_first), Toast.LENGTH_SHORT).show()
+            return@IconButton
+          }
+          val link: String = coverTextDelegate.value.trim()
+          // Without a web link the cover is taken from the already downloaded book file.
+          val pdfFile = File(context.filesDir, "own_" + editingIdDelegate.intValue + ".pdf")
+          if (!link.startsWith("http://") && !link.startsWith("https://") && !pdfFile.isFile) {
+            Toast.makeText(context, context.getString(R.string.ownlib_download_book_first),
+                Toast.LENGTH_SHORT).show()
+            return@IconButton
+          }
+          stop.set(false)
+          progressDelegate.value = -1f
+          sizeTextDelegate.value = ""
+          transferDelegate.value = "cover"
+          scope.launch {
+            downloadOwnCover(context, link, editingIdDelegate, titleDelegate, writerDelegate,
+                publisherDelegate, categoryNameDelegate, languageDelegate, bookTypeDelegate,
+                volumeDelegate, groupKeyDelegate, noteDelegate, noteKeyDelegate, storedUrlDelegate,
+                progressDelegate, sizeTextDelegate, stop, scope, transferDelegate,
+                alreadyHadDelegate, justAddedDelegate, fileTickDelegate, pdfTextDelegate,
+                phoneNameDelegate, coverTextDelegate, coverNameDelegate)
+          }
+        }) {
+          FetchCoverIcon()
+        }
+      }
+      val phoneCover: String = coverNameDelegate.value
+      // The picked phone image name is shown only when it differs from what the cover field
+      // already displays.
+      if (phoneCover.isNotBlank() && phoneCover != coverTextDelegate.value) {
+        AppText(stringResource(R.string.ownlib_phone_image, phoneCover), color = Color(0xFF5D6B63),
+            fontSize = 13.sp)
+      }
+      // Save is enabled only while not busy and while no transfer is running, so a save cannot
+      // overlap a cover download.
+      Button(onClick = {
+        val typedUrl: String = pdfTextDelegate.value.trim()
+        // A typed web link wins; otherwise an edited book keeps its stored link.
+        val url: String = if (typedUrl.startsWith("http://") || typedUrl.startsWith("https://")) {
+          typedUrl
+        } else if (editingIdDelegate.intValue > 0) {
+          storedUrlDelegate.value
+        } else {
+          ""
+        }
+        if (titleDelegate.value.isBlank()) {
+          Toast.makeText(context, context.getString(R.string.ownlib_need_name), Toast.LENGTH_SHORT).show()
+          return@Button
+        }
+        val sourceOk: Boolean = when (source) {
+          OwnLibrarySource.Phone -> url.startsWith("phone:")
+          OwnLibrarySource.Drive -> url.startsWith("gdrive:")
+          OwnLibrarySource.Web -> url.startsWith("http://") || url.startsWith("https://")
+        }
+        if (!sourceOk) {
+          // The message depends on localSource, not on which source failed.
+          Toast.makeText(context, context.getString(if (localSource) R.string.ownlib_need_phone_pdf
+              else R.string.ownlib_need_link), Toast.LENGTH_SHORT).show()
+          return@Button
+        }
+        val coverLink: String = coverTextDelegate.value.trim()
+        busyDelegate.value = true
+        scope.launch {
+          // busyDelegate is set before the launch so that Save is disabled for the rest of the
+          // save.
+          saveOwnBook(context, coverLink, previewListEnabled, onBack, url, editingIdDelegate,
+              titleDelegate, writerDelegate, publisherDelegate, categoryNameDelegate,
+              languageDelegate, bookTypeDelegate, volumeDelegate, groupKeyDelegate, noteDelegate,
+              noteKeyDelegate, busyDelegate, coverTextDelegate, coverNameDelegate,
+              storedUrlDelegate, pdfTextDelegate, phoneNameDelegate, justAddedDelegate,
+              alreadyHadDelegate, showFormDelegate, scope, source, rowsDelegate)
+        }
+      }, modifier = Modifier.fillMaxWidth().height(48.dp), enabled = !busyDelegate.value &&
+          transferDelegate.value.isEmpty(), shape = RoundedCornerShape(4.dp), colors =
+          ButtonDefaults.buttonColors(containerColor = LibraryTeal)) {
+        SaveButtonContent()
+      }
+    }
+  }
 }

@@ -9,3 +9,8 @@ import com.prinetro.fununialibrary.data.LibraryDao
 internal suspend fun fetchBookById(libraryDao: LibraryDao, book: PhoneCategoryBook): Book? {
     return libraryDao.getBookByIdSync(book.bookId)
 }
+
+/**
+ * Suspends until the DAO returns; the result type follows getBookByIdSync.
+ */
+suspend fun fetchBookById(dao: LibraryDao, bookId: Int) = dao.getBookByIdSync(bookId)

@@ -6,6 +6,7 @@ import com.prinetro.fununialibrary.ReadingRoutineSync
 import com.prinetro.fununialibrary.ReadingTimeSync
 import com.prinetro.fununialibrary.UserOwnBook
 import java.util.Calendar
+import com.prinetro.fununialibrary.ReadingAlarmScheduler
 
 /**
  * Per-book daily reading log, allocation of read time to routine slots and routine history sync.
@@ -438,4 +439,41 @@ object ReadingDayLog {
         val cumEnd: Long,
         val timed: Boolean,
     )
+}
+
+// Local-time day key in the form yyyy-MM-dd.
+fun readingDayKey(millis: Long): String {
+    // Uses the device's default time zone.
+    val cal = Calendar.getInstance()
+    cal.timeInMillis = millis
+    // Calendar months start at zero, so add one; zero padding keeps keys sortable as text.
+    return "%04d-%02d-%02d".format(
+        cal.get(Calendar.YEAR),
+        cal.get(Calendar.MONTH) + 1,
+        cal.get(Calendar.DAY_OF_MONTH)
+    )
+}
+
+private fun startOfDay(millis: Long): Long {
+    val cal = Calendar.getInstance()
+    cal.timeInMillis = millis
+    cal.set(Calendar.HOUR_OF_DAY, 0)
+    cal.set(Calendar.MINUTE, 0)
+    cal.set(Calendar.SECOND, 0)
+    cal.set(Calendar.MILLISECOND, 0)
+    return cal.timeInMillis
+}
+
+/**
+ * Unknown repeat modes never match; a once item matches only its own local calendar day.
+ */
+private fun matchesDay(item: ReadingScheduleEntity, day: Calendar): Boolean = when (item.repeatMode) {
+    "daily" -> true
+    "weekly" -> ReadingAlarmScheduler.weekDaySet(item.weekDays).contains(day.get(Calendar.DAY_OF_WEEK))
+    "once" -> {
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = item.onceDateMillis
+        cal.get(Calendar.YEAR) == day.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
+    }
+    else -> false
 }

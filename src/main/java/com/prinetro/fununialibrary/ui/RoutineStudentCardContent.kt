@@ -38,6 +38,7 @@ import com.prinetro.fununialibrary.R
 import com.prinetro.fununialibrary.data.RoutineStudentEntity
 
 import java.io.File
+import androidx.compose.material.icons.filled.Check
 
 /**
  * The ColumnScope receiver means this must be called inside a Column, such as a card body; it
@@ -159,5 +160,71 @@ private fun ColumnScope.RoutineStudentCardContent(
             onClick = { confirmDelete.value = student },
             content = { Icon(Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
         )
+    }
+}
+
+/**
+ * Row body for a student card: thumbnail, name with code, and a check when selected.
+ */
+private class RoutineStudentCardContent(
+    private val student: RoutineStudentEntity,
+    private val isSelected: Boolean,
+) {
+
+    @Composable
+    operator fun ColumnScope.invoke() {
+        Row(
+            modifier = Modifier.padding(12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Read once so the check and the image model use the same path.
+            val imagePath = student.imagePath
+            // A fixed 48dp rounded square, so every card stays the same height whether it shows a
+            // photo or the icon.
+            Box(
+                modifier = Modifier
+                    .size(48.dp)
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(RoutineGreenSoft),
+                contentAlignment = Alignment.Center,
+            ) {
+                // A blank path skips the file lookup, and a path whose file no longer exists shows
+                // the Person icon instead of an image.
+                if (imagePath.isNotBlank() && File(imagePath).exists()) {
+                    AsyncImage(
+                        model = File(imagePath),
+                        contentDescription = null,
+                        modifier = Modifier.fillMaxSize(),
+                        contentScale = ContentScale.Crop,
+                    )
+                } else {
+                    Icon(
+                        imageVector = Icons.Default.Person,
+                        contentDescription = null,
+                        tint = RoutineGreen,
+                    )
+                }
+            }
+            // weight(1f) lets the text take the leftover width, which keeps the check icon pinned
+            // at the row's end.
+            Column(modifier = Modifier.padding(start = 12.dp).weight(1f)) {
+                AppText(
+                    text = student.studentName,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                AppText(
+                    text = stringResource(R.string.routine_id_line, student.studentCode),
+                    color = Color.Gray,
+                    fontSize = 12.sp,
+                )
+            }
+            if (isSelected) {
+                Icon(
+                    imageVector = Icons.Default.Check,
+                    contentDescription = null,
+                    tint = RoutineGreen,
+                )
+            }
+        }
     }
 }

@@ -1,9 +1,0 @@
-package com.prinetro.fununialibrary
-
-private fun <T> itemKeyAt(
-    key: (Any?) -> Any?,
-    items: List<T>,
-): (Int) -> Any? {
-    // items[page] throws if page is outside the list's indices.
-    return { page -> key(items[page]) }
-}
