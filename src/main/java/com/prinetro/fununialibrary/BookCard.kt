@@ -495,7 +495,7 @@ fun BookCard(
  * A full-width clickable row with an icon, then the label.
  */
 @Composable
-private fun SearchActionRow(
+fun SearchActionRow(
     label: String,
     onClick: () -> Unit,
     icon: @Composable () -> Unit
@@ -519,7 +519,7 @@ private fun SearchActionRow(
  * A 36dp icon button used for the side actions.
  */
 @Composable
-private fun BookSideIcon(
+fun BookSideIcon(
     onClick: () -> Unit,
     icon: @Composable () -> Unit
 ) {

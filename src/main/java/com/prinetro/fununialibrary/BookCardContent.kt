@@ -186,7 +186,7 @@ fun BookCardContent(
 /**
  * Four action rows for one book: download, print editions, notes and detail.
  */
-private class BookCardContent(
+class BookCardContent(
     private val downloadLabel: String,
     private val openDownload: () -> Unit,
     private val printLabel: String,

@@ -126,7 +126,7 @@ private val BookGreen = Color(0xFF1B6B43)
 
 // A labelled button showing the current choice; tapping it opens a dialog listing the options.
 @Composable
-private fun IdPick(label: String, value: Int, options: List<Pair<Int, String>>, onPick: (Int) -> Unit) {
+fun IdPick(label: String, value: Int, options: List<Pair<Int, String>>, onPick: (Int) -> Unit) {
     var open by remember { mutableStateOf(false) }
     // The first option whose id equals value supplies the label. If nothing matches, including
     // value 0 when no option has id 0, the fallback text is shown.

@@ -74,7 +74,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-private val ComplaintTeal = Color(0xFF00A9A3)
+val ComplaintTeal = Color(0xFF00A9A3)
 
 private val complaintKindKeys = listOf(
     "বই খুলছে না",
@@ -89,7 +89,7 @@ private val complaintKindKeys = listOf(
     "অন্যান্য"
 )
 
-private fun complaintKindLabel(context: Context, key: String): String {
+fun complaintKindLabel(context: Context, key: String): String {
     return when (key) {
         "বই খুলছে না" -> context.getString(R.string.complain_kind_open)
         "ডাউনলোড হচ্ছে না" -> context.getString(R.string.complain_kind_download)
@@ -105,7 +105,7 @@ private fun complaintKindLabel(context: Context, key: String): String {
     }
 }
 
-private fun complaintIsPending(status: String): Boolean =
+fun complaintIsPending(status: String): Boolean =
     status.equals("pending", ignoreCase = true) || status.isBlank()
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -446,7 +446,7 @@ private fun ComplaintPoint(number: Int, icon: ImageVector, title: String, conten
 }
 
 @Composable
-private fun ComplaintValue(number: Int, icon: ImageVector, title: String, value: String) {
+fun ComplaintValue(number: Int, icon: ImageVector, title: String, value: String) {
     if (value.isBlank()) return
     Surface(
         modifier = Modifier.fillMaxWidth(),
@@ -465,7 +465,7 @@ private fun ComplaintValue(number: Int, icon: ImageVector, title: String, value:
 }
 
 @Composable
-private fun ComplaintLine(number: Int, icon: ImageVector, title: String, value: String) {
+fun ComplaintLine(number: Int, icon: ImageVector, title: String, value: String) {
     if (value.isBlank()) return
     Row(verticalAlignment = Alignment.Top) {
         Icon(icon, null, tint = ComplaintTeal, modifier = Modifier.padding(top = 2.dp).size(16.dp))
@@ -478,7 +478,7 @@ private fun ComplaintLine(number: Int, icon: ImageVector, title: String, value: 
 }
 
 @Composable
-private fun ComplaintField(value: String, single: Boolean = true, onChange: (String) -> Unit) {
+fun ComplaintField(value: String, single: Boolean = true, onChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onChange,
@@ -489,19 +489,19 @@ private fun ComplaintField(value: String, single: Boolean = true, onChange: (Str
     )
 }
 
-private fun complaintStatusLabel(context: Context, status: String): String = when (status.lowercase()) {
+fun complaintStatusLabel(context: Context, status: String): String = when (status.lowercase()) {
     "seen" -> context.getString(R.string.complain_status_seen)
     "fixed" -> context.getString(R.string.complain_status_fixed)
     else -> context.getString(R.string.complain_status_pending)
 }
 
-private fun complaintStatusColor(status: String): Color = when (status.lowercase()) {
+fun complaintStatusColor(status: String): Color = when (status.lowercase()) {
     "seen" -> Color(0xFFEF6C00)
     "fixed" -> Color(0xFF2E7D32)
     else -> Color(0xFF616161)
 }
 
-private fun sendComplaint(id: Int?, email: String, kind: String, bookName: String, detail: String): Boolean {
+fun sendComplaint(id: Int?, email: String, kind: String, bookName: String, detail: String): Boolean {
     val body = listOf(
         "action" to if (id != null) "updateComplaint" else "submitComplaint",
         "id" to (id?.toString() ?: ""),
@@ -528,7 +528,7 @@ private fun deleteComplaint(email: String, id: Int): Boolean {
     return response?.optBoolean("ok") == true
 }
 
-private fun fetchComplaints(email: String): List<ComplaintRow> {
+fun fetchComplaints(email: String): List<ComplaintRow> {
     val response = complaintPost("action=listComplaints&email=" + URLEncoder.encode(email, "UTF-8")) ?: return emptyList()
     val data = response.optJSONArray("data") ?: return emptyList()
     val items = mutableListOf<ComplaintRow>()

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * Holds no state of its own; every field is a caller-owned MutableState, so the caller sees
  * changes made here and in the restore coroutine.
  */
-private class DataSaveScreenContent(
+class DataSaveScreenContent(
     private val restoreTitle: MutableState<String>,
     private val restoreRows: MutableState<List<SaveKindRow>>,
     private val restoreHint: MutableState<String>,

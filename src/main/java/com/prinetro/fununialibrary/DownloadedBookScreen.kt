@@ -362,7 +362,7 @@ fun firstDownloadAt(context: Context, bookId: Int, file: File): Long {
 }
 
 @Composable
-private fun DownloadedItem(
+fun DownloadedItem(
     entry: DownloadedEntry,
     dbLang: String,
     appsLang: String,

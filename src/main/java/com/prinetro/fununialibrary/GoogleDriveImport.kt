@@ -70,7 +70,7 @@ private const val DriveDocsAuthority = "com.google.android.apps.docs.storage"
 
 private const val DriveAppPackage = "com.google.android.apps.docs"
 
-private val DriveGreen = Color(0xFF2E7D32)
+val DriveGreen = Color(0xFF2E7D32)
 
 private const val DrivePrefs = "google_drive_import"
 

@@ -373,7 +373,7 @@ object HomePageSetup {
 }
 
 @Composable
-private fun homePointLabel(point: HomePoint): String {
+fun homePointLabel(point: HomePoint): String {
     // Ids without a mapped string resource fall back to the point's own title.
     val res = when (point.id) {
         "authors" -> R.string.settings_home_authors

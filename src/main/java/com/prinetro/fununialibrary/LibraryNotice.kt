@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 /**
  * As a data class, two notices with equal fields compare equal.
  */
-private data class LibraryNotice(
+data class LibraryNotice(
     val id: Int,
     val kind: String,
     val title: String,

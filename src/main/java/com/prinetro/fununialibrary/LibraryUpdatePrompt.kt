@@ -484,7 +484,7 @@ private fun clearPendingApkGate(
  * Sets the in-memory flag and stores the flag and URL together, so a retry always has the URL it
  * was started with.
  */
-private fun markPendingApkGate(
+fun markPendingApkGate(
     gatePrefs: SharedPreferences,
     setPending: (Boolean) -> Unit,
     apkUrl: String
@@ -500,7 +500,7 @@ private fun markPendingApkGate(
  * Starts the APK download and puts the dialog into the App state, so the polling effect treats the
  * finished file as an APK.
  */
-private fun beginApkDownload(
+fun beginApkDownload(
     context: Context,
     gatePrefs: SharedPreferences,
     setPending: (Boolean) -> Unit,

@@ -7,7 +7,7 @@ import android.content.res.Resources
 import android.os.LocaleList
 import java.util.Locale
 
-private class LocaleResources(base: Context, private val locale: Locale) : ContextWrapper(base) {
+class LocaleResources(base: Context, private val locale: Locale) : ContextWrapper(base) {
     override fun getResources(): Resources {
         val res = super.getResources()
         val cfg = res.configuration

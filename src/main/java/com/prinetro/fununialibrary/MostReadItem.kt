@@ -3,4 +3,4 @@ package com.prinetro.fununialibrary
 import com.prinetro.fununialibrary.data.Book
 
 /** A book with its own [ownMs] and [totalMs] reading times in milliseconds. */
-private data class MostReadItem(val book: Book, val ownMs: Long, val totalMs: Long)
+data class MostReadItem(val book: Book, val ownMs: Long, val totalMs: Long)

@@ -160,7 +160,7 @@ private class OwnLibraryScreenColumnContent(
     }
 }
 
-private fun startDownload(
+fun startDownload(
     context: Context, stop: AtomicBoolean,
     scope: CoroutineScope, pdfText: MutableState<String>,
     justAdded: MutableState<Boolean>,

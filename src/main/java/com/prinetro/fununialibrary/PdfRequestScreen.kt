@@ -76,18 +76,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-private val RequestTeal = Color(0xFF00A9A3)
+val RequestTeal = Color(0xFF00A9A3)
 
 private val languageKeys = listOf(
     "বাংলা", "আরবি", "উর্দু", "ফারসি", "ইংরেজি", "অন্যান্য"
 )
 
-private val mazhabKeys = listOf(
+val mazhabKeys = listOf(
     "হানাফি", "দেওবন্দি", "সালাফি", "হানাফি সুন্নি", "কাদিয়ানি / আহমদিয়া",
     "হিযবুত তাওহীদ", "শাফেয়ি", "মালিকি", "হাম্বলি", "শিয়া", "অন্যান্য"
 )
 
-private fun pdfLangLabel(context: Context, key: String): String =
+fun pdfLangLabel(context: Context, key: String): String =
     context.getString(
         when (key) {
             "বাংলা" -> R.string.pdfreq_lang_bn
@@ -118,7 +118,7 @@ private fun pdfMazhabLabel(context: Context, key: String): String =
         }
     )
 
-private fun pdfMazhabListLabel(context: Context, stored: String): String =
+fun pdfMazhabListLabel(context: Context, stored: String): String =
     if (stored.isBlank()) "" else stored.split(", ").joinToString(", ") { pdfMazhabLabel(context, it.trim()) }
 
 @Composable
@@ -521,7 +521,7 @@ private fun RequestPoint(
 }
 
 @Composable
-private fun RequestValue(number: Int, icon: ImageVector, title: String, value: String) {
+fun RequestValue(number: Int, icon: ImageVector, title: String, value: String) {
     if (value.isBlank()) return
     Surface(
         modifier = Modifier.fillMaxWidth(),
@@ -540,7 +540,7 @@ private fun RequestValue(number: Int, icon: ImageVector, title: String, value: S
 }
 
 @Composable
-private fun RequestLine(number: Int, icon: ImageVector, title: String, value: String) {
+fun RequestLine(number: Int, icon: ImageVector, title: String, value: String) {
     if (value.isBlank()) return
     Row(verticalAlignment = Alignment.Top) {
         Icon(icon, null, modifier = Modifier.padding(top = 2.dp).size(16.dp), tint = RequestTeal)
@@ -553,7 +553,7 @@ private fun RequestLine(number: Int, icon: ImageVector, title: String, value: St
 }
 
 @Composable
-private fun RequestField(value: String, single: Boolean = true, onChange: (String) -> Unit) {
+fun RequestField(value: String, single: Boolean = true, onChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onChange,
@@ -564,14 +564,14 @@ private fun RequestField(value: String, single: Boolean = true, onChange: (Strin
     )
 }
 
-private fun statusLabel(context: Context, status: String): String = when (status) {
+fun statusLabel(context: Context, status: String): String = when (status) {
     "review" -> context.getString(R.string.pdfreq_status_review)
     "approved" -> context.getString(R.string.pdfreq_status_approved)
     "rejected" -> context.getString(R.string.action_cancel)
     else -> context.getString(R.string.pdfreq_status_pending)
 }
 
-private fun statusColor(status: String): Color = when (status) {
+fun statusColor(status: String): Color = when (status) {
     "review" -> Color(0xFFEF6C00)
     "approved" -> Color(0xFF2E7D32)
     "rejected" -> Color(0xFFC62828)
@@ -614,7 +614,7 @@ private fun sendBookRequest(
     return postApi(body)?.optBoolean("ok") == true
 }
 
-private fun fetchBookRequests(email: String): List<BookRequestRow> {
+fun fetchBookRequests(email: String): List<BookRequestRow> {
     val body = "action=listBookRequests&email=${URLEncoder.encode(email, "UTF-8")}"
     val json = postApi(body) ?: return emptyList()
     val arr = json.optJSONArray("data") ?: return emptyList()

@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * modified and size default to 0L, so zero can also mean the value was not supplied.
  */
-private data class PhoneVaultFile(
+data class PhoneVaultFile(
     val uri: Uri,
     val name: String,
     val modified: Long = 0L,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** Observable playback state. */
-private class PlayDeck(poster: Boolean, revealed: Boolean) {
+class PlayDeck(poster: Boolean, revealed: Boolean) {
     /**
      * Each field is Compose snapshot state, so writing it recomposes whatever reads it.
      */

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Media engines for [PlayCard]: ExoPlayer for a directly playable URL, or a WebView
  * driven through JavaScript calls. Commands go to whichever engine is set.
  */
-private class PlayEngine {
+class PlayEngine {
     var player: ExoPlayer? = null
     var web: WebView? = null
 

@@ -1,7 +1,7 @@
 package com.prinetro.fununialibrary
 
 /** Measured page and card sizes. */
-private class PlayHost {
+class PlayHost {
     /**
      * Every size stays 0f until a measurement is stored.
      */

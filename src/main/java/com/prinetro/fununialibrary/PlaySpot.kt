@@ -6,4 +6,4 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 
 /** Mutable position holder backed by Compose state, so the offset can be changed in place. */
-private class PlaySpot(start: Offset) { var offset by mutableStateOf(start) }
+class PlaySpot(start: Offset) { var offset by mutableStateOf(start) }

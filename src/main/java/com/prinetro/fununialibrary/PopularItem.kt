@@ -4,4 +4,4 @@ import com.prinetro.fununialibrary.data.Book
 
 // ─────────────────────── Data models ───────────────────────
 
-private data class PopularItem(val book: Book, val ownMs: Long, val totalMs: Long)
+data class PopularItem(val book: Book, val ownMs: Long, val totalMs: Long)

@@ -489,10 +489,10 @@ private fun publisherMissing(
     return ""
 }
 
-private fun publisherSelfList(email: String, token: String): JSONObject? =
+fun publisherSelfList(email: String, token: String): JSONObject? =
     publisherCall(email, token, "publisherSelfList", emptyMap(), null, "")
 
-private fun publisherSelfSave(
+fun publisherSelfSave(
     email: String, token: String, id: Int, fields: Map<String, String>, image: ByteArray?, imageName: String
 ): JSONObject? = publisherCall(
     email, token, "publisherSelfSave", fields + ("publisherId" to id.toString()), image, imageName

@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Visible only in this file. driveId defaults to empty and uri to null.
  */
-private data class SaveFileRow(
+data class SaveFileRow(
     val key: String,
     val name: String,
     val modified: Long,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 /**
  * Visible only in this file. bytes is a Long, while count and books are Int.
  */
-private data class SaveKindRow(
+data class SaveKindRow(
     val id: String,
     val title: String,
     val count: Int,

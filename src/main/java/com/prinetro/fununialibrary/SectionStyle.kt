@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Top-level private, so only this file can build or read it.
  */
-private data class SectionStyle(
+data class SectionStyle(
     val bg: Color,
     val tint: Color,
     val icon: ImageVector,

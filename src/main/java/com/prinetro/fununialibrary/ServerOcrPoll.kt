@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 /**
  * File-private; data-class equality compares all five fields, message included.
  */
-private data class ServerOcrPoll(
+data class ServerOcrPoll(
     val job: String,
     val text: String,
     val pending: Boolean,

@@ -5,7 +5,7 @@ import com.prinetro.fununialibrary.data.Book
 /**
  * Book entry in a subscription list.
  */
-private data class SubscriptionBook(
+data class SubscriptionBook(
     val id: Int,
     val serial: Int,
     val title: String,

@@ -9,6 +9,6 @@ import org.json.JSONObject
 /**
  * Settings arrive as one JSON object, unlike the array entries; any other shape throws.
  */
-private fun restoreSettings(context: Context, bytes: ByteArray) {
+fun restoreSettings(context: Context, bytes: ByteArray) {
     SharedDataVault.mergeSettings(context, JSONObject(String(bytes, Charsets.UTF_8)))
 }

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 /**
  * By default a draft has no existing id, empty text and reviewOnly off.
  */
-private data class CommentDraft(
+data class CommentDraft(
     val pageIndex: Int,
     val x: Float,
     val y: Float,

@@ -4,4 +4,4 @@ package com.prinetro.fununialibrary.ui
  * There are eight compass-point handles plus MOVE and NONE, so an exhaustive when must cover all
  * ten.
  */
-private enum class CopyHandle { NW, N, NE, E, SE, S, SW, W, MOVE, NONE }
+enum class CopyHandle { NW, N, NE, E, SE, S, SW, W, MOVE, NONE }

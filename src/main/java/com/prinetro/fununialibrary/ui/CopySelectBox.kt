@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 /**
  * The edges are stored separately, and nothing here enforces left <= right or top <= bottom.
  */
-private data class CopySelectBox(
+data class CopySelectBox(
     val pageIndex: Int,
     val left: Float,
     val top: Float,

@@ -8,7 +8,7 @@ import com.prinetro.fununialibrary.data.PdfTextEntity
 /**
  * DrawOp is sealed, so an exhaustive when over it must handle all four kinds.
  */
-private sealed class DrawOp {
+sealed class DrawOp {
     data class Ink(val stroke: InkStrokeEntity, override val added: Boolean) : DrawOp()
     data class Box(val mark: HighlightEntity, override val added: Boolean) : DrawOp()
     data class TextNote(val item: PdfTextEntity, override val added: Boolean) : DrawOp()

@@ -4,7 +4,7 @@ import android.graphics.pdf.PdfRenderer
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 
 // The open PDF: its render thread, renderer, page count and cached page bitmaps
-private class OpenPdf(
+class OpenPdf(
     val thread: ExecutorCoroutineDispatcher,
     val renderer: PdfRenderer,
     val pageCount: Int,

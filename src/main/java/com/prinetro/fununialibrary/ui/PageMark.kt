@@ -1,4 +1,4 @@
 package com.prinetro.fununialibrary.ui
 
 // A marked rectangle on a page: left, top, right, bottom
-private data class PageMark(val left: Float, val top: Float, val right: Float, val bottom: Float)
+data class PageMark(val left: Float, val top: Float, val right: Float, val bottom: Float)

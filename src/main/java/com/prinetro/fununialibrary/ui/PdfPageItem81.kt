@@ -71,7 +71,7 @@ import kotlin.math.roundToInt
  * the latest value without restarting. The plain values are read once per composition.
  */
 @Composable
-private fun BoxWithConstraintsScope.PdfPageItem(
+fun BoxWithConstraintsScope.PdfPageItem(
     bitmap: Bitmap?,
     pageFrame: Int,
     shareArmedNow: State<Boolean>,

@@ -42,7 +42,7 @@ import java.io.File
  * Header row of a routine card. It reads viewerState and studentProgressState during composition,
  * so a change to either recomposes this row.
  */
-private class ScheduleCardContent(
+class ScheduleCardContent(
     private val viewerStudent: RoutineStudentEntity?,
     private val viewerMentor: ReceivedCreatorInfo?,
     private val viewerState: MutableState<RoutineViewer>,
