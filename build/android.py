@@ -8,6 +8,9 @@
    and the libraries' R classes in target/generated-sources/r. The app's own R stays the checked-in
    R.java; the build fails when aapt's ids differ from it.
 4. com/android/tools/test_config.properties, which tells Robolectric where the manifest and apk are.
+5. The setting that points the app at the backend stand-in of stubs/: target/stub/hosts names the
+   app's fixed hosts at this machine's address, and target/stub/stub.jks holds the stand-in's
+   certificate for those names, which the app's JVM trusts (pom.xml's argLine).
 """
 import hashlib, os, re, shutil, subprocess, sys, zipfile
 
@@ -155,6 +158,24 @@ def resources(main_aars):
         f.write(inputs.hexdigest())
 
 
+HOSTS = ["library.example", "library-api.example", "library-backend.example", "library-server.example",
+         "server.example", "shop.example", "api.example", "backup-api.example", "push-register.example",
+         "www.googleapis.com", "oauth2.googleapis.com"]
+
+
+def stand_in_setting(address):
+    out = os.path.join(target, "stub")
+    os.makedirs(out, exist_ok=True)
+    with open(os.path.join(out, "hosts"), "w") as f:
+        f.write("127.0.0.1 localhost\n" + "".join(f"{address} {h}\n" for h in HOSTS))
+    jks = os.path.join(out, "stub.jks")
+    if not os.path.exists(jks):
+        subprocess.run(["keytool", "-genkeypair", "-keystore", jks, "-storepass", "stubstub", "-keypass", "stubstub",
+                        "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=library.example", "-ext", "SAN=" + ",".join("dns:" + h for h in HOSTS)],
+                       check=True, capture_output=True)
+
+
 def main():
     sources()
     aars = lambda d: sorted(os.path.join(d, n) for n in os.listdir(d) if n.endswith(".aar")) if os.path.isdir(d) else []
@@ -166,6 +187,7 @@ def main():
         if os.path.basename(aar) not in names:
             expand_classes(aar, os.path.join(target, "test-classes"))
     resources(main_aars)
+    stand_in_setting(sys.argv[2] if len(sys.argv) > 2 else "127.0.0.1")
     conf = os.path.join(target, "test-classes/com/android/tools")
     os.makedirs(conf, exist_ok=True)
     with open(os.path.join(conf, "test_config.properties"), "w") as f:

@@ -195,3 +195,6 @@ object AppFontPrefs {
         else -> bnFamily
     }
 }
+
+/** One font choice of the font settings: its id (a font resource name) and the name shown. */
+data class AppFontOption(val id: String, val label: String)

@@ -1,0 +1,10 @@
+/* Part of the backend stand-in (see Backend.java): registers every module's actions. One line a module. */
+package backend;
+
+final class Modules {
+    private Modules() {}
+
+    static void registerAll() {
+        Accounts.register();
+    }
+}
