@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see Backend.java): its state, in memory, seeded from stubs/seed.json. */
+/* Part of the backend stand-in (see Backend.java): its state, in memory, seeded from stubs/seed/*.json. */
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -19,10 +19,26 @@ public final class Store {
         this.seed = seed;
     }
 
+    /** Every stubs/seed/*.json, their top-level keys merged into one seed. */
     static Store seeded() throws Exception {
-        Path file = Path.of(System.getProperty("stub.seed", "stubs/seed.json"));
-        String text = Files.exists(file) ? Files.readString(file, StandardCharsets.UTF_8) : "{}";
-        return new Store(new JSONObject(text));
+        JSONObject seed = new JSONObject();
+        java.io.File[] parts = dir().toFile().listFiles((d, n) -> n.endsWith(".json"));
+        if (parts != null) {
+            java.util.Arrays.sort(parts);
+            for (java.io.File f : parts) {
+                JSONObject part = new JSONObject(Files.readString(f.toPath(), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> it = part.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    seed.put(k, part.get(k));
+                }
+            }
+        }
+        return new Store(seed);
+    }
+
+    /** The seed folder, stubs/seed. */
+    public static Path dir() {
+        return Path.of(System.getProperty("stub.seed", "stubs/seed")).toAbsolutePath();
     }
 
     /** A kept table (created empty on first use). */
@@ -36,8 +52,8 @@ public final class Store {
         return a == null ? new JSONArray() : a;
     }
 
-    /** Directory that holds the seed's files (PDFs, covers), beside seed.json. */
+    /** The folder that holds the seed's files (PDFs, covers): stubs/seed/files. */
     public static Path files() {
-        return Path.of(System.getProperty("stub.seed", "stubs/seed.json")).toAbsolutePath().getParent().resolve("files");
+        return dir().resolve("files");
     }
 }
