@@ -124,10 +124,10 @@ fun AppDrawerContent(
         // Database work runs on the IO dispatcher to keep the main thread free. The pair holds the
         // book count first and the download count second.
         val counts = withContext(Dispatchers.IO) {
-            loadDrawerCounts(
+            countAccessibleBooks(
                 libraryDao = libraryDao,
                 context = context,
-                viewer = currentViewer
+                viewerKey = currentViewer
             )
         }
 

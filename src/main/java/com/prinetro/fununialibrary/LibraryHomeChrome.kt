@@ -1,5 +1,6 @@
 package com.prinetro.fununialibrary
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -23,4 +24,30 @@ object LibraryHomeChrome {
      */
     var onBack: () -> Unit = {}
     var onSearchChange: (String) -> Unit = {}
+
+    /** Placeholder of the top bar's search field. */
+    var searchHint by mutableStateOf("বই, লেখক বা বিষয় খুঁজুন")
+
+    /** The title the home screen publishes; null while it has none, so the app name shows. */
+    val topBarTitle: String? get() = title.takeIf { it.isNotBlank() }
+    val isInsideSection: Boolean get() = inside
+    /** The home screen shows a page of its own stack (not its top level). */
+    val isInsideBook: Boolean get() = bound && !showTopBar
+    val allbookCount: Int get() = totalCount
+
+    @JvmName("mirrorDrawerOpen")
+    fun setDrawerOpen(open: Boolean) {
+        // Skips equal writes, so calling this on every composition invalidates nothing.
+        if (drawerOpen != open) drawerOpen = open
+    }
+
+    /** The top bar's back button: one step back inside the home screen. */
+    fun requestPop() = onBack()
+
+    /** The shell's body: the home screen of [LibraryHomeSlot], when the host set one. */
+    @Composable
+    fun Content() {
+        if (!StartupFlags.enableHomeScreen) return
+        LibraryHomeSlot.show?.invoke()
+    }
 }

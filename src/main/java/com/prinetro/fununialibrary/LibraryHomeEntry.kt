@@ -10,16 +10,8 @@ object LibraryHomeEntry {
     @JvmStatic
     fun install() {
         // Must run before any slot is read.
-        LibraryStartupSlot.open = { titleRes, state, actions, connMenu ->
-            LibraryStartup(
-                titleRes = titleRes,
-                state = state,
-                onRetry = actions.onRetry,
-                onAutoNotifyChange = actions.onAutoNotifyChange,
-                connectivityMenu = { connMenu?.invoke(it) },
-            )
-        }
-        LibraryHomeSlot.show = { actions -> LibraryHome(actions) }
+        LibraryStartupSlot.open = { proceed -> LibraryStartupGate(proceed) }
+        LibraryHomeSlot.show = { LibraryHome() }
         LibraryDrawerSlot.show = { onOpen, onClose, canPop ->
             LibraryViewModel(androidx.compose.ui.platform.LocalContext.current.applicationContext).AppDrawer(
                 openScreenRoute = {

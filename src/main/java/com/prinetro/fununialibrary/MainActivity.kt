@@ -338,7 +338,7 @@ private fun AppRoot() {
                 LibraryPages.open(activity, screen)
             }
             val onClose: () -> Unit = { scope.launch { drawerState.close() } }
-            LibraryDrawerSlot.show?.invoke(onOpen, onClose, drawerState.isOpen)
+            LibraryDrawerSlot.show?.invoke(onOpen, onClose, LibraryHomeChrome.isInsideSection || LibraryHomeChrome.isInsideBook)
                 ?: MainDrawerSheet(onOpen, onClose)
         },
     ) {

@@ -73,7 +73,7 @@ private fun rememberDrawerFont(): FontFamily {
     val context = LocalContext.current
     val fontTick = AppFontPrefs.revision
     return remember(fontTick) {
-        AppFontPrefs.familyForLangCode(context.appLanguageCode())
+        AppFontPrefs.familyForLangCode(appLanguageCode(context))
     }
 }
 

@@ -235,6 +235,7 @@ public final class R {
         public static int app_categories_empty = 0x7f110023;
         public static int app_categories_heading = 0x7f110024;
         public static int app_name = 0x7f110025;
+        public static int app_sub = 0x7f110600;
         public static int author_book_fallback = 0x7f110027;
         public static int author_col_book = 0x7f110028;
         public static int author_col_read = 0x7f110029;
