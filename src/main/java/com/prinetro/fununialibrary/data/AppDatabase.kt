@@ -7,13 +7,14 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.prinetro.fununialibrary.AuthorDao
+import com.prinetro.fununialibrary.Note
 
 /**
  * Schema version 30. Migrations cover 11 to 13 and 15 to 30. Any other starting version, 13 and 14
  * included, has no path and falls to the destructive fallback, which drops all stored rows.
  */
 @Database(
-    entities = [BookDownloadEntity::class, AuthorEntity::class, WriterEntity::class, BookNoteEntity::class, AppBookCategoryEntity::class, AppBookCategoryMap::class],
+    entities = [Section::class, Category::class, Book::class, Note::class, Writer::class, AppBookCategory::class, AppBookCategoryMap::class],
     version = 30,
     exportSchema = false
 )

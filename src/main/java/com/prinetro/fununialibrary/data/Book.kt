@@ -1,12 +1,16 @@
 package com.prinetro.fununialibrary.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only the three titles, bookUrl and categoryId must be given; every other field has a default.
  * Equality covers all fields, so two copies of one bookId differing only in downloadCount or
  * isDownloaded compare unequal.
  */
+@Entity(tableName = "books")
 data class Book(
-    val bookId: Int = 0,
+    @PrimaryKey(autoGenerate = true) val bookId: Int = 0,
 
     val bookTitle_en: String,
     val bookTitle_bn: String,

@@ -1,8 +1,12 @@
 package com.prinetro.fununialibrary.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 // লেখকের তথ্যের ডেটা ক্লাস
+@Entity(tableName = "writers")
 data class Writer(
-    val writerId: Int,
+    @PrimaryKey val writerId: Int,
     val writer_image_link: String? = null,
     val writerName_bn: String,
     val writerName_ar: String? = null,
