@@ -4,7 +4,7 @@
  * push-register.example) and for Google's Drive REST API (www.googleapis.com). The real servers
  * cannot be had here. One HTTPS server on this machine answers them all; the JVM that runs the app
  * is pointed at it by a hosts file and trusts its certificate (see pom.xml's argLine and README).
- * State lives in memory, seeded from stubs/seed.json.
+ * State lives in memory, seeded from stubs/seed/*.json (binary seed files: stubs/seed/files).
  */
 package backend;
 

@@ -16,7 +16,7 @@ object CatalogCompatibility {
     fun needsForcedRefresh(context: Context): Boolean = !isHealthy(context)
 
     fun markSchemaCurrent(prefs: UpdatePreferenceManager) {
-        prefs.catalogSchema = REQUIRED_SCHEMA
+        prefs.setCatalogSchema(REQUIRED_SCHEMA)
     }
 
     /**

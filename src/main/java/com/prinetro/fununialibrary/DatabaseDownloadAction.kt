@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Every exit path clears downloading; only a successful database replace advances step to 4.
  */
-private suspend fun databaseDownloadAction(
+internal suspend fun databaseDownloadAction(
     context: Context,
     downloading: MutableState<Boolean>,
     notice: MutableState<String>,
@@ -43,7 +43,7 @@ private suspend fun databaseDownloadAction(
     if (data == null || url.isEmpty()) {
         downloading.value = false
         notice.value =
-            if (context.setupHasNetwork()) "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
+            if (setupHasNetwork(context)) "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
             else "\u0986\u09aa\u09a8\u09be\u09b0 \u09a8\u09c7\u099f\u0993\u09af\u09bc\u09be\u09b0\u09cd\u0995 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u099a\u09c7\u0995 \u0995\u09b0\u09c1\u09a8\u0964"
         return
     }
@@ -84,7 +84,7 @@ private suspend fun databaseDownloadAction(
                             data.version, data.totalbooks, data.db_size
                         )
                         // The catalog underneath was replaced wholesale.
-                        context.syncAfterDatabaseReplace()
+                        syncAfterDatabaseReplace(context)
                     }
                     downloading.value = false
                     if (ok) step.intValue = 4 else notice.value = "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
@@ -93,7 +93,7 @@ private suspend fun databaseDownloadAction(
                 DownloadManager.STATUS_FAILED -> {
                     downloading.value = false
                     notice.value =
-                        if (context.setupHasNetwork()) "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
+                        if (setupHasNetwork(context)) "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
                         else "\u0986\u09aa\u09a8\u09be\u09b0 \u09a8\u09c7\u099f\u0993\u09af\u09bc\u09be\u09b0\u09cd\u0995 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u099a\u09c7\u0995 \u0995\u09b0\u09c1\u09a8\u0964"
                     finished = true
                 }
@@ -104,3 +104,4 @@ private suspend fun databaseDownloadAction(
         if (!finished) delay(500)
     }
 }
+

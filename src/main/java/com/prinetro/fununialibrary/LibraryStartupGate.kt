@@ -30,9 +30,9 @@ fun LibraryStartupGate(proceed: @Composable () -> Unit) {
     var needPostUpgradeDb by remember { mutableStateOf(postUpgradeNeeded(context, prefs)) }
     if (needPostUpgradeDb) {
         DatabaseUpdateScreen(
-            version = prefs.version,
-            bookCount = prefs.bookCount,
-            dbSize = prefs.dbSize,
+            version = prefs.getVersion(),
+            bookCount = prefs.getBookCount(),
+            dbSize = prefs.getDbSize(),
             onYesClick = {},
             onNoClick = {},
             onAutoDownloadChecked = {},

@@ -362,6 +362,11 @@ fun LibraryUpdatePromptHost(
                     busy = busy,
                     progress = progress,
                     onOpenDbUpdate = onOpenDbUpdate,
+                    onLater = {
+                        if (kind == UpdateKind.App) appDismissedThisSession = true
+                        if (kind == UpdateKind.Data) dataDismissedThisSession = true
+                        kind = UpdateKind.None
+                    },
                     onInstallApk = {
                         apkFile?.let { installApk(context, it) }
                     },
@@ -440,7 +445,7 @@ private fun newAppAvailable(phoneCode: Int, info: VersionResponse): Boolean =
  */
 private fun newDataAvailable(prefManager: UpdatePreferenceManager, info: VersionResponse): Boolean {
     return CatalogCompatibility.acceptsServerSchema(info.schema) &&
-        info.version > prefManager.version
+        info.version > prefManager.getVersion()
 }
 
 /**

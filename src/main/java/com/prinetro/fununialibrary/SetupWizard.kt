@@ -59,6 +59,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private val setupGreen = Color(0xFF1B6B43)
@@ -119,6 +121,22 @@ fun SetupWizard() {
     // The delegated state is read when finish() is called, so it saves the selections current at
     // the time of the tap.
     fun finish() = finishSetup(context, appLang, dataLang)
+
+    // The book-list download of step 3: databaseDownloadAction's catalogue download, its progress
+    // passed on while it runs; a run that does not reach step 4 fails with its notice.
+    suspend fun downloadBooksForSetup(onProgress: (Float) -> Unit) {
+        val running = mutableStateOf(true)
+        val failure = mutableStateOf("")
+        val progress = mutableFloatStateOf(0f)
+        val reached = mutableIntStateOf(3)
+        coroutineScope {
+            val watch = launch { while (true) { onProgress(progress.floatValue); delay(200) } }
+            databaseDownloadAction(context, running, failure, progress, reached)
+            watch.cancel()
+        }
+        onProgress(progress.floatValue)
+        if (reached.intValue != 4) throw IllegalStateException(failure.value)
+    }
 
     Column(
         Modifier
@@ -661,7 +679,15 @@ private fun finishSetup(context: Context, appLang: String, dataLang: String) {
     context.startActivity(intent)
 }
 
-private fun setupHasNetwork(context: Context): Boolean {
+/** Google login of step 4 through gmailSignIn; fails with its notice when no account was signed in. */
+private suspend fun loginWithGoogleForSetup(context: Context, clientId: String) {
+    val notice = mutableStateOf("")
+    val ready = mutableStateOf(false)
+    gmailSignIn(context, clientId, mutableStateOf(true), ready, mutableIntStateOf(4), notice)
+    if (!ready.value) throw IllegalStateException(notice.value.ifBlank { null })
+}
+
+internal fun setupHasNetwork(context: Context): Boolean {
     // The result is true only when an active network exists and advertises internet capability. A
     // null network or null capabilities counts as offline.
     val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

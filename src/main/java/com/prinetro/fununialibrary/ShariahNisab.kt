@@ -85,11 +85,11 @@ fun loadAppTreeRegistry(context: Context): List<LibraryTreeInfo> {
                 out.add(
                     LibraryTreeInfo(
                         key = key,
-                        name_bn = stringAt(cur, 1),
-                        name_ar = stringAt(cur, 2),
-                        name_en = stringAt(cur, 3),
+                        nameBn = stringAt(cur, 1),
+                        nameAr = stringAt(cur, 2),
+                        nameEn = stringAt(cur, 3),
                         kind = kind,
-                        isBuiltin = intAt(cur, 5) == 1,
+                        builtin = intAt(cur, 5) == 1,
                         serialNo = intAt(cur, 6),
                         showPhone = showPhone,
                         initialPoints = pts
