@@ -28,6 +28,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.prinetro.fununialibrary.data.Book
 
 /** Σώμα του DownloadCompletedDialog με εικονίδιο επιτυχίας, τίτλο, όνομα βιβλίου και κουμπιά. */
 private class DownloadCompletedDialogContent(
@@ -71,7 +74,7 @@ private class DownloadCompletedDialogContent(
             Spacer(modifier = Modifier.height(20.dp))
             SmartText(
                 text = stringResource(R.string.download_success),
-                rawFontSizeDefault = 22f,
+                baseFontSize = 22f,
                 color = MaterialTheme.colorScheme.onSurface,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -81,7 +84,7 @@ private class DownloadCompletedDialogContent(
             // place.
             SmartText(
                 text = bookNameToShow,
-                rawFontSizeDefault = 18f,
+                baseFontSize = 18f,
                 color = Color(0xFF2E7D32),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
@@ -91,7 +94,7 @@ private class DownloadCompletedDialogContent(
             Spacer(modifier = Modifier.height(12.dp))
             SmartText(
                 text = stringResource(R.string.read_now_question),
-                rawFontSizeDefault = 15f,
+                baseFontSize = 15f,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 textAlign = TextAlign.Center,
             )
@@ -116,7 +119,7 @@ private class DownloadCompletedDialogContent(
                     // White text is set explicitly to stay readable on the dark green container.
                     SmartText(
                         text = stringResource(R.string.open_book),
-                        rawFontSizeDefault = 16f,
+                        baseFontSize = 16f,
                         color = Color.White,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
@@ -133,13 +136,34 @@ private class DownloadCompletedDialogContent(
                 ) {
                     SmartText(
                         text = stringResource(R.string.close),
-                        rawFontSizeDefault = 16f,
+                        baseFontSize = 16f,
                         color = Color.Gray,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                     )
                 }
             }
+        }
+    }
+}
+
+/** The dialog shown when a book's download has finished: open the book, or close. */
+@Composable
+fun DownloadCompletedDialog(book: Book, dbLang: String, onOpen: () -> Unit, onClose: () -> Unit) {
+    val unknownBook = stringResource(R.string.unknown_book)
+    val bookNameToShow = when (dbLang) {
+        "ar" -> book.bookTitle_ar
+        "en" -> book.bookTitle_en
+        else -> book.bookTitle_bn
+    } ?: unknownBook
+    Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(
+            shape = RoundedCornerShape(24.dp),
+            color = MaterialTheme.colorScheme.surface,
+            tonalElevation = 8.dp,
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 15.dp),
+        ) {
+            DownloadCompletedDialogContent(bookNameToShow, onOpen, onClose)()
         }
     }
 }

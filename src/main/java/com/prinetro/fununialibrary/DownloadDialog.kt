@@ -210,8 +210,8 @@ fun DownloadDialog(book: Book, onDismiss: () -> Unit, onDownloadComplete: () -> 
             Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                 Icon(painter = painterResource(id = R.drawable.download), contentDescription = null, tint = Color(0xFF2E7D32), modifier = Modifier.size(40.dp))
                 Spacer(modifier = Modifier.height(16.dp))
-                SmartText(text = stringResource(R.string.downloading), fontSize = 20f, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
-                SmartText(text = bookNameToShow, fontSize = 14f, color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                SmartText(text = stringResource(R.string.downloading), baseFontSize = 20f, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
+                SmartText(text = bookNameToShow, baseFontSize = 14f, color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Spacer(modifier = Modifier.height(24.dp))
                 LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().height(10.dp).clip(CircleShape), color = Color(0xFF2E7D32), trackColor = Color(0xFFE8F5E9))
                 Spacer(modifier = Modifier.height(12.dp))

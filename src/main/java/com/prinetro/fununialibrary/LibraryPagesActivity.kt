@@ -27,7 +27,7 @@ class LibraryPagesActivity : ComponentActivity(), LibraryPageHost {
      * The locale is applied before super so the base context already uses it.
      */
     override fun attachBaseContext(newBase: Context) {
-        applyAppLocaleOverride(newBase)
+        applyAppLocaleOverride(this, newBase)
         super.attachBaseContext(newBase)
     }
 
@@ -58,7 +58,7 @@ class LibraryPagesActivity : ComponentActivity(), LibraryPageHost {
 
 // Click handlers for the library pages screen. Each one stores its selection;
 // most then push the next screen.
-private fun openGroupVolumes(
+internal fun openGroupVolumes(
     selectedGroupKey: MutableState<String>, selectedGroupName: MutableState<String>,
     authorPdf: MutableState<*>, stack: MutableState<*>, groupKey: String, groupName: String
 ) {
@@ -67,7 +67,7 @@ private fun openGroupVolumes(
     push(authorPdf, stack, "VolumeListScreen")
 }
 
-private fun openPrintEditions(
+internal fun openPrintEditions(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     authorPdf: MutableState<*>,
@@ -80,7 +80,7 @@ private fun openPrintEditions(
     push(authorPdf, stack, "print_editions")
 }
 
-private fun authorBookSelected(
+internal fun authorBookSelected(
     dbLang: String,
     selectedDetailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
@@ -102,7 +102,7 @@ private fun authorBookSelected(
     push(authorPdf, stack, "AuthorBookDetail")
 }
 
-private fun authorBooksSelected(
+internal fun authorBooksSelected(
     selectedWriterId: MutableIntState,
     selectedAuthorName: MutableState<String>,
     authorPdf: MutableState<*>,
@@ -115,7 +115,7 @@ private fun authorBooksSelected(
     push(authorPdf, stack, "AuthorBooks")
 }
 
-private fun publisherBooksSelected(
+internal fun publisherBooksSelected(
     prefs: SharedPreferences?,
     selectedPublisherId: MutableIntState,
     selectedPublisherName: MutableState<String>,
@@ -132,7 +132,7 @@ private fun publisherBooksSelected(
     push(authorPdf, stack, "PublisherBooks")
 }
 
-private fun authorDetailSelected(
+internal fun authorDetailSelected(
     selectedDetailBook: MutableState<Book?>,
     authorPdf: MutableState<*>,
     stack: MutableState<*>,
@@ -145,7 +145,7 @@ private fun authorDetailSelected(
 
 // Switches the detail page to another book without pushing a screen; keeps the
 // current writer id and name when the book has none.
-private fun nextAuthorBook(
+internal fun nextAuthorBook(
     dbLang: String,
     selectedDetailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
@@ -163,7 +163,7 @@ private fun nextAuthorBook(
     }.orEmpty().ifBlank { selectedAuthorName.value }
 }
 
-private fun openAppCategoryBooks(
+internal fun openAppCategoryBooks(
     selectedAppCategoryId: MutableIntState, selectedAppCategoryTitle: MutableState<String>,
     authorPdf: MutableState<*>, stack: MutableState<*>, categoryId: Int, categoryName: String
 ) {
@@ -362,7 +362,7 @@ private fun openDataSave(
 // Helper — Download / book-open callbacks
 // ─────────────────────────────────────────────────────────────────────────────
 
-private fun onBookAllowed(
+internal fun onBookAllowed(
     context: Context,
     payBook: MutableState<Book?>,
     refreshTrigger: MutableIntState,
@@ -400,7 +400,7 @@ private fun onBookAllowed(
     }
 }
 
-private fun launchDownload(
+internal fun launchDownload(
     scope: CoroutineScope,
     downloading: Book,
     context: Context,
@@ -421,7 +421,7 @@ private fun launchDownload(
     }
 }
 
-private fun onDownloadFinished(
+internal fun onDownloadFinished(
     dbLang: String,
     downloading: Book,
     openPdf: (File, String, Int) -> Unit,
@@ -447,19 +447,19 @@ private fun onDownloadFinished(
     openPdf(file, bookNameEn, downloading.bookId)
 }
 
-private fun onFolderSelected(
+internal fun onFolderSelected(
     scope: CoroutineScope,
     docBookId: MutableIntState,
     context: Context,
     studentDao: StudentDocDao,
     sheetTitle: String,
-    docTitle: MutableState<String>,
+    docTitle: MutableState<String?>,
     folder: StudentFolderEntity
 ) {
     // The id is read before launching, so the coroutine uses the id current at selection time even
     // if docBookId changes later.
     val bookId = docBookId.intValue
     scope.launch {
-        studentFolderTask(context, studentDao, folder, bookId, sheetTitle, docTitle)
+        addDocToFolder(context, studentDao, folder, bookId, sheetTitle, docTitle)
     }
 }

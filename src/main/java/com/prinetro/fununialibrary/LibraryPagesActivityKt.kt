@@ -1,7 +1,21 @@
 package com.prinetro.fununialibrary
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.prinetro.fununialibrary.data.AppDatabase
+import com.prinetro.fununialibrary.ui.HistoryScreen
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -130,4 +144,200 @@ private fun openProfileScreen(
     stack: MutableState<List<String>>,
 ) {
     pushScreen(authorPdf, stack, "profile")
+}
+
+// Pushes a screen from the click helpers, whatever state types they were handed.
+@Suppress("UNCHECKED_CAST")
+internal fun push(authorPdf: MutableState<*>, stack: MutableState<*>, screen: String) {
+    pushScreen(authorPdf as MutableState<AuthorPdfBack?>, stack as MutableState<List<String>>, screen)
+}
+
+/**
+ * The router of the Library pages: a screen stack that starts at [screen]; back pops it or, on the
+ * last screen, closes the pages.
+ */
+@Composable
+fun LibraryPagesRoot(
+    screen: String,
+    subscription: Boolean,
+    shelfTree: String,
+    shelfNode: Int,
+    onClose: () -> Unit,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val db = remember { AppDatabase.getDatabase(context) }
+    val libraryDao = remember { db.libraryDao() }
+    val authorDao = remember { db.authorDao() }
+    val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
+    val dbLang = prefs.getString("db_lang", "bn") ?: "bn"
+
+    val stack = remember { mutableStateOf(listOf(screen)) }
+    val authorPdf = remember { mutableStateOf<AuthorPdfBack?>(null) }
+    val writerId = remember { mutableIntStateOf(0) }
+    val authorName = remember { mutableStateOf("") }
+    val detailBook = remember { mutableStateOf<Book?>(null) }
+    val groupKey = remember { mutableStateOf("") }
+    val groupName = remember { mutableStateOf("") }
+    val printKey = remember { mutableIntStateOf(0) }
+    val printName = remember { mutableStateOf("") }
+    val noteId = remember { mutableIntStateOf(0) }
+    val noteName = remember { mutableStateOf("") }
+    val publisherId = remember { mutableIntStateOf(0) }
+    val publisherName = remember { mutableStateOf("") }
+    val refreshTrigger = remember { mutableIntStateOf(0) }
+    val downloadBook = remember { mutableStateOf<Book?>(null) }
+    val payBook = remember { mutableStateOf<Book?>(null) }
+    val showDownloadDialog = remember { mutableStateOf(false) }
+    val showCompleteDialog = remember { mutableStateOf(false) }
+
+    val back = { navigateBack(onClose, context, stack, authorPdf) }
+    val openPdf: (File, String, Int) -> Unit = { file, title, bookId ->
+        PdfDocumentActivity.open(context, file, title, bookId)
+    }
+    val onDownload: (Book) -> Unit = { book ->
+        onBookDownloadRequested(context, downloadBook, showDownloadDialog, showCompleteDialog, book)
+    }
+    val onGroupClick: (String, String) -> Unit = { key, name ->
+        openGroupVolumes(groupKey, groupName, authorPdf, stack, key, name)
+    }
+    val onOpenNotes: (Int, String) -> Unit = { id, name ->
+        openNotes(noteId, noteName, authorPdf, stack, id, name)
+    }
+    val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
+        openPrintEditions(printKey, printName, authorPdf, stack, key, name)
+    }
+    val onOpenDetail: (Book) -> Unit = { book ->
+        authorBookSelected(dbLang, detailBook, writerId, authorName, authorPdf, stack, book)
+    }
+
+    // The pages Activity is the page host: profile and download payment open the profile page.
+    val host = context as? LibraryPageHost
+    DisposableEffect(host) {
+        host?.openProfile = { openProfileScreen(authorPdf, stack) }
+        host?.openDownloadPay = { book ->
+            LibraryPageRequest.payBook = book
+            payBook.value = book
+            openProfileScreen(authorPdf, stack)
+        }
+        onDispose {
+            host?.openProfile = null
+            host?.openDownloadPay = null
+        }
+    }
+    // An author page asked for from a PDF opens when these pages resume.
+    val owner = LocalLifecycleOwner.current
+    DisposableEffect(owner) {
+        observeAuthorResume(owner, writerId, authorName, authorPdf, stack)
+    }
+    // A signed-in account keeps its download quota in step with the server.
+    LaunchedEffect(Unit) {
+        withContext(Dispatchers.IO) { syncDownloadQuota(context) }
+    }
+
+    BackHandler { back() }
+
+    when (stack.value.last()) {
+        "history" -> HistoryScreen(
+            onBack = back,
+            onOpenPdf = openPdf,
+            prefs = prefs,
+            onDownload = onDownload,
+            refreshTrigger = refreshTrigger.intValue,
+        )
+        "downloadedbook" -> DownloadedBookScreen(
+            libraryDao = libraryDao,
+            onBookClick = { file ->
+                val id = file.name.removePrefix("book_").removeSuffix(".pdf").toIntOrNull() ?: 0
+                openPdf(file, file.nameWithoutExtension, id)
+            },
+            onBack = back,
+        )
+        "AuthorBooks" -> AuthorBooksScreen(
+            authorName = authorName.value,
+            writerId = writerId.intValue,
+            authorDao = authorDao,
+            libraryDao = libraryDao,
+            prefs = prefs,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onBookClick = onOpenDetail,
+            onDownload = onDownload,
+            onGroupClick = onGroupClick,
+            onOpenPdf = openPdf,
+            onOpenNotes = onOpenNotes,
+        )
+        "VolumeListScreen" -> VolumeListScreen(
+            groupKey = groupKey.value,
+            groupName = groupName.value,
+            authorDao = authorDao,
+            libraryDao = libraryDao,
+            prefs = prefs,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onPdfOpen = openPdf,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        "note_screen" -> NoteScreen(
+            parentBookId = noteId.intValue,
+            parentBookName = noteName.value,
+            libraryDao = libraryDao,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            dbLang = dbLang,
+            refreshTrigger = refreshTrigger.intValue,
+            onGroupClick = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        "print_editions" -> PrintEditionsScreen(
+            printKey = printKey.intValue,
+            bookName = printName.value,
+            libraryDao = libraryDao,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            dbLang = dbLang,
+            onGroupClick = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        "font_setup" -> FontFamilySetupScreen(onBack = back)
+        "page_setup" -> PageSetupScreen(onBack = back)
+    }
+
+    val pending = downloadBook.value
+    if (showDownloadDialog.value && pending != null) {
+        DownloadDialog(
+            book = pending,
+            onDismiss = {
+                showDownloadDialog.value = false
+                downloadBook.value = null
+            },
+            onDownloadComplete = {
+                launchDownload(
+                    scope, pending, context, libraryDao, showDownloadDialog,
+                    downloadBook, payBook, refreshTrigger, showCompleteDialog,
+                )
+            },
+            dbLang = dbLang,
+        )
+    }
+    if (showCompleteDialog.value && pending != null) {
+        DownloadCompletedDialog(
+            book = pending,
+            dbLang = dbLang,
+            onOpen = { onDownloadFinished(dbLang, pending, openPdf, context, showCompleteDialog, downloadBook) },
+            onClose = {
+                showCompleteDialog.value = false
+                downloadBook.value = null
+            },
+        )
+    }
 }
