@@ -58,7 +58,10 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -120,7 +123,7 @@ fun DownloadedBookScreen(
     LaunchedEffect(ownBooks) {
         isLoading = true
         downloadedBooks = withContext(Dispatchers.IO) {
-            buildDownloadedBooks(context, libraryDao, unknownLabel, ownBooks)
+            downloadedRows(context, libraryDao, unknownLabel, ownBooks)
         }
         // Paging restarts at the first page after each reload, so the visible count never starts
         // past the list.
@@ -179,14 +182,14 @@ fun DownloadedBookScreen(
             onDismissRequest = { pendingDelete = null },
             title = {
                 Text(
-                    text = stringResource(R.string.download_delete_title),
+                    text = stringResource(R.string.dl_delete_title),
                     fontFamily = geeza,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold
                 )
             },
             text = {
-                Text(stringResource(R.string.download_delete_msg), fontFamily = geeza, fontSize = 11.sp, color = Color.Gray)
+                Text(stringResource(R.string.dl_delete_msg), fontFamily = geeza, fontSize = 11.sp, color = Color.Gray)
             },
             confirmButton = {
                 TextButton(onClick = {
@@ -208,10 +211,10 @@ fun DownloadedBookScreen(
         AlertDialog(
             onDismissRequest = { confirmClearAll = false },
             title = {
-                Text(stringResource(R.string.download_clear_all_title), fontFamily = geeza, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text(stringResource(R.string.dl_clear_all_title), fontFamily = geeza, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             },
             text = {
-                Text(stringResource(R.string.download_clear_all_msg), fontFamily = geeza, fontSize = 11.sp, color = Color.Gray)
+                Text(stringResource(R.string.dl_clear_all_msg), fontFamily = geeza, fontSize = 11.sp, color = Color.Gray)
             },
             confirmButton = {
                 TextButton(onClick = {
@@ -257,7 +260,7 @@ fun DownloadedBookScreen(
                     title = {},
                     navigationIcon = {
                         IconButton(onClick = onBack, modifier = Modifier.padding(start = 8.dp)) {
-                            Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = "Back", tint = Color.White)
+                            Icon(painter = painterResource(R.drawable.ic_nav_back), contentDescription = "Back", tint = Color.White)
                         }
                     },
                     actions = {
@@ -275,7 +278,7 @@ fun DownloadedBookScreen(
                                     )
                                     HorizontalDivider()
                                     DropdownMenuItem(
-                                        leadingIcon = { Icon(painterResource(R.drawable.ic_delete), null, modifier = Modifier.size(16.dp), tint = Color.Red) },
+                                        leadingIcon = { Icon(painterResource(R.drawable.delete), null, modifier = Modifier.size(16.dp), tint = Color.Red) },
                                         text = { AllDeleteLabel() },
                                         onClick = { menuOpen = false; confirmClearAll = true }
                                     )
@@ -319,7 +322,7 @@ fun DownloadedBookScreen(
                             onClick = { pendingDelete = entry },
                             modifier = Modifier.align(Alignment.TopEnd).padding(end = 12.dp, top = 6.dp)
                         ) {
-                            Icon(painterResource(R.drawable.ic_delete), contentDescription = null, tint = Color.Red)
+                            Icon(painterResource(R.drawable.delete), contentDescription = null, tint = Color.Red)
                         }
                     }
                 }
@@ -479,7 +482,7 @@ private fun DownloadMetaRow(
         SmartText(
             text = text,
             modifier = Modifier.weight(1f),
-            fontSize = baseFontSize,
+            baseFontSize = baseFontSize,
             color = color,
             fontWeight = fontWeight,
             maxLines = 1,
@@ -551,3 +554,35 @@ fun EmptyStateView(modifier: Modifier) {
         AppText(text = stringResource(R.string.download_empty), color = Color.Gray)
     }
 }
+
+/** One downloaded file: its catalogue book if any, the label used without one, read time, first download. */
+data class DownloadedEntry(
+    val file: File,
+    val book: Book?,
+    val titleFallback: String,
+    val readMs: Long,
+    val downloadedAt: Long,
+)
+
+private val geeza = FontFamily(Font(R.font.traditional_light, FontWeight.Normal))
+
+/** A small statistics line of the downloads menu. */
+@Composable
+private fun SmartStatsText(text: String, fontSize: TextUnit, color: Color) {
+    Text(text, fontSize = fontSize, color = color, fontFamily = geeza, maxLines = 1)
+}
+
+@Composable
+private fun DeleteLabel() { Text(stringResource(R.string.dl_delete), color = Color.Red, fontFamily = geeza) }
+
+@Composable
+private fun CancelLabel() { Text(stringResource(R.string.dl_cancel), fontFamily = geeza) }
+
+@Composable
+private fun ClearAllConfirmLabel() { Text(stringResource(R.string.dl_clear_all), color = Color.Red, fontFamily = geeza) }
+
+@Composable
+private fun AllDeleteLabel() { Text(stringResource(R.string.dl_clear_all), color = Color.Red, fontSize = 12.sp, fontFamily = geeza) }
+
+@Composable
+private fun MoreLabel() { Text(stringResource(R.string.dl_see_more), fontFamily = geeza) }

@@ -29,7 +29,7 @@ internal suspend fun downloadedRows(
         val id = file.name.removePrefix("book_").removeSuffix(".pdf").toIntOrNull()
         val book = id?.let { libraryDao.getBookByIdSync(it) }
         // Only matched books are checked against the viewer; files with no book row are kept.
-        if (book != null && !allowedFor(book, viewer)) continue
+        if (book != null && !book.allowedFor(viewer)) continue
         rows.add(
             DownloadedEntry(
                 file,

@@ -24,7 +24,15 @@ import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberSwipeToDismissBoxState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.prinetro.fununialibrary.data.HistoryDao
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -56,7 +64,9 @@ import com.prinetro.fununialibrary.R
 import com.prinetro.fununialibrary.SmartText
 import com.prinetro.fununialibrary.UserOwnBook
 import com.prinetro.fununialibrary.bookAllowed
+import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.Book
+import com.prinetro.fununialibrary.loadBooksById
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.HistoryEntity
 import com.prinetro.fununialibrary.rememberLibraryViewer
@@ -106,7 +116,7 @@ fun HistoryScreen(
     // change, and a restart cancels the load still running. An empty list skips the database.
     LaunchedEffect(historyBookIds) {
         historyBooksById.value = if (historyBookIds.isEmpty()) emptyMap()
-        else withContext(Dispatchers.IO) { loadBooksById(context, historyBookIds) }
+        else withContext(Dispatchers.IO) { loadBooksById(AppDatabase.getDatabase(context).libraryDao(), historyBookIds) }
     }
 
     // The user's own books are always listed; other rows only when the viewer
@@ -372,13 +382,13 @@ fun HistoryItem(
         ) {
             // ── Cover image, greyed when the file is missing ──
             BookCoverImage(
-                imageUrl = book?.book_image_link ?: userOwnBookId?.let { UserOwnBook.coverFor(context, it) },
-                isVolumeBook = book?.isVolume == 1 && !book?.bookGroupKey.isNullOrEmpty(),
-                showGrid = true,
-                loadSize = 0,
+                link = book?.book_image_link ?: userOwnBookId?.let { UserOwnBook.coverFor(context, it) },
+                hasVolumes = book?.isVolume == 1 && !book?.bookGroupKey.isNullOrEmpty(),
+                large = true,
+                refreshTrigger = 0,
                 modifier = Modifier.width(74.dp).height(108.dp),
                 contentScale = ContentScale.Crop,
-                forceGrey = isFileMissing
+                grayScale = isFileMissing
             )
 
             Spacer(Modifier.width(12.dp))
@@ -411,7 +421,7 @@ fun HistoryItem(
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        lineHeightMultiplier = 1.15f
+                        lineHeight = 1.15f
                     )
                     // Download button — only shown when the file is missing, the book is
                     // available and it is not the user's own book. Fixed size.
@@ -422,7 +432,7 @@ fun HistoryItem(
                         ) {
                             Icon(
                                 Icons.Default.FileDownload,
-                                contentDescription = stringResource(R.string.history_download),
+                                contentDescription = stringResource(R.string.history_download_cd),
                                 tint = Color(0xFF1A237E),
                                 modifier = Modifier.size(20.dp)
                             )
@@ -505,7 +515,7 @@ private fun HistoryMetaRow(
             fontWeight = fontWeight,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            lineHeightMultiplier = 1.15f
+            lineHeight = 1.15f
         )
     }
 }
@@ -545,4 +555,89 @@ private fun formatHistoryDuration(ms: Long): String {
         totalMins > 0 -> stringResource(R.string.history_duration_mins, totalMins)
         else -> stringResource(R.string.history_duration_secs, totalSecs)
     }
+}
+
+// ── Pieces of the history screen ─────────────────────────────────────────
+
+@Composable
+private fun deleteDialogTitle() { Text(stringResource(R.string.history_delete_title), fontWeight = FontWeight.Bold) }
+
+@Composable
+private fun deleteDialogText() { Text(stringResource(R.string.history_delete_msg)) }
+
+@Composable
+private fun deleteLabel() { Text(stringResource(R.string.history_delete), color = Color(0xFFC62828)) }
+
+@Composable
+private fun cancelLabel() { Text(stringResource(R.string.dl_cancel)) }
+
+@Composable
+private fun clearAllTitle() { Text(stringResource(R.string.history_clear_all_title), fontWeight = FontWeight.Bold) }
+
+@Composable
+private fun clearAllText() { Text(stringResource(R.string.history_clear_all_msg)) }
+
+@Composable
+private fun clearAllLabel() { Text(stringResource(R.string.history_clear_all), color = Color(0xFFC62828)) }
+
+@Composable
+private fun clearCancelLabel() { Text(stringResource(R.string.dl_cancel)) }
+
+@Composable
+private fun historyTitle() { Text(stringResource(R.string.history), color = Color.White, fontWeight = FontWeight.Bold) }
+
+@Composable
+private fun historyNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+    }
+}
+
+@Composable
+private fun RowScope.historyTopBarActions(
+    visibleHistoryList: List<HistoryEntity>,
+    appsLang: String,
+    menuExpanded: MutableState<Boolean>,
+    showClearConfirm: MutableState<Boolean>,
+) {
+    with(HistoryTopBarActions(visibleHistoryList, appsLang, menuExpanded, showClearConfirm)) { Content() }
+}
+
+// One history row; a swipe asks to delete it.
+@Composable
+private fun historyListEntry(
+    idx: Int,
+    shownHistoryList: List<HistoryEntity>,
+    pendingDeleteEntry: MutableState<HistoryEntity?>,
+    dbLang: String,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onDownload: (Book) -> Unit,
+    refreshTrigger: Int,
+    historyBooksById: MutableState<Map<Int, Book>>,
+) {
+    val item = shownHistoryList[idx]
+    val dismissState = rememberSwipeToDismissBoxState(
+        confirmValueChange = remember(item) { HistoryDismissCallback(item, pendingDeleteEntry) }
+    )
+    SwipeToDismissBox(
+        state = dismissState,
+        backgroundContent = { with(HistorySwipeIcon(dismissState)) { Content() } },
+    ) {
+        HistoryItem(item, historyBooksById.value[item.bookId], dbLang, onOpenPdf, onDownload, refreshTrigger)
+    }
+}
+
+@Composable
+private fun historyLoadMoreButton(shownCount: MutableIntState) {
+    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+        TextButton(onClick = { shownCount.intValue += HISTORY_PAGE_SIZE }) { Text(stringResource(R.string.dl_see_more)) }
+    }
+}
+
+private suspend fun deleteHistoryEntry(historyDao: HistoryDao, fileName: String) {
+    historyDao.deleteByFileName(fileName)
+}
+
+private suspend fun clearAllHistory(historyDao: HistoryDao) {
+    historyDao.deleteAll()
 }

@@ -63,7 +63,7 @@ internal class HistoryTopBarActions(
                 DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
                     // Selecting the item only closes the menu and raises confirmClearAll. Nothing
                     // is deleted here.
-                    DropdownMenuItem(text = { Text(stringResource(R.string.clear_all_history), color = Color.White) }, onClick = { menuOpen.value = false; confirmClearAll.value = true })
+                    DropdownMenuItem(text = { Text(stringResource(R.string.history_clear_all), color = Color.White) }, onClick = { menuOpen.value = false; confirmClearAll.value = true })
                 }
             }
         }
