@@ -33,6 +33,9 @@ import androidx.compose.ui.unit.dp
 import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Lists the editions returned for printKey that the current viewer is allowed to see, under a bar
@@ -186,4 +189,45 @@ fun SearchStyleBookList(
             )
         }
     }
+}
+
+// One book of a search-style list, shown as a book card; deleting its file clears its download mark.
+@Composable
+private fun SearchBookItem(
+    book: Book,
+    categoryNames: String?,
+    largeList: Boolean,
+    refreshTrigger: Int,
+    refreshTick: Int,
+    onRefresh: () -> Unit,
+    libraryDao: LibraryDao,
+    scope: CoroutineScope,
+    dbLang: String,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onGroupClick: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: ((Book, String) -> Unit)?,
+    onOpenDetail: ((Book) -> Unit)?,
+) {
+    BookCard(
+        book = book,
+        onStartDownload = onDownload,
+        onDeleted = {
+            onRefresh()
+            scope.launch(Dispatchers.IO) { libraryDao.updateDownloadStatus(book.bookId, 0) }
+        },
+        onOpenPdf = onOpenPdf,
+        onOpenVolumes = onGroupClick,
+        onOpenNotes = onOpenNotes,
+        refreshTrigger = refreshTrigger + refreshTick,
+        searchQuery = "",
+        dbLang = dbLang,
+        largeList = largeList,
+        categoryName = categoryNames.orEmpty(),
+        onAddToMyDocs = onAddToMyDocs,
+        onOpenDetail = onOpenDetail,
+        onOpenPrintEditions = onOpenPrintEditions,
+    )
 }

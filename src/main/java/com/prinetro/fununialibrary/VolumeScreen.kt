@@ -27,6 +27,12 @@ import androidx.compose.ui.unit.sp
 import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 import java.io.File
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.graphics.vector.ImageVector
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -135,4 +141,48 @@ fun VolumeListScreen(
             }
         }
     }
+}
+
+/** An icon button: [onClick], the icon's [description] for accessibility and its tint. */
+@Composable
+fun AppIconButton(onClick: () -> Unit, description: String, icon: ImageVector, modifier: Modifier, tint: Color) {
+    IconButton(onClick = onClick, modifier = modifier) {
+        Icon(icon, contentDescription = description, tint = tint)
+    }
+}
+
+// One volume of the group, shown as a book card; deleting its file clears its download mark.
+@Composable
+private fun VolumeListItem(
+    index: Int,
+    volumes: List<Book>,
+    appCatNamesByBook: Map<Int, String>,
+    onDownload: (Book) -> Unit,
+    scope: CoroutineScope,
+    libraryDao: LibraryDao,
+    onPdfOpen: (File, String, Int) -> Unit,
+    groupName: String,
+    onOpenNotes: (Int, String) -> Unit,
+    refreshTrigger: Int,
+    selectedDbLang: String,
+    onOpenDetail: ((Book) -> Unit)?,
+    largeList: Boolean,
+    onOpenPrintEditions: (Int, String) -> Unit,
+) {
+    val book = volumes[index]
+    BookCard(
+        book = book,
+        onStartDownload = onDownload,
+        onDeleted = { scope.launch(Dispatchers.IO) { libraryDao.updateDownloadStatus(book.bookId, 0) } },
+        onOpenPdf = onPdfOpen,
+        onOpenVolumes = { _, _ -> },
+        onOpenNotes = onOpenNotes,
+        refreshTrigger = refreshTrigger,
+        searchQuery = "",
+        dbLang = selectedDbLang,
+        largeList = largeList,
+        categoryName = appCatNamesByBook[book.bookId].orEmpty().ifBlank { groupName },
+        onOpenDetail = onOpenDetail,
+        onOpenPrintEditions = onOpenPrintEditions,
+    )
 }
