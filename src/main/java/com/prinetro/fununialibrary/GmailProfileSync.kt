@@ -16,7 +16,7 @@ object GmailProfileSync {
     private const val API = "https://api.example/student_api/api.php"
 
     fun load(context: Context): Packet? {
-        val email = (ProfileManager(context).profile.first ?: "").trim()
+        val email = (ProfileManager(context).getProfile().first ?: "").trim()
         // Without an @ there is no usable e-mail key, so no request is sent.
         if (!email.contains("@")) return null
         val json = post(
@@ -27,12 +27,12 @@ object GmailProfileSync {
         // A missing ok field counts as failure, because optBoolean defaults to false.
         if (!json.optBoolean("ok")) return null
         // When the server has no record, the locally stored details are kept and found is false.
-        if (!json.optBoolean("found")) return Packet(false, "", ProfileManager(context).details)
+        if (!json.optBoolean("found")) return Packet(false, "", ProfileManager(context).getDetails())
         return Packet(true, json.optString("name"), detailsOf(json))
     }
 
     fun save(context: Context, name: String, details: ProfileDetails): Boolean {
-        val email = (ProfileManager(context).profile.first ?: "").trim()
+        val email = (ProfileManager(context).getProfile().first ?: "").trim()
         if (!email.contains("@")) return false
         val json = post(
             "action" to "saveGmailProfile",

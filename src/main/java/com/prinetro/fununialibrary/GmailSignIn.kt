@@ -30,8 +30,8 @@ suspend fun gmailSignIn(
         profiles.saveProfile(shown.email, shown.name, shown.photo)
         profiles.saveRoles(shown.roles.toSet())
         profiles.saveRoleLabels(shown.roleLabels)
-        LibraryAccess.setRoles(shown.roles.toSet())
-        LibraryAccess.setRoleLabels(shown.roleLabels)
+        LibraryAccess.roles = shown.roles.toSet()
+        LibraryAccess.roleLabels = shown.roleLabels
         if (saved != null) profiles.saveViewer(saved.viewer)
         if (saved != null) AccountSession.save(context, saved.session)
         runCatching { withContext(Dispatchers.IO) { syncAccountData(context, shown) } }

@@ -75,7 +75,7 @@ object LibraryPush {
             // between both role sources.
             addAll(LibraryAccess.getRoles().map { it.trim().lowercase() }.filter { it.isNotEmpty() })
             addAll(
-                ProfileManager(context).roles.map { it.trim().lowercase() }.filter { it.isNotEmpty() }
+                ProfileManager(context).getRoles().map { it.trim().lowercase() }.filter { it.isNotEmpty() }
             )
         }
         subscribeTopics(context, topics)

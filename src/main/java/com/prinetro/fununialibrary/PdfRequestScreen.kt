@@ -87,8 +87,8 @@ val mazhabKeys = listOf(
     "হিযবুত তাওহীদ", "শাফেয়ি", "মালিকি", "হাম্বলি", "শিয়া", "অন্যান্য"
 )
 
-fun pdfLangLabel(context: Context, key: String): String =
-    context.getString(
+fun pdfLangLabel(context: Context, key: String): String {
+    return context.getString(
         when (key) {
             "বাংলা" -> R.string.pdfreq_lang_bn
             "আরবি" -> R.string.pdfreq_lang_ar
@@ -99,9 +99,10 @@ fun pdfLangLabel(context: Context, key: String): String =
             else -> return key
         }
     )
+}
 
-private fun pdfMazhabLabel(context: Context, key: String): String =
-    context.getString(
+private fun pdfMazhabLabel(context: Context, key: String): String {
+    return context.getString(
         when (key) {
             "হানাফি" -> R.string.pdfreq_maz_hanafi
             "দেওবন্দি" -> R.string.pdfreq_maz_deobandi
@@ -117,6 +118,7 @@ private fun pdfMazhabLabel(context: Context, key: String): String =
             else -> return key
         }
     )
+}
 
 fun pdfMazhabListLabel(context: Context, stored: String): String =
     if (stored.isBlank()) "" else stored.split(", ").joinToString(", ") { pdfMazhabLabel(context, it.trim()) }

@@ -84,10 +84,10 @@ internal class ProfileRolesContent(
                         color = Color(0xFFF4FBF8),
                         border = BorderStroke(1.dp, Color(0xFFD8EEE4))
                     ) {
-                        ProfileRoleItem(
+                        ProfileScreenRoleRow(
                             context = context,
                             role = role,
-                            roleNumber = roleNumber
+                            serial = roleNumber
                         )
                     }
                 }

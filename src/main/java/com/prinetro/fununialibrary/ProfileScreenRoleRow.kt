@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * One role entry: a round badge showing serial, followed by the localized role label.
  */
 @Composable
-private fun ProfileScreenRoleRow(context: Context, role: String, serial: String) {
+internal fun ProfileScreenRoleRow(context: Context, role: String, serial: String) {
     // Vertical centering keeps the 28dp badge level with the label whether the label wraps to one
     // line or two.
     Row(

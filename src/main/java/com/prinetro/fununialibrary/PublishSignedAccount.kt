@@ -5,5 +5,5 @@ import android.content.Context
     /**
      * Publishes the signed ID token together with this device's id.
      */
-    private fun publishSignedAccount(signed: GmailAccount.Signed, context: Context) =
+    internal fun publishSigned(signed: GmailAccount.Signed, context: Context) =
         GmailAccount.publishDetailed(signed.idToken, AccountSession.deviceId(context))
