@@ -8,5 +8,6 @@ final class Modules {
         Accounts.register();
         Catalogue.register();
         Downloads.register();
+        GmailUsers.register();
     }
 }
