@@ -6,5 +6,7 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Drive.register();
+        OwnData.register();
     }
 }

@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
-private suspend fun downloadBytesBody(
+internal suspend fun downloadBytesBody(
     fileId: String,
     token: String,
     onProgress: ((bytesRead: Long, totalBytes: Long) -> Unit)?,

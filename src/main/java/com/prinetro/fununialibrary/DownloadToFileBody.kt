@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import java.io.File
 
 /** Descarga contenido de un archivo a [dest] (sobrescribe). */
-private suspend fun downloadToFileBody(
+internal suspend fun downloadToFileBody(
     fileId: String,
     dest: File,
     token: String,

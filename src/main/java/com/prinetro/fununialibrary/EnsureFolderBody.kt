@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
-private suspend fun ensureFolderBody(token: String, name: String, parentId: String?): String? {
+internal suspend fun ensureFolderBody(token: String, name: String, parentId: String?): String? {
     // The existing folder is checked first, so repeated calls reuse it rather than creating
     // duplicates.
     val existing = GoogleDriveApi.findChildFolder(token, name, parentId)

@@ -6,7 +6,7 @@ import java.net.URL
 import org.json.JSONObject
 
 /** Drive meta (email). */
-private suspend fun fetchAccountEmail(token: String): String? {
+internal suspend fun fetchAccountEmail(token: String): String? {
     // Only the user's email and display name are requested, which keeps the response small.
     val url = URL("https://www.googleapis.com/drive/v3/about?fields=user(emailAddress,displayName)")
     val conn = (url.openConnection() as HttpURLConnection).apply {

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import java.net.URL
 import java.net.URLEncoder
 
-private suspend fun findChild(
+internal suspend fun findChild(
     name: String,
     token: String,
     folder: Boolean,

@@ -66,19 +66,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private const val DriveDocsAuthority = "com.google.android.apps.docs.storage"
-
-private const val DriveAppPackage = "com.google.android.apps.docs"
-
 val DriveGreen = Color(0xFF2E7D32)
-
-private const val DrivePrefs = "google_drive_import"
-
-private const val KeyDriveEmail = "drive_email"
-
-private const val KeyDriveSignedOut = "drive_signed_out"
-
-private const val DriveFileScope = "https://www.googleapis.com/auth/drive.file"
 
 /**
  * Screen for importing PDFs from Google Drive. It handles account authorization, picking

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import java.net.URL
 import java.net.URLEncoder
 
-private suspend fun listFilesInFolder(
+internal suspend fun listFilesInFolder(
     token: String,
     folderId: String,
     namePrefix: String,

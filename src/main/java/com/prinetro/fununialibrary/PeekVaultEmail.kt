@@ -3,8 +3,14 @@ package com.prinetro.fununialibrary
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-private suspend fun peekVaultEmail(fileId: String, token: String): String {
+/** The owner email written in a vault file's header on Drive, or "" (GoogleDriveApi's member). */
+suspend fun GoogleDriveApi.peekVaultEmail(token: String, fileId: String): String =
+    withContext(Dispatchers.IO) { com.prinetro.fununialibrary.peekVaultEmail(fileId, token) }
+
+internal suspend fun peekVaultEmail(fileId: String, token: String): String {
     if (fileId.isBlank()) return ""
     val idEnc = URLEncoder.encode(fileId, "UTF-8")
     val url = URL("https://www.googleapis.com/drive/v3/files/$idEnc?alt=media")

@@ -35,12 +35,12 @@ object PhoneBackup {
 
     /** Room tables captured in the payload. */
     private val tables = listOf(
-        "bookmarks", "reading_history", "highlights", "ink_strokes",
+        "bookmarks", "history", "highlights", "ink_strokes",
         "pdf_texts", "pdf_comments",
         "student_folders", "student_docs",
         "reading_schedules", "reading_completions", "reading_day_logs",
         "reading_day_slices", "reading_total_cursors", "reading_routine_days",
-        "routine_students", "routine_mentors",
+        "routine_students", "routine_mentor",
     )
 
     /** SharedPreferences files captured in the payload. */
@@ -89,8 +89,8 @@ object PhoneBackup {
         "reading_day_slices" to "routine_slice",
         "reading_routine_days" to "routine",
         "routine_students" to "students",
-        "routine_mentors" to "mentors",
-        "reading_history" to "history",
+        "routine_mentor" to "mentors",
+        "history" to "history",
         "student_folders" to "documents",
         "student_docs" to "documents",
     )
@@ -168,7 +168,7 @@ object PhoneBackup {
      * Uploads the [selected] parts of the backup, keeping the cloud copy of
      * every part left out. The caller presents the result.
      */
-    fun uploadSelected(context: Context, selected: Set<String>): UploadResult = try {
+    fun uploadSelected(context: Context, selected: Set<String>): UploadResult { return try {
         val email = userEmail(context)
         if (email.isEmpty()) {
             UploadResult.NeedLogin
@@ -214,7 +214,7 @@ object PhoneBackup {
         }
     } catch (_: Exception) {
         UploadResult.Failed
-    }
+    } }
 
     /**
      * Rebuilds this phone's data from the stored backup. Runs only when a
@@ -387,7 +387,7 @@ object PhoneBackup {
         for (table in tables) {
             val rows = dumpTable(db, table)
             // A card photo is device-local; only the words survive a phone move.
-            if (table == "routine_students" || table == "routine_mentors") clearImagePath(rows)
+            if (table == "routine_students" || table == "routine_mentor") clearImagePath(rows)
             tablesJson.put(table, rows)
         }
 
