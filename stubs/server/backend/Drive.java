@@ -36,7 +36,7 @@ final class Drive {
     }
 
     /** The account of the request's bearer token, or a 401 refusal. */
-    static String account(Request r) {
+    static String account(Request r) throws Exception {
         String token = r.bearer();
         if (token == null || !token.startsWith(TOKEN_PREFIX) || !token.contains("@")) {
             throw new Request.Refused(401, "invalid credentials");
@@ -44,7 +44,7 @@ final class Drive {
         return token.substring(TOKEN_PREFIX.length()).trim().toLowerCase();
     }
 
-    private static JSONArray table() {
+    private static JSONArray table() throws Exception {
         return Backend.store.table("drive_files");
     }
 
@@ -92,7 +92,7 @@ final class Drive {
     }
 
     /** The bodies of a multipart/related message, in order (headers stripped). */
-    private static List<byte[]> multipartRelated(byte[] body, String boundary) {
+    private static List<byte[]> multipartRelated(byte[] body, String boundary) throws Exception {
         List<byte[]> out = new ArrayList<>();
         byte[] sep = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
@@ -109,7 +109,7 @@ final class Drive {
         return out;
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
+    private static int indexOf(byte[] data, byte[] pattern, int from) throws Exception {
         outer:
         for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
@@ -118,7 +118,7 @@ final class Drive {
         return -1;
     }
 
-    private static synchronized String now() {
+    private static synchronized String now() throws Exception {
         long t = Math.max(System.currentTimeMillis(), lastMillis + 1);
         lastMillis = t;
         return TIME.format(ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(t), ZoneOffset.UTC));
@@ -153,7 +153,7 @@ final class Drive {
         return view(file);
     }
 
-    private static JSONObject view(JSONObject f) {
+    private static JSONObject view(JSONObject f) throws Exception {
         JSONObject o = new JSONObject()
                 .put("id", f.getString("id"))
                 .put("name", f.getString("name"))
@@ -165,7 +165,7 @@ final class Drive {
         return o;
     }
 
-    private static synchronized JSONObject find(String email, String id) {
+    private static synchronized JSONObject find(String email, String id) throws Exception {
         JSONArray t = table();
         for (int i = 0; i < t.length(); i++) {
             JSONObject f = t.getJSONObject(i);
@@ -175,7 +175,7 @@ final class Drive {
     }
 
     /** Deletes a file, or a folder with everything under it. */
-    private static synchronized void delete(String email, String id) {
+    private static synchronized void delete(String email, String id) throws Exception {
         JSONArray t = table();
         List<String> gone = new ArrayList<>();
         gone.add(id);
@@ -191,7 +191,7 @@ final class Drive {
         }
     }
 
-    private static byte[] media(JSONObject file, String range) {
+    private static byte[] media(JSONObject file, String range) throws Exception {
         if (FOLDER.equals(file.optString("mimeType"))) throw new Request.Refused(403, "Only files with binary content can be downloaded");
         byte[] data = Base64.getDecoder().decode(file.optString("content", ""));
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
@@ -205,7 +205,7 @@ final class Drive {
 
     /** One clause of a Drive query, tested against a file. */
     private interface Clause {
-        boolean test(JSONObject f);
+        boolean test(JSONObject f) throws Exception;
     }
 
     private static final String QUOTED = "'((?:\\\\'|[^'])*)'";
@@ -217,7 +217,7 @@ final class Drive {
         Pattern.compile("trashed\\s*=\\s*(true|false)"),
     };
 
-    private static List<Clause> parse(String q) {
+    private static List<Clause> parse(String q) throws Exception {
         List<Clause> out = new ArrayList<>();
         String rest = q == null ? "" : q.trim();
         while (!rest.isEmpty()) {
@@ -251,11 +251,11 @@ final class Drive {
         return out;
     }
 
-    private static String unquote(String v) {
+    private static String unquote(String v) throws Exception {
         return v.replace("\\'", "'").replace("\\\\", "\\");
     }
 
-    private static Object list(String email, Request r) {
+    private static Object list(String email, Request r) throws Exception {
         List<Clause> clauses = parse(r.param("q"));
         List<JSONObject> found = new ArrayList<>();
         synchronized (Drive.class) {
@@ -270,7 +270,7 @@ final class Drive {
         }
         String order = r.param("orderBy", "");
         if (order.startsWith("modifiedTime")) {
-            found.sort((a, b) -> a.getString("modifiedTime").compareTo(b.getString("modifiedTime")));
+            found.sort((a, b) -> a.optString("modifiedTime").compareTo(b.optString("modifiedTime")));
             if (order.endsWith("desc")) java.util.Collections.reverse(found);
         }
         int size = Math.max(1, r.intParam("pageSize", 100));

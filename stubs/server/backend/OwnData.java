@@ -22,11 +22,11 @@ final class OwnData {
         Backend.ACTIONS.put("listUserOwnBook", OwnData::listUserOwnBook);
     }
 
-    private static String email(Request r) {
+    private static String email(Request r) throws Exception {
         return r.param("email", "").trim().toLowerCase();
     }
 
-    private static JSONObject row(JSONArray table, String key, String value) {
+    private static JSONObject row(JSONArray table, String key, String value) throws Exception {
         for (int i = 0; i < table.length(); i++) {
             JSONObject o = table.getJSONObject(i);
             if (o.optString(key).equals(value)) return o;
