@@ -20,7 +20,7 @@ private class AddDocToFolderAction(
         // The DAO write runs on the IO dispatcher, so the caller's thread is not blocked by the
         // database.
         val added = withContext(Dispatchers.IO) {
-            addDocToFolder(studentDao, folder, bookId, titleToSave)
+            saveBookToFolder(studentDao, folder, bookId, titleToSave)
         }
         // The Toast runs after withContext returns, so it is back on the caller's dispatcher, not
         // IO.

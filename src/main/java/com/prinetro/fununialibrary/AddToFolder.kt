@@ -9,7 +9,7 @@ class AddToFolder(
     private val dao: StudentDocDao,
     private val target: StudentFolderEntity,
     private val moving: StudentDocEntity,
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
     /**
      * Adds the document's bookId and title under target.id. If this returns false, MoveDocToFolder
      * keeps the original document.

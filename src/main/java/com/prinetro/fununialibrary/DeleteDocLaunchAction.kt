@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class DeleteDocLaunchAction(
+internal class DeleteDocLaunchAction(
     private val scope: CoroutineScope,
     private val dao: StudentDocDao,
     private val doc: StudentDocEntity,

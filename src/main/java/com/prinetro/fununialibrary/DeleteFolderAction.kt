@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.StudentFolderEntity
 
-private class DeleteFolderAction(
+internal class DeleteFolderAction(
     private val folder: StudentFolderEntity,
     private val folderToDelete: MutableState<StudentFolderEntity?>,
 ) : () -> Unit {

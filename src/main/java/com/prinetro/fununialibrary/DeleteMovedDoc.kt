@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class DeleteMovedDoc(
     private val dao: StudentDocDao,
     private val moving: StudentDocEntity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Deletes the source record. MoveDocToFolder calls this only after the add has succeeded.
      */

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.StudentDocEntity
 
-private class MoveDocAction(
+internal class MoveDocAction(
     private val doc: StudentDocEntity,
     private val docToMove: MutableState<StudentDocEntity?>,
 ) : () -> Unit {

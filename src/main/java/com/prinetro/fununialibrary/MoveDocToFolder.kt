@@ -15,7 +15,7 @@ class MoveDocToFolder(
     private val target: StudentFolderEntity,
     private val moving: StudentDocEntity,
     private val docToMove: MutableState<StudentDocEntity?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
         // The add runs before the delete, so a false result leaves the original document in place.

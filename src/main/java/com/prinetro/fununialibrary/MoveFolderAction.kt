@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.StudentFolderEntity
 
-private class MoveFolderAction(
+internal class MoveFolderAction(
     private val folder: StudentFolderEntity,
     private val folderToMove: MutableState<StudentFolderEntity?>,
 ) : () -> Unit {

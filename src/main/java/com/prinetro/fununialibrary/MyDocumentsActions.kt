@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
+import androidx.compose.material.icons.filled.CreateNewFolder
 
 @Suppress("ComposeContentLambdaParameterNaming")
 internal class MyDocumentsActions(
@@ -33,7 +34,7 @@ internal class MyDocumentsActions(
                 newName.value = ""
                 showCreate.value = true
             },
-            content = { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_4$feature_debug`().invoke(currentComposer, 0) },
+            content = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.CreateNewFolder, contentDescription = androidx.compose.ui.res.stringResource(R.string.docs_create_folder), tint = androidx.compose.ui.graphics.Color.White) },
         )
         // The Box anchors the DropdownMenu, so the menu opens at the view button.
         Box {

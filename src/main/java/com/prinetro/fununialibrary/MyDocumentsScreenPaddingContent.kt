@@ -51,7 +51,7 @@ internal class MyDocumentsScreenPaddingContent(
     private val folderDocs: List<StudentDocEntity>,
     private val booksById: MutableState<Map<Int, Book>>,
     private val volumeChildren: MutableState<Map<String, List<Book>>>,
-    private val selectedFolderId: MutableState<Long>,
+    private val selectedFolderId: MutableState<Long?>,
     private val folderToMove: MutableState<StudentFolderEntity?>,
     private val folderToRename: MutableState<StudentFolderEntity?>,
     private val renameText: MutableState<String>,
@@ -102,7 +102,7 @@ internal class MyDocumentsScreenPaddingContent(
                 onRequestMoveDoc = { d -> docToMove.value = d },
                 onRequestRenameDoc = { d -> docToRename.value = d; renameText.value = d.title },
                 onDeleteDoc = remember(scope, dao) {
-                    { d: StudentDocEntity -> scope.launch(Dispatchers.IO) { dao.delete(d) } }
+                    { d: StudentDocEntity -> scope.launch(Dispatchers.IO) { dao.deleteDoc(d.id) } }
                 },
             )
         } else {

@@ -35,8 +35,8 @@ internal class MyDocumentsTopBar(
         // toULong keeps all 64 bits, so a negative primary keeps the same bit pattern. For
         // example, -1L becomes 0xFFFFFFFFFFFFFFFF.
         androidx.compose.material3.TopAppBar(
-            title = { MyDocumentsTitle(treeMode, context, openFolder, openGroupKey, openGroupTitle)() },
-            navigationIcon = { MyDocumentsNavigationIcon(treeMode, folders, onBack, openGroupKey, openFolderId, selectedFolderId)() },
+            title = { OpenFolderTitle(treeMode, context, openFolder, openGroupKey, openGroupTitle)() },
+            navigationIcon = { FolderBackButton(treeMode, folders, onBack, openGroupKey, openFolderId, selectedFolderId)() },
             actions = { MyDocumentsActions(treeMode, openFolderId, selectedFolderId, newName, showCreate, showViewMenu, viewPrefs, viewMode)(this) },
             // primary holds the packed value of a Color.
             colors = androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = Color(primary.toULong())),

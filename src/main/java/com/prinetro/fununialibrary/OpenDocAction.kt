@@ -8,7 +8,7 @@ import com.prinetro.fununialibrary.data.StudentDocEntity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class OpenDocAction(
+internal class OpenDocAction(
     private val doc: StudentDocEntity,
     private val scope: CoroutineScope,
     private val booksById: MutableState<Map<Int, Book>>,

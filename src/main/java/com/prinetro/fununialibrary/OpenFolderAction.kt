@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.StudentFolderEntity
 
-private class OpenFolderAction(
+internal class OpenFolderAction(
     private val folder: StudentFolderEntity,
     private val openGroupKey: MutableState<String?>,
     private val openFolderId: MutableState<Long?>,

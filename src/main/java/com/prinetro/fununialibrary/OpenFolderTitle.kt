@@ -12,7 +12,7 @@ class OpenFolderTitle(
     private val context: Context,
     private val openFolder: StudentFolderEntity?,
     private val openGroupKey: MutableState<String?>,
-    private val openGroupTitle: MutableState<String>,
+    private val openGroupTitle: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -20,7 +20,7 @@ class OpenFolderTitle(
         // open folder, and with no folder the root title is used.
         val openTitle = when {
             treeMode -> context.getString(R.string.menu_my_documents)
-            openGroupKey.value != null -> openGroupTitle.value
+            openGroupKey.value != null -> openGroupTitle.value.orEmpty()
             else -> openFolder?.name ?: context.getString(R.string.menu_my_documents)
         }
         SmartText(openTitle, color = Color.White, fontWeight = FontWeight.Bold)

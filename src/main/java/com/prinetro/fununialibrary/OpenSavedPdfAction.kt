@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.Book
 import java.io.File
 
-private class OpenSavedPdfAction(
+internal class OpenSavedPdfAction(
     private val book: Book,
     private val title: String,
     private val viewer: String,

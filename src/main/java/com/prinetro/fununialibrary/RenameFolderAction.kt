@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.StudentFolderEntity
 
-private class RenameFolderAction(
+internal class RenameFolderAction(
     private val folder: StudentFolderEntity,
     private val folderToRename: MutableState<StudentFolderEntity?>,
     private val renameText: MutableState<String>,

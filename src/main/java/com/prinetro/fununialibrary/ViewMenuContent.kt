@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
+import androidx.compose.material.icons.filled.AccountTree
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.automirrored.filled.ViewList
 
 @Suppress("ComposeContentLambdaParameterNaming")
 internal class ViewMenuContent(
@@ -25,7 +28,7 @@ internal class ViewMenuContent(
         // Choosing tree also clears openFolderId, so no folder is open in tree view. The menu is
         // closed only after the state and the preference are set.
         androidx.compose.material3.DropdownMenuItem(
-            text = { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_6$feature_debug`().invoke(currentComposer, 0) },
+            text = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.docs_view_tree)) },
             onClick = {
                 viewMode.value = "tree"
                 openFolderId.value = null
@@ -33,19 +36,19 @@ internal class ViewMenuContent(
                 viewPrefs.edit().putString("view", "tree").apply()
                 showViewMenu.value = false
             },
-            leadingIcon = { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_7$feature_debug`().invoke(currentComposer, 0) },
-            trailingIcon = if (treeMode) { { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_5$feature_debug`().invoke(currentComposer, 0) } } else null,
+            leadingIcon = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.AccountTree, contentDescription = null) },
+            trailingIcon = if (treeMode) { { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.Check, contentDescription = null) } } else null,
         )
         // Box mode leaves openFolderId as it is, so a folder that is already open stays open.
         androidx.compose.material3.DropdownMenuItem(
-            text = { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_9$feature_debug`().invoke(currentComposer, 0) },
+            text = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.docs_view_box)) },
             onClick = {
                 viewMode.value = "box"
                 viewPrefs.edit().putString("view", "box").apply()
                 showViewMenu.value = false
             },
-            leadingIcon = { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_10$feature_debug`().invoke(currentComposer, 0) },
-            trailingIcon = if (!treeMode) { { `ComposableSingletons$MyDocumentsScreenKt`.INSTANCE.`getLambda_8$feature_debug`().invoke(currentComposer, 0) } } else null,
+            leadingIcon = { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.AutoMirrored.Filled.ViewList, contentDescription = null) },
+            trailingIcon = if (!treeMode) { { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.Check, contentDescription = null) } } else null,
         )
     }
 }
