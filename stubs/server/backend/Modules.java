@@ -9,5 +9,7 @@ final class Modules {
         Catalogue.register();
         Downloads.register();
         GmailUsers.register();
+        Drive.register();
+        OwnData.register();
     }
 }
