@@ -6,5 +6,10 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Catalogue.register();
+        Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
     }
 }
