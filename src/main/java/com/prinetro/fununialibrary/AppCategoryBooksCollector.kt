@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.prinetro.fununialibrary.data.Book
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AppCategoryBooksCollector(
+internal class AppCategoryBooksCollector(
     private val scope: ProduceStateScope<List<Book>>,
     private val viewer: String,
 ) : FlowCollector<List<Book>> {

@@ -391,30 +391,30 @@ fun BookCard(
             book = book,
             hasVolumes = hasVolumes,
             refreshTrigger = refreshTrigger,
-            bookTitle = bookTitle,
+            bookNameToShow = bookTitle,
             writerLabel = writerLabel,
             publisherLabel = publisherLabel,
             languageLabel = languageLabel,
             ownCategory = ownCategory,
             categoryName = categoryName,
             openDownload = openDownload,
-            openPrintEditions = openPrintEditions,
-            openNotes = openNotes,
+            openPrint = openPrintEditions,
+            openNote = openNotes,
             openDetail = openDetail,
-            ownUrl = ownUrl,
-            ownTint = primaryGreen,
-            isFileDownloaded = isFileDownloaded,
-            canOpenPrint = canPrint,
-            absentIconTint = absentIconTint,
-            printActionLabel = printActionLabel,
-            canOpenNotes = canNote,
-            noteActionLabel = noteActionLabel,
-            canOpenDetail = canDetail,
-            detailActionLabel = detailActionLabel,
-            useActionMenu = useActionMenu,
+            ownUrl = ownUrl.orEmpty(),
+            primaryGreen = primaryGreen,
+            isFilePresent = isFileDownloaded,
+            canPrint = canPrint,
+            absentTint = absentIconTint,
+            printLabel = printActionLabel,
+            canNote = canNote,
+            noteLabel = noteActionLabel,
+            canDetail = canDetail,
+            detailLabel = detailActionLabel,
+            useMenu = useActionMenu,
             onAddToMyDocs = onAddToMyDocs,
             onOpenDetail = onOpenDetail,
-            showActionDialog = showActionDialog
+            showActions = showActionDialog
         )
     }
 
@@ -427,29 +427,29 @@ fun BookCard(
                 shape = RoundedCornerShape(16.dp),
                 color = Color.White
             ) {
-                BookCardDialogContent(
-                    downloadActionLabel = downloadActionLabel,
+                BookCardContent(
+                    downloadLabel = downloadActionLabel,
                     openDownload = openDownload,
-                    printActionLabel = printActionLabel,
-                    canOpenPrint = canPrint,
+                    printLabel = printActionLabel,
+                    canPrint = canPrint,
                     onOpenPrintEditions = onOpenPrintEditions,
-                    printKeyOpt = printKeyOpt,
-                    bookTitle = bookTitle,
+                    printKey = printKeyOpt,
+                    bookNameToShow = bookTitle,
                     context = context,
-                    noteActionLabel = noteActionLabel,
-                    canOpenNotes = canNote,
+                    noteLabel = noteActionLabel,
+                    canNote = canNote,
                     onOpenNotes = onOpenNotes,
-                    parentUniqueKey = parentUniqueKey,
-                    detailActionLabel = detailActionLabel,
+                    noteKey = parentUniqueKey,
+                    detailLabel = detailActionLabel,
                     openDetail = openDetail,
-                    showActionDialog = showActionDialog,
+                    showActions = showActionDialog,
                     hasVolumes = hasVolumes,
-                    ownUrl = ownUrl,
-                    ownTint = primaryGreen,
-                    isFileDownloaded = isFileDownloaded,
-                    absentIconTint = absentIconTint,
-                    canOpenDetail = canDetail
-                )
+                    ownUrl = ownUrl.orEmpty(),
+                    primaryGreen = primaryGreen,
+                    isFilePresent = isFileDownloaded,
+                    absentTint = absentIconTint,
+                    canDetail = canDetail
+                ).Content()
             }
         }
     }

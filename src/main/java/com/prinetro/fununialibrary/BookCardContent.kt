@@ -89,20 +89,20 @@ fun BookCardContent(
             BookCoverImage(book.book_image_link, hasVolumes, true, refreshTrigger, Modifier.fillMaxHeight().width(100.dp))
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
-                SmartText(text = bookNameToShow, fontSize = 16f, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                SmartText(text = writerLabel, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                SmartText(text = bookNameToShow, baseFontSize = 16f, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                SmartText(text = writerLabel, baseFontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (publisherLabel.isNotBlank()) {
-                    SmartText(text = publisherLabel, fontSize = 14f, color = Color(0xFF6A1B9A), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    SmartText(text = publisherLabel, baseFontSize = 14f, color = Color(0xFF6A1B9A), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
                 // An em dash is treated as "no language" and hidden, the same as a blank label.
                 if (languageLabel.isNotBlank() && languageLabel != "—") {
-                    SmartText(text = languageLabel, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    SmartText(text = languageLabel, baseFontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
                 // ownCategory wins unless it is blank. Trimming happens after the fallback, so a
                 // category that is only spaces ends up blank and is hidden.
                 val categoryText = (ownCategory.ifBlank { categoryName }).trim()
                 if (categoryText.isNotBlank()) {
-                    SmartText(text = categoryText, fontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    SmartText(text = categoryText, baseFontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
             // دکمه‌های کناری در انتهای ردیف
@@ -231,9 +231,9 @@ class BookCardContent(
                 BookListActionIcon(
                     hasVolumes = hasVolumes,
                     ownUrl = ownUrl,
-                    isFilePresent = isFilePresent.value,
-                    primaryGreen = primaryGreen,
-                    iconSize = 22.dp,
+                    filePresent = isFilePresent.value,
+                    tint = primaryGreen,
+                    size = 22.dp,
                 )
             }
 

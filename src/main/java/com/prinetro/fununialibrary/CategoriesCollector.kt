@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.prinetro.fununialibrary.data.Category
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CategoriesCollector(
+internal class CategoriesCollector(
     private val scope: ProduceStateScope<List<Category>>,
 ) : FlowCollector<List<Category>> {
     override suspend fun emit(value: List<Category>) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.prinetro.fununialibrary.data.Book
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DisplayBooksCollector(
+internal class DisplayBooksCollector(
     private val scope: ProduceStateScope<List<Book>>,
     private val context: Context,
     private val viewer: String,

@@ -2,7 +2,7 @@ package com.prinetro.fununialibrary
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class LibraryHomeChromeReset : DisposableEffectResult {
+internal class LibraryHomeChromeReset : DisposableEffectResult {
     override fun dispose() {
         // Resets the shared flags so the next screen starts unbound with the top bar shown.
         LibraryHomeChrome.bound = false

@@ -33,6 +33,11 @@ private fun onNotifyPermission(scope: CoroutineScope, ctx: Context, isGranted: B
     }
 }
 
+/** Starts push (channel, topics, token) once the notification permission was answered. */
+private fun requestNotifyPermission(ctx: Context) {
+    AppPush.bootstrap(ctx)
+}
+
 // --- Named variable accessors for the main library shell ---
 
 private fun library_catalogEpoch(state: State<Int>): Int = state.value
@@ -109,9 +114,9 @@ private fun library_setHomeMore(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun library_selectedGroupKey(state: MutableState<String>): String = state.value
+private fun library_selectedGroupKey(state: MutableState<String?>): String? = state.value
 
-private fun library_setSelectedGroupKey(state: MutableState<String>, value: String) {
+private fun library_setSelectedGroupKey(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
@@ -121,9 +126,9 @@ private fun library_setSelectedGroupName(state: MutableState<String>, value: Str
     state.value = value
 }
 
-private fun library_selectedBookGroupKey(state: MutableState<String>): String = state.value
+private fun library_selectedBookGroupKey(state: MutableState<String?>): String? = state.value
 
-private fun library_setSelectedBookGroupKey(state: MutableState<String>, value: String) {
+private fun library_setSelectedBookGroupKey(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
@@ -242,7 +247,7 @@ private fun library_setAuthorPdf(state: MutableState<AuthorPdfBack?>, value: Aut
     state.value = value
 }
 
-private fun library_navigateTo(
+internal fun library_navigateTo(
     screenStack: SnapshotStateList<String>,
     authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
@@ -318,7 +323,7 @@ private fun DisposableEffectScope.library_drainPendingAuthorRequestOnResume(
     }
 }
 
-private fun library_openNoteScreen(
+internal fun library_openNoteScreen(
     selectedParentId: MutableIntState,
     selectedParenName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
@@ -338,15 +343,15 @@ private fun library_openNoteScreen(
 // book group, book or document is picked, and the download flow that follows.
 private fun onAppCategoryPicked(
     screenStack: SnapshotStateList<String>,        // 🔥 state list
-    selectedAppCategoryId: MutableState<Int>,
+    selectedAppCategoryId: MutableState<Int?>,
     selectedAppCategoryName: MutableState<String>,
     currentScreen: MutableState<String>,
     id: Int,
     name: String
 ) {
     // Selecting a category replaces both its id and its name.
-    setSelectedAppCategoryId(selectedAppCategoryId, id)
-    setSelectedAppCategoryName(selectedAppCategoryName, name)
+    library_setSelectedAppCategoryId(selectedAppCategoryId, id)
+    library_setSelectedAppCategoryName(selectedAppCategoryName, name)
 
     // 🔥 stack reset
     screenStack.clear()
@@ -355,29 +360,29 @@ private fun onAppCategoryPicked(
     screenStack.add("home")
 
     // The current screen is set after the stack reset, so it matches the only stack entry.
-    setCurrentScreen(currentScreen, "home")
+    library_setCurrentScreen(currentScreen, "home")
 }
 
 private fun onPrintEditionPickedFromHome(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     screenStack: SnapshotStateList<String>,        // 🔥 stack
-    authorPdf: MutableState<Boolean>,              // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,              // 🔥 pdf flag
     currentScreen: MutableState<String>,           // 🔥 navigation
     key: Int,
     name: String
 ) {
     // ✅ data set
-    setSelectedPrintKey(selectedPrintKey, key)
-    setSelectedPrintName(selectedPrintName, name)
+    library_setSelectedPrintKey(selectedPrintKey, key)
+    library_setSelectedPrintName(selectedPrintName, name)
 
     // Picking from home and from search share the "print_editions" target and both set the key and
     // name first.
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "print_editions"
+        route = "print_editions"
     )
 }
 
@@ -385,37 +390,37 @@ private fun onPrintEditionPickedFromSearch(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
-    authorPdf: MutableState<Boolean>,
+    authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
     key: Int,
     name: String
 ) {
-    setSelectedPrintKey(selectedPrintKey, key)
-    setSelectedPrintName(selectedPrintName, name)
+    library_setSelectedPrintKey(selectedPrintKey, key)
+    library_setSelectedPrintName(selectedPrintName, name)
 
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "print_editions"
+        route = "print_editions"
     )
 }
 
 private fun onAuthorBookOpenedFromHome(
     dbLang: String,
-    detailBook: MutableState<Book>,
+    detailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
     selectedAuthor: MutableState<String>,
     screenStack: SnapshotStateList<String>,          // 🔥 stack control
-    authorPdf: MutableState<Boolean>,                // 🔥 pdf mode
+    authorPdf: MutableState<AuthorPdfBack?>,                // 🔥 pdf mode
     currentScreen: MutableState<String>,             // 🔥 navigation
     book: Book
 ) {
     // ✅ set book detail
-    setDetailBook(detailBook, book)
+    library_setDetailBook(detailBook, book)
 
     // ✅ set writer id
-    setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
+    library_setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
 
     // ✅ set author name (based on db language)
     val authorName = when (dbLang) {
@@ -426,37 +431,37 @@ private fun onAuthorBookOpenedFromHome(
 
     // A missing writerId becomes 0. An unknown dbLang falls back to the Bengali name, and a null
     // or blank name falls back to the fixed label "লেখক".
-    setSelectedAuthor(selectedAuthor, authorName)
+    library_setSelectedAuthor(selectedAuthor, authorName)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "AuthorBookDetail"
+        route = "AuthorBookDetail"
     )
 }
 
 private fun onBookGroupOpenedFromHome(
-    selectedBookGroupKey: MutableState<String>,
+    selectedBookGroupKey: MutableState<String?>,
     selectedGroupName: MutableState<String>,
     screenStack: SnapshotStateList<String>,      // 🔥 stack
-    authorPdf: MutableState<Boolean>,            // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,            // 🔥 pdf flag
     currentScreen: MutableState<String>,         // 🔥 navigation
     key: String,
     name: String
 ) {
     // ✅ set data
-    setSelectedBookGroupKey(selectedBookGroupKey, key)
+    library_setSelectedBookGroupKey(selectedBookGroupKey, key)
     // Group keys are strings, unlike print keys. Both key and name are set before navigating.
-    setSelectedGroupName(selectedGroupName, name)
+    library_setSelectedGroupName(selectedGroupName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "VolumeListScreen"
+        route = "VolumeListScreen"
     )
 }
 
@@ -464,39 +469,39 @@ private fun onPrintEditionPickedFromGroup(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     screenStack: SnapshotStateList<String>,    // 🔥 stack
-    authorPdf: MutableState<Boolean>,          // 🔥 pdf mode
+    authorPdf: MutableState<AuthorPdfBack?>,          // 🔥 pdf mode
     currentScreen: MutableState<String>,       // 🔥 navigation
     key: Int,
     name: String
 ) {
     // ✅ set data
-    setSelectedPrintKey(selectedPrintKey, key)
-    setSelectedPrintName(selectedPrintName, name)
+    library_setSelectedPrintKey(selectedPrintKey, key)
+    library_setSelectedPrintName(selectedPrintName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "print_editions"
+        route = "print_editions"
     )
 }
 
 private fun onAuthorBookOpenedFromSearch(
     dbLang: String,
-    detailBook: MutableState<Book>,
+    detailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
     selectedAuthor: MutableState<String>,
     screenStack: SnapshotStateList<String>,      // 🔥 stack
-    authorPdf: MutableState<Boolean>,            // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,            // 🔥 pdf flag
     currentScreen: MutableState<String>,         // 🔥 navigation
     book: Book
 ) {
     // ✅ book detail set
-    setDetailBook(detailBook, book)
+    library_setDetailBook(detailBook, book)
 
     // ✅ writer id set
-    setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
+    library_setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
 
     // ✅ author name set
     val authorName = when (dbLang) {
@@ -507,54 +512,54 @@ private fun onAuthorBookOpenedFromSearch(
 
     // Same name rules as the home version: null id becomes 0, any other language uses Bengali, and
     // blank uses the fixed label.
-    setSelectedAuthor(selectedAuthor, authorName)
+    library_setSelectedAuthor(selectedAuthor, authorName)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "AuthorBookDetail"
+        route = "AuthorBookDetail"
     )
 }
 
 private fun onBookGroupOpenedFromSearch(
-    selectedBookGroupKey: MutableState<String>,
+    selectedBookGroupKey: MutableState<String?>,
     selectedGroupName: MutableState<String>,
     screenStack: SnapshotStateList<String>,      // 🔥 stack
-    authorPdf: MutableState<Boolean>,            // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,            // 🔥 pdf flag
     currentScreen: MutableState<String>,         // 🔥 navigation
     key: String,
     name: String
 ) {
     // ✅ set data
-    setSelectedBookGroupKey(selectedBookGroupKey, key)
-    setSelectedGroupName(selectedGroupName, name)
+    library_setSelectedBookGroupKey(selectedBookGroupKey, key)
+    library_setSelectedGroupName(selectedGroupName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "VolumeListScreen"
+        route = "VolumeListScreen"
     )
 }
 
 private fun onAuthorBookOpenedFromGroup(
     dbLang: String,
-    detailBook: MutableState<Book>,
+    detailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
     selectedAuthor: MutableState<String>,
     screenStack: SnapshotStateList<String>,     // 🔥 stack
-    authorPdf: MutableState<Boolean>,           // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,           // 🔥 pdf flag
     currentScreen: MutableState<String>,        // 🔥 navigation
     book: Book
 ) {
     // ✅ book detail
-    setDetailBook(detailBook, book)
+    library_setDetailBook(detailBook, book)
 
     // ✅ writer id
-    setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
+    library_setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
 
     // ✅ author name (language based)
     val authorName = when (dbLang) {
@@ -565,54 +570,54 @@ private fun onAuthorBookOpenedFromGroup(
 
     // Same name rules as the other author callbacks: null id becomes 0, any other language uses
     // Bengali, and blank uses the fixed label.
-    setSelectedAuthor(selectedAuthor, authorName)
+    library_setSelectedAuthor(selectedAuthor, authorName)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "AuthorBookDetail"
+        route = "AuthorBookDetail"
     )
 }
 
 private fun onBookGroupOpenedFromAuthor(
-    selectedBookGroupKey: MutableState<String>,
+    selectedBookGroupKey: MutableState<String?>,
     selectedGroupName: MutableState<String>,
     screenStack: SnapshotStateList<String>,     // 🔥 stack
-    authorPdf: MutableState<Boolean>,           // 🔥 pdf flag
+    authorPdf: MutableState<AuthorPdfBack?>,           // 🔥 pdf flag
     currentScreen: MutableState<String>,        // 🔥 navigation state
     key: String,
     name: String
 ) {
     // ✅ set data
-    setSelectedBookGroupKey(selectedBookGroupKey, key)
-    setSelectedGroupName(selectedGroupName, name)
+    library_setSelectedBookGroupKey(selectedBookGroupKey, key)
+    library_setSelectedGroupName(selectedGroupName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "VolumeListScreen"
+        route = "VolumeListScreen"
     )
 }
 
 private fun onAuthorBookOpenedFromPrint(
     dbLang: String,
-    detailBook: MutableState<Book>,
+    detailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
     selectedAuthor: MutableState<String>,
     screenStack: SnapshotStateList<String>,
-    authorPdf: MutableState<Boolean>,
+    authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
     book: Book
 ) {
     // ✅ set book
-    setDetailBook(detailBook, book)
+    library_setDetailBook(detailBook, book)
 
     // ✅ set writer id
-    setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
+    library_setSelectedWriterId(selectedWriterId, book.writerId ?: 0)
 
     // ✅ set author name
     val authorName = when (dbLang) {
@@ -623,36 +628,36 @@ private fun onAuthorBookOpenedFromPrint(
 
     // Same name rules as the other author callbacks: null id becomes 0, any other language uses
     // Bengali, and blank uses the fixed label.
-    setSelectedAuthor(selectedAuthor, authorName)
+    library_setSelectedAuthor(selectedAuthor, authorName)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "AuthorBookDetail"
+        route = "AuthorBookDetail"
     )
 }
 
 private fun onBookGroupOpenedFromPrint(
-    selectedBookGroupKey: MutableState<String>,
+    selectedBookGroupKey: MutableState<String?>,
     selectedGroupName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
-    authorPdf: MutableState<Boolean>,
+    authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
     key: String,
     name: String
 ) {
     // ✅ set data
-    setSelectedBookGroupKey(selectedBookGroupKey, key)
-    setSelectedGroupName(selectedGroupName, name)
+    library_setSelectedBookGroupKey(selectedBookGroupKey, key)
+    library_setSelectedGroupName(selectedGroupName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "VolumeListScreen"
+        route = "VolumeListScreen"
     )
 }
 
@@ -660,21 +665,21 @@ private fun onPrintEditionPickedFromAuthor(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
-    authorPdf: MutableState<Boolean>,
+    authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
     key: Int,
     name: String
 ) {
     // ✅ set value
-    setSelectedPrintKey(selectedPrintKey, key)
-    setSelectedPrintName(selectedPrintName, name)
+    library_setSelectedPrintKey(selectedPrintKey, key)
+    library_setSelectedPrintName(selectedPrintName, name)
 
     // ✅ navigate
-    navigateTo(
+    library_navigateTo(
         screenStack = screenStack,
         authorPdf = authorPdf,
         currentScreen = currentScreen,
-        screen = "print_editions"
+        route = "print_editions"
     )
 }
 
@@ -719,7 +724,7 @@ private fun onDownloadRequested(
     }
 }
 
-private fun onDownloadConfirmed(
+internal fun onDownloadConfirmed(
     scope: CoroutineScope,
     pendingDownload: Book,
     context: Context,
@@ -744,7 +749,7 @@ private fun onDownloadConfirmed(
     }
 }
 
-private fun onDownloadCompleted(
+internal fun onDownloadCompleted(
     dbLang: String,
     pendingDownload: Book,
     unknownBook: String,

@@ -111,7 +111,7 @@ private fun libraryHomeHostStepBack(
 }
 
 // Leaving the author book list reopens the PDF the user came from.
-private fun libraryHomeHostHandleBack(
+internal fun libraryHomeHostHandleBack(
     screenStack: SnapshotStateList<String>,
     context: Context,
     currentScreen: MutableState<String>,
@@ -211,7 +211,7 @@ private fun libraryHomeHostLambda160(appCategoryBooks: State<List<Book>>): List<
 
 private fun libraryHomeHostLambda162(totalBooks: State<Int>): Int = totalBooks.value
 
-private fun libraryHomeHostLambda167Lambda166(
+internal fun libraryHomeHostLambda167Lambda166(
     title: String,
     shownCount: Int,
     inside: Boolean,
@@ -267,13 +267,13 @@ private fun libraryHomeHostLambda167Lambda166(
     activity?.openDownloadPay = { book -> libraryHomeHostLambda108(payBook, book) }
 }
 
-private fun libraryHomeHostLambda177Lambda176(
+internal fun libraryHomeHostLambda177Lambda176(
     context: Context,
     downloadBook: MutableState<Book?>,
     showDownloadDialog: MutableState<Boolean>,
     book: Book
 ) {
-    context.beginBookDownload(book) {
+    beginBookDownload(context, book) {
         // The book is stored before the dialog flag is raised, so the dialog has its book the
         // moment it opens.
         libraryHomeHostLambda99(downloadBook, book)
@@ -281,7 +281,7 @@ private fun libraryHomeHostLambda177Lambda176(
     }
 }
 
-private fun libraryHomeHostLambda365Lambda187Lambda186(
+internal fun libraryHomeHostLambda365Lambda187Lambda186(
     selectedBookGroupKey: MutableState<String?>,
     selectedGroupName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
@@ -294,10 +294,10 @@ private fun libraryHomeHostLambda365Lambda187Lambda186(
     // composition. The same order holds in the two handlers below.
     libraryHomeHostLambda63(selectedBookGroupKey, key)
     libraryHomeHostLambda59(selectedGroupName, name)
-    libraryHomeHostNavigateTo(screenStack, authorPdf, currentScreen, "VolumeListScreen")
+    library_navigateTo(screenStack, authorPdf, currentScreen, "VolumeListScreen")
 }
 
-private fun libraryHomeHostLambda365Lambda191Lambda190(
+internal fun libraryHomeHostLambda365Lambda191Lambda190(
     selectedPrintKey: MutableIntState,
     selectedPrintName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
@@ -308,10 +308,10 @@ private fun libraryHomeHostLambda365Lambda191Lambda190(
 ) {
     libraryHomeHostLambda73(selectedPrintKey, key)
     libraryHomeHostLambda77(selectedPrintName, name)
-    libraryHomeHostNavigateTo(screenStack, authorPdf, currentScreen, "print_editions")
+    library_navigateTo(screenStack, authorPdf, currentScreen, "print_editions")
 }
 
-private fun libraryHomeHostLambda365Lambda194Lambda193(
+internal fun libraryHomeHostLambda365Lambda194Lambda193(
     dbLang: String,
     detailBook: MutableState<Book?>,
     selectedWriterId: MutableIntState,
@@ -334,5 +334,126 @@ private fun libraryHomeHostLambda365Lambda194Lambda193(
         selectedAuthor,
         writerName?.takeIf { it.isNotBlank() } ?: "লেখক"
     )
-    libraryHomeHostNavigateTo(screenStack, authorPdf, currentScreen, "AuthorBookDetail")
+    library_navigateTo(screenStack, authorPdf, currentScreen, "AuthorBookDetail")
+}
+
+
+// Reads and writes of the home host's state holders.
+
+private fun libraryHomeHostLambda13(searchQuery: MutableState<String>): String = searchQuery.value
+
+private fun libraryHomeHostLambda14(searchQuery: MutableState<String>, value: String) {
+    searchQuery.value = value
+}
+
+private fun libraryHomeHostLambda17(currentScreen: MutableState<String>): String = currentScreen.value
+
+private fun libraryHomeHostLambda18(currentScreen: MutableState<String>, value: String) {
+    currentScreen.value = value
+}
+
+private fun libraryHomeHostLambda26(selectedSectionId: MutableState<Int?>): Int? = selectedSectionId.value
+
+private fun libraryHomeHostLambda27(selectedSectionId: MutableState<Int?>, value: Int?) {
+    selectedSectionId.value = value
+}
+
+private fun libraryHomeHostLambda31(selectedSectionName: MutableState<String>, value: String) {
+    selectedSectionName.value = value
+}
+
+private fun libraryHomeHostLambda34(selectedCategoryId: MutableState<Int?>): Int? = selectedCategoryId.value
+
+private fun libraryHomeHostLambda35(selectedCategoryId: MutableState<Int?>, value: Int?) {
+    selectedCategoryId.value = value
+}
+
+private fun libraryHomeHostLambda39(selectedCategoryName: MutableState<String>, value: String) {
+    selectedCategoryName.value = value
+}
+
+private fun libraryHomeHostLambda42(selectedAppCategoryId: MutableState<Int?>): Int? = selectedAppCategoryId.value
+
+private fun libraryHomeHostLambda43(selectedAppCategoryId: MutableState<Int?>, value: Int?) {
+    selectedAppCategoryId.value = value
+}
+
+private fun libraryHomeHostLambda47(selectedAppCategoryName: MutableState<String>, value: String) {
+    selectedAppCategoryName.value = value
+}
+
+private fun libraryHomeHostLambda50(homeMore: MutableState<String>): String = homeMore.value
+
+private fun libraryHomeHostLambda51(homeMore: MutableState<String>, value: String) {
+    homeMore.value = value
+}
+
+private fun libraryHomeHostLambda54(selectedGroupKey: MutableState<String?>): String? = selectedGroupKey.value
+
+private fun libraryHomeHostLambda55(selectedGroupKey: MutableState<String?>, value: String?) {
+    selectedGroupKey.value = value
+}
+
+private fun libraryHomeHostLambda59(selectedGroupName: MutableState<String>, value: String) {
+    selectedGroupName.value = value
+}
+
+private fun libraryHomeHostLambda63(selectedBookGroupKey: MutableState<String?>, value: String?) {
+    selectedBookGroupKey.value = value
+}
+
+private fun libraryHomeHostLambda65(selectedParentId: MutableIntState): Int = selectedParentId.intValue
+
+private fun libraryHomeHostLambda66(selectedParentId: MutableIntState, value: Int) {
+    selectedParentId.intValue = value
+}
+
+private fun libraryHomeHostLambda70(selectedParenName: MutableState<String>, value: String) {
+    selectedParenName.value = value
+}
+
+private fun libraryHomeHostLambda73(selectedPrintKey: MutableIntState, value: Int) {
+    selectedPrintKey.intValue = value
+}
+
+private fun libraryHomeHostLambda77(selectedPrintName: MutableState<String>, value: String) {
+    selectedPrintName.value = value
+}
+
+private fun libraryHomeHostLambda81(selectedAuthor: MutableState<String>, value: String) {
+    selectedAuthor.value = value
+}
+
+private fun libraryHomeHostLambda84(selectedWriterId: MutableIntState, value: Int) {
+    selectedWriterId.intValue = value
+}
+
+private fun libraryHomeHostLambda87(detailBook: MutableState<Book?>, value: Book?) {
+    detailBook.value = value
+}
+
+private fun libraryHomeHostLambda90(phoneShelfCategory: MutableState<PhoneCategory?>, value: PhoneCategory?) {
+    phoneShelfCategory.value = value
+}
+
+private fun libraryHomeHostLambda96(showExitDialog: MutableState<Boolean>, value: Boolean) {
+    showExitDialog.value = value
+}
+
+private fun libraryHomeHostLambda99(downloadBook: MutableState<Book?>, value: Book?) {
+    downloadBook.value = value
+}
+
+private fun libraryHomeHostLambda102(showDownloadDialog: MutableState<Boolean>, value: Boolean) {
+    showDownloadDialog.value = value
+}
+
+private fun libraryHomeHostLambda108(payBook: MutableState<Book?>, value: Book?) {
+    payBook.value = value
+}
+
+private fun libraryHomeHostLambda132(authorPdf: MutableState<AuthorPdfBack?>): AuthorPdfBack? = authorPdf.value
+
+private fun libraryHomeHostLambda133(authorPdf: MutableState<AuthorPdfBack?>, value: AuthorPdfBack?) {
+    authorPdf.value = value
 }

@@ -352,7 +352,7 @@ private fun AppRoot() {
                     HomeTopBar(
                         title = LibraryHomeChrome.topBarTitle ?: stringResource(R.string.app_name),
                         searchQuery = searchQuery,
-                        onSearchChange = { LibraryHomeChrome.searchQuery = it },
+                        onSearchChange = { LibraryHomeChrome.searchQuery = it; LibraryHomeChrome.onSearchChange(it) },
                         onMenuClick = { scope.launch { drawerState.open() } },
                         onBackClick = { LibraryHomeChrome.requestPop() },
                         isInsideSection = LibraryHomeChrome.isInsideSection || LibraryHomeChrome.isInsideBook,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.prinetro.fununialibrary.data.Section
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SectionsCollector(
+internal class SectionsCollector(
     private val scope: ProduceStateScope<List<Section>>,
 ) : FlowCollector<List<Section>> {
     override suspend fun emit(value: List<Section>) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private class TotalBooksCollector(
+internal class TotalBooksCollector(
     private val context: Context,
     private val scope: ProduceStateScope<Int?>,
     private val dao: LibraryDao,

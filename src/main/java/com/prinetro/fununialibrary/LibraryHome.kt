@@ -1,0 +1,354 @@
+package com.prinetro.fununialibrary
+
+import android.app.Activity
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.prinetro.fununialibrary.data.AppBookCategory
+import com.prinetro.fununialibrary.data.AppDatabase
+import com.prinetro.fununialibrary.data.Book
+import com.prinetro.fununialibrary.data.Category
+import com.prinetro.fununialibrary.data.Section
+import java.io.File
+
+/**
+ * The library's home screen (the body of [LibraryHomeSlot]): sections → categories → books, app
+ * categories, search from the top bar, and the pages it opens on its own stack (volumes, notes,
+ * print editions). It publishes its title, counts and back step to [LibraryHomeChrome].
+ */
+@Composable
+fun LibraryHome() {
+    val context = LocalContext.current
+    val activity = context as? MainActivity
+    val scope = rememberCoroutineScope()
+    val db = remember { AppDatabase.getDatabase(context) }
+    val libraryDao = remember { db.libraryDao() }
+    val authorDao = remember { db.authorDao() }
+    val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
+    val dbLang = prefs.getString("db_lang", "bn") ?: "bn"
+    val viewer = rememberLibraryViewer()
+
+    val screenStack = remember { mutableStateListOf("home") }
+    val currentScreen = remember { mutableStateOf("home") }
+    val searchQuery = remember { mutableStateOf(LibraryHomeChrome.searchQuery) }
+    val selectedSectionId = remember { mutableStateOf<Int?>(null) }
+    val selectedSectionName = remember { mutableStateOf("") }
+    val selectedCategoryId = remember { mutableStateOf<Int?>(null) }
+    val selectedCategoryName = remember { mutableStateOf("") }
+    val selectedAppCategoryId = remember { mutableStateOf<Int?>(null) }
+    val selectedAppCategoryName = remember { mutableStateOf("") }
+    val homeMore = remember { mutableStateOf("") }
+    val selectedParentId = remember { mutableIntStateOf(0) }
+    val selectedParenName = remember { mutableStateOf("") }
+    val selectedGroupKey = remember { mutableStateOf<String?>(null) }
+    val selectedGroupName = remember { mutableStateOf("") }
+    val selectedBookGroupKey = remember { mutableStateOf<String?>(null) }
+    val selectedPrintKey = remember { mutableIntStateOf(0) }
+    val selectedPrintName = remember { mutableStateOf("") }
+    val selectedAuthor = remember { mutableStateOf("") }
+    val selectedWriterId = remember { mutableIntStateOf(0) }
+    val detailBook = remember { mutableStateOf<Book?>(null) }
+    val phoneShelfCategory = remember { mutableStateOf<PhoneCategory?>(null) }
+    val authorPdf = remember { mutableStateOf<AuthorPdfBack?>(null) }
+    val refreshTrigger = remember { mutableIntStateOf(0) }
+    val showExitDialog = remember { mutableStateOf(false) }
+    val downloadBook = remember { mutableStateOf<Book?>(null) }
+    val showDownloadDialog = remember { mutableStateOf(false) }
+    val showCompleteDialog = remember { mutableStateOf(false) }
+    val payBook = remember { mutableStateOf<Book?>(null) }
+
+    val sections = produceState(emptyList<Section>(), viewer) {
+        libraryDao.getAllSections().collect(SectionsCollector(this))
+    }
+    val categories = produceState(emptyList<Category>(), selectedSectionId.value) {
+        val id = selectedSectionId.value ?: return@produceState
+        libraryDao.getCategoriesBySection(id).collect(CategoriesCollector(this))
+    }
+    val appCategories = produceState(emptyList<AppBookCategory>()) {
+        libraryDao.getAppBookCategories().collect { value = it }
+    }
+    val query = searchQuery.value.trim()
+    val displayBooks = produceState(emptyList<Book>(), query, selectedCategoryId.value, selectedSectionId.value, viewer, refreshTrigger.intValue) {
+        val catId = selectedCategoryId.value
+        when {
+            query.isNotEmpty() ->
+                libraryDao.searchBooks(query, viewer).collect(DisplayBooksCollector(this, context, viewer, searchQuery))
+            catId != null ->
+                libraryDao.getBooksByCategory(catId, viewer).collect(DisplayBooksFilterCollector(this, viewer))
+            else -> value = emptyList()
+        }
+    }
+    val appCategoryBooks = produceState(emptyList<Book>(), selectedAppCategoryId.value, viewer) {
+        val id = selectedAppCategoryId.value ?: return@produceState
+        libraryDao.getBooksByAppCategory(id, viewer).collect(AppCategoryBooksCollector(this, viewer))
+    }
+    val totalBooksOrNull = produceState<Int?>(null, viewer) {
+        libraryDao.getTotalBookCount().collect(TotalBooksCollector(context, this, libraryDao, viewer))
+    }
+    val totalBooks: State<Int> = remember { derivedStateOf { totalBooksOrNull.value ?: 0 } }
+
+    val searching = query.isNotEmpty()
+    val shownBooks = when {
+        searching || selectedCategoryId.value != null -> displayBooks.value
+        selectedAppCategoryId.value != null -> appCategoryBooks.value
+        else -> emptyList()
+    }
+    val inside = searching || selectedSectionId.value != null || selectedAppCategoryId.value != null
+    val title = when {
+        selectedCategoryId.value != null -> selectedCategoryName.value
+        selectedSectionId.value != null -> selectedSectionName.value
+        selectedAppCategoryId.value != null -> selectedAppCategoryName.value
+        else -> ""
+    }
+
+    // The shell's top bar shows this screen's title, counts and search; its back arrow steps back.
+    SideEffect {
+        libraryHomeHostLambda167Lambda166(
+            title, shownBooks.size, inside, activity, currentScreen, searchQuery, totalBooks,
+            selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
+            homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+            selectedGroupKey, selectedGroupName, payBook,
+        )
+    }
+    DisposableEffect(Unit) { LibraryHomeChromeReset() }
+    // An open drawer handles back itself.
+    BackHandler(enabled = !LibraryHomeChrome.drawerOpen) {
+        libraryHomeHostHandleBack(
+            screenStack, context, currentScreen, authorPdf, searchQuery, selectedAppCategoryId, homeMore,
+            selectedCategoryId, selectedSectionId, selectedParentId, selectedGroupKey, selectedCategoryName,
+            selectedAppCategoryName, selectedSectionName, selectedParenName, selectedGroupName,
+            showExitDialog, phoneShelfCategory,
+        )
+    }
+
+    val openPdf: (File, String, Int) -> Unit = { file, name, bookId ->
+        PdfDocumentActivity.open(context, file, name, bookId)
+    }
+    val onDownload: (Book) -> Unit = { book ->
+        libraryHomeHostLambda177Lambda176(context, downloadBook, showDownloadDialog, book)
+    }
+    val onOpenVolumes: (String, String) -> Unit = { key, name ->
+        libraryHomeHostLambda365Lambda187Lambda186(selectedBookGroupKey, selectedGroupName, screenStack, authorPdf, currentScreen, key, name)
+    }
+    val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
+        libraryHomeHostLambda365Lambda191Lambda190(selectedPrintKey, selectedPrintName, screenStack, authorPdf, currentScreen, key, name)
+    }
+    val onOpenNotes: (Int, String) -> Unit = { id, name ->
+        library_openNoteScreen(selectedParentId, selectedParenName, screenStack, authorPdf, currentScreen, id, name)
+    }
+    val onOpenDetail: (Book) -> Unit = { book ->
+        libraryHomeHostLambda365Lambda194Lambda193(dbLang, detailBook, selectedWriterId, selectedAuthor, screenStack, authorPdf, currentScreen, book)
+    }
+    val back = {
+        libraryHomeHostHandleBack(
+            screenStack, context, currentScreen, authorPdf, searchQuery, selectedAppCategoryId, homeMore,
+            selectedCategoryId, selectedSectionId, selectedParentId, selectedGroupKey, selectedCategoryName,
+            selectedAppCategoryName, selectedSectionName, selectedParenName, selectedGroupName,
+            showExitDialog, phoneShelfCategory,
+        )
+    }
+
+    when (currentScreen.value) {
+        "VolumeListScreen" -> VolumeListScreen(
+            groupKey = selectedBookGroupKey.value.orEmpty(),
+            groupName = selectedGroupName.value,
+            authorDao = authorDao,
+            libraryDao = libraryDao,
+            prefs = prefs,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onPdfOpen = openPdf,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        "note_screen" -> NoteScreen(
+            parentBookId = selectedParentId.intValue,
+            parentBookName = selectedParenName.value,
+            libraryDao = libraryDao,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            dbLang = dbLang,
+            refreshTrigger = refreshTrigger.intValue,
+            onGroupClick = onOpenVolumes,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        "print_editions" -> PrintEditionsScreen(
+            printKey = selectedPrintKey.intValue,
+            bookName = selectedPrintName.value,
+            libraryDao = libraryDao,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            dbLang = dbLang,
+            onGroupClick = onOpenVolumes,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+            onOpenDetail = onOpenDetail,
+        )
+        else -> LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            when {
+                searching || selectedCategoryId.value != null || selectedAppCategoryId.value != null ->
+                    items(shownBooks, key = { it.bookId }) { book ->
+                        BookCard(
+                            book = book,
+                            onStartDownload = onDownload,
+                            onDeleted = { refreshTrigger.intValue++ },
+                            onOpenPdf = openPdf,
+                            onOpenVolumes = onOpenVolumes,
+                            onOpenNotes = onOpenNotes,
+                            refreshTrigger = refreshTrigger.intValue,
+                            searchQuery = searchQuery.value,
+                            dbLang = dbLang,
+                            categoryName = selectedCategoryName.value,
+                            onOpenDetail = onOpenDetail,
+                            onOpenPrintEditions = onOpenPrintEditions,
+                        )
+                    }
+                selectedSectionId.value != null ->
+                    items(categories.value, key = { it.categoryId }) { cat ->
+                        val name = categoryNameFor(cat, dbLang)
+                        SectionCard(name = name, index = cat.serialNo ?: 0) {
+                            selectedCategoryId.value = cat.categoryId
+                            selectedCategoryName.value = name
+                        }
+                    }
+                else -> {
+                    items(sections.value, key = { "s" + it.sectionId }) { sec ->
+                        val name = sectionName(sec, dbLang)
+                        androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
+                            SectionCard(name = name, index = sec.serialNo ?: 0) {
+                                selectedSectionId.value = sec.sectionId
+                                selectedSectionName.value = name
+                            }
+                        }
+                    }
+                    if (appCategories.value.isNotEmpty()) {
+                        item(key = "app_categories") {
+                            Text(
+                                stringResource(R.string.app_categories_heading),
+                                modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+                            )
+                        }
+                        items(appCategories.value, key = { "a" + it.categoryId }) { cat ->
+                            val name = appCategoryName(cat, dbLang)
+                            Text(
+                                name,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .clickable {
+                                        selectedAppCategoryId.value = cat.categoryId
+                                        selectedAppCategoryName.value = name
+                                    }
+                                    .padding(horizontal = 16.dp, vertical = 10.dp),
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    val pending = downloadBook.value
+    if (showDownloadDialog.value && pending != null) {
+        DownloadDialog(
+            book = pending,
+            onDismiss = {
+                showDownloadDialog.value = false
+                downloadBook.value = null
+            },
+            onDownloadComplete = {
+                onDownloadConfirmed(
+                    scope, pending, context, libraryDao, showDownloadDialog, payBook, refreshTrigger, showCompleteDialog,
+                )
+            },
+            dbLang = dbLang,
+        )
+    }
+
+    val unknownBook = stringResource(R.string.unknown_book)
+    if (showCompleteDialog.value && pending != null) {
+        DownloadCompletedDialog(
+            book = pending,
+            dbLang = dbLang,
+            onOpen = {
+                onDownloadCompleted(dbLang, pending, unknownBook, openPdf, context, searchQuery, showCompleteDialog)
+                downloadBook.value = null
+            },
+            onClose = {
+                showCompleteDialog.value = false
+                downloadBook.value = null
+            },
+        )
+    }
+
+    if (showExitDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showExitDialog.value = false },
+            title = { Text(stringResource(R.string.exit_dialog_title)) },
+            text = { Text(stringResource(R.string.exit_dialog_msg)) },
+            confirmButton = {
+                TextButton(onClick = {
+                    showExitDialog.value = false
+                    (context as? Activity)?.finish()
+                }) { Text(stringResource(R.string.exit_btn_yes)) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showExitDialog.value = false }) { Text(stringResource(R.string.exit_btn_no)) }
+            },
+        )
+    }
+}
+
+/** A section's name in the book-data language; Bengali when that one is blank. */
+internal fun sectionName(section: Section, dbLang: String): String = when (dbLang) {
+    "ar" -> section.sectionName_ar
+    "en" -> section.sectionName_en
+    else -> section.sectionName_bn
+}?.takeIf { it.isNotBlank() } ?: section.sectionName_bn.orEmpty()
+
+private fun categoryNameFor(category: Category, dbLang: String): String = when (dbLang) {
+    "ar" -> category.categoryName_ar
+    "en" -> category.categoryName_en
+    else -> category.categoryName_bn
+}.ifBlank { category.categoryName_bn }
+
+private fun appCategoryName(category: AppBookCategory, dbLang: String): String = when (dbLang) {
+    "ar" -> category.name_ar
+    "en" -> category.name_en
+    else -> category.name_bn
+}.ifBlank { category.name_bn }
