@@ -6,5 +6,7 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Routines.register();
+        Push.register();
     }
 }

@@ -27,7 +27,7 @@ class LibraryPagesActivity : ComponentActivity(), LibraryPageHost {
      * The locale is applied before super so the base context already uses it.
      */
     override fun attachBaseContext(newBase: Context) {
-        applyAppLocaleOverride(newBase)
+        applyAppLocaleOverride(this, newBase)
         super.attachBaseContext(newBase)
     }
 

@@ -73,9 +73,9 @@ object LibraryPush {
             add("public")
             // Roles are trimmed and lowercased, and blanks are dropped. The set removes duplicates
             // between both role sources.
-            addAll(LibraryAccess.getRoles().map { it.trim().lowercase() }.filter { it.isNotEmpty() })
+            addAll(LibraryAccess.roles.map { it.trim().lowercase() }.filter { it.isNotEmpty() })
             addAll(
-                ProfileManager(context).roles.map { it.trim().lowercase() }.filter { it.isNotEmpty() }
+                ProfileManager(context).getRoles().map { it.trim().lowercase() }.filter { it.isNotEmpty() }
             )
         }
         subscribeTopics(context, topics)

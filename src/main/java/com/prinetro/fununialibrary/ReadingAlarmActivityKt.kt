@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun AlarmScreen(
+internal fun AlarmScreen(
     scheduleId: Long,
     bookId: Int,
     onOpen: (String) -> Unit,

@@ -19,7 +19,7 @@ object ReadingAlarmNotifier {
     private const val CHANNEL_QUIET = "reading_alarm_quiet"
 
     fun show(context: Context, item: ReadingScheduleEntity, prefs: ReadingAlarmPrefs) {
-        val nm = context.notifyManager()
+        val nm = notifyManager(context)
         // Runs on every show. Creating a channel that already exists does not reset its sound, so
         // sound on and sound off need separate channels.
         ensureChannels(context, nm)

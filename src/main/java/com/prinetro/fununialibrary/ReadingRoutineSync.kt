@@ -197,7 +197,7 @@ object ReadingRoutineSync {
                 hour = obj.optInt("hour"),
                 minute = obj.optInt("minute"),
                 repeatMode = obj.optString("repeatMode").ifBlank { "daily" },
-                weekDaysCsv = obj.optString("weekDays"),
+                weekDays = obj.optString("weekDays"),
                 durationMinutes = obj.optInt("durationMinutes").coerceIn(1, 600),
                 note = obj.optString("note"),
                 enabled = alarmEnabled,
@@ -372,7 +372,7 @@ object ReadingRoutineSync {
                     it.serverId > 0
             }
             .forEach { entity ->
-                val updated = entity.copy(accepted = accepted, status = status)
+                val updated = entity.copy(enabled = accepted, permissionStatus = status)
                 dao.update(updated)
                 if (accepted) {
                     ReadingAlarmScheduler.schedule(context, updated)
@@ -566,7 +566,7 @@ object ReadingRoutineSync {
         syncForStudent(context)
         dao.getAll()
             .filter { isReceivedForMe(it, student) && it.guardianEmail.isBlank() }
-            .forEach { dao.update(it.copy(studentEmail = student)) }
+            .forEach { dao.update(it.copy(guardianEmail = student)) }
         ReadingDayLog.sync(context)
         // Re-read after the email updates above so the reassigned rows are included.
         val mine = dao.getAll().filter { isReceivedForMe(it, student) }
@@ -583,7 +583,7 @@ object ReadingRoutineSync {
             val item = byLocalId[day.scheduleId] ?: return@forEach
             // Days older than 14 back from today are not re-sent.
             if (day.dayKey < minDay) return@forEach
-            pushProgressPutRow(
+            putRow(
                 merged, item.serverId, item.clientKey, day.dayKey,
                 day.bookId.takeIf { it > 0 } ?: item.bookId,
                 day.bookTitle.ifBlank { item.bookTitle },
@@ -604,8 +604,8 @@ object ReadingRoutineSync {
         run {
             val todayCal = Calendar.getInstance()
             val prefs = ReadingAlarmPrefs(context)
-            val priorityOrder = prefs.getProgressPriorityOrder()
-            val maxDaily = prefs.getProgressWindow()
+            val priorityOrder = prefs.progressPriorityOrder
+            val maxDaily = prefs.progressWindow
             val completedToday = dao.getAllCompletions()
                 .filter { it.dayKey == todayKey }
                 .map { it.scheduleId }
@@ -618,15 +618,15 @@ object ReadingRoutineSync {
                 val dayMs = historyToday.firstOrNull { it.bookId == bookId }?.durationMs ?: 0L
                 val slices = dao.getDaySlices(bookId, todayKey)
                 val allocation = ReadingDayLog.allocateBookReadMs(
-                    sourceList = readableSchedules,
-                    targetBookId = bookId,
-                    cal = todayCal,
-                    dayTotalMs = dayMs,
-                    studentEmail = student,
-                    enforceDailyCap = false,
+                    items = readableSchedules,
+                    bookId = bookId,
+                    day = todayCal,
+                    totalMs = dayMs,
+                    myEmail = student,
+                    onlyEnabled = false,
                     priorityOrder = priorityOrder,
-                    maxDailyMinutes = maxDaily,
-                    daySlices = slices
+                    windowMode = maxDaily,
+                    slices = slices
                 )
                 todayBySchedule.putAll(allocation)
             }
@@ -647,7 +647,7 @@ object ReadingRoutineSync {
                     // 1_200_000 ms read today.
                     readMs >= item.durationMinutes.toLong() * 60_000L
                 }
-                pushProgressPutRow(
+                putRow(
                     merged, item.serverId, item.clientKey, todayKey, item.bookId,
                     item.bookTitle, item.durationMinutes,
                     if (readMs > 0L) readMinutes else 0, isCompleted, true

@@ -362,9 +362,9 @@ object ReadingDayLog {
                         bookId = s.bookId,
                         bookTitle = s.bookTitle,
                         dayKey = dayKey,
-                        durationMinutes = s.durationMinutes,
+                        targetMinutes = s.durationMinutes,
                         readMethod = s.readMethod,
-                        done = done,
+                        completed = done,
                         readMinutes = minutes,
                     )
                     // Completions are only added or cleared for today, so earlier days keep what
