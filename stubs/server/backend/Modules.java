@@ -8,5 +8,6 @@ final class Modules {
         Accounts.register();
         Routines.register();
         Push.register();
+        Catalogue.register();
     }
 }
