@@ -6,6 +6,8 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Routines.register();
+        Push.register();
         Catalogue.register();
         Downloads.register();
         GmailUsers.register();
