@@ -43,6 +43,14 @@ public final class Catalogue {
     private Catalogue() {}
 
     static void register() {
+        try {
+            registerActions();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void registerActions() throws Exception {
         Backend.PATHS.put("/student_api/fununia_library_version_check.php", r -> versionCheck());
         Backend.PATHS.put(DB_PATH, r -> Files.readAllBytes(buildDatabase().toPath()));
         for (JSONObject tree : rows("app_trees")) {
@@ -73,7 +81,7 @@ public final class Catalogue {
     }
 
     /** Current download count of each book: the seed's count plus the downloads reported since. */
-    static synchronized Map<Integer, Integer> downloadCounts() {
+    static synchronized Map<Integer, Integer> downloadCounts() throws Exception {
         Map<Integer, Integer> counts = new LinkedHashMap<>();
         for (JSONObject b : rows("books")) {
             counts.put(b.getInt("bookId"), b.optInt("downloadCount"));
@@ -86,7 +94,7 @@ public final class Catalogue {
         return counts;
     }
 
-    static JSONObject book(int bookId) {
+    static JSONObject book(int bookId) throws Exception {
         for (JSONObject o : rows("books")) {
             if (o.getInt("bookId") == bookId) return o;
         }
@@ -140,17 +148,17 @@ public final class Catalogue {
         return out;
     }
 
-    private static List<JSONObject> nodesOf(String treeKey) {
+    private static List<JSONObject> nodesOf(String treeKey) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : rows("tree_nodes")) {
             if (treeKey.equals(o.getString("treeKey"))) out.add(o);
         }
         out.sort((a, b) -> a.optInt("serialNo") != b.optInt("serialNo")
-            ? a.optInt("serialNo") - b.optInt("serialNo") : a.getInt("nodeId") - b.getInt("nodeId"));
+            ? a.optInt("serialNo") - b.optInt("serialNo") : a.optInt("nodeId") - b.optInt("nodeId"));
         return out;
     }
 
-    private static Object parentOf(JSONObject node) {
+    private static Object parentOf(JSONObject node) throws Exception {
         return node.isNull("parentId") ? JSONObject.NULL : node.get("parentId");
     }
 
