@@ -7,5 +7,9 @@ final class Modules {
     static void registerAll() {
         Accounts.register();
         Catalogue.register();
+        Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
     }
 }
