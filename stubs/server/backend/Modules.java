@@ -6,5 +6,6 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        ReaderTools.register();
     }
 }

@@ -52,3 +52,9 @@ suspend fun AwaitPointerEventScope.imageFloatViewerMoveGesture(
         imageFloatViewerBumpChrome(chrome, chromeTick)
     }
 }
+
+/** Shows the card's buttons again and restarts their hide timer. */
+internal fun imageFloatViewerBumpChrome(chrome: MutableState<Boolean>, chromeTick: MutableState<Int>) {
+    chrome.value = true
+    chromeTick.value = chromeTick.value + 1
+}

@@ -26,6 +26,6 @@ internal class PageAudioGestureHandler(
     override suspend fun PointerInputScope.invoke() {
         // awaitEachGesture reruns the same block for each gesture and waits until every pointer is
         // lifted before starting again.
-        awaitEachGesture(pageAudioGesture(density, clips, onSpot, onMove, onOpen, onPick, dragIdState, dragXState, dragYState))
+        awaitEachGesture(pageAudioGesture(this@PageAudioGestureHandler.density, clips, onSpot, onMove, onOpen, onPick, dragIdState, dragXState, dragYState))
     }
 }

@@ -271,6 +271,17 @@ object PageImage {
         }
     }
 
+    /** New size of the picture with row [id]. */
+    fun update(context: Context, id: Long, widthPx: Int, heightPx: Int) {
+        if (id <= 0L) return
+        synchronized(gate) {
+            database(context).execSQL(
+                "UPDATE own_image SET size=?, height_px=? WHERE id=?",
+                arrayOf(widthPx.coerceIn(120, 900).toFloat(), heightPx.coerceIn(80, 900).toFloat(), id)
+            )
+        }
+    }
+
     /** [total images, how many books have any]. */
     fun liveStats(context: Context): Pair<Int, Int> = synchronized(gate) {
         val db = database(context)

@@ -125,3 +125,11 @@ private suspend fun AwaitPointerEventScope.pageVideoLayerDragGesture(
     // A press that never passed the slop reports no move.
     if (drag) onMove(top.id, nextX, nextY)
 }
+
+/** Shown position of a clip: the clip being dragged follows the drag. */
+private fun pageVideoLayerShown(
+    dragId: MutableState<Long>,
+    dragX: MutableState<Float>,
+    dragY: MutableState<Float>,
+    clip: PageVideo.Clip,
+): Offset = if (dragId.value == clip.id) Offset(dragX.value, dragY.value) else Offset(clip.x, clip.y)

@@ -542,8 +542,9 @@ fun PdfToolPayDialog(tool: String, onClose: () -> Unit, onPaid: () -> Unit) {
                             // The session check runs before any wallet call. If it fails, its
                             // message is shown and the buttons are enabled again.
                             val gate = withContext(Dispatchers.IO) { AccountSession.check(context) }
-                            if (!gate.ok) {
-                                message = gate.message
+                            if (gate != AccountSession.Check.Active) {
+                                message = if (gate == AccountSession.Check.Offline) "ইন্টারনেট সংযোগ দিয়ে আবার চেষ্টা করুন।"
+                                    else "এই অ্যাকাউন্টে আবার লগইন করুন।"
                                 busy = false
                                 return@launch
                             }

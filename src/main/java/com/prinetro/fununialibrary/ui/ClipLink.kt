@@ -11,7 +11,7 @@ suspend fun clipLink(
     url: String,
     style: String,
     sizePct: Int
-): com.prinetro.fununialibrary.PageImage.Clip = withContext(Dispatchers.IO) {
+): com.prinetro.fununialibrary.PageImage.Clip? = withContext(Dispatchers.IO) {
     // Runs on the IO dispatcher so keepLink's work stays off the caller's thread. The clip is
     // placed at the spot's page, x and y.
     com.prinetro.fununialibrary.PageImage.keepLink(

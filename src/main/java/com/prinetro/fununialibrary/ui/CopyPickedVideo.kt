@@ -10,5 +10,5 @@ import java.io.File
 /**
  * Returns the file that PageVideo.copyIn produces for the picked uri.
  */
-private suspend fun copyPickedVideo(context: Context, uri: Uri): File =
+private suspend fun copyPickedVideo(context: Context, uri: Uri): File? =
     PageVideo.copyIn(context, uri)

@@ -7,9 +7,9 @@ import com.prinetro.fununialibrary.PageAudio
 /**
  * The clip is tied to ownMarkId and the spot's page and coordinates.
  */
-private suspend fun finishClip(
-    context: Context, ownMarkId: Int, spot: PageAudio.Spot
-): PageAudio.Clip =
-    PageAudio.finishRecord(
+internal suspend fun loadAudioClip(
+    context: Context, ownMarkId: Int, spot: PageAudio.Spot?
+): PageAudio.Clip? =
+    spot?.let { PageAudio.finishRecord(
         context, ownMarkId, spot.page, spot.x, spot.y
-    )
+    ) }

@@ -10,7 +10,7 @@ import com.prinetro.fununialibrary.PageImage
 internal suspend fun filePickerClip(
     context: Context, ownMarkId: Int, spot: PageImage.Spot, uri: Uri,
     style: String, side: Int,
-): PageImage.Clip {
+): PageImage.Clip? {
     // The spot is passed as separate page, x and y; "file" records where the image came from.
     val saved = PageImage.keepUri(context, ownMarkId, spot.page, spot.x, spot.y,
         uri, "file", style, side,

@@ -29,7 +29,7 @@ internal suspend fun runImageCamera(
     // Building the clip happens on the IO dispatcher; withContext then resumes on the caller's
     // context.
     val clip = withContext(Dispatchers.IO) {
-        PageImage.camera(context, ownMarkId, spot, bitmap, style, side)
+        keepCameraBitmap(context, ownMarkId, spot, bitmap, style, side)
     }
     // Only reached once the clip exists, back on the caller's context.
     finishImageClip(context, scope, imageSpot, imageForm, imageRev, imageNameId,

@@ -2,6 +2,7 @@ package com.prinetro.fununialibrary.ui
 
 import android.content.Context
 import android.net.Uri
+import com.prinetro.fununialibrary.PageVideo
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import java.io.File
@@ -17,7 +18,7 @@ suspend fun pickVideoFile(
 ) {
     // The copy runs on Dispatchers.IO; the state writes below resume on the caller's context.
     val file = withContext(Dispatchers.IO) {
-        copyUriToFile(context, uri)
+        PageVideo.copyIn(context, uri)
     }
 
     // On null, all three states stay unchanged and only the toast is shown.

@@ -30,7 +30,7 @@ suspend fun pickAudioClip(
     videoMode: MutableState<Boolean>,
     linkMode: MutableState<Boolean>,
     imageMode: MutableState<Boolean>,
-    payTool: MutableState<String>,
+    payTool: MutableState<String?>,
     ownMarkId: Int,
     spot: PageAudio.Spot,
     uri: Uri,
