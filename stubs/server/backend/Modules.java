@@ -6,6 +6,11 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Catalogue.register();
+        Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
         ReaderTools.register();
     }
 }
