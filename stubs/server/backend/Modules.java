@@ -13,5 +13,6 @@ final class Modules {
         GmailUsers.register();
         Drive.register();
         OwnData.register();
+        ReaderTools.register();
     }
 }
