@@ -267,6 +267,24 @@ fun LibraryPagesRoot(
             onOpenPdf = openPdf,
             onOpenNotes = onOpenNotes,
         )
+        "AuthorBookDetail" -> detailBook.value?.let { book ->
+            AuthorBookDetailScreen(
+                book = book,
+                authorName = authorName.value,
+                writerId = writerId.intValue,
+                authorDao = authorDao,
+                libraryDao = libraryDao,
+                dbLang = dbLang,
+                refreshTrigger = refreshTrigger.intValue,
+                onBack = back,
+                onDownload = onDownload,
+                onOpenPdf = openPdf,
+                onGroupClick = onGroupClick,
+                onOpenNotes = onOpenNotes,
+                onOpenPrintEditions = onOpenPrintEditions,
+                onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, writerId, authorName, next) },
+            )
+        }
         "VolumeListScreen" -> VolumeListScreen(
             groupKey = groupKey.value,
             groupName = groupName.value,
