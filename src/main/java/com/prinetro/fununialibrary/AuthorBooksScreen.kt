@@ -25,6 +25,17 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.MutableState
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -283,9 +294,9 @@ fun AuthorBooksScreen(
                         contentAlignment = Alignment.Center
                     ) {
                         SmartText(
-                            stringResource(R.string.author_no_books_for_selected_lang),
+                            stringResource(R.string.author_no_books_lang),
                             color = Color.Gray,
-                            fontSize = 14.sp
+                            baseFontSize = 14f
                         )
                     }
                 } else {
@@ -496,7 +507,7 @@ private fun AuthorBooksHeaderRow(
                         text = {
                             SmartText(
                                 stringResource(item.labelRes),
-                                fontSize = 14.sp,
+                                baseFontSize = 14f,
                                 color = Color(0xFF3E2723)
                             )
                         },
@@ -535,9 +546,9 @@ fun AuthorBookCover(
         horizontalAlignment = Alignment.Start
     ) {
         BookCoverImage(
-            imageUrl = book.book_image_link,
-            hasAnyPart = hasAnyPart,
-            isFirstPart = true,
+            link = book.book_image_link,
+            hasVolumes = hasAnyPart,
+            large = true,
             refreshTrigger = refreshTrigger,
             modifier = Modifier
                 .fillMaxWidth()
@@ -594,4 +605,57 @@ fun Int.toArabicDigits(): String {
         result = result.replace(digit, arabicDigits[index])
     }
     return result
+}
+
+/** A top-bar icon button named by its icon ("arrow_back"). */
+@Composable
+private fun AppIcon(name: String, description: String, onClick: () -> Unit) {
+    val icon = when (name) {
+        "arrow_back" -> Icons.AutoMirrored.Filled.ArrowBack
+        else -> Icons.Default.Person
+    }
+    IconButton(onClick = onClick) { Icon(icon, contentDescription = description, tint = Color.White) }
+}
+
+/** The readers icon with the reader count as a badge. */
+@Composable
+private fun IconWithBadge(tint: Color, badgeText: String) {
+    BadgedBox(
+        badge = { Badge { Text(badgeText) } },
+        modifier = Modifier.padding(end = 16.dp),
+    ) {
+        Icon(Icons.Default.Groups, contentDescription = stringResource(R.string.author_reader_count), tint = tint)
+    }
+}
+
+/** Reads the writer's image and about row into the page's state. */
+private suspend fun loadAuthorInfo(
+    authorDao: AuthorDao,
+    writerId: Int,
+    imageLink: MutableState<String?>,
+    about: MutableState<WriterAboutRow?>,
+) {
+    val (image, row) = withContext(Dispatchers.IO) {
+        runCatching { authorDao.writerImage(writerId) }.getOrNull() to
+            runCatching { authorDao.writerAbout(writerId) }.getOrNull()
+    }
+    imageLink.value = image
+    about.value = row
+}
+
+/** The writer's full introduction, scrollable, with a close button. */
+@Composable
+private fun FullAboutContent(text: String, onDismiss: () -> Unit) {
+    Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+        AppText(
+            text,
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
+            color = Color(0xFF3E5348),
+            fontSize = 14.sp,
+            lineHeight = 22.sp,
+        )
+        TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
+            AppText(stringResource(R.string.common_close), color = Color(0xFF1E8E4A))
+        }
+    }
 }
