@@ -63,7 +63,7 @@ class PdfDocumentActivity : ComponentActivity() {
      * in the app language.
      */
     override fun attachBaseContext(newBase: Context) {
-        applyAppLocaleOverride(newBase)
+        applyAppLocaleOverride(this, newBase)
         super.attachBaseContext(newBase)
     }
 

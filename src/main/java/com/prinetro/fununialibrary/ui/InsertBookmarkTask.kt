@@ -21,7 +21,7 @@ suspend fun insertBookmarkTask(
         parent?.let { bookmarkDb.bookmarkDao().insertBookmark(it.copy(isFolder = true)) }
     }
     val newItem = BookmarkEntity(
-        name = file.name,
+        bookName = file.name,
         title = title,
         page = currentPage.value,
         parentId = pId,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 
 // Rendered pages keyed by "index#scale*10", kept in access order (least recently used first)
-internal class PageBitmaps {
+class PageBitmaps {
     /**
      * Access order (third argument true) moves an entry to the end on every get or put, so
      * iteration runs least recently used first; trim() relies on this.

@@ -63,7 +63,7 @@ internal fun PdfViewerScreen00Content(
     currentPage: State<Int>,
     showJumpDialog: MutableState<Boolean>,
     showAddBookmarkDialog: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
+    activeParentId: MutableState<Long?>,
     bookmarkDb: BookmarkDatabase,
     showEditDialog: MutableState<Boolean>,
     bookmarkToEdit: MutableState<BookmarkEntity?>,
@@ -159,7 +159,7 @@ internal fun PdfViewerScreen00Content(
             maxPage = pdfPageCount,
             onDismiss = { showJumpDialog.value = false },
             onJump = { targetPage ->
-                scope.launch { scrollToPage(listState, targetPage) }
+                scope.launch { scrollToPdfPage(listState, targetPage) }
                 showJumpDialog.value = false
             }
         )
@@ -167,22 +167,14 @@ internal fun PdfViewerScreen00Content(
 
     if (showAddBookmarkDialog.value) {
         AddBookmarkDialog(
-            parentId = activeParentId.value,
+            parentId = activeParentId.value ?: 0L,
             currentPage = currentPage.value,
             onDismiss = { showAddBookmarkDialog.value = false },
             onSave = { title, pId, isFolder ->
                 scope.launch(Dispatchers.IO) {
                     // The page is read from currentPage at insert time on the IO thread, not from
                     // the value passed to the dialog.
-                    bookmarkDb.bookmarkDao().insertBookmark(
-                        BookmarkEntity(
-                            pdfPath = file.absolutePath,
-                            title = title,
-                            page = currentPage.value,
-                            parentId = pId,
-                            isFolder = isFolder
-                        )
-                    )
+                    insertBookmarkTask(pId, bookmarkDb, file, title, isFolder, bookmarkList, currentPage)
                 }
                 showAddBookmarkDialog.value = false
             }
@@ -200,7 +192,7 @@ internal fun PdfViewerScreen00Content(
                     // and the update is skipped if it is null by then.
                     bookmarkToEdit.value?.let { item ->
                         val updated = item.copy(title = newTitle)
-                        bookmarkDb.bookmarkDao().updateBookmark(updated)
+                        bookmarkDb.bookmarkDao().insertBookmark(updated)
                     }
                 }
                 showEditDialog.value = false

@@ -86,7 +86,7 @@ internal class PdfViewerScreen00Drawer(
                     rootBookmarks = rootBookmarks,
                     expandedIds = expandedIdsState,
                     onToggleExpr = { bookmarkViewModel.toggleExpansion(it) },
-                    onPageClick = { pageNum -> scope.launch { scrollToPage(listState, pageNum, drawerState) } },
+                    onPageClick = { pageNum -> scope.launch { scrollToPageAndCloseDrawer(listState, pageNum, drawerState) } },
                     onEditBookmark = { bookmarkToEdit.value = it; showEditDialog.value = true },
                     onDeleteBookmark = { bookmarkToDelete.value = it; showDeleteConfirmDialog.value = true },
                     onAddBookmark = { parentId ->

@@ -17,7 +17,7 @@ internal class PdfViewerScreen00Title(
 	override operator fun invoke() {
 		SmartText(
 	text = bookTitle,
-	fontSize = 18f,
+	baseFontSize = 18f,
 	color = Color.White,
 	fontWeight = FontWeight.Bold,
 	maxLines = 1,
