@@ -19,7 +19,7 @@ final class GmailUsers {
     }
 
     /** The account's row in the users table, or null. */
-    static JSONObject user(String email) {
+    static JSONObject user(String email) throws Exception {
         JSONArray users = Backend.store.table("gmailUsers");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);

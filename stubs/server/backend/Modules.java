@@ -7,5 +7,6 @@ final class Modules {
     static void registerAll() {
         Accounts.register();
         GmailUsers.register();
+        Requests.register();
     }
 }
