@@ -14,5 +14,6 @@ final class Modules {
         Drive.register();
         OwnData.register();
         ReaderTools.register();
+        Requests.register();
     }
 }
