@@ -8,5 +8,7 @@ final class Modules {
         Accounts.register();
         Drive.register();
         OwnData.register();
+        Catalogue.register();
+        Downloads.register();
     }
 }
