@@ -6,9 +6,12 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
-        Drive.register();
-        OwnData.register();
+        Routines.register();
+        Push.register();
         Catalogue.register();
         Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
     }
 }
