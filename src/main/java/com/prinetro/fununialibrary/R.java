@@ -249,9 +249,11 @@ public final class R {
         public static int profile_roles_ok = 0x7f110741;
         public static int profile_menu_owner_books = 0x7f110740;
         private string() { }
+        public static int author_preview = 0x7f110682;
         public static int common_close = 0x7f110681;
         public static int open_book = 0x7f110680;
         public static int docs_move = 0x7f110780;
+        public static int settings_topbar_font_setup = 0x7f1107c0;
         public static int action_cancel = 0x7f11001b;
         public static int action_ok = 0x7f11001c;
         public static int app_categories_col_count = 0x7f110020;
