@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Κρατά στο [readingDelegate] το πιο πρόσφατα διαβασμένο βιβλίο, ή null αν δεν υπάρχει ιστορικό.
  */
-private class ContinueReadingCollector(
+internal class ContinueReadingCollector(
     private val context: Context,
     private val libraryDao: LibraryDao,
     private val readingDelegate: MutableState<ContinueReading?>,

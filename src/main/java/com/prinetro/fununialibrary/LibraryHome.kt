@@ -11,7 +11,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import com.prinetro.fununialibrary.data.BookmarkDatabase
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -107,6 +114,11 @@ fun LibraryHome() {
     val appCategoryBooks = produceState(emptyList<Book>(), selectedAppCategoryId.value, viewer) {
         val id = selectedAppCategoryId.value ?: return@produceState
         libraryDao.getBooksByAppCategory(id, viewer).collect(AppCategoryBooksCollector(this, viewer))
+    }
+    val continueReading = remember { mutableStateOf<ContinueReading?>(null) }
+    LaunchedEffect(Unit) {
+        BookmarkDatabase.getDatabase(context).historyDao().getAllHistory()
+            .collect(ContinueReadingCollector(context, libraryDao, continueReading))
     }
     val totalBooksOrNull = produceState<Int?>(null, viewer) {
         libraryDao.getTotalBookCount().collect(TotalBooksCollector(context, this, libraryDao, viewer))
@@ -248,6 +260,13 @@ fun LibraryHome() {
                         }
                     }
                 else -> {
+                    continueReading.value?.let { cr ->
+                        item(key = "continue") {
+                            ContinueReadingCard(cr, dbLang) { file, name, bookId, page ->
+                                PdfDocumentActivity.open(context, file, name, bookId, startPage = page)
+                            }
+                        }
+                    }
                     items(sections.value, key = { "s" + it.sectionId }) { sec ->
                         val name = sectionName(sec, dbLang)
                         androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
@@ -331,6 +350,34 @@ fun LibraryHome() {
                 TextButton(onClick = { showExitDialog.value = false }) { Text(stringResource(R.string.exit_btn_no)) }
             },
         )
+    }
+}
+
+/** The home's "continue reading" card: the last-read book, its page and progress; a tap reopens it there. */
+@Composable
+private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (File, String, Int, Int) -> Unit) {
+    val context = LocalContext.current
+    val book = cr.book
+    val title = if (book != null) when (dbLang) {
+        "ar" -> book.bookTitle_ar
+        "en" -> book.bookTitle_en
+        else -> book.bookTitle_bn
+    }?.takeIf { it.isNotBlank() } ?: book.bookTitle_bn.orEmpty() else cr.ownTitle
+    val row = cr.row
+    val progress = if (row.totalPages > 0) (row.lastPage.toFloat() / row.totalPages).coerceIn(0f, 1f) else 0f
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 12.dp)
+            .clickable { openPdf(context.getFileStreamPath(row.fileName), title, row.bookId, row.lastPage) },
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Text("পড়া চালিয়ে যান", color = TopBarGreen)
+            Text(title, fontWeight = FontWeight.Bold)
+            Text("পৃষ্ঠা ${row.lastPage} / ${row.totalPages}")
+            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp))
+        }
     }
 }
 

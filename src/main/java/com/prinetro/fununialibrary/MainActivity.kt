@@ -349,7 +349,8 @@ private fun AppRoot() {
             contentWindowInsets = WindowInsets(0, 0, 0, 0),
             topBar = {
                 if (homeBound) {
-                    HomeTopBar(
+                    // Pages of the home stack (volumes, notes...) bring their own top bar.
+                    if (LibraryHomeChrome.showTopBar) HomeTopBar(
                         title = LibraryHomeChrome.topBarTitle ?: stringResource(R.string.app_name),
                         searchQuery = searchQuery,
                         onSearchChange = { LibraryHomeChrome.searchQuery = it; LibraryHomeChrome.onSearchChange(it) },
