@@ -83,13 +83,6 @@ internal object Strings {
 fun folderChildren(folders: List<StudentFolderEntity>, parentId: Long): List<StudentFolderEntity> =
     folders.filter { it.parentId == parentId }.sortedWith(compareBy({ it.sortOrder }, { it.id }))
 
-/** Adds a book to a folder; false when the folder already holds it. */
-suspend fun addBookToMyFolder(dao: StudentDocDao, folderId: Long, bookId: Int, title: String): Boolean {
-    if (dao.countDoc(folderId, bookId) > 0) return false
-    dao.insertDoc(StudentDocEntity(folderId = folderId, bookId = bookId, title = title))
-    return true
-}
-
 /** Deletes a folder, its documents and every folder under it. */
 suspend fun deleteFolderRecursive(dao: StudentDocDao, folders: List<StudentFolderEntity>, folderId: Long) {
     for (child in folderChildren(folders, folderId)) deleteFolderRecursive(dao, folders, child.id)
