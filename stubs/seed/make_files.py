@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
 """Makes the binary seed files of the backend stand-in (stubs/seed/files): for each book of
 stubs/seed/catalogue.json a small PDF of a few pages (its bookUrl), its "-preview.pdf" (first page)
-and a one-colour PNG cover (its book_image_link). Run once; the outputs are committed."""
-import json, os, struct, zlib
+and a one-colour PNG cover (its book_image_link); and the app update file that the version check's
+apk_url names, an archive that is not signed with the app's key (the app must refuse to install it).
+Run once; the outputs are committed."""
+import json, os, struct, zipfile, zlib
 
 here = os.path.dirname(os.path.abspath(__file__))
 out = os.path.join(here, "files")
@@ -49,6 +51,8 @@ def main():
             f.write(pdf(b["bookTitle_en"] + " (preview)", 1))
         with open(os.path.join(out, os.path.basename(b["book_image_link"])), "wb") as f:
             f.write(png(((40 * i) % 256, 120, (255 - 30 * i) % 256)))
+    with zipfile.ZipFile(os.path.join(out, os.path.basename(seed["catalogue"]["apk_url"])), "w") as z:
+        z.writestr("README.txt", "Stand-in update file: not an APK signed with the app's key.\n")
 
 
 if __name__ == "__main__":

@@ -3,8 +3,9 @@
  * files shop.example/student_api/fununia_library_version_check.php, library.example/student_api/
  * {shariah,madani,darse}_nisab_tree.php, firaq_batila_tree.php, category_tree.php, the api.php
  * actions listHomePageSetup, listPopular, listPopularWriters and addDownload, the book files
- * (BooksOfApps/<book>.pdf, its -preview.pdf, covers) and the catalogue SQLite file that the
- * version check's db_url names. Seed: stubs/seed/catalogue.json, files: stubs/seed/files.
+ * (BooksOfApps/<book>.pdf, its -preview.pdf, covers), the catalogue SQLite file that the
+ * version check's db_url names and the app update file its apk_url names (not signed with the
+ * app's key, so the app must refuse to install it). Seed: stubs/seed/catalogue.json, files: stubs/seed/files.
  * The catalogue file is built from the seed with the schema of data/AppDatabase_Impl.java through
  * android.database.sqlite, so it is served inside the app's (Robolectric) JVM.
  */
@@ -62,6 +63,7 @@ public final class Catalogue {
         }
         Backend.PATHS.put("/student_api/category_tree.php", r -> categoryTree());
         Backend.PREFIXES.put("/BooksOfApps/", Catalogue::file);
+        Backend.PREFIXES.put("/student_api/apk/", Catalogue::file);
         Backend.ACTIONS.put("listHomePageSetup", r -> ok(Backend.store.seedArray("home_page_setup")));
         Backend.ACTIONS.put("listPopular", r -> listPopular());
         Backend.ACTIONS.put("listPopularWriters", r -> listPopularWriters());
@@ -209,7 +211,7 @@ public final class Catalogue {
         }
     }
 
-    /** A file of stubs/seed/files named by the last part of the path (book PDFs, previews, covers). */
+    /** A file of stubs/seed/files named by the last part of the path (book PDFs, previews, covers, the update file). */
     private static Object file(Request r) throws Exception {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         Path f = Store.files().resolve(name).normalize();
