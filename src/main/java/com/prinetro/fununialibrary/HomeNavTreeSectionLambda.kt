@@ -52,7 +52,7 @@ internal class HomeNavTreeSectionLambda(
                                 }
                                 // index is the slot within the row, 0 or 1, so with batch 6 the
                                 // cards get 6 and 7.
-                                SectionCard(title = title, index = index + batch, onClick = onClick)
+                                SectionCard(name = title, index = index + batch, onClick = onClick)
                             }
                         }
                         // Fill the empty slot so a lone card keeps half the row width

@@ -72,8 +72,8 @@ private fun HomeOriginalColumnContent(
                                     LibraryPages.open(
                                         context,
                                         "nav_tree",
-                                        tree = "shariah",
-                                        nodeId = node.nodeId,
+                                        shelfTree = "shariah",
+                                        shelfNode = node.nodeId,
                                     )
                                 }
                             }
@@ -142,7 +142,7 @@ private fun NisabHomeColumnContent(
                                 }
                             }
                             SectionCard(
-                                title = n,
+                                name = n,
                                 index = remoteIdx,
                                 onClick = click
                             )
