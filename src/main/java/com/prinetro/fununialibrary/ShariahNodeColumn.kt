@@ -3,6 +3,9 @@ package com.prinetro.fununialibrary
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -59,5 +62,48 @@ fun ShariahNodeColumn(
                 onAddToMyDocs = onAddToMyDocs
             )
         }
+    }
+}
+
+/** One row of a node's books: up to two book cells side by side; a lone book keeps half the width. */
+@Composable
+fun PhoneCategoryBookRow(
+    rowBooks: List<PhoneCategoryBook>,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        rowBooks.forEach { book ->
+            PhoneCategoryBookCell(
+                book = book,
+                dbLang = dbLang,
+                viewer = viewer,
+                libraryDao = libraryDao,
+                context = context,
+                scope = scope,
+                refreshTrigger = refreshTrigger,
+                onDownload = onDownload,
+                onOpenPdf = onOpenPdf,
+                onOpenVolumes = onOpenVolumes,
+                onOpenNotes = onOpenNotes,
+                onOpenPrintEditions = onOpenPrintEditions,
+                onAddToMyDocs = onAddToMyDocs,
+                modifier = Modifier.weight(1f)
+            )
+        }
+        repeat(2 - rowBooks.size) { Spacer(Modifier.weight(1f)) }
     }
 }
