@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend.java): the library's catalogue. Stands in for the PHP
  * files shop.example/student_api/fununia_library_version_check.php, library.example/student_api/
  * {shariah,madani,darse}_nisab_tree.php, firaq_batila_tree.php, category_tree.php, the api.php
- * actions listHomePageSetup, listPopular, listPopularWriters and addDownload, the book files
+ * actions listHomePageSetup, listPopular and listPopularWriters (counting the downloads that
+ * Downloads.java records), the book files
  * (BooksOfApps/<book>.pdf, its -preview.pdf, covers), the catalogue SQLite file that the
  * version check's db_url names and the app update file its apk_url names (not signed with the
  * app's key, so the app must refuse to install it). Seed: stubs/seed/catalogue.json, files: stubs/seed/files.
@@ -67,7 +68,6 @@ public final class Catalogue {
         Backend.ACTIONS.put("listHomePageSetup", r -> ok(Backend.store.seedArray("home_page_setup")));
         Backend.ACTIONS.put("listPopular", r -> listPopular());
         Backend.ACTIONS.put("listPopularWriters", r -> listPopularWriters());
-        Backend.ACTIONS.put("addDownload", Catalogue::addDownload);
     }
 
     /** The seed's rows under name. */
@@ -82,16 +82,18 @@ public final class Catalogue {
         return new JSONObject().put("ok", true).put("data", data);
     }
 
-    /** Current download count of each book: the seed's count plus the downloads reported since. */
+    /** Current download count of each book: the seed's count plus the downloads reported since (Downloads' addDownload). */
     static synchronized Map<Integer, Integer> downloadCounts() throws Exception {
         Map<Integer, Integer> counts = new LinkedHashMap<>();
         for (JSONObject b : rows("books")) {
             counts.put(b.getInt("bookId"), b.optInt("downloadCount"));
         }
-        JSONArray added = Backend.store.table("downloads");
-        for (int i = 0; i < added.length(); i++) {
-            int id = added.getJSONObject(i).getInt("bookId");
-            counts.merge(id, 1, Integer::sum);
+        JSONArray added = Backend.store.table("download_counts");
+        synchronized (added) {
+            for (int i = 0; i < added.length(); i++) {
+                JSONObject row = added.getJSONObject(i);
+                counts.merge(row.getInt("bookId"), row.getInt("count"), Integer::sum);
+            }
         }
         return counts;
     }
@@ -101,16 +103,6 @@ public final class Catalogue {
             if (o.getInt("bookId") == bookId) return o;
         }
         return null;
-    }
-
-    private static Object addDownload(Request r) throws Exception {
-        int bookId = r.intParam("bookId", 0);
-        if (book(bookId) == null) throw new Request.Refused(404, "no such book");
-        synchronized (Catalogue.class) {
-            Backend.store.table("downloads").put(new JSONObject().put("bookId", bookId)
-                .put("email", r.param("email", "")).put("time", System.currentTimeMillis()));
-        }
-        return new JSONObject().put("ok", true).put("downloadCount", downloadCounts().get(bookId));
     }
 
     private static JSONObject listPopular() throws Exception {

@@ -13,6 +13,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.prinetro.fununialibrary.data.AppDatabase
+import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.ui.HistoryScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -328,6 +329,17 @@ fun LibraryPagesRoot(
         )
         "font_setup" -> FontFamilySetupScreen(onBack = back)
         "page_setup" -> PageSetupScreen(onBack = back)
+        "db_update" -> {
+            val updatePrefs = remember { UpdatePreferenceManager(context) }
+            DatabaseUpdateScreen(
+                version = updatePrefs.getVersion(),
+                bookCount = updatePrefs.getBookCount(),
+                dbSize = updatePrefs.getDbSize(),
+                onYesClick = { refreshTrigger.intValue++ },
+                onNoClick = back,
+                onAutoDownloadChecked = {},
+            )
+        }
     }
 
     val pending = downloadBook.value
