@@ -6,6 +6,13 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Routines.register();
+        Push.register();
+        Catalogue.register();
         Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
+        ReaderTools.register();
     }
 }
