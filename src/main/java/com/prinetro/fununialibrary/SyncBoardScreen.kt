@@ -15,6 +15,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -44,7 +48,7 @@ fun SyncBoardScreen(onBack: () -> Unit) {
     SideEffect { systemUiController.setStatusBarColor(color = Color(0xFF2E7D32), darkIcons = false) }
     // Refresh the board in the background, then re-read the saved copy.
     LaunchedEffect(Unit) {
-        withContext(Dispatchers.IO) { loadSavedBoard(context) }
+        withContext(Dispatchers.IO) { ReadingTimeSync.pullBoard(context) }
         raw = ReadingTimeSync.savedBoard(context)
     }
     // A missing or unparseable saved board gives null here, so the interval becomes 0 and every
@@ -136,5 +140,26 @@ private fun msLabel(ms: Long): String {
         hours > 0 -> "$hours ঘণ্টা"
         mins > 0 -> "$mins মিনিট"
         else -> "${ms / 1000} সেকেন্ড"
+    }
+}
+
+@Composable
+private fun SyncBoardTitle() {
+    AppText(buildSmartMixedString("পড়ার সময়ের বোর্ড", 18f), color = Color.White, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun BackIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "ফিরে যান", tint = Color.White)
+    }
+}
+
+// How often the board is brought up to date.
+@Composable
+private fun SyncSummary(everyMs: Long) {
+    Column(Modifier.padding(16.dp)) {
+        AppText(buildSmartMixedString("বোর্ড হালনাগাদ হয়", 15f), color = Color(0xFF143226), fontWeight = FontWeight.SemiBold)
+        AppText(buildSmartMixedString(syncLabel(everyMs), 14f), Modifier.padding(top = 6.dp), color = Color(0xFF1E8E4A))
     }
 }
