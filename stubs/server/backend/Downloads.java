@@ -1,9 +1,9 @@
 /*
- * Part of the backend stand-in (see Backend.java): book downloads. Stands in for the download
- * counter (addDownload), the per-account download quota (downloadQuota) and the per-download
+ * Part of the backend stand-in (see Backend.java): book downloads. Stands in for the per-account
+ * download quota (downloadQuota) and the per-download
  * charge (noteDownload: the first 20 distinct books free, every further new book paid from the
  * wallet, refused when the wallet can't pay), and serves small generated PDFs under /h3test/.
- * Wallets are read from the table "wallets" ({email, balance}); billing never adds money.
+ * Wallets are ReaderTools' table "wallets" ({email, balance}); billing never adds money.
  */
 package backend;
 
@@ -18,28 +18,9 @@ final class Downloads {
     private Downloads() {}
 
     static void register() {
-        Backend.ACTIONS.put("addDownload", Downloads::addDownload);
         Backend.ACTIONS.put("downloadQuota", r -> quota(Accounts.requireSession(r)));
         Backend.ACTIONS.put("noteDownload", Downloads::noteDownload);
         Backend.PREFIXES.put("/h3test/", r -> r.path.endsWith(".pdf") ? pdf(r.path) : null);
-    }
-
-    /** Counts one download of bookId (table "download_counts": {bookId, count}). */
-    static Object addDownload(Request r) throws Exception {
-        int bookId = r.intParam("bookId", 0);
-        if (bookId <= 0) return new JSONObject().put("ok", false).put("message", "bookId");
-        JSONArray counts = Backend.store.table("download_counts");
-        synchronized (counts) {
-            for (int i = 0; i < counts.length(); i++) {
-                JSONObject row = counts.getJSONObject(i);
-                if (row.getInt("bookId") == bookId) {
-                    row.put("count", row.getInt("count") + 1);
-                    return new JSONObject().put("ok", true).put("count", row.getInt("count"));
-                }
-            }
-            counts.put(new JSONObject().put("bookId", bookId).put("count", 1));
-        }
-        return new JSONObject().put("ok", true).put("count", 1);
     }
 
     private static JSONObject account(String email) throws Exception {
@@ -53,20 +34,12 @@ final class Downloads {
     }
 
     static double wallet(String email) throws Exception {
-        JSONArray rows = Backend.store.table("wallets");
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.optString("email").equalsIgnoreCase(email)) return row.optDouble("balance", 0);
-        }
-        return 0;
+        return ReaderTools.wallet(email).optDouble("balance", 0);
     }
 
     private static void charge(String email, double fee) throws Exception {
-        JSONArray rows = Backend.store.table("wallets");
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (row.optString("email").equalsIgnoreCase(email)) row.put("balance", row.optDouble("balance", 0) - fee);
-        }
+        JSONObject w = ReaderTools.wallet(email);
+        w.put("balance", w.optDouble("balance", 0) - fee);
     }
 
     static synchronized JSONObject quota(String email) throws Exception {

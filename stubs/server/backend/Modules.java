@@ -10,6 +10,7 @@ final class Modules {
         Push.register();
         Catalogue.register();
         Downloads.register();
+        Rankings.register();
         GmailUsers.register();
         Drive.register();
         OwnData.register();

@@ -32,7 +32,7 @@ suspend fun resolvePopularForViewer(
     // their local order.
     if (ranks == null) {
         val base = libraryDao.listPopularCandidates(400)
-        val access = base.filter { allowedFor(it, effectiveViewer) }
+        val access = base.filter { it.allowedFor(effectiveViewer) }
         return if (limit != null) access.take(limit) else access
     }
     // Ranks with zero or negative counts are dropped, and the server order is kept for the rest.
@@ -45,7 +45,7 @@ suspend fun resolvePopularForViewer(
         val b = byId[id] ?: return@mapNotNull null
         if ((b.isNote ?: 0) != 0) return@mapNotNull null
         if ((b.isVolume ?: 0) != 0) return@mapNotNull null
-        if (!allowedFor(b, effectiveViewer)) return@mapNotNull null
+        if (!b.allowedFor(effectiveViewer)) return@mapNotNull null
         // The server count wins over the stored one, and the book is copied only when the two
         // differ. For example, a stored 3 and a server 7 give a copy with 7.
         val live = countById[id] ?: b.downloadCount ?: 0

@@ -11,4 +11,4 @@ suspend fun rankPopular(
     context: Context,
     dao: LibraryDao,
     viewer: String,
-): List<Book> = resolvePopularForViewer(context, dao, viewer.ifBlank { viewerOf(context) }, includeLocked = false)
+): List<Book> = resolvePopularForViewer(context, dao, viewer.ifBlank { viewerOf(context) })

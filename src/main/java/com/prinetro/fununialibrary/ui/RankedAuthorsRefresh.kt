@@ -7,5 +7,5 @@ import com.prinetro.fununialibrary.TopReadersSync
 /** Refreshes the top-readers list for [period] with 200 entries, used for ranking authors. */
 internal suspend fun refreshRankedAuthors(context: Context, period: TopReaderPeriod) {
     // The count is fixed at 200, the same as refreshWriterReadMsMap, whatever the caller needs.
-    TopReadersSync.refresh(context, period, count = 200)
+    TopReadersSync.refresh(context, period, limit = 200)
 }

@@ -9,5 +9,5 @@ import com.prinetro.fununialibrary.TopReadersSync
  */
 internal suspend fun refreshTopReaders(context: Context, period: TopReaderPeriod, want: Int) {
     // want is passed through unchecked, so zero or negative values reach TopReadersSync as given.
-    TopReadersSync.refresh(context, period, count = want)
+    TopReadersSync.refresh(context, period, limit = want)
 }
