@@ -13,6 +13,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.prinetro.fununialibrary.data.AppDatabase
+import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.ui.HistoryScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -192,6 +193,11 @@ fun LibraryPagesRoot(
     val showCompleteDialog = remember { mutableStateOf(false) }
 
     val back = { navigateBack(onClose, context, stack, authorPdf) }
+    // Pages that open further pages by their screen string.
+    val openScreen: (String) -> Unit = { next -> pushScreen(authorPdf, stack, next) }
+    val accountEmail = remember {
+        context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("student_id", "").orEmpty()
+    }
     val openPdf: (File, String, Int) -> Unit = { file, title, bookId ->
         PdfDocumentActivity.open(context, file, title, bookId)
     }
@@ -328,6 +334,37 @@ fun LibraryPagesRoot(
         )
         "font_setup" -> FontFamilySetupScreen(onBack = back)
         "page_setup" -> PageSetupScreen(onBack = back)
+        "settings" -> SettingsScreen(onBack = back, onOpen = openScreen)
+        "language_setup" -> LanguageSetupScreen(onBack = back)
+        "apps_structure_setup" -> AppsStructureSetupScreen(onBack = back)
+        "pdf_kind_setup" -> PdfKindSetupScreen(onBack = back)
+        "pdf_show_setup" -> PdfShowSetupScreen(onBack = back)
+        "last_read_setup" -> LastReadSetupScreen(onBack = back)
+        "last_page_setup" -> LastPageSetupScreen(onBack = back)
+        "widget_setup" -> WidgetSetupScreen(onBack = back)
+        "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
+        "db_update" -> {
+            val update = remember { UpdatePreferenceManager(context) }
+            DatabaseUpdateScreen(
+                update.getVersion(), update.getBookCount(), update.getDbSize(),
+                onYesClick = {}, onNoClick = back, onAutoDownloadChecked = {}, onFinish = back,
+            )
+        }
+        "profile" -> ProfileScreen(onBack = back, onOpen = openScreen)
+        "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
+        "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
+        "owner_books" -> OwnerBookLinkScreen(email = accountEmail, onBack = back)
+        "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
+        "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
+            authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
+        }
+        "best_topics" -> BestTopicsScreen(onBack = back, onOpen = openScreen)
+        "popular" -> PopularBooksScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
+        "most_read" -> MostReadScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
+        "popular_authors" -> PopularAuthorsScreen(authorDao, dbLang, onBack = back) { id, name ->
+            authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
+        }
+        "top_readers" -> TopReadersScreen(onBack = back)
     }
 
     val pending = downloadBook.value
