@@ -184,8 +184,6 @@ fun LibraryPagesRoot(
     val printName = remember { mutableStateOf("") }
     val noteId = remember { mutableIntStateOf(0) }
     val noteName = remember { mutableStateOf("") }
-    val publisherId = remember { mutableIntStateOf(0) }
-    val publisherName = remember { mutableStateOf("") }
     val refreshTrigger = remember { mutableIntStateOf(0) }
     val downloadBook = remember { mutableStateOf<Book?>(null) }
     val payBook = remember { mutableStateOf<Book?>(null) }
