@@ -329,6 +329,32 @@ fun LibraryPagesRoot(
         )
         "font_setup" -> FontFamilySetupScreen(onBack = back)
         "page_setup" -> PageSetupScreen(onBack = back)
+        "nav_tree" -> NavTreePage(
+            treeKey = shelfTree,
+            startNodeId = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
+        "phone_shelf_more" -> PhoneShelfMorePage(
+            shelfTree = shelfTree,
+            shelfNode = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
         "db_update" -> {
             val updatePrefs = remember { UpdatePreferenceManager(context) }
             DatabaseUpdateScreen(
