@@ -14,7 +14,11 @@ import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.BookmarkEntity
 import com.prinetro.fununialibrary.data.HistoryEntity
 import com.prinetro.fununialibrary.ui.PdfViewerScreen
+import com.prinetro.fununialibrary.ui.ReadingClock
 import com.prinetro.fununialibrary.ui.bookmarkChildren
+import com.prinetro.fununialibrary.ui.countReadyForSession
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 import com.prinetro.fununialibrary.ui.deleteBookmarkRecursively
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -227,5 +231,33 @@ class ReaderTest {
         ))
         deleteBookmarkRecursively(dao.getBookmarksByBook("x.pdf").first().first { it.id == 1L }, db)
         assertEquals(listOf(4L), dao.getBookmarksByBook("x.pdf").first().map { it.id })
+    }
+
+    // J39: turning pages saves the page and page count of this file in the history
+    @Test
+    fun savesLastPageWhileReading() {
+        val f = makePdf(6)
+        show(f)
+        waitText("1/6")
+        rule.onNodeWithContentDescription("পৃষ্ঠায় যান").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("5")
+        rule.onNodeWithText("যান").performClick()
+        waitText("5/6")
+        rule.waitUntil(5_000) {
+            runBlocking { BookmarkDatabase.getDatabase(ctx).historyDao().getHistoryByFileNameOnce(f.name) }?.lastPage == 5
+        }
+        val h = runBlocking { BookmarkDatabase.getDatabase(ctx).historyDao().getHistoryByFileNameOnce(f.name) }!!
+        assertEquals(6, h.totalPages)
+        assertEquals(7, h.bookId)
+    }
+
+    // J39: a visit counts as a reading session once, and only after a minute of reading
+    @Test
+    fun sessionCountsOnceAfterAMinute() {
+        val clock = ReadingClock().apply { addStoredOnce(100_000L) }
+        val counted = AtomicBoolean(false)
+        assertEquals(false, countReadyForSession(clock, AtomicLong(50_000L), counted))
+        assertEquals(true, countReadyForSession(clock, AtomicLong(40_000L), counted))
+        assertEquals(false, countReadyForSession(clock, AtomicLong(0L), counted))
     }
 }

@@ -45,7 +45,7 @@ internal class ReadingProgressSaveDisposable(
             val first = countReadyForSession(readingClock, sessionBaseMs, sessionCounted)
             // Dispose does not wait for this; the write runs later on saveScope.
             saveScope.launch {
-                saveReadingProgress(
+                saveProgressInBackground(
                     historyDao, file, historyBookId, latestPage, pages,
                     total, first, context, bestNotedMs,
                 )

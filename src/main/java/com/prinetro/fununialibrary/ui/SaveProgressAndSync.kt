@@ -24,8 +24,8 @@ suspend fun saveProgressAndSync(
 ): Boolean {
     // Evaluated before the save so that the write carries this session's readiness.
     val readyForSession = countReadyForSession(readingClock, sessionBaseMs, sessionCounted)
-    saveReadingProgress(
-        dao, file.name, historyBookId, page, count, duration, readyForSession,
+    dao.saveReadingProgress(
+        file.name, historyBookId, page, count, duration, readyForSession,
     )
     ReadingDayLog.note(readingCtx, historyBookId, duration)
     bestNotedMs.set(duration)

@@ -27,8 +27,7 @@ suspend fun saveProgressInBackground(
 ) {
     // Save off the main thread; NonCancellable lets the save finish even if the caller is cancelled.
     withContext(Dispatchers.IO + NonCancellable) {
-        saveReadingProgress(
-            historyDao,
+        historyDao.saveReadingProgress(
             file.name,
             historyBookId,
             page,

@@ -35,8 +35,8 @@ suspend fun saveReadingSession(
     val elapsed = readingClock.elapsedTotal()
     // Only the name, not the full path, is stored with the progress.
     val filename = file.name
-    saveReadingProgress(
-        historyDao, filename, historyBookId,
+    historyDao.saveReadingProgress(
+        filename, historyBookId,
         currentPage.value,
         pdfPageCount, elapsed,
         countReadyForSession(
