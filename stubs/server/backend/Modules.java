@@ -15,5 +15,6 @@ final class Modules {
         OwnData.register();
         ReaderTools.register();
         Requests.register();
+        ReaderMarks.register();
     }
 }

@@ -17,6 +17,13 @@ import com.prinetro.fununialibrary.ui.PdfViewerScreen
 import com.prinetro.fununialibrary.ui.ReadingClock
 import com.prinetro.fununialibrary.ui.bookmarkChildren
 import com.prinetro.fununialibrary.ui.countReadyForSession
+import com.prinetro.fununialibrary.ui.checkBookmarkVersion
+import androidx.compose.runtime.mutableStateOf
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowLooper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import com.prinetro.fununialibrary.ui.deleteBookmarkRecursively
@@ -259,5 +266,33 @@ class ReaderTest {
         assertEquals(false, countReadyForSession(clock, AtomicLong(50_000L), counted))
         assertEquals(true, countReadyForSession(clock, AtomicLong(40_000L), counted))
         assertEquals(false, countReadyForSession(clock, AtomicLong(0L), counted))
+    }
+
+    private fun versionDialogAfterCheck(localVersion: Int): JSONObject? {
+        backend.Backend.ensureStarted()
+        val prefs = ctx.getSharedPreferences("sync_prefs", 0)
+        prefs.edit().putInt("admin_db_version", localVersion).commit()
+        val dialog = mutableStateOf<JSONObject?>(null)
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val job = GlobalScope.launch(Dispatchers.IO) { checkBookmarkVersion(prefs, dialog) }
+        val until = System.currentTimeMillis() + 10_000
+        while ((job.isActive || dialog.value == null && localVersion < 3) && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return dialog.value
+    }
+
+    // J30: a newer admin bookmarks version on the server offers the download
+    @Test
+    fun newerAdminBookmarksVersionOffersDownload() {
+        val answer = versionDialogAfterCheck(0)!!
+        assertEquals(3, answer.getInt("version"))
+    }
+
+    // J30: the version already held offers nothing
+    @Test
+    fun sameAdminBookmarksVersionOffersNothing() {
+        assertEquals(null, versionDialogAfterCheck(3))
     }
 }
