@@ -16,5 +16,6 @@ final class Modules {
         OwnData.register();
         ReaderTools.register();
         Requests.register();
+        ReaderMarks.register();
     }
 }
