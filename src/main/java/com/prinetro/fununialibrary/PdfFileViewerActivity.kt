@@ -97,7 +97,7 @@ class PdfFileViewerActivity : ComponentActivity() {
         val title = intent.getStringExtra(EXTRA_TITLE).orEmpty()
             .ifBlank { file.nameWithoutExtension }
         setContent {
-            PdfPageReader(file = file, title = title, onClose = { finish() })
+            PdfPageReader(file = file, title = title, onBack = { finish() })
         }
     }
 
