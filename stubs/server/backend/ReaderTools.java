@@ -223,7 +223,7 @@ final class ReaderTools {
     /** Glossary translation for a signed-in student; free uses first, then a wallet charge. */
     private static Object translatePage(Request r) throws Exception {
         String student = r.param("student_id", "").trim().toLowerCase();
-        if (student.isEmpty()) return new JSONObject().put("ok", false).put("code", "login").put("message", "অনুবাদের জন্য লগইন করুন।");
+        if (student.isEmpty()) return new JSONObject().put("ok", false).put("code", "need_login").put("message", "অনুবাদের জন্য লগইন করুন।");
         String source = r.param("text", "").trim();
         if (source.isEmpty() && r.files.get("page") != null) {
             java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(r.files.get("page")));
@@ -239,7 +239,7 @@ final class ReaderTools {
             JSONObject w = wallet(student);
             double balance = w.getDouble("balance");
             if (!free && balance < TRANSLATE_CHARGE) {
-                return new JSONObject().put("ok", false).put("code", "money").put("money_balance", balance)
+                return new JSONObject().put("ok", false).put("code", "need_pay").put("money_balance", balance)
                         .put("free_left", 0).put("translate_used", used)
                         .put("message", "ফ্রি অনুবাদ শেষ। ওয়ালেটে টাকা যোগ করুন।");
             }

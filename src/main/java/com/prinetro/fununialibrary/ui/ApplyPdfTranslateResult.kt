@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.prinetro.fununialibrary.TranslateResult
 
-private fun applyPdfTranslateResult(
+internal fun applyPdfTranslateResult(
     result: TranslateResult,
     context: Context,
     plain: String,

@@ -31,11 +31,11 @@ class PdfViewerTranslateContent(
     private val copyLastJpeg: MutableState<ByteArray?>,
     private val copyText: MutableState<String>,
     private val copyCanSave: MutableState<Boolean>,
-    private val translateBillLine: MutableState<String?>,
+    private val translateBillLine: MutableState<String>,
     private val translateModeAsk: MutableState<Boolean>,
-    private val pendingTranslateMode: MutableState<TranslateExplainMode>,
-    private val translateBangla: MutableState<String>,
-    private val translateCostLine: MutableState<String?>,
+    private val pendingTranslateMode: MutableState<TranslateExplainMode?>,
+    private val translateBangla: MutableState<String?>,
+    private val translateCostLine: MutableState<String>,
     private val translateSource: MutableState<String>,
 ) {
     /**
