@@ -29,6 +29,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.Logout
 import androidx.compose.material.icons.rounded.Cloud
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.FolderOpen
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -312,7 +314,7 @@ fun GoogleDriveImportScreen(
                     source = tmp,
                     title = title,
                     onProgress = { setProgress(0.15f * it + 0.85f) },
-                    urlPrefix = "gdrive:"
+                    keyPrefix = "gdrive:"
                 )
             }
             when {
@@ -668,6 +670,49 @@ fun GoogleDriveImportScreen(
                     // Shown as a whole percent. For example, 0.425 displays as 42%.
                     Text("${(progress * 100).toInt()}%")
                 }
+            }
+        }
+    }
+}
+
+/** One own book in a list: title and writer, tap to open, with edit and delete buttons. */
+@Composable
+fun OwnPdfBookListRow(
+    context: Context,
+    entry: UserOwnBook.Entry,
+    large: Boolean,
+    missingFileMsg: String,
+    onOpen: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+) {
+    val present = remember(entry.id) { UserOwnBook.pdfFile(context, entry.id).isFile }
+    Surface(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen),
+        shape = RoundedCornerShape(12.dp),
+        color = Color(0xFFF5F5F5),
+    ) {
+        Row(
+            Modifier.padding(horizontal = 12.dp, vertical = if (large) 14.dp else 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(
+                Icons.Rounded.Cloud,
+                contentDescription = null,
+                tint = DriveGreen,
+                modifier = Modifier.size(if (large) 40.dp else 28.dp),
+            )
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                AppText(entry.title, fontSize = if (large) 17.sp else 15.sp, fontWeight = FontWeight.SemiBold)
+                if (entry.meta.writer.isNotBlank()) AppText(entry.meta.writer, fontSize = 13.sp, color = Color.Gray)
+                if (!present) AppText(missingFileMsg, fontSize = 12.sp, color = Color(0xFFFF4444))
+            }
+            IconButton(onClick = onEdit) {
+                Icon(Icons.Rounded.Edit, contentDescription = null, tint = DriveGreen)
+            }
+            IconButton(onClick = onDelete) {
+                Icon(Icons.Rounded.Delete, contentDescription = stringResource(R.string.delete_confirm), tint = Color(0xFFC62828))
             }
         }
     }

@@ -253,6 +253,14 @@ public final class R {
         public static int open_book = 0x7f110680;
         public static int docs_move = 0x7f110780;
         public static int settings_topbar_font_setup = 0x7f1107c0;
+        public static int cancel = 0x7f110781;
+        public static int delete_confirm = 0x7f110782;
+        public static int delete_my_book = 0x7f110783;
+        public static int gdrive_app_missing = 0x7f110784;
+        public static int gdrive_not_logged_in = 0x7f110785;
+        public static int gdrive_select = 0x7f110786;
+        public static int gdrive_select_hint = 0x7f110787;
+        public static int my_added = 0x7f110788;
         public static int action_cancel = 0x7f11001b;
         public static int action_ok = 0x7f11001c;
         public static int app_categories_col_count = 0x7f110020;

@@ -545,27 +545,26 @@ object UserOwnBook {
                     .any { it.contains(q, ignoreCase = true) }
         }.map { entry ->
             Book(
-                id = markBookId(entry.id),
-                nameBn = entry.title,
-                nameEn = entry.title,
-                nameAr = entry.title,
-                downloadURL = entry.file,
-                image = entry.image.ifBlank { null },
-                categoryID = entry.meta.categoryId,
-                subCatNameBn = entry.meta.writer,
-                writerBn = entry.meta.writer,
-                writerEn = entry.meta.writer,
-                publisherBn = entry.meta.publisher,
-                publisherEn = entry.meta.publisher,
-                publisherAr = entry.meta.publisher,
-                subTitleBn = entry.meta.groupKey,
-                is_unlocked = 1,
-                book_volume = entry.meta.volume,
+                bookId = markBookId(entry.id),
+                bookTitle_bn = entry.title,
+                bookTitle_en = entry.title,
+                bookTitle_ar = entry.title,
+                bookUrl = entry.file,
+                book_image_link = entry.image.ifBlank { null },
+                categoryId = entry.meta.categoryId,
+                writerName_bn = entry.meta.writer,
+                writerName_en = entry.meta.writer,
+                publisherName_bn = entry.meta.publisher,
+                publisherName_en = entry.meta.publisher,
+                publisherName_ar = entry.meta.publisher,
+                bookGroupKey = entry.meta.groupKey,
+                isDownloaded = 1,
+                isVolume = entry.meta.volume,
                 bookLang = entry.meta.lang,
                 bookType = entry.meta.type,
-                note_key = entry.meta.noteKey,
-                is_note = entry.meta.note,
-                privacy = "public"
+                printKey = entry.meta.noteKey,
+                isNote = entry.meta.note,
+                pdfAccess = "public"
             )
         }
     }
@@ -1183,6 +1182,15 @@ object UserOwnBook {
         return Kept(saved.id, saved.title, localFile, "ok", false)
     }
 
+    /** Puts a picked PDF back into the slot of own book [id] (the same PDF only). */
+    fun addBook(context: Context, id: Int, source: File): Boolean = restorePhone(context, id, source)
+
+    /** Deletes an own book's PDF from this phone; its entry stays listed. */
+    fun delete(context: Context, entry: Entry): Boolean = deleteEntry(context, entry.id)
+
+    /** Where the PDF of own book [id] is kept. */
+    fun pdfFile(context: Context, id: Int): File = File(context.filesDir, "own_$id.pdf")
+
     /** Opens the payment screen of the nearest [LibraryPageHost] in the context chain. */
     fun askPayment(context: Context, id: Int = 0, title: String = "") {
         // Follows baseContext through the ContextWrapper chain. When no LibraryPageHost is found,
@@ -1426,3 +1434,38 @@ object UserOwnBook {
         fun long(name: String): Long = map[name]?.toLongOrNull() ?: 0L
     }
 }
+
+/** Free own-library attachments before the one-time payment. */
+private const val OwnAttachFree = 20
+
+/** True while the account data (attach count and payment) is not loaded for the signed-in account. */
+internal fun ownAttachNeedsSync(context: Context): Boolean {
+    val email = ProfileManager(context).getProfile().first.orEmpty().trim().lowercase()
+    val synced = context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).getString("synced_email", "").orEmpty()
+    return email.isEmpty() || synced != email
+}
+
+/** True when attaching [url] would pass the free attachments of an account that has not paid. */
+internal fun ownAttachNeedsPay(context: Context, url: String): Boolean {
+    val quota = context.getSharedPreferences("download_quota", Context.MODE_PRIVATE)
+    if (quota.getBoolean("own_attach_paid", false)) return false
+    // A book already attached takes no new slot.
+    if (UserOwnBook.hasUrl(context, url)) return false
+    return quota.getInt("own_attach_count", 0) >= OwnAttachFree
+}
+
+/** Counts one more attachment in the loaded account data. */
+internal fun noteOwnAttachSlot(context: Context) {
+    val quota = context.getSharedPreferences("download_quota", Context.MODE_PRIVATE)
+    quota.edit().putInt("own_attach_count", quota.getInt("own_attach_count", 0) + 1).apply()
+}
+
+/** The payment item that unlocks the own library (book id -3 on the payment page). */
+internal fun ownUnlockBook(): Book = Book(
+    bookId = -3,
+    bookTitle_en = "Own library",
+    bookTitle_bn = "নিজের লাইব্রেরি",
+    bookTitle_ar = "المكتبة الخاصة",
+    bookUrl = "",
+    categoryId = 0,
+)
