@@ -13,5 +13,7 @@ final class Modules {
         GmailUsers.register();
         Drive.register();
         OwnData.register();
+        ReaderTools.register();
+        Requests.register();
     }
 }

@@ -249,6 +249,7 @@ public final class R {
         public static int profile_roles_ok = 0x7f110741;
         public static int profile_menu_owner_books = 0x7f110740;
         private string() { }
+        public static int author_preview = 0x7f110682;
         public static int common_close = 0x7f110681;
         public static int open_book = 0x7f110680;
         public static int docs_move = 0x7f110780;
