@@ -7,6 +7,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.prinetro.fununialibrary.BookHomeShortcut
 import com.prinetro.fununialibrary.LibraryWidgetPrefs
 import com.prinetro.fununialibrary.R
 import kotlinx.coroutines.CoroutineScope
@@ -75,6 +76,22 @@ class PdfViewerMenuContent(
                                 context.getString(msg),
                                 Toast.LENGTH_SHORT
                             ).show()
+                        })
+                        DropdownMenuItem(text = { Text("হোম স্ক্রিনে যুক্ত") },
+                        onClick = {
+                            readerMenu.value = false
+                            val id =
+                                if (bookId != 0) bookId else ownMarkId
+                            scope.launch {
+                                val msg = when (BookHomeShortcut.pin(context, id, bookTitle)) {
+                                    BookHomeShortcut.Result.Requested -> "হোম স্ক্রিনে যুক্ত করার অনুরোধ পাঠানো হয়েছে"
+                                    BookHomeShortcut.Result.Already -> "বইটি আগেই হোম স্ক্রিনে আছে"
+                                    BookHomeShortcut.Result.Unsupported -> "এই লঞ্চারে শর্টকাট যুক্ত করা যায় না"
+                                    BookHomeShortcut.Result.Invalid,
+                                    BookHomeShortcut.Result.Failed -> "শর্টকাট যুক্ত করা যায়নি"
+                                }
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                            }
                         })
                         DropdownMenuItem(text = { Text("ডাউনলোড করুন") },
                         onClick = {
