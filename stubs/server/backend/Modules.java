@@ -9,5 +9,11 @@ final class Modules {
         Routines.register();
         Push.register();
         Catalogue.register();
+        Downloads.register();
+        GmailUsers.register();
+        Drive.register();
+        OwnData.register();
+        ReaderTools.register();
+        Requests.register();
     }
 }
