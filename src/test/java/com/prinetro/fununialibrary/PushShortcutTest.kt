@@ -98,4 +98,17 @@ class PushShortcutTest {
         waitFor { registered() }
         assertTrue(registered())
     }
+
+    // J63: pinning a book asks the launcher once; the shortcut opens the book in MainActivity.
+    @Test
+    fun pinBookShortcut() = kotlinx.coroutines.runBlocking {
+        assertEquals(BookHomeShortcut.Result.Requested, BookHomeShortcut.pin(app, 42, "রিয়াদুস সালেহীন"))
+        val pinned = androidx.core.content.pm.ShortcutManagerCompat.getShortcuts(
+            app, androidx.core.content.pm.ShortcutManagerCompat.FLAG_MATCH_PINNED
+        ).single()
+        assertEquals("book_home_42", pinned.id)
+        assertEquals(42, pinned.intent.getIntExtra("open_book_id", 0))
+        assertEquals(BookHomeShortcut.Result.Already, BookHomeShortcut.pin(app, 42))
+        assertEquals(BookHomeShortcut.Result.Invalid, BookHomeShortcut.pin(app, 0))
+    }
 }
