@@ -272,9 +272,9 @@ fun PhoneCategoryBookCell(
     ) {
         // A blank link is passed as null rather than as an empty string.
         BookCoverImage(
-            imageLink = book.image.takeIf { !it.isBlank() },
+            link = book.image.takeIf { !it.isBlank() },
             hasVolumes = hasVolumes,
-            loadFullImage = true,
+            large = true,
             refreshTrigger = refreshTrigger,
             modifier = Modifier
                 .width(coverWidth)
@@ -313,7 +313,7 @@ fun PhoneCategoryBookCell(
                 BookListActionIcon(
                     hasVolumes = hasVolumes,
                     ownUrl = ownUrl,
-                    isFilePresent = filePresentState.value,
+                    filePresent = filePresentState.value,
                     tint = Color(0xFF2E7D32),
                     size = 18.dp,
                     modifier = Modifier.clickable {
@@ -622,9 +622,9 @@ internal fun Design01BookTile(
     ) {
         // A blank image string is passed as null rather than as an empty URL.
         BookCoverImage(
-            imageUrl = book.image?.takeIf { it.isNotBlank() },
-            showVolumePaperStack = isVolumeBook,
-            designThumb = true,
+            link = book.image?.takeIf { it.isNotBlank() },
+            hasVolumes = isVolumeBook,
+            large = false,
             refreshTrigger = refreshTrigger,
             modifier = Modifier
                 .width(74.dp)
@@ -663,11 +663,11 @@ internal fun Design01BookTile(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BookListActionIcon(
-                    hasVolumeGroup = isVolumeBook,
-                    cloudUrl = cloudUrl,
+                    hasVolumes = isVolumeBook,
+                    ownUrl = cloudUrl,
                     filePresent = filePresent.value,
-                    iconColor = Color(0xFF2E7D32),
-                    iconSize = 20.dp,
+                    tint = Color(0xFF2E7D32),
+                    size = 20.dp,
                     modifier = Modifier.clickable {
                         bookListAction(
                             context = context,
@@ -831,8 +831,8 @@ private fun Design03Grid(
                         onOpenVolumes = onOpenVolumes,
                         onOpenNotes = onOpenNotes, onOpenPrintEditions = onOpenPrintEditions,
                         onAddToMyDocs = onAddToMyDocs, modifier = Modifier.weight(1f),
-                        coverW = 96.dp, coverH = 140.dp,
-                        compactAction = false, titleLines = 2
+                        coverWidth = 96.dp, coverHeight = 140.dp,
+                        titleLines = 2
                     )
                 }
                 // The spacers also get the 10dp gaps, so a short row has the same weights and gaps
@@ -871,10 +871,10 @@ private fun Design04Featured(
         verticalAlignment = Alignment.Top
     ) {
         // Only the hero gets the larger 110×160 cover and withList = true; the scrolling cells
-        // pass withList = false.
+        // pass showActions = false.
         PhoneCategoryBookCell(hero, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
-            onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, coverW = 110.dp, coverH = 160.dp, withList = true,
-            maxTitleLines = 2)
+            onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, coverWidth = 110.dp, coverHeight = 160.dp, showActions = true,
+            titleLines = 2)
     }
     if (rest.isNotEmpty()) {
         Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())
@@ -884,8 +884,8 @@ private fun Design04Featured(
             // cover instead of widening the cell.
             rest.forEach { b ->
                 PhoneCategoryBookCell(b, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
-                    onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, modifier = Modifier.width(72.dp), coverW = 72.dp, coverH = 104.dp,
-                    withList = false, maxTitleLines = 2)
+                    onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, modifier = Modifier.width(72.dp), coverWidth = 72.dp, coverHeight = 104.dp,
+                    showActions = false, titleLines = 2)
             }
         }
     }
