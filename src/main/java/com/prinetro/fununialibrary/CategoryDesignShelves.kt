@@ -253,7 +253,7 @@ fun PhoneCategoryBookCell(
         modifier = modifier
             .width(coverWidth)
             .clickable {
-                openBook(
+                book.openBook(
                     scope = scope,
                     context = context,
                     viewer = viewer,
@@ -263,7 +263,6 @@ fun PhoneCategoryBookCell(
                     openDetailWhenMissing = openDetailWhenMissing,
                     onOpenDetail = onOpenDetail,
                     libraryDao = libraryDao,
-                    book = book,
                     onDownload = onDownload
                 )
             },
@@ -319,7 +318,7 @@ fun PhoneCategoryBookCell(
                     modifier = Modifier.clickable {
                         // The state holders are passed in, not their values, so the handler can
                         // change the file flag, the loaded record and the delete dialog.
-                        onFileActionClick(
+                        onBookClick(
                             context,
                             hasVolumes,
                             onOpenVolumes,
@@ -339,7 +338,7 @@ fun PhoneCategoryBookCell(
                     modifier = Modifier
                         .size(18.dp)
                         .clickable {
-                            onNoteClick(onOpenNotes, title, context, localBookState)
+                            onNotesClick(onOpenNotes, title, context, localBookState)
                         }
                 )
                 Spacer(modifier = Modifier.width(6.dp))
@@ -361,7 +360,7 @@ fun PhoneCategoryBookCell(
                     modifier = Modifier
                         .size(18.dp)
                         .clickable {
-                            onAddToFolderClick(context, onAddToMyDocs, title, localBookState)
+                            onAddToDocsClick(context, onAddToMyDocs, title, localBookState)
                         }
                 )
             }
@@ -423,7 +422,7 @@ private fun PhoneCategoryBook.openBook(
     // The DAO lookup runs on the IO dispatcher; toasts and callbacks run back on the scope's own
     // dispatcher.
     val book = withContext(Dispatchers.IO) {
-      loadBookItem(libraryDao, this@openBook)
+      loadStoredBook(libraryDao, this@openBook)
     }
     if (book == null) {
       Toast.makeText(context, "বইটি ফোনের তালিকায় নেই", Toast.LENGTH_SHORT).show()
@@ -463,6 +462,14 @@ private fun PhoneCategoryBook.openBook(
     }
   }
 }
+
+/** The phone's catalogue row of a shelf book, or null when the catalogue lacks it. */
+private suspend fun loadStoredBook(libraryDao: LibraryDao, book: PhoneCategoryBook): Book? =
+  libraryDao.getBookByIdSync(book.bookId)
+
+/** After its PDF is deleted, the book's row no longer counts as downloaded. */
+private suspend fun removeBookRecord(libraryDao: LibraryDao, item: Book) =
+  libraryDao.updateDownloadStatus(item.bookId, 0)
 
 private var MutableState<Book?>.storedBook: Book?
   get() = value
@@ -597,7 +604,7 @@ internal fun Design01BookTile(
     // Runs once per bookId/refreshTrigger pair. The row lookup runs on IO, and the file check is
     // repeated after it so a download or delete that finished during the lookup is picked up.
     LaunchedEffect(book.bookId, refreshTrigger) {
-        storedBook.value = withContext(Dispatchers.IO) { findBookForTile(libraryDao, book) }
+        storedBook.value = withContext(Dispatchers.IO) { loadStoredBook(libraryDao, book) }
         filePresent.value = context.getFileStreamPath("book_${book.bookId}.pdf").exists()
     }
     // Both conditions must hold: isVolume == 1 and a non-empty group key. While storedBook is
@@ -612,7 +619,7 @@ internal fun Design01BookTile(
     // every recomposition.
     val openTile: () -> Unit = remember(scope, context, viewer, onOpenVolumes, title, onOpenPdf, libraryDao, book, onDownload) {
         {
-            openBookTile(scope, context, viewer, onOpenVolumes, title, onOpenPdf, libraryDao, book, onDownload)
+            book.openBook(scope, context, libraryDao, viewer, onOpenVolumes, title, onOpenPdf, null, false, onDownload)
         }
     }
     Row(
@@ -669,15 +676,15 @@ internal fun Design01BookTile(
                     tint = Color(0xFF2E7D32),
                     size = 20.dp,
                     modifier = Modifier.clickable {
-                        bookListAction(
+                        onBookClick(
                             context = context,
-                            isVolumeBook = isVolumeBook,
+                            hasVolumes = isVolumeBook,
                             onOpenVolumes = onOpenVolumes,
-                            title = title,
+                            name = title,
                             storedBook = storedBook,
-                            filePresent = filePresent,
+                            isFilePresent = filePresent,
                             onDownload = onDownload,
-                            showDeleteDialog = showDeleteDialog
+                            showDelete = showDeleteDialog
                         )
                     }
                 )
@@ -688,7 +695,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            noteAction(onOpenNotes, title, context, storedBook)
+                            onNotesClick(onOpenNotes, title, context, storedBook)
                         },
                     tint = Color(if (showNoteIcon) 0xFFF57C00 else 0xFFBDBDBD)
                 )
@@ -699,7 +706,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            printAction(
+                            onPrintClick(
                                 showPrintEditionsIcon,
                                 onOpenPrintEditions,
                                 title,
@@ -716,7 +723,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            addToMyDocsAction(context, onAddToMyDocs, title, storedBook)
+                            onAddToDocsClick(context, onAddToMyDocs, title, storedBook)
                         },
                     tint = Color(0xFF2E7D32)
                 )
@@ -739,7 +746,7 @@ internal fun Design01BookTile(
                         // The toast below appears before it finishes, and a failure there leaves
                         // the record with no local file.
                         scope.launch(Dispatchers.IO) {
-                            deleteBookRecord(libraryDao, row)
+                            removeBookRecord(libraryDao, row)
                         }
                         Toast.makeText(context, "\u09ac\u0987\u099f\u09bf \u09a1\u09bf\u09b2\u09bf\u099f \u0995\u09b0\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show()
                     }
