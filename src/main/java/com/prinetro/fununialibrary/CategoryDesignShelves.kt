@@ -948,10 +948,9 @@ private fun Design05Magazine(
             onOpenNotes,
             onOpenPrintEditions,
             onAddToMyDocs,
-            cellWidth = 130.dp,
+            coverWidth = 130.dp,
             coverHeight = 190.dp,
-            showDefaultBadge = false,
-            titleMaxLines = 2
+            titleLines = 2
         )
         Spacer(Modifier.width(12.dp))
         // Weight gives the list whatever width is left after the 130 dp hero cell and the 12 dp
@@ -1051,9 +1050,7 @@ private fun Design06Compact(
                         onOpenVolumes = onOpenVolumes, onOpenNotes = onOpenNotes,
                         onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = onAddToMyDocs,
                         modifier = Modifier.fillMaxWidth(),
-                        minWidth = 40.dp, minHeight = 56.dp,
-                        enabled = true,
-                        count = 1
+                        coverWidth = 40.dp, coverHeight = 56.dp
                     )
                 }
             }
@@ -1124,18 +1121,18 @@ private fun Design08ShelfBar(
     title: String,
     head: List<PhoneCategoryBook>,
     showMore: Boolean,
-    dbLang: String?,
+    dbLang: String,
     viewer: String,
-    libraryDao: LibraryDao?,
+    libraryDao: LibraryDao,
     context: Context,
     scope: CoroutineScope,
     refreshTrigger: Int,
     onDownload: (Book) -> Unit,
     onOpenPdf: (File, String, Int) -> Unit,
-    onOpenVolumes: (String, String?) -> Unit,
-    onOpenNotes: (Int, String?) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
     onOpenPrintEditions: (Int, String) -> Unit = { _, _ -> },
-    onAddToMyDocs: (Book, String?) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit,
     onSeeMore: () -> Unit,
 ) {
     // The title sits outside the scrolling row, so it stays in place while the books scroll.
@@ -1162,7 +1159,7 @@ private fun Design08ShelfBar(
             // An empty head list leaves only the title row and a bare shelf board.
             head.forEach { item ->
                 PhoneCategoryBookCell(
-                    item = item,
+                    book = item,
                     dbLang = dbLang,
                     viewer = viewer,
                     libraryDao = libraryDao,
@@ -1178,8 +1175,7 @@ private fun Design08ShelfBar(
                     modifier = Modifier.width(70.dp),
                     coverWidth = 70.dp,
                     coverHeight = 100.dp,
-                    showTitle = false,
-                    titleMaxLines = 1
+                    titleLines = 1
                 )
             }
         }
@@ -1260,7 +1256,7 @@ private fun Design09Dark(
                         ) {
                             // The small cover and hidden details are set to fit a half-width cell.
                             PhoneCategoryBookCell(
-                                tb = item,
+                                book = item,
                                 dbLang = dbLang,
                                 viewer = viewer,
                                 libraryDao = libraryDao,
@@ -1275,8 +1271,8 @@ private fun Design09Dark(
                                 onAddToMyDocs = onAddToMyDocs,
                                 coverWidth = 48.dp,
                                 coverHeight = 68.dp,
-                                showDetails = false,
-                                titleMaxLines = 2,
+                                showActions = false,
+                                titleLines = 2,
                                 dark = true,
                             )
                         }
@@ -1376,10 +1372,8 @@ private fun Design10Banner(
                     scope = scope,
                     refreshTrigger = refreshTrigger,
                     modifier = Modifier.weight(1f),
-                    imgHeight = 140.dp,
-                    cardHeight = 200.dp,
-                    showAuthor = false,
-                    titleMaxLines = 2,
+                    coverHeight = 140.dp,
+                    titleLines = 2,
                     onDownload = onDownload,
                     onOpenPdf = onOpenPdf,
                     onOpenVolumes = onOpenVolumes,
@@ -1396,4 +1390,95 @@ private fun Design10Banner(
             }
         }
     }
+}
+
+// Design 1 (the default): title row, then the books two to a row as book tiles.
+@Composable
+private fun Design01TwoColumn(
+    title: String,
+    head: List<PhoneCategoryBook>,
+    showMore: Boolean,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit = { _, _ -> },
+    onAddToMyDocs: (Book, String) -> Unit,
+    onSeeMore: () -> Unit
+) {
+    CategoryTitleRow(title = title, showMore = showMore, onSeeMore = onSeeMore)
+    Column(Modifier.padding(horizontal = 8.dp)) {
+        head.chunked(2).forEach { row ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
+                row.forEach { book ->
+                    Box(Modifier.weight(1f)) {
+                        Design01TwoColumnItem(
+                            book, dbLang, viewer, libraryDao, context, scope, refreshTrigger,
+                            onDownload, onOpenPdf, onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs
+                        )
+                    }
+                }
+                // A lone book keeps half the row.
+                if (row.size == 1) Spacer(Modifier.weight(1f))
+            }
+        }
+    }
+}
+
+// One book of Design02Horizontal's row: a fixed-width cell with a tall cover.
+@Composable
+private fun Design02HorizontalItem(
+    book: PhoneCategoryBook,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit
+) {
+    PhoneCategoryBookCell(
+        book, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
+        onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs,
+        coverWidth = 90.dp, coverHeight = 130.dp, titleLines = 2
+    )
+}
+
+// One card of Design07Carousel: a large cover; a book not on the phone opens its details.
+@Composable
+private fun Design07CarouselBookCard(
+    book: PhoneCategoryBook,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit,
+    onOpenDetail: ((Book) -> Unit)?
+) {
+    PhoneCategoryBookCell(
+        book = book, dbLang = dbLang, viewer = viewer, libraryDao = libraryDao,
+        context = context, scope = scope, refreshTrigger = refreshTrigger,
+        onDownload = onDownload, onOpenPdf = onOpenPdf, onOpenVolumes = onOpenVolumes,
+        onOpenNotes = onOpenNotes, onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = onAddToMyDocs,
+        onOpenDetail = onOpenDetail, openDetailWhenMissing = onOpenDetail != null,
+        coverWidth = 110.dp, coverHeight = 160.dp, titleLines = 2
+    )
 }
