@@ -10,10 +10,12 @@ final class Modules {
         Push.register();
         Catalogue.register();
         Downloads.register();
+        Rankings.register();
         GmailUsers.register();
         Drive.register();
         OwnData.register();
         ReaderTools.register();
         Requests.register();
+        ReaderMarks.register();
     }
 }
