@@ -19,9 +19,9 @@ interface HistoryDao {
     suspend fun getAllHistoryOnce(): List<HistoryEntity>
 
     /**
-     * With no GROUP BY, exactly one row comes back; on an empty table both sums are NULL.
+     * One row per book: its total read time over all its history rows.
      */
-    @Query("SELECT SUM(readDurationMs) AS sumDurationMs, SUM(readCount) AS sumReadCount FROM history")
+    @Query("SELECT bookId, SUM(readDurationMs) AS readDurationMs FROM history GROUP BY bookId")
     suspend fun readSums(): List<com.prinetro.fununialibrary.data.BookReadSum>
 
     /**

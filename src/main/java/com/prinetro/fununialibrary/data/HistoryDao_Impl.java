@@ -153,12 +153,10 @@ public final class HistoryDao_Impl implements HistoryDao {
     }, $completion);
   }
 
-  // The SQL is the @Query declared on HistoryDao.readSums. Its only columns are sumDurationMs and
-  // sumReadCount, so the bookId and readDurationMs lookups below throw IllegalArgumentException
-  // until that query and BookReadSum agree.
+  // The SQL is the @Query declared on HistoryDao.readSums: one row per book with its read time.
   @Override
   public Object readSums(final Continuation<? super List<BookReadSum>> $completion) {
-    final String _sql = "SELECT SUM(readDurationMs) AS sumDurationMs, SUM(readCount) AS sumReadCount FROM history";
+    final String _sql = "SELECT bookId, SUM(readDurationMs) AS readDurationMs FROM history GROUP BY bookId";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

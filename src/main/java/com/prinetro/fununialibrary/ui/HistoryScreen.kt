@@ -312,9 +312,9 @@ fun HistoryItem(
     // The page number uses the same digit set as the app language, and anything other than "ar" or
     // "en" gets Bengali digits.
     val formattedPage = when (appsLang) {
-        "ar" -> toArabicDigits(item.lastPage)
+        "ar" -> item.lastPage.toArabicDigits()
         "en" -> item.lastPage.toString()
-        else -> toBengali(item.lastPage)
+        else -> item.lastPage.toBengali()
     }
 
     // Use the stored readCount; fall back to 1 when the duration is at least 60s.
@@ -327,9 +327,9 @@ fun HistoryItem(
     }
     // Same digit choice as the page number, so the count matches the rest of the card.
     val formattedCount = when (appsLang) {
-        "ar" -> toArabicDigits(effectiveReadCount)
+        "ar" -> effectiveReadCount.toArabicDigits()
         "en" -> effectiveReadCount.toString()
-        else -> toBengali(effectiveReadCount)
+        else -> effectiveReadCount.toBengali()
     }
     val formattedDuration = formatHistoryDuration(item.readDurationMs)
 
