@@ -341,6 +341,32 @@ fun LibraryPagesRoot(
         "last_page_setup" -> LastPageSetupScreen(onBack = back)
         "widget_setup" -> WidgetSetupScreen(onBack = back)
         "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
+        "nav_tree" -> NavTreePage(
+            treeKey = shelfTree,
+            startNodeId = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
+        "phone_shelf_more" -> PhoneShelfMorePage(
+            shelfTree = shelfTree,
+            shelfNode = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
         "db_update" -> {
             val update = remember { UpdatePreferenceManager(context) }
             DatabaseUpdateScreen(
