@@ -17,6 +17,7 @@ import com.prinetro.fununialibrary.ui.PdfViewerScreen
 import com.prinetro.fununialibrary.ui.ReadingClock
 import com.prinetro.fununialibrary.ui.bookmarkChildren
 import com.prinetro.fununialibrary.ui.countReadyForSession
+import com.prinetro.fununialibrary.ui.pdfThemeIsNight
 import com.prinetro.fununialibrary.ui.checkBookmarkVersion
 import androidx.compose.runtime.mutableStateOf
 import org.json.JSONObject
@@ -294,5 +295,26 @@ class ReaderTest {
     @Test
     fun sameAdminBookmarksVersionOffersNothing() {
         assertEquals(null, versionDialogAfterCheck(3))
+    }
+
+    // J38: the theme chosen from the reader menu is kept for the next book
+    @Test
+    fun choosesNightTheme() {
+        show(makePdf(2))
+        waitText("1/2")
+        rule.onNodeWithContentDescription("আরও").performClick()
+        rule.onNodeWithText("থিম").performClick()
+        rule.onNodeWithText("রাত").performClick()
+        rule.onNodeWithText("ঠিক আছে").performClick()
+        assertEquals("night", ctx.getSharedPreferences("app_settings", 0).getString("pdf_reader_theme", null))
+    }
+
+    // J38: which themes draw pages in night colours
+    @Test
+    fun nightThemeRule() {
+        assertEquals(true, pdfThemeIsNight("night", false))
+        assertEquals(false, pdfThemeIsNight("day", true))
+        assertEquals(true, pdfThemeIsNight("system", true))
+        assertEquals(false, pdfThemeIsNight("system", false))
     }
 }

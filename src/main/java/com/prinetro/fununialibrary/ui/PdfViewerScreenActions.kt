@@ -163,22 +163,6 @@ internal fun commentDeleteOrUndo(draft: CommentDraft, pageCommentsState: State<L
     commentPromptState.value = null
 }
 
-internal fun themeChanged(requestAutoTheme: () -> Unit, themePrefs: SharedPreferences, pdfThemeState: MutableState<String>, value: String) {
-    // "auto" is never written here; the request callback handles it. Other values go under
-    // "pdf_reader_theme" with an asynchronous write.
-    if (value == "auto") {
-        requestAutoTheme()
-    } else {
-        pdfThemeState.value = value
-        themePrefs.edit().putString("pdf_reader_theme", value).apply()
-    }
-}
-
-internal fun keepOriginalChanged(themePrefs: SharedPreferences, keepOriginalPdfState: MutableState<Boolean>, value: Boolean) {
-    keepOriginalPdfState.value = value
-    themePrefs.edit().putBoolean("pdf_keep_original", value).apply()
-}
-
 internal fun jumpToPage(scope: CoroutineScope, listState: LazyListState, showJumpDialogState: MutableState<Boolean>, p: Int) {
     // The dialog closes without waiting for the scroll to finish.
     scope.launch { PdfViewerJumpAction(listState, p) }
