@@ -201,6 +201,12 @@ final class ReaderTools {
         return new JSONObject().put("ok", true);
     }
 
+    /** The uploaded picture: the part named page (Request may key a part by its file name). */
+    private static byte[] pagePart(Request r) {
+        if (r.files.containsKey("page")) return r.files.get("page");
+        return r.files.isEmpty() ? null : r.files.values().iterator().next();
+    }
+
     /** A first call sends the picture and gets a job; a call with the job gets the text. */
     private static Object ocrPage(Request r) throws Exception {
         String job = r.param("job", "");
@@ -209,7 +215,7 @@ final class ReaderTools {
             if (text == null) return new JSONObject().put("job", job).put("pending", false).put("text", "").put("message", "job");
             return new JSONObject().put("job", job).put("pending", false).put("text", text);
         }
-        byte[] page = r.files.get("page");
+        byte[] page = pagePart(r);
         java.awt.image.BufferedImage image = page == null ? null : javax.imageio.ImageIO.read(new ByteArrayInputStream(page));
         if (image == null) return new JSONObject().put("pending", false).put("text", "").put("message", "ছবি পড়া যায়নি।");
         String key = image.getWidth() + "x" + image.getHeight();
@@ -225,8 +231,8 @@ final class ReaderTools {
         String student = r.param("student_id", "").trim().toLowerCase();
         if (student.isEmpty()) return new JSONObject().put("ok", false).put("code", "need_login").put("message", "অনুবাদের জন্য লগইন করুন।");
         String source = r.param("text", "").trim();
-        if (source.isEmpty() && r.files.get("page") != null) {
-            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(r.files.get("page")));
+        if (source.isEmpty() && pagePart(r) != null) {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(pagePart(r)));
             JSONObject texts = Backend.store.seed.optJSONObject("ocr");
             if (image != null && texts != null) source = texts.optString(image.getWidth() + "x" + image.getHeight(), texts.optString("default", ""));
         }

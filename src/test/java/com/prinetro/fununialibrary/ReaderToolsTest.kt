@@ -9,7 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import java.io.File
+import android.graphics.Bitmap
+import com.prinetro.fununialibrary.ui.onShareFileReady
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,5 +57,50 @@ class ReaderToolsTest {
         // Unmarking removes the page again.
         compose.onNodeWithContentDescription("বুকমার্ক").performClick()
         assertEquals("", prefs.getString("marks_${file.absolutePath}", null))
+    }
+
+    @Test
+    fun sharedPageGoesToTheShareSheetAsAPicture() {
+        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
+        val file = PdfPageShare.saveShareFile(context, bitmap, "পাতা 3")
+        assertNotNull(file)
+        onShareFileReady(context, file!!, "কিতাব", 2)
+        val chooser = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/jpeg", send.type)
+        assertEquals("কিতাব — পাতা 3", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString()
+            .startsWith("content://com.prinetro.fununialibrary.fileprovider/"))
+    }
+
+    @Test
+    fun translationServesOnlySignedInReadersAndStopsAfterTheFreeUses() {
+        val guest = PdfServerTranslate.translate(text = "بسم الله", explainMode = "nahw")
+        assertFalse(guest.ok)
+        assertEquals("need_login", guest.code)
+        val email = "translate.reader@library.example"
+        repeat(3) { i ->
+            val r = PdfServerTranslate.translate(text = "بسم الله", studentId = email, explainMode = "nahw")
+            assertTrue(r.ok)
+            assertEquals("নামে আল্লাহর", r.bangla)
+            assertEquals(2 - i, r.freeLeft)
+        }
+        // The wallet starts empty, so the fourth one is refused.
+        val paid = PdfServerTranslate.translate(text = "بسم الله", studentId = email)
+        assertFalse(paid.ok)
+        assertEquals("need_pay", paid.code)
+    }
+
+    @Test
+    fun serverOcrSendsThePagePictureAndPollsTheJob() {
+        val image = java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val jpeg = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "jpg", it) }.toByteArray()
+        val result = PdfServerOcr.read(jpeg, true)
+        assertTrue(result.reached)
+        assertEquals("بسم الله الرحمن الرحيم", result.text)
+        // A body that is no picture is not read.
+        assertEquals("", PdfServerOcr.read(byteArrayOf(1, 2, 3), true).text)
     }
 }
