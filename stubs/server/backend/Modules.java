@@ -6,7 +6,14 @@ final class Modules {
 
     static void registerAll() {
         Accounts.register();
+        Routines.register();
+        Push.register();
+        Catalogue.register();
+        Downloads.register();
         GmailUsers.register();
         Requests.register();
+        Drive.register();
+        OwnData.register();
+        ReaderTools.register();
     }
 }

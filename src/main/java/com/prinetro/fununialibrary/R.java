@@ -249,6 +249,10 @@ public final class R {
         public static int profile_roles_ok = 0x7f110741;
         public static int profile_menu_owner_books = 0x7f110740;
         private string() { }
+        public static int common_close = 0x7f110681;
+        public static int open_book = 0x7f110680;
+        public static int docs_move = 0x7f110780;
+        public static int settings_topbar_font_setup = 0x7f1107c0;
         public static int action_cancel = 0x7f11001b;
         public static int action_ok = 0x7f11001c;
         public static int app_categories_col_count = 0x7f110020;
@@ -257,6 +261,7 @@ public final class R {
         public static int app_categories_empty = 0x7f110023;
         public static int app_categories_heading = 0x7f110024;
         public static int app_name = 0x7f110025;
+        public static int app_sub = 0x7f110600;
         public static int author_book_fallback = 0x7f110027;
         public static int author_col_book = 0x7f110028;
         public static int author_col_read = 0x7f110029;
