@@ -178,6 +178,13 @@ def stand_in_setting(address):
 
 def main():
     sources()
+    # The app's classes are compiled anew each build, so a file left out leaves no stale class behind.
+    classes = os.path.join(target, "classes")
+    shutil.rmtree(os.path.join(classes, "com/prinetro"), ignore_errors=True)
+    if os.path.isdir(classes):
+        for n in os.listdir(classes):
+            if n.endswith(".class"):
+                os.remove(os.path.join(classes, n))
     aars = lambda d: sorted(os.path.join(d, n) for n in os.listdir(d) if n.endswith(".aar")) if os.path.isdir(d) else []
     main_aars = aars(os.path.join(target, "aars/main"))
     names = {os.path.basename(a) for a in main_aars}
