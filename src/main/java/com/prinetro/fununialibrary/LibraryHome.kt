@@ -381,13 +381,6 @@ private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (F
     }
 }
 
-/** A section's name in the book-data language; Bengali when that one is blank. */
-internal fun sectionName(section: Section, dbLang: String): String = when (dbLang) {
-    "ar" -> section.sectionName_ar
-    "en" -> section.sectionName_en
-    else -> section.sectionName_bn
-}?.takeIf { it.isNotBlank() } ?: section.sectionName_bn.orEmpty()
-
 private fun categoryNameFor(category: Category, dbLang: String): String = when (dbLang) {
     "ar" -> category.categoryName_ar
     "en" -> category.categoryName_en

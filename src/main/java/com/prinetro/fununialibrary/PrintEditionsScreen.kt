@@ -63,7 +63,7 @@ fun PrintEditionsScreen(
 
     // Keep only the editions the current viewer may see.
     val list = remember(rawList, viewer) {
-        rawList.filter { book -> allowedFor(book, viewer) }
+        rawList.filter { book -> book.allowedFor(viewer) }
     }
     // Because list is filtered from rawList, this is true exactly when rawList is empty. That
     // includes the first frame before the query emits. The empty message below therefore appears

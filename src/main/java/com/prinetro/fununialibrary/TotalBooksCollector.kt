@@ -11,7 +11,7 @@ internal class TotalBooksCollector(
     private val context: Context,
     private val scope: ProduceStateScope<Int?>,
     private val dao: LibraryDao,
-    private val viewer: String?,
+    private val viewer: String,
 ) : FlowCollector<Int> {
     /**
      * The emitted value is ignored and serves only as a trigger. Each emission recounts the

@@ -65,7 +65,7 @@ fun VolumeListScreen(
         // serials, e.g. 3, null, 1, 2 becomes 1, 2, 3.
         rawVolumes
             .filter { (it.serialNo ?: 0) > 0 }
-            .filter { allowedFor(it, viewer) }
+            .filter { it.allowedFor(viewer) }
             .sortedBy { it.serialNo }
     }
     // Any value other than "large", or a missing one, gives the small layout.

@@ -11,6 +11,6 @@ private class VolumesCollector(
     override suspend fun emit(value: List<Book>) {
         // Only books that allowedFor accepts for viewer are published, and an empty input
         // publishes an empty list.
-        scope.value = value.filter { allowedFor(it, viewer) }
+        scope.value = value.filter { it.allowedFor(viewer) }
     }
 }
