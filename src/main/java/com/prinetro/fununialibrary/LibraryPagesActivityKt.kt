@@ -379,6 +379,7 @@ fun LibraryPagesRoot(
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
         "owner_books" -> OwnerBookLinkScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
+        "phone_backup" -> PhoneBackupScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
