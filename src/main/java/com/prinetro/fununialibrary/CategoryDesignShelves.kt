@@ -253,7 +253,7 @@ fun PhoneCategoryBookCell(
         modifier = modifier
             .width(coverWidth)
             .clickable {
-                openBook(
+                book.openBook(
                     scope = scope,
                     context = context,
                     viewer = viewer,
@@ -263,7 +263,6 @@ fun PhoneCategoryBookCell(
                     openDetailWhenMissing = openDetailWhenMissing,
                     onOpenDetail = onOpenDetail,
                     libraryDao = libraryDao,
-                    book = book,
                     onDownload = onDownload
                 )
             },
@@ -272,9 +271,9 @@ fun PhoneCategoryBookCell(
     ) {
         // A blank link is passed as null rather than as an empty string.
         BookCoverImage(
-            imageLink = book.image.takeIf { !it.isBlank() },
+            link = book.image.takeIf { !it.isBlank() },
             hasVolumes = hasVolumes,
-            loadFullImage = true,
+            large = true,
             refreshTrigger = refreshTrigger,
             modifier = Modifier
                 .width(coverWidth)
@@ -313,13 +312,13 @@ fun PhoneCategoryBookCell(
                 BookListActionIcon(
                     hasVolumes = hasVolumes,
                     ownUrl = ownUrl,
-                    isFilePresent = filePresentState.value,
+                    filePresent = filePresentState.value,
                     tint = Color(0xFF2E7D32),
                     size = 18.dp,
                     modifier = Modifier.clickable {
                         // The state holders are passed in, not their values, so the handler can
                         // change the file flag, the loaded record and the delete dialog.
-                        onFileActionClick(
+                        onBookClick(
                             context,
                             hasVolumes,
                             onOpenVolumes,
@@ -339,7 +338,7 @@ fun PhoneCategoryBookCell(
                     modifier = Modifier
                         .size(18.dp)
                         .clickable {
-                            onNoteClick(onOpenNotes, title, context, localBookState)
+                            onNotesClick(onOpenNotes, title, context, localBookState)
                         }
                 )
                 Spacer(modifier = Modifier.width(6.dp))
@@ -361,7 +360,7 @@ fun PhoneCategoryBookCell(
                     modifier = Modifier
                         .size(18.dp)
                         .clickable {
-                            onAddToFolderClick(context, onAddToMyDocs, title, localBookState)
+                            onAddToDocsClick(context, onAddToMyDocs, title, localBookState)
                         }
                 )
             }
@@ -423,7 +422,7 @@ private fun PhoneCategoryBook.openBook(
     // The DAO lookup runs on the IO dispatcher; toasts and callbacks run back on the scope's own
     // dispatcher.
     val book = withContext(Dispatchers.IO) {
-      loadBookItem(libraryDao, this@openBook)
+      loadStoredBook(libraryDao, this@openBook)
     }
     if (book == null) {
       Toast.makeText(context, "বইটি ফোনের তালিকায় নেই", Toast.LENGTH_SHORT).show()
@@ -463,6 +462,14 @@ private fun PhoneCategoryBook.openBook(
     }
   }
 }
+
+/** The phone's catalogue row of a shelf book, or null when the catalogue lacks it. */
+private suspend fun loadStoredBook(libraryDao: LibraryDao, book: PhoneCategoryBook): Book? =
+  libraryDao.getBookByIdSync(book.bookId)
+
+/** After its PDF is deleted, the book's row no longer counts as downloaded. */
+private suspend fun removeBookRecord(libraryDao: LibraryDao, item: Book) =
+  libraryDao.updateDownloadStatus(item.bookId, 0)
 
 private var MutableState<Book?>.storedBook: Book?
   get() = value
@@ -597,7 +604,7 @@ internal fun Design01BookTile(
     // Runs once per bookId/refreshTrigger pair. The row lookup runs on IO, and the file check is
     // repeated after it so a download or delete that finished during the lookup is picked up.
     LaunchedEffect(book.bookId, refreshTrigger) {
-        storedBook.value = withContext(Dispatchers.IO) { findBookForTile(libraryDao, book) }
+        storedBook.value = withContext(Dispatchers.IO) { loadStoredBook(libraryDao, book) }
         filePresent.value = context.getFileStreamPath("book_${book.bookId}.pdf").exists()
     }
     // Both conditions must hold: isVolume == 1 and a non-empty group key. While storedBook is
@@ -612,7 +619,7 @@ internal fun Design01BookTile(
     // every recomposition.
     val openTile: () -> Unit = remember(scope, context, viewer, onOpenVolumes, title, onOpenPdf, libraryDao, book, onDownload) {
         {
-            openBookTile(scope, context, viewer, onOpenVolumes, title, onOpenPdf, libraryDao, book, onDownload)
+            book.openBook(scope, context, libraryDao, viewer, onOpenVolumes, title, onOpenPdf, null, false, onDownload)
         }
     }
     Row(
@@ -622,9 +629,9 @@ internal fun Design01BookTile(
     ) {
         // A blank image string is passed as null rather than as an empty URL.
         BookCoverImage(
-            imageUrl = book.image?.takeIf { it.isNotBlank() },
-            showVolumePaperStack = isVolumeBook,
-            designThumb = true,
+            link = book.image?.takeIf { it.isNotBlank() },
+            hasVolumes = isVolumeBook,
+            large = false,
             refreshTrigger = refreshTrigger,
             modifier = Modifier
                 .width(74.dp)
@@ -663,21 +670,21 @@ internal fun Design01BookTile(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BookListActionIcon(
-                    hasVolumeGroup = isVolumeBook,
-                    cloudUrl = cloudUrl,
+                    hasVolumes = isVolumeBook,
+                    ownUrl = cloudUrl,
                     filePresent = filePresent.value,
-                    iconColor = Color(0xFF2E7D32),
-                    iconSize = 20.dp,
+                    tint = Color(0xFF2E7D32),
+                    size = 20.dp,
                     modifier = Modifier.clickable {
-                        bookListAction(
+                        onBookClick(
                             context = context,
-                            isVolumeBook = isVolumeBook,
+                            hasVolumes = isVolumeBook,
                             onOpenVolumes = onOpenVolumes,
-                            title = title,
+                            name = title,
                             storedBook = storedBook,
-                            filePresent = filePresent,
+                            isFilePresent = filePresent,
                             onDownload = onDownload,
-                            showDeleteDialog = showDeleteDialog
+                            showDelete = showDeleteDialog
                         )
                     }
                 )
@@ -688,7 +695,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            noteAction(onOpenNotes, title, context, storedBook)
+                            onNotesClick(onOpenNotes, title, context, storedBook)
                         },
                     tint = Color(if (showNoteIcon) 0xFFF57C00 else 0xFFBDBDBD)
                 )
@@ -699,7 +706,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            printAction(
+                            onPrintClick(
                                 showPrintEditionsIcon,
                                 onOpenPrintEditions,
                                 title,
@@ -716,7 +723,7 @@ internal fun Design01BookTile(
                     modifier = Modifier
                         .size(20.dp)
                         .clickable {
-                            addToMyDocsAction(context, onAddToMyDocs, title, storedBook)
+                            onAddToDocsClick(context, onAddToMyDocs, title, storedBook)
                         },
                     tint = Color(0xFF2E7D32)
                 )
@@ -739,7 +746,7 @@ internal fun Design01BookTile(
                         // The toast below appears before it finishes, and a failure there leaves
                         // the record with no local file.
                         scope.launch(Dispatchers.IO) {
-                            deleteBookRecord(libraryDao, row)
+                            removeBookRecord(libraryDao, row)
                         }
                         Toast.makeText(context, "\u09ac\u0987\u099f\u09bf \u09a1\u09bf\u09b2\u09bf\u099f \u0995\u09b0\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show()
                     }
@@ -831,8 +838,8 @@ private fun Design03Grid(
                         onOpenVolumes = onOpenVolumes,
                         onOpenNotes = onOpenNotes, onOpenPrintEditions = onOpenPrintEditions,
                         onAddToMyDocs = onAddToMyDocs, modifier = Modifier.weight(1f),
-                        coverW = 96.dp, coverH = 140.dp,
-                        compactAction = false, titleLines = 2
+                        coverWidth = 96.dp, coverHeight = 140.dp,
+                        titleLines = 2
                     )
                 }
                 // The spacers also get the 10dp gaps, so a short row has the same weights and gaps
@@ -871,10 +878,10 @@ private fun Design04Featured(
         verticalAlignment = Alignment.Top
     ) {
         // Only the hero gets the larger 110×160 cover and withList = true; the scrolling cells
-        // pass withList = false.
+        // pass showActions = false.
         PhoneCategoryBookCell(hero, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
-            onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, coverW = 110.dp, coverH = 160.dp, withList = true,
-            maxTitleLines = 2)
+            onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, coverWidth = 110.dp, coverHeight = 160.dp, showActions = true,
+            titleLines = 2)
     }
     if (rest.isNotEmpty()) {
         Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())
@@ -884,8 +891,8 @@ private fun Design04Featured(
             // cover instead of widening the cell.
             rest.forEach { b ->
                 PhoneCategoryBookCell(b, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
-                    onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, modifier = Modifier.width(72.dp), coverW = 72.dp, coverH = 104.dp,
-                    withList = false, maxTitleLines = 2)
+                    onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs, modifier = Modifier.width(72.dp), coverWidth = 72.dp, coverHeight = 104.dp,
+                    showActions = false, titleLines = 2)
             }
         }
     }
@@ -941,10 +948,9 @@ private fun Design05Magazine(
             onOpenNotes,
             onOpenPrintEditions,
             onAddToMyDocs,
-            cellWidth = 130.dp,
+            coverWidth = 130.dp,
             coverHeight = 190.dp,
-            showDefaultBadge = false,
-            titleMaxLines = 2
+            titleLines = 2
         )
         Spacer(Modifier.width(12.dp))
         // Weight gives the list whatever width is left after the 130 dp hero cell and the 12 dp
@@ -1044,9 +1050,7 @@ private fun Design06Compact(
                         onOpenVolumes = onOpenVolumes, onOpenNotes = onOpenNotes,
                         onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = onAddToMyDocs,
                         modifier = Modifier.fillMaxWidth(),
-                        minWidth = 40.dp, minHeight = 56.dp,
-                        enabled = true,
-                        count = 1
+                        coverWidth = 40.dp, coverHeight = 56.dp
                     )
                 }
             }
@@ -1117,18 +1121,18 @@ private fun Design08ShelfBar(
     title: String,
     head: List<PhoneCategoryBook>,
     showMore: Boolean,
-    dbLang: String?,
+    dbLang: String,
     viewer: String,
-    libraryDao: LibraryDao?,
+    libraryDao: LibraryDao,
     context: Context,
     scope: CoroutineScope,
     refreshTrigger: Int,
     onDownload: (Book) -> Unit,
     onOpenPdf: (File, String, Int) -> Unit,
-    onOpenVolumes: (String, String?) -> Unit,
-    onOpenNotes: (Int, String?) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
     onOpenPrintEditions: (Int, String) -> Unit = { _, _ -> },
-    onAddToMyDocs: (Book, String?) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit,
     onSeeMore: () -> Unit,
 ) {
     // The title sits outside the scrolling row, so it stays in place while the books scroll.
@@ -1155,7 +1159,7 @@ private fun Design08ShelfBar(
             // An empty head list leaves only the title row and a bare shelf board.
             head.forEach { item ->
                 PhoneCategoryBookCell(
-                    item = item,
+                    book = item,
                     dbLang = dbLang,
                     viewer = viewer,
                     libraryDao = libraryDao,
@@ -1171,8 +1175,7 @@ private fun Design08ShelfBar(
                     modifier = Modifier.width(70.dp),
                     coverWidth = 70.dp,
                     coverHeight = 100.dp,
-                    showTitle = false,
-                    titleMaxLines = 1
+                    titleLines = 1
                 )
             }
         }
@@ -1253,7 +1256,7 @@ private fun Design09Dark(
                         ) {
                             // The small cover and hidden details are set to fit a half-width cell.
                             PhoneCategoryBookCell(
-                                tb = item,
+                                book = item,
                                 dbLang = dbLang,
                                 viewer = viewer,
                                 libraryDao = libraryDao,
@@ -1268,8 +1271,8 @@ private fun Design09Dark(
                                 onAddToMyDocs = onAddToMyDocs,
                                 coverWidth = 48.dp,
                                 coverHeight = 68.dp,
-                                showDetails = false,
-                                titleMaxLines = 2,
+                                showActions = false,
+                                titleLines = 2,
                                 dark = true,
                             )
                         }
@@ -1369,10 +1372,8 @@ private fun Design10Banner(
                     scope = scope,
                     refreshTrigger = refreshTrigger,
                     modifier = Modifier.weight(1f),
-                    imgHeight = 140.dp,
-                    cardHeight = 200.dp,
-                    showAuthor = false,
-                    titleMaxLines = 2,
+                    coverHeight = 140.dp,
+                    titleLines = 2,
                     onDownload = onDownload,
                     onOpenPdf = onOpenPdf,
                     onOpenVolumes = onOpenVolumes,
@@ -1389,4 +1390,95 @@ private fun Design10Banner(
             }
         }
     }
+}
+
+// Design 1 (the default): title row, then the books two to a row as book tiles.
+@Composable
+private fun Design01TwoColumn(
+    title: String,
+    head: List<PhoneCategoryBook>,
+    showMore: Boolean,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit = { _, _ -> },
+    onAddToMyDocs: (Book, String) -> Unit,
+    onSeeMore: () -> Unit
+) {
+    CategoryTitleRow(title = title, showMore = showMore, onSeeMore = onSeeMore)
+    Column(Modifier.padding(horizontal = 8.dp)) {
+        head.chunked(2).forEach { row ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
+                row.forEach { book ->
+                    Box(Modifier.weight(1f)) {
+                        Design01TwoColumnItem(
+                            book, dbLang, viewer, libraryDao, context, scope, refreshTrigger,
+                            onDownload, onOpenPdf, onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs
+                        )
+                    }
+                }
+                // A lone book keeps half the row.
+                if (row.size == 1) Spacer(Modifier.weight(1f))
+            }
+        }
+    }
+}
+
+// One book of Design02Horizontal's row: a fixed-width cell with a tall cover.
+@Composable
+private fun Design02HorizontalItem(
+    book: PhoneCategoryBook,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit
+) {
+    PhoneCategoryBookCell(
+        book, dbLang, viewer, libraryDao, context, scope, refreshTrigger, onDownload, onOpenPdf,
+        onOpenVolumes, onOpenNotes, onOpenPrintEditions, onAddToMyDocs,
+        coverWidth = 90.dp, coverHeight = 130.dp, titleLines = 2
+    )
+}
+
+// One card of Design07Carousel: a large cover; a book not on the phone opens its details.
+@Composable
+private fun Design07CarouselBookCard(
+    book: PhoneCategoryBook,
+    dbLang: String,
+    viewer: String,
+    libraryDao: LibraryDao,
+    context: Context,
+    scope: CoroutineScope,
+    refreshTrigger: Int,
+    onDownload: (Book) -> Unit,
+    onOpenPdf: (File, String, Int) -> Unit,
+    onOpenVolumes: (String, String) -> Unit,
+    onOpenNotes: (Int, String) -> Unit,
+    onOpenPrintEditions: (Int, String) -> Unit,
+    onAddToMyDocs: (Book, String) -> Unit,
+    onOpenDetail: ((Book) -> Unit)?
+) {
+    PhoneCategoryBookCell(
+        book = book, dbLang = dbLang, viewer = viewer, libraryDao = libraryDao,
+        context = context, scope = scope, refreshTrigger = refreshTrigger,
+        onDownload = onDownload, onOpenPdf = onOpenPdf, onOpenVolumes = onOpenVolumes,
+        onOpenNotes = onOpenNotes, onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = onAddToMyDocs,
+        onOpenDetail = onOpenDetail, openDetailWhenMissing = onOpenDetail != null,
+        coverWidth = 110.dp, coverHeight = 160.dp, titleLines = 2
+    )
 }
