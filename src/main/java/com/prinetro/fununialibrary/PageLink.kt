@@ -108,6 +108,24 @@ object PageLink {
         return next
     }
 
+    /** New link at [spot] of book [bookId]; [phone] is the copied phone PDF of a phone link. */
+    fun add(context: Context, spot: Spot, kind: String, targetBookId: Int, targetTitle: String, targetPage: Int,
+            targetY: Float, phone: File?, bookId: Int): Pin? =
+        save(context, bookId, spot.page, spot.x, spot.y, kind, targetBookId, targetTitle, targetPage, targetY, phone?.absolutePath.orEmpty())
+
+    fun update(context: Context, pin: Pin, kind: String, targetBookId: Int, targetTitle: String, targetPage: Int,
+               targetY: Float, phone: File?): Pin? =
+        revise(context, pin, kind, targetBookId, targetTitle, targetPage, targetY, phone?.absolutePath ?: pin.targetFile)
+
+    /** New link whose target is a file path (a web book kept on the phone, or a browser address). */
+    fun addFromPath(context: Context, spot: Spot, kind: String, targetBookId: Int, targetTitle: String, targetPage: Int,
+                    targetY: Float, path: String, bookId: Int): Pin? =
+        save(context, bookId, spot.page, spot.x, spot.y, kind, targetBookId, targetTitle, targetPage, targetY, path)
+
+    fun updateFromPath(context: Context, pin: Pin, kind: String, targetBookId: Int, targetTitle: String, targetPage: Int,
+                       targetY: Float, path: String): Pin? =
+        revise(context, pin, kind, targetBookId, targetTitle, targetPage, targetY, path)
+
     fun move(context: Context, pin: Pin, x: Float, y: Float) {
         if (pin.locked) return
         val db = database(context)
