@@ -42,7 +42,3 @@ fun accessRoleLabel(context: Context, role: String): String =
     } else {
         accessRoleLabelBn(role)
     }
-
-/** The number in Bengali digits. */
-fun toBengali(number: Int): String =
-    number.toString().map { if (it in '0'..'9') "০১২৩৪৫৬৭৮৯"[it - '0'] else it }.joinToString("")

@@ -46,9 +46,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-val ProfileGreen = Color(0xFF0B7D5B)
-val ProfileMuted = Color(0xFF6B7280)
-
 @Composable
 internal fun ProfileScaffoldTitle(title: String) {
     AppText(text = title, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
