@@ -81,7 +81,7 @@ fun MyDocumentsScreen(
     val libraryDao = remember { AppDatabase.getDatabase(context).libraryDao() }
     val settings = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
     val dbLang = settings.getString("db_lang", "bangla") ?: "bangla"
-    val viewer = remember { viewerOf(context) }
+    val viewer = remember { context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("viewer", "public").orEmpty().ifBlank { "public" } }
     val viewPrefs = remember { context.getSharedPreferences("my_documents", Context.MODE_PRIVATE) }
     val viewMode = remember { mutableStateOf(viewPrefs.getString("view", "box") ?: "box") }
     val treeMode = viewMode.value == "tree"
