@@ -34,10 +34,10 @@ private suspend fun saveSchedule(
         // defaults are used instead.
         val updatedRoutine = probe.copy(
             id = scheduleId,
-            bookmarkId = book.id,
-            liveBookTitle = book.bookTitle,
-            liveBookWriter = book.bookWriter,
-            pageHint = book.minutes,
+            bookId = book.id,
+            bookTitle = book.bookTitle,
+            bookWriter = book.bookWriter,
+            durationMinutes = book.minutes,
             enabled = old?.enabled ?: true,
             createdAt = old?.createdAt ?: probe.createdAt,
             guardianPassword = old?.guardianPassword ?: savedGuardianPasswordState.value,
@@ -59,16 +59,16 @@ private suspend fun saveSchedule(
         saveBooks.forEach { book ->
             val savedRoutine = probe.copy(
                 id = 0L,
-                bookmarkId = book.id,
-                liveBookTitle = book.bookTitle,
-                liveBookWriter = book.bookWriter,
-                pageHint = book.minutes,
+                bookId = book.id,
+                bookTitle = book.bookTitle,
+                bookWriter = book.bookWriter,
+                durationMinutes = book.minutes,
                 createdAt = now,
                 guardianEmail = if (isAssignedCreator) studentGmail else "",
                 creatorEmail = if (isAssignedCreator) creatorEmail else "",
                 clientKey = if (isAssignedCreator) ReadingRoutineSync.newClientKey() else "",
                 permissionStatus = "",
-                todayDurationMs = if (isAssignedCreator) 0 else dao.getDayLog(book.id, todayKey)?.durationMs ?: 0
+                assignReadMs = if (isAssignedCreator) 0 else dao.getDayLog(book.id, todayKey)?.durationMs ?: 0
             )
             val savedId = dao.insert(savedRoutine)
             // insert returns the generated id. The alarm is scheduled with this copy because

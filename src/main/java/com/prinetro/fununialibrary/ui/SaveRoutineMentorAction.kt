@@ -42,7 +42,7 @@ internal suspend fun saveRoutineMentorAction(
                 serialNo = serialNo.value.trim(),
                 name = name.value.trim(),
                 imagePath = imagePath.value,
-                ownerMail = mail.lowercase(),
+                gmail = mail.lowercase(),
                 mobile = mobile.value.trim(),
                 address = address.value.trim(),
                 relation = relation.value,
