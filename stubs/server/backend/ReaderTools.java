@@ -201,6 +201,12 @@ final class ReaderTools {
         return new JSONObject().put("ok", true);
     }
 
+    /** The uploaded picture: the part named page (Request may key a part by its file name). */
+    private static byte[] pagePart(Request r) {
+        if (r.files.containsKey("page")) return r.files.get("page");
+        return r.files.isEmpty() ? null : r.files.values().iterator().next();
+    }
+
     /** A first call sends the picture and gets a job; a call with the job gets the text. */
     private static Object ocrPage(Request r) throws Exception {
         String job = r.param("job", "");
@@ -209,7 +215,7 @@ final class ReaderTools {
             if (text == null) return new JSONObject().put("job", job).put("pending", false).put("text", "").put("message", "job");
             return new JSONObject().put("job", job).put("pending", false).put("text", text);
         }
-        byte[] page = r.files.get("page");
+        byte[] page = pagePart(r);
         java.awt.image.BufferedImage image = page == null ? null : javax.imageio.ImageIO.read(new ByteArrayInputStream(page));
         if (image == null) return new JSONObject().put("pending", false).put("text", "").put("message", "ছবি পড়া যায়নি।");
         String key = image.getWidth() + "x" + image.getHeight();
@@ -223,10 +229,10 @@ final class ReaderTools {
     /** Glossary translation for a signed-in student; free uses first, then a wallet charge. */
     private static Object translatePage(Request r) throws Exception {
         String student = r.param("student_id", "").trim().toLowerCase();
-        if (student.isEmpty()) return new JSONObject().put("ok", false).put("code", "login").put("message", "অনুবাদের জন্য লগইন করুন।");
+        if (student.isEmpty()) return new JSONObject().put("ok", false).put("code", "need_login").put("message", "অনুবাদের জন্য লগইন করুন।");
         String source = r.param("text", "").trim();
-        if (source.isEmpty() && r.files.get("page") != null) {
-            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(r.files.get("page")));
+        if (source.isEmpty() && pagePart(r) != null) {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(pagePart(r)));
             JSONObject texts = Backend.store.seed.optJSONObject("ocr");
             if (image != null && texts != null) source = texts.optString(image.getWidth() + "x" + image.getHeight(), texts.optString("default", ""));
         }
@@ -239,7 +245,7 @@ final class ReaderTools {
             JSONObject w = wallet(student);
             double balance = w.getDouble("balance");
             if (!free && balance < TRANSLATE_CHARGE) {
-                return new JSONObject().put("ok", false).put("code", "money").put("money_balance", balance)
+                return new JSONObject().put("ok", false).put("code", "need_pay").put("money_balance", balance)
                         .put("free_left", 0).put("translate_used", used)
                         .put("message", "ফ্রি অনুবাদ শেষ। ওয়ালেটে টাকা যোগ করুন।");
             }
