@@ -44,6 +44,14 @@ class AccountTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        kotlinx.coroutines.runBlocking {
+            repeat(64) {
+                kotlinx.coroutines.launch(kotlinx.coroutines.Dispatchers.IO) {
+                    if (android.os.Looper.myLooper() == null) android.os.Looper.prepare()
+                    Thread.sleep(100)
+                }
+            }
+        }
         // A phone without Android 14's framework Credential Manager: androidx.credentials then uses
         // the provider named in the manifest (the sign-in stand-in), as it would Play services'.
         org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowContextImpl>(compose.activity.baseContext)

@@ -4,11 +4,13 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.Backend
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -26,6 +28,16 @@ class RequestsTest {
     @Before
     fun start() {
         Backend.ensureStarted()
+        // The compose test harness may resume a screen's coroutine on the IO thread that ran its
+        // request; give those threads a looper so the screen's toasts work there as on the phone.
+        kotlinx.coroutines.runBlocking {
+            repeat(64) {
+                launch(kotlinx.coroutines.Dispatchers.IO) {
+                    if (android.os.Looper.myLooper() == null) android.os.Looper.prepare()
+                    Thread.sleep(100)
+                }
+            }
+        }
     }
 
     private fun complaintsOf(email: String): List<org.json.JSONObject> {
@@ -55,5 +67,25 @@ class RequestsTest {
         compose.waitForIdle()
         assertEquals("বিস্তারিত লিখুন", ShadowToast.getTextOfLatestToast())
         assertEquals(0, complaintsOf(email).size)
+    }
+
+    /** J53: a book request filled in on the page reaches the stand-in and is listed with its status. */
+    @Test
+    fun bookRequestIsSent() {
+        val email = "reader@library.example"
+        compose.setContent { PdfRequestScreen(email = email, onBack = {}) }
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("রিয়াদুস সালিহীন")
+        fields[1].performTextInput("ইমাম নববী")
+        fields[3].performTextInput("হাদিস")
+        fields[4].performTextInput("books.example/riyad.pdf")
+        compose.onAllNodes(androidx.compose.ui.test.isToggleable()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("আবেদন করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("আবেদন পাঠান").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { Backend.store.table("bookRequests").length() > 0 }
+        val row = Backend.store.table("bookRequests").getJSONObject(0)
+        assertEquals(email, row.getString("email"))
+        assertEquals("https://books.example/riyad.pdf", row.getString("pdfLink"))
+        assertEquals("pending", row.getString("status"))
     }
 }
