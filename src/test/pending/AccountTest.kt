@@ -10,12 +10,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.Accounts
 import backend.Backend
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,7 +45,7 @@ class AccountTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         kotlinx.coroutines.runBlocking {
             repeat(64) {
-                kotlinx.coroutines.launch(kotlinx.coroutines.Dispatchers.IO) {
+                launch(kotlinx.coroutines.Dispatchers.IO) {
                     if (android.os.Looper.myLooper() == null) android.os.Looper.prepare()
                     Thread.sleep(100)
                 }
@@ -68,8 +67,7 @@ class AccountTest {
         System.setProperty("stub.account", email)
         compose.setContent { ProfileScreen(onBack = {}, onOpen = {}) }
         compose.onNodeWithText("জিমেইল দিয়ে লগইন করুন").performSemanticsAction(SemanticsActions.OnClick)
-        try { compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() } }
-        catch (e: Throwable) { println("TREE " + compose.onRoot().printToString()); throw e }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J48: signing in on the profile page stores the account, its roles and the server's session. */
