@@ -10,12 +10,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.Accounts
 import backend.Backend
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +43,14 @@ class AccountTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        kotlinx.coroutines.runBlocking {
+            repeat(64) {
+                launch(kotlinx.coroutines.Dispatchers.IO) {
+                    if (android.os.Looper.myLooper() == null) android.os.Looper.prepare()
+                    Thread.sleep(100)
+                }
+            }
+        }
         // A phone without Android 14's framework Credential Manager: androidx.credentials then uses
         // the provider named in the manifest (the sign-in stand-in), as it would Play services'.
         org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowContextImpl>(compose.activity.baseContext)
@@ -60,8 +67,7 @@ class AccountTest {
         System.setProperty("stub.account", email)
         compose.setContent { ProfileScreen(onBack = {}, onOpen = {}) }
         compose.onNodeWithText("জিমেইল দিয়ে লগইন করুন").performSemanticsAction(SemanticsActions.OnClick)
-        try { compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() } }
-        catch (e: Throwable) { println("TREE " + compose.onRoot().printToString()); throw e }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** J48: signing in on the profile page stores the account, its roles and the server's session. */
