@@ -331,7 +331,6 @@ fun LibraryPagesRoot(
             onOpenDetail = onOpenDetail,
         )
         "font_setup" -> FontFamilySetupScreen(onBack = back)
-        "page_setup" -> PageSetupScreen(onBack = back)
         "settings" -> SettingsScreen(onBack = back, onOpen = openScreen)
         "language_setup" -> LanguageSetupScreen(onBack = back)
         "apps_structure_setup" -> AppsStructureSetupScreen(onBack = back)
@@ -341,32 +340,6 @@ fun LibraryPagesRoot(
         "last_page_setup" -> LastPageSetupScreen(onBack = back)
         "widget_setup" -> WidgetSetupScreen(onBack = back)
         "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
-        "nav_tree" -> NavTreePage(
-            treeKey = shelfTree,
-            startNodeId = shelfNode,
-            dbLang = dbLang,
-            libraryDao = libraryDao,
-            refreshTrigger = refreshTrigger.intValue,
-            onBack = back,
-            onDownload = onDownload,
-            onOpenPdf = openPdf,
-            onOpenVolumes = onGroupClick,
-            onOpenNotes = onOpenNotes,
-            onOpenPrintEditions = onOpenPrintEditions,
-        )
-        "phone_shelf_more" -> PhoneShelfMorePage(
-            shelfTree = shelfTree,
-            shelfNode = shelfNode,
-            dbLang = dbLang,
-            libraryDao = libraryDao,
-            refreshTrigger = refreshTrigger.intValue,
-            onBack = back,
-            onDownload = onDownload,
-            onOpenPdf = openPdf,
-            onOpenVolumes = onGroupClick,
-            onOpenNotes = onOpenNotes,
-            onOpenPrintEditions = onOpenPrintEditions,
-        )
         "db_update" -> {
             val update = remember { UpdatePreferenceManager(context) }
             DatabaseUpdateScreen(
@@ -377,7 +350,6 @@ fun LibraryPagesRoot(
         "profile" -> ProfileScreen(onBack = back, onOpen = openScreen)
         "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
-        "owner_books" -> OwnerBookLinkScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->

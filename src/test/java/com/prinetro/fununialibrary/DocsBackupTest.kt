@@ -1,3 +1,7 @@
+// Tests of J45/J46/J57 waiting for AccountSession, ProfileManager, ViewerAccess, ReadingTimeSync, TopReadersSync,
+// ReadingAlarmScheduler, PdfToolPass: they passed with those stood in locally. Replace
+// src/test/java/com/prinetro/fununialibrary/DocsBackupTest.kt with this file once PhoneBackup, UserOwnBook and
+// MyDocumentsScreen are in the build.
 package com.prinetro.fununialibrary
 
 import android.accounts.Account
@@ -14,7 +18,10 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
+import android.content.Context
+import backend.Accounts
 import com.prinetro.fununialibrary.data.StudentDocEntity
 import java.io.File
 import org.junit.Test
@@ -30,6 +37,14 @@ import kotlinx.coroutines.flow.first
 class DocsBackupTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
+
+    /** Signs [email] in on this phone with a session the backend knows. */
+    private fun signIn(context: Context, email: String) {
+        context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
+            .putString("student_id", email)
+            .putString("session_token", Accounts.openSession(email))
+            .commit()
+    }
 
     private fun waitForText(text: String) {
         compose.waitUntil(30_000) {
@@ -105,6 +120,49 @@ class DocsBackupTest {
     }
 
     @Test
+    fun phoneBackupSavedThenRestoredIntoClearedDatabase() {
+        val context = compose.activity
+        signIn(context, "backup.a@library.example")
+        val db = BookmarkDatabase.getDatabase(context)
+        runBlocking {
+            val folder = db.studentDocDao().insertFolder(StudentFolderEntity(name = "Fiqh"))
+            db.studentDocDao().insertDoc(StudentDocEntity(folderId = folder, bookId = 12, title = "Kitab"))
+        }
+        compose.setContent { PhoneBackupScreen(onBack = {}) }
+        compose.onNodeWithText("ব্যাকআপ রাখুন").performScrollTo().performClick()
+        waitForText("ব্যাকআপ রাখা হয়েছে")
+
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
+        compose.onNodeWithText("ব্যাকআপ ফিরিয়ে আনুন").performScrollTo().performClick()
+        waitForText("ব্যাকআপ ফিরিয়ে আনা হয়েছে")
+        runBlocking {
+            assertEquals(listOf("Fiqh"), db.studentDocDao().getFolders().first().map { it.name })
+            assertEquals(listOf("Kitab"), db.studentDocDao().getAllDocs().first().map { it.title })
+        }
+    }
+
+    @Test
+    fun phoneBackupKeepsServerCopyOfUnselectedParts() {
+        val context = compose.activity
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) { keepsServerCopy(context) }
+    }
+
+    private suspend fun keepsServerCopy(context: Context) {
+        signIn(context, "backup.b@library.example")
+        val dao = BookmarkDatabase.getDatabase(context).studentDocDao()
+        val a = dao.insertFolder(StudentFolderEntity(name = "A"))
+        assertEquals("Saved", PhoneBackup.uploadSelected(context, PhoneBackup.partIds.toSet())::class.simpleName)
+        dao.deleteFolder(a)
+        dao.insertFolder(StudentFolderEntity(name = "B"))
+        // Only bookmarks go up now: the server keeps its copy of the documents.
+        assertTrue(PhoneBackup.uploadSelected(context, setOf("bookmark")) is PhoneBackup.UploadResult.Saved)
+        assertTrue(PhoneBackup.uploadSelected(context, emptySet()) is PhoneBackup.UploadResult.NoneSelected)
+        BookmarkDatabase.getDatabase(context).clearAllTables()
+        assertTrue(PhoneBackup.restoreIfNeeded(context, force = true))
+        assertEquals(listOf("A"), dao.getFolders().first().map { it.name })
+    }
+
+    @Test
     fun myDocumentsOpensFolderAndItsBook() {
         val context = compose.activity
         val dao = BookmarkDatabase.getDatabase(context).studentDocDao()
@@ -121,5 +179,22 @@ class DocsBackupTest {
         compose.onNodeWithText("Mishkat").performClick()
         compose.waitUntil(10_000) { opened != null }
         assertEquals("Mishkat" to 5, opened)
+    }
+
+    @Test
+    fun ownBookAttachGate() {
+        val context = compose.activity
+        val pdf = File(context.cacheDir, "mine.pdf").apply { writeText("%PDF-1.4\n" + "x".repeat(200)) }
+        // Not signed in.
+        assertEquals("login", UserOwnBook.keepFile(context, pdf, "Mine")?.status)
+        signIn(context, "own.a@library.example")
+        // Signed in, account data not loaded yet.
+        assertEquals("sync", UserOwnBook.keepFile(context, pdf, "Mine")?.status)
+        val quota = context.getSharedPreferences("download_quota", Context.MODE_PRIVATE)
+        quota.edit().putString("synced_email", "own.a@library.example").putInt("own_attach_count", 20).commit()
+        // The free attachments are used up and nothing is paid (billing answers unpaid).
+        assertEquals("ownpay", UserOwnBook.keepFile(context, pdf, "Mine")?.status)
+        quota.edit().putBoolean("own_attach_paid", true).commit()
+        assertTrue(!ownAttachNeedsPay(context, "phone:any"))
     }
 }
