@@ -58,7 +58,8 @@ class ShellHomeTest {
     fun drawerRowsOpenPagesAndExit() {
         ActivityScenario.launch<MainActivity>(Intent(ctx, MainActivity::class.java)).use { sc ->
             compose.onNodeWithText("☰").performClick()
-            compose.onNodeWithText(str(R.string.menu_history)).performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText(str(R.string.menu_history)).performScrollTo().performClick()
             compose.waitForIdle()
             sc.onActivity { a ->
                 // The notification-permission request starts first; the page follows it.
