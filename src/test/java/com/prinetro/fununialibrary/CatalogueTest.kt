@@ -106,6 +106,15 @@ class CatalogueTest {
         assertEquals(setOf(4, 5, 6, 7, 10), dao.getBooksByCategory(21, "").first().map { it.bookId }.toSet())
     }
 
+    // Issue 3: the one loadBooksById kept (of two) serves the history page's call and keys rows by book id.
+    @Test
+    fun keptLoadBooksByIdServesHistoryCall() = runBlocking {
+        installCatalogue()
+        val books = loadBooksById(AppDatabase.getDatabase(context).libraryDao(), listOf(4, 999))
+        assertEquals(setOf(4), books.keys)
+        assertEquals(4, books.getValue(4).bookId)
+    }
+
     // J4: the db_update page downloads the served catalogue and puts it in place.
     @Test
     fun dbUpdatePageReplacesCatalogue() {
