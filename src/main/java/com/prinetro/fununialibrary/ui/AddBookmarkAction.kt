@@ -26,9 +26,9 @@ internal class AddBookmarkAction(
         }
         // The id is left to its default, so this describes a new row rather than an edit.
         val newBookmark = BookmarkEntity(
-            pdfName = file.name, 
+            bookName = file.name, 
             title = title, 
-            pageNumber = currentPage.value,
+            page = currentPage.value,
             parentId = pId, 
             isFolder = isFolder
         )

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -44,7 +45,7 @@ internal fun OpenPdf.close() {
  * made at the list width times the zoom (up to 2.5x), so zoomed pages stay sharp.
  */
 @Composable
-internal fun PageImage(openedPdf: OpenPdf, index: Int, scale: Float) {
+internal fun PageImage(openedPdf: OpenPdf, index: Int, scale: Float, marks: PdfMarkState? = null) {
     BoxWithConstraints(Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
         val widthPx = constraints.maxWidth.takeIf { it in 1..100_000 } ?: 1080
         // reading revision recomposes this page when any render is stored
@@ -69,12 +70,16 @@ internal fun PageImage(openedPdf: OpenPdf, index: Int, scale: Float) {
             openedPdf.pages.touch()
         }
         if (shown != null) {
-            Image(
-                bitmap = shown.asImageBitmap(),
-                contentDescription = "পৃষ্ঠা ${index + 1}",
-                contentScale = ContentScale.FillWidth,
-                modifier = Modifier.fillMaxWidth().aspectRatio(shown.width.toFloat() / shown.height.coerceAtLeast(1)),
-            )
+            // the page's marks lie over its image, in the same box
+            Box(Modifier.fillMaxWidth().aspectRatio(shown.width.toFloat() / shown.height.coerceAtLeast(1))) {
+                Image(
+                    bitmap = shown.asImageBitmap(),
+                    contentDescription = "পৃষ্ঠা ${index + 1}",
+                    contentScale = ContentScale.FillWidth,
+                    modifier = Modifier.fillMaxSize(),
+                )
+                if (marks != null) PdfPageMarks(index, marks)
+            }
         } else {
             Box(Modifier.fillMaxWidth().aspectRatio(0.707f).background(Color.White))
         }

@@ -68,7 +68,8 @@ internal fun PdfViewerScreen00Content(
     showEditDialog: MutableState<Boolean>,
     bookmarkToEdit: MutableState<BookmarkEntity?>,
     showDeleteConfirmDialog: MutableState<Boolean>,
-    bookmarkToDelete: MutableState<BookmarkEntity?>
+    bookmarkToDelete: MutableState<BookmarkEntity?>,
+    marks: PdfMarkState? = null,
 ) {
     // Only drawing uses the animated value. Scroll enabling and PageImage use scale.value, so they
     // switch at once while the zoom animates over 300 ms.
@@ -124,7 +125,8 @@ internal fun PdfViewerScreen00Content(
                 PageImage(
                     openedPdf = openedPdf,
                     index = index,
-                    scale = scale.value
+                    scale = scale.value,
+                    marks = marks,
                 )
             }
         }
