@@ -10,6 +10,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.geometry.Offset
+import com.prinetro.fununialibrary.data.InkStrokeEntity
+import com.prinetro.fununialibrary.ui.dragToPageMark
+import com.prinetro.fununialibrary.ui.hitStroke
+import com.prinetro.fununialibrary.ui.parseInkPoints
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.BookmarkEntity
 import com.prinetro.fununialibrary.data.HistoryEntity
@@ -209,7 +217,7 @@ class ReaderTest {
         val saved = runBlocking { BookmarkDatabase.getDatabase(ctx).bookmarkDao().getBookmarksByBook(f.name).first() }.single()
         assertEquals("ভূমিকা", saved.title)
         assertEquals(1, saved.page)
-        rule.onNodeWithContentDescription("বুকমার্কসমূহ").performClick()
+        rule.onNodeWithContentDescription("Bookmarks").performClick()
         waitText("ভূমিকা  ·  1")
     }
 
@@ -316,5 +324,75 @@ class ReaderTest {
         assertEquals(false, pdfThemeIsNight("day", true))
         assertEquals(true, pdfThemeIsNight("system", true))
         assertEquals(false, pdfThemeIsNight("system", false))
+    }
+
+    private fun boxes(f: File) = runBlocking { BookmarkDatabase.getDatabase(ctx).highlightDao().getHighlights(7, f.name).first() }
+    private fun strokes(f: File) = runBlocking { BookmarkDatabase.getDatabase(ctx).inkStrokeDao().getStrokes(7, f.name).first() }
+
+    // J31: in highlight mode a drag over the page stores a box; undo takes it away, redo brings it back
+    @Test
+    fun highlightDragAddsBoxWithUndoRedo() {
+        val f = makePdf(2)
+        show(f)
+        waitText("1/2")
+        rule.onNodeWithContentDescription("হাইলাইট").performClick()
+        rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
+            swipe(Offset(width * 0.2f, height * 0.2f), Offset(width * 0.6f, height * 0.4f), 300)
+        }
+        rule.waitUntil(5_000) { boxes(f).isNotEmpty() }
+        val box = boxes(f).single()
+        assertEquals(0, box.pageIndex)
+        assertEquals(0.2f, box.left, 0.02f)
+        assertEquals(0.6f, box.right, 0.02f)
+        rule.onNodeWithContentDescription("পূর্বাবস্থা").performClick()
+        rule.waitUntil(5_000) { boxes(f).isEmpty() }
+        rule.onNodeWithContentDescription("পুনরায় করুন").performClick()
+        rule.waitUntil(5_000) { boxes(f).size == 1 }
+        assertEquals(box.id, boxes(f).single().id)
+    }
+
+    // J31: in draw mode a drag stores an ink stroke of normalized points
+    @Test
+    fun drawModeStoresInkStroke() {
+        val f = makePdf(2)
+        show(f)
+        waitText("1/2")
+        rule.onNodeWithContentDescription("হাতে আঁকা").performClick()
+        rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
+            swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.5f, height * 0.5f), 300)
+        }
+        rule.waitUntil(5_000) { strokes(f).isNotEmpty() }
+        val ink = strokes(f).single()
+        assertEquals("pen", ink.tool)
+        val pts = parseInkPoints(ink.points)
+        assert(pts.size >= 2 && pts.all { it.x in 0f..1f && it.y in 0f..1f })
+    }
+
+    // J31: a drag under 4 px makes no box; boxes are ordered whichever way the drag went
+    @Test
+    fun dragToBoxGeometry() {
+        assertEquals(null, dragToPageMark(Offset(10f, 10f), Offset(12f, 80f), 100f, 100f))
+        val m = dragToPageMark(Offset(80f, 60f), Offset(20f, 10f), 100f, 100f)!!
+        assertEquals(listOf(0.2f, 0.1f, 0.8f, 0.6f), listOf(m.left, m.top, m.right, m.bottom))
+    }
+
+    // J31: a touch hits a stroke only near one of its segments
+    @Test
+    fun strokeHitTest() {
+        val s = InkStrokeEntity(1, 7, "b", 0, "pen", 0, 0.01f, 1f, "0.1,0.1;0.9,0.1")
+        assertEquals(true, hitStroke(Offset(500f, 105f), s, 1000f, 1000f))
+        assertEquals(false, hitStroke(Offset(500f, 300f), s, 1000f, 1000f))
+    }
+
+    // J38: the auto theme is night between sunset and sunrise at the kept place, unknown without one
+    @Test
+    fun autoThemeFollowsTheSun() {
+        val prefs = ctx.getSharedPreferences("app_settings", 0)
+        assertEquals(null, PdfSun.isNight(prefs, 0L))
+        prefs.edit().putFloat("pdf_sun_lat", 23.8f).putFloat("pdf_sun_lon", 90.4f).commit()
+        val day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).apply { set(2026, 5, 21, 6, 0, 0) }
+        assertEquals(false, PdfSun.isNight(prefs, day.timeInMillis))
+        day.set(java.util.Calendar.HOUR_OF_DAY, 16)
+        assertEquals(true, PdfSun.isNight(prefs, day.timeInMillis))
     }
 }

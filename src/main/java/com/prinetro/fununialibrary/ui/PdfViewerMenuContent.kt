@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.BookHomeShortcut
 import com.prinetro.fununialibrary.LibraryWidgetPrefs
+import com.prinetro.fununialibrary.PdfDownloadManager
 import com.prinetro.fununialibrary.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ class PdfViewerMenuContent(
     private val hideVideoTool: Boolean,
     private val readerMenu: MutableState<Boolean>,
     private val showReaderTheme: MutableState<Boolean>,
-    private val toolDetailKind: MutableState<String>
+    private val toolDetailKind: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(dropdownMenu: ColumnScope) {
