@@ -395,4 +395,23 @@ class ReaderTest {
         day.set(java.util.Calendar.HOUR_OF_DAY, 16)
         assertEquals(true, PdfSun.isNight(prefs, day.timeInMillis))
     }
+
+    // J30: in admin mode the reader offers the newer admin bookmarks database; once downloaded
+    // the drawer lists its bookmarks for this book
+    @Test
+    fun adminModeDownloadsAdminBookmarks() {
+        backend.Backend.ensureStarted()
+        ctx.getSharedPreferences("book_mode_prefs", 0).edit().putBoolean("mode_7", true).commit()
+        ctx.getSharedPreferences("sync_prefs", 0).edit().putInt("admin_db_version", 0).commit()
+        show(makePdf(6))
+        waitText("1/6")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("ডাউনলোড")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("ডাউনলোড").performClick()
+        rule.waitUntil(10_000) { ctx.getSharedPreferences("sync_prefs", 0).getInt("admin_db_version", 0) == 3 }
+        rule.onNodeWithContentDescription("Bookmarks").performClick()
+        waitText("অ্যাডমিন বুকমার্ক")
+        waitText("উপসংহার  ·  5")
+        rule.onNodeWithText("প্রথম অধ্যায়").performClick()
+        waitText("ভূমিকা  ·  2")
+    }
 }

@@ -28,7 +28,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.alamin5g.pdf.PDFView
 import com.prinetro.fununialibrary.AppText
 import com.prinetro.fununialibrary.data.AdminBookmarkEntity
 import com.prinetro.fununialibrary.data.BookmarkEntity
@@ -40,7 +39,7 @@ import kotlinx.coroutines.launch
  * Holds the drawer's state holders and callbacks. It is called as an extension on ColumnScope, so
  * the header, divider and bookmark list go into the caller's column.
  */
-private class PdfViewerDrawerContent(
+internal class PdfViewerDrawerContent(
     private val adminList: List<AdminBookmarkEntity>,
     private val bookmarkViewModel: BookmarkViewModel,
     private val scope: CoroutineScope,
@@ -48,13 +47,13 @@ private class PdfViewerDrawerContent(
     private val onModeChange: (Boolean) -> Unit,
     private val bookId: Int,
     private val isAdminMode: MutableState<Boolean>,
-    private val pdfViewRef: MutableState<PDFView?>,
+    private val jumpTo: (Int) -> Unit,
     private val bookmarkList: State<List<BookmarkEntity>>,
     private val bookmarkToEdit: MutableState<BookmarkEntity?>,
     private val showEditDialog: MutableState<Boolean>,
     private val bookmarkToDelete: MutableState<BookmarkEntity?>,
     private val showDeleteConfirmDialog: MutableState<Boolean>,
-    private val activeParentId: MutableState<Long>,
+    private val activeParentId: MutableState<Long?>,
     private val showAddBookmarkDialog: MutableState<Boolean>
 ) {
     @Composable
@@ -138,9 +137,8 @@ private class PdfViewerDrawerContent(
                         id: Long -> bookmarkViewModel.toggleExpansion(id)
                     }
                 }
-                // pdfViewRef.value is read when the lambda is called, so a view attached after
-                // this was remembered is still used.
-                val onPageSelected = remember(
+                // The jump is made when a page is picked.
+                val onPageSelected = remember<(Int) -> Unit>(
                     scope,
                     drawerState
                 ) {
@@ -148,7 +146,7 @@ private class PdfViewerDrawerContent(
                         // Subtracts one before jumping, so bookmark page 1 goes to index 0. If no
                         // PDFView is attached, the jump is skipped, but the drawer still closes.
                         page: Int ->
-                        pdfViewRef.value?.jumpTo(page - 1, true)
+                        jumpTo(page - 1)
                         // close() suspends, so it runs in the given scope instead of inside the
                         // click callback.
                         scope.launch {
@@ -170,7 +168,7 @@ private class PdfViewerDrawerContent(
                     id: Long -> bookmarkViewModel.toggleExpansion(id)
                 }
             }
-            val onPageSelected = remember(
+            val onPageSelected = remember<(Int) -> Unit>(
                 scope,
                 drawerState
             ) {
@@ -178,7 +176,7 @@ private class PdfViewerDrawerContent(
                     // Same page handling as admin mode: page 1 maps to index 0, and the drawer
                     // closes even when no view is attached.
                     page: Int ->
-                    pdfViewRef.value?.jumpTo(page - 1, true)
+                    jumpTo(page - 1)
                     scope.launch {
                         drawerState.close()
                     }
