@@ -13,7 +13,7 @@ suspend fun savePdfReadingProgress(
 ) {
     // The page is read once, so changes during the DAO calls are not saved.
     val page = currentPage.value
-    val readDurationMs = historyDao.getReadDurationMs(bookId)
+    val readDurationMs = historyDao.getReadDurationMs(bookId) ?: 0L
 
     historyDao.saveReadingProgress(
         bookTitle,
