@@ -249,9 +249,10 @@ class ReaderTest {
         assertEquals(listOf(4L), dao.getBookmarksByBook("x.pdf").first().map { it.id })
     }
 
-    // J39: turning pages saves the page and page count of this file in the history
+    // J39: turning pages saves the page and page count of this file in the history, the day log and the session
     @Test
     fun savesLastPageWhileReading() {
+        ctx.getSharedPreferences("app_settings", 0).edit().putBoolean("last_page_save", true).commit()
         val f = makePdf(6)
         show(f)
         waitText("1/6")
@@ -265,6 +266,9 @@ class ReaderTest {
         val h = runBlocking { BookmarkDatabase.getDatabase(ctx).historyDao().getHistoryByFileNameOnce(f.name) }!!
         assertEquals(6, h.totalPages)
         assertEquals(7, h.bookId)
+        // the reading time goes to the day log, and the session is kept for resuming
+        assert(runBlocking { BookmarkDatabase.getDatabase(ctx).readingScheduleDao().getCursor(7) } != null)
+        rule.waitUntil(5_000) { ctx.getSharedPreferences("app_settings", 0).getInt("last_page_number", 0) == 5 }
     }
 
     // J39: a visit counts as a reading session once, and only after a minute of reading
