@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend.java): book downloads. Stands in for the per-account
  * download quota (downloadQuota) and the per-download
  * charge (noteDownload: the first 20 distinct books free, every further new book paid from the
- * wallet, refused when the wallet can't pay), and serves small generated PDFs under /h3test/.
+ * wallet, refused when the wallet can't pay), the download counter (addDownload), and serves small
+ * generated PDFs under /h3test/.
  * Wallets are ReaderTools' table "wallets" ({email, balance}); billing never adds money.
  */
 package backend;
@@ -20,6 +21,7 @@ final class Downloads {
     static void register() {
         Backend.ACTIONS.put("downloadQuota", r -> quota(Accounts.requireSession(r)));
         Backend.ACTIONS.put("noteDownload", Downloads::noteDownload);
+        Backend.ACTIONS.put("addDownload", Downloads::addDownload);
         Backend.PREFIXES.put("/h3test/", r -> r.path.endsWith(".pdf") ? pdf(r.path) : null);
     }
 
@@ -75,6 +77,24 @@ final class Downloads {
                     .put("message", "ফ্রি বই শেষ। বইটি নিতে টাকা লোড করুন।");
         }
         return quota(email);
+    }
+
+    /** Counts one download of a catalogue book (Catalogue's popular lists add these counts). */
+    static Object addDownload(Request r) throws Exception {
+        int bookId = r.intParam("bookId", 0);
+        if (Catalogue.book(bookId) == null) return new JSONObject().put("ok", false).put("error", "book");
+        JSONArray rows = Backend.store.table("download_counts");
+        synchronized (rows) {
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                if (row.getInt("bookId") == bookId) {
+                    row.put("count", row.getInt("count") + 1);
+                    return new JSONObject().put("ok", true);
+                }
+            }
+            rows.put(new JSONObject().put("bookId", bookId).put("count", 1));
+        }
+        return new JSONObject().put("ok", true);
     }
 
     /** A one-page PDF whose text names the path. */

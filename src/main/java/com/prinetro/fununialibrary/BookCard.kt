@@ -478,13 +478,13 @@ fun BookCard(
 
         AlertDialog(
             onDismissRequest = dismissDelete,
-            title = {},
-            text = {},
+            title = { Text(stringResource(R.string.dl_delete_title)) },
+            text = { Text(stringResource(R.string.dl_delete_msg)) },
             confirmButton = {
-                TextButton(onClick = confirmDelete) {}
+                TextButton(onClick = confirmDelete) { Text(stringResource(R.string.dl_delete)) }
             },
             dismissButton = {
-                TextButton(onClick = dismissDelete) {}
+                TextButton(onClick = dismissDelete) { Text(stringResource(R.string.dl_cancel)) }
             }
         )
     }

@@ -11,6 +11,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
@@ -26,6 +31,9 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -115,6 +123,9 @@ fun LibraryHome() {
         val id = selectedAppCategoryId.value ?: return@produceState
         libraryDao.getBooksByAppCategory(id, viewer).collect(AppCategoryBooksCollector(this, viewer))
     }
+    val popular = produceState(emptyList<Book>(), viewer) {
+        value = withContext(Dispatchers.IO) { resolvePopularForViewer(context, libraryDao, viewer, limit = 10) }
+    }
     val continueReading = remember { mutableStateOf<ContinueReading?>(null) }
     LaunchedEffect(Unit) {
         BookmarkDatabase.getDatabase(context).historyDao().getAllHistory()
@@ -186,7 +197,67 @@ fun LibraryHome() {
         )
     }
 
+    // Requests MainActivity took from a push or an alarm: home, read a book, download it, its details.
+    if (activity != null) {
+        val pendingHomeOpen = activity.homeOpen.collectAsState()
+        val pendingAlarmOpen = activity.alarmOpen.collectAsState()
+        val pendingDownloadOpen = activity.downloadOpen.collectAsState()
+        val pendingDetailOpen = activity.detailOpen.collectAsState()
+        LaunchedEffect(libraryHomeHostLambda142(pendingHomeOpen)) {
+            if (libraryHomeHostLambda142(pendingHomeOpen) == 0L) return@LaunchedEffect
+            libraryHomeHostClearHomeDrill(
+                searchQuery, selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
+                homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+                selectedGroupKey, selectedGroupName,
+            )
+            screenStack.clear()
+            screenStack.add("home")
+            currentScreen.value = "home"
+        }
+        LaunchedEffect(libraryHomeHostLambda141(pendingAlarmOpen)) {
+            val (at, bookId) = libraryHomeHostLambda141(pendingAlarmOpen) ?: return@LaunchedEffect
+            if (at == 0L || bookId == 0) return@LaunchedEffect
+            val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
+            val file = context.getFileStreamPath("book_$bookId.pdf")
+            // A downloaded book opens at the asked page; one not yet on the phone is downloaded first.
+            if (file.isFile) {
+                val title = activity.alarmBookTitle.ifBlank { book?.bookTitle_bn.orEmpty() }
+                PdfDocumentActivity.open(context, file, title, bookId, startPage = activity.alarmOpenPage)
+            } else if (book != null) {
+                onDownload(book)
+            }
+        }
+        LaunchedEffect(libraryHomeHostLambda143(pendingDownloadOpen)) {
+            val (at, bookId) = libraryHomeHostLambda143(pendingDownloadOpen) ?: return@LaunchedEffect
+            if (at == 0L || bookId == 0) return@LaunchedEffect
+            withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }?.let(onDownload)
+        }
+        LaunchedEffect(libraryHomeHostLambda144(pendingDetailOpen)) {
+            val (at, bookId) = libraryHomeHostLambda144(pendingDetailOpen) ?: return@LaunchedEffect
+            if (at == 0L || bookId == 0) return@LaunchedEffect
+            withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }?.let(onOpenDetail)
+        }
+    }
+
     when (currentScreen.value) {
+        "AuthorBookDetail" -> detailBook.value?.let { book ->
+            AuthorBookDetailScreen(
+                book = book,
+                authorName = selectedAuthor.value,
+                writerId = selectedWriterId.intValue,
+                authorDao = authorDao,
+                libraryDao = libraryDao,
+                dbLang = dbLang,
+                refreshTrigger = refreshTrigger.intValue,
+                onBack = back,
+                onDownload = onDownload,
+                onOpenPdf = openPdf,
+                onGroupClick = onOpenVolumes,
+                onOpenNotes = onOpenNotes,
+                onOpenPrintEditions = onOpenPrintEditions,
+                onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, selectedWriterId, selectedAuthor, next) },
+            )
+        }
         "VolumeListScreen" -> VolumeListScreen(
             groupKey = selectedBookGroupKey.value.orEmpty(),
             groupName = selectedGroupName.value,
@@ -260,6 +331,8 @@ fun LibraryHome() {
                         }
                     }
                 else -> {
+                    // The opening skeleton stands in until the catalogue's sections are read.
+                    if (sections.value.isEmpty()) item(key = "skeleton") { HomeSectionSkeleton() }
                     continueReading.value?.let { cr ->
                         item(key = "continue") {
                             ContinueReadingCard(cr, dbLang) { file, name, bookId, page ->
@@ -295,6 +368,12 @@ fun LibraryHome() {
                                     }
                                     .padding(horizontal = 16.dp, vertical = 10.dp),
                             )
+                        }
+                    }
+                    // Popular books as a strip of covers; the four ranking pages open through LibraryPages.
+                    if (sections.value.isNotEmpty()) item(key = "popular") {
+                        PopularStrip(popular.value, dbLang, refreshTrigger.intValue, onOpenDetail) { route ->
+                            LibraryPages.open(context, route)
                         }
                     }
                 }
@@ -377,6 +456,50 @@ private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (F
             Text(title, fontWeight = FontWeight.Bold)
             Text("পৃষ্ঠা ${row.lastPage} / ${row.totalPages}")
             LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp))
+        }
+    }
+}
+
+/** The home's popular strip: the most downloaded books as covers, and links to the ranking pages. */
+@Composable
+private fun PopularStrip(
+    books: List<Book>,
+    dbLang: String,
+    refreshTrigger: Int,
+    onOpenDetail: (Book) -> Unit,
+    openPage: (String) -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
+        if (books.isNotEmpty()) {
+            Text(
+                stringResource(R.string.best_topic_popular_books),
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.clickable { openPage("popular") }.padding(vertical = 6.dp),
+            )
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                items(books, key = { it.bookId }) { book ->
+                    val title = when (dbLang) {
+                        "ar" -> book.bookTitle_ar
+                        "en" -> book.bookTitle_en
+                        else -> book.bookTitle_bn
+                    }?.takeIf { it.isNotBlank() } ?: book.bookTitle_bn.orEmpty()
+                    Column(Modifier.width(96.dp).clickable { onOpenDetail(book) }) {
+                        BookCoverImage(book.book_image_link, false, true, refreshTrigger, Modifier.width(96.dp).height(130.dp))
+                        Text(title, maxLines = 2, overflow = TextOverflow.Ellipsis, fontSize = 12.sp)
+                    }
+                }
+            }
+        }
+        listOf(
+            "most_read" to R.string.best_topic_most_read,
+            "popular_authors" to R.string.best_topic_popular_authors,
+            "top_readers" to R.string.best_topic_top_readers,
+        ).forEach { (route, label) ->
+            Text(
+                stringResource(label),
+                color = TopBarGreen,
+                modifier = Modifier.fillMaxWidth().clickable { openPage(route) }.padding(vertical = 8.dp),
+            )
         }
     }
 }

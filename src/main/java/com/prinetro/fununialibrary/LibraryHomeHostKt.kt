@@ -14,7 +14,7 @@ import java.io.File
  * Resets every home drill selection. IDs go to null, except selectedParentId, which uses 0 as its
  * empty value.
  */
-private fun libraryHomeHostClearHomeDrill(
+internal fun libraryHomeHostClearHomeDrill(
     searchQuery: MutableState<String>,
     selectedCategoryId: MutableState<Int?>,
     selectedCategoryName: MutableState<String>,
@@ -42,15 +42,15 @@ private fun libraryHomeHostClearHomeDrill(
     libraryHomeHostLambda59(selectedGroupName, "")
 }
 
-private fun libraryHomeHostLambda141(pendingAlarmOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
+internal fun libraryHomeHostLambda141(pendingAlarmOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
     pendingAlarmOpen.value
 
-private fun libraryHomeHostLambda142(pendingHomeOpen: State<Long>): Long = pendingHomeOpen.value
+internal fun libraryHomeHostLambda142(pendingHomeOpen: State<Long>): Long = pendingHomeOpen.value
 
-private fun libraryHomeHostLambda143(pendingDownloadOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
+internal fun libraryHomeHostLambda143(pendingDownloadOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
     pendingDownloadOpen.value
 
-private fun libraryHomeHostLambda144(pendingDetailOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
+internal fun libraryHomeHostLambda144(pendingDetailOpen: State<Pair<Long, Int>?>): Pair<Long, Int>? =
     pendingDetailOpen.value
 
 // Undoes one level of the home drill-down per call; an active search clears everything at once.
