@@ -10,6 +10,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -80,7 +81,7 @@ class HomeDownloadTest {
 
     private fun waitForText(text: String) = try { compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 40)); throw e }
+    } } catch (e: Throwable) { println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(maxDepth = 40)); throw e }
 
     private fun main(vararg extras: Pair<String, String>) =
         Intent(ctx, MainActivity::class.java).apply { extras.forEach { putExtra(it.first, it.second) } }
@@ -101,7 +102,10 @@ class HomeDownloadTest {
                 compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction())
                     .performScrollToNode(hasText(text))
             }.isSuccess
-        } } catch (e: Throwable) { println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 40)); throw e }
+        } } catch (e: Throwable) {
+            compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction()).performScrollToIndex(0)
+            compose.waitForIdle()
+            println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 40)); throw e }
         return compose.onNodeWithText(text)
     }
 
@@ -121,16 +125,16 @@ class HomeDownloadTest {
     @Test
     fun homeSectionToCategoryToBooks() {
         ActivityScenario.launch<MainActivity>(main()).use {
-            homeRow("হাদীস").performClick()
-            waitForText("হাদীস গ্রন্থ")
-            compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
-            waitForText("শরহু মাআনিল আসার")
+            homeRow("কুরআন ও তাফসীর").performClick()
+            waitForText("তাফসীর")
+            compose.onNodeWithText("তাফসীর").performClick()
+            waitForText("তাফসীরে ইবনে কাসীর ১ম খণ্ড")
             // A book for students only is not listed to a guest.
-            assertTrue(compose.onAllNodesWithText("আল আরবাঈন আন নববিয়্যাহ").fetchSemanticsNodes().isEmpty())
+            assertTrue(compose.onAllNodesWithText("তাফসীরে ইবনে কাসীর ২য় খণ্ড").fetchSemanticsNodes().isEmpty())
             LibraryHomeChrome.requestPop()
-            waitForText("হাদীস গ্রন্থ")
+            waitForText("উলূমুল কুরআন")
             LibraryHomeChrome.requestPop()
-            homeRow("কুরআন ও তাফসীর")
+            homeRow("ফিকহ ও আকীদা")
         }
     }
 
