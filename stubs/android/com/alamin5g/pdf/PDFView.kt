@@ -121,6 +121,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : ScrollView(context, attr
         fun onLoad(listener: (Int) -> Unit) = apply { load = listener }
         fun onPageChange(listener: (Int, Int) -> Unit) = apply { pageChange = listener }
         fun onError(listener: (Throwable) -> Unit) = apply { error = listener }
-        fun load() = show(this)
+        /** Like the library, the document loads after the call returns (here: once the view is attached). */
+        fun load() { post { show(this) } }
     }
 }

@@ -32,6 +32,7 @@ import androidx.compose.ui.res.stringResource
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.ui.PdfViewerScreen
+import com.prinetro.fununialibrary.ui.PdfViewerScreen2
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -272,6 +273,10 @@ class PdfDocumentActivity : ComponentActivity() {
                     // onViewerReset sets both jump states back to -1, so a later recomposition
                     // does not jump again.
                     true -> key(viewerKeyState.value) {
+                        // The bookmark viewer (setting pdf_view_mode = bookmarks) instead of the editor.
+                        if (activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+                                .getString("pdf_view_mode", "editor") == "bookmarks"
+                        ) PdfViewerScreen2(file, bookId, title, closeAction) else
                         PdfViewerScreen(
                             file = file,
                             bookId = bookId,

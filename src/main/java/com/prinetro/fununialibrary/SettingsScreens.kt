@@ -171,11 +171,11 @@ fun AppsStructureSetupScreen(onBack: () -> Unit) {
     }
 }
 
-/** Route `pdf_kind_setup`: `pdf_view_mode` editor | viewer. */
+/** Route `pdf_kind_setup`: `pdf_view_mode` editor | viewer | bookmarks. */
 @Composable
 fun PdfKindSetupScreen(onBack: () -> Unit) {
     SettingsPage("পিডিএফের ধরন", onBack) {
-        PrefChoices("pdf_view_mode", "editor", listOf("editor" to "এডিটর (সব টুল)", "viewer" to "সাধারণ ভিউয়ার"))
+        PrefChoices("pdf_view_mode", "editor", listOf("editor" to "এডিটর (সব টুল)", "viewer" to "সাধারণ ভিউয়ার", "bookmarks" to "বুকমার্ক ভিউয়ার"))
     }
 }
 

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * Holds the drawer's state holders and callbacks. It is called as an extension on ColumnScope, so
  * the header, divider and bookmark list go into the caller's column.
  */
-private class PdfViewerDrawerContent(
+internal class PdfViewerDrawerContent(
     private val adminList: List<AdminBookmarkEntity>,
     private val bookmarkViewModel: BookmarkViewModel,
     private val scope: CoroutineScope,
@@ -140,7 +140,7 @@ private class PdfViewerDrawerContent(
                 }
                 // pdfViewRef.value is read when the lambda is called, so a view attached after
                 // this was remembered is still used.
-                val onPageSelected = remember(
+                val onPageSelected: (Int) -> Unit = remember(
                     scope,
                     drawerState
                 ) {
@@ -170,7 +170,7 @@ private class PdfViewerDrawerContent(
                     id: Long -> bookmarkViewModel.toggleExpansion(id)
                 }
             }
-            val onPageSelected = remember(
+            val onPageSelected: (Int) -> Unit = remember(
                 scope,
                 drawerState
             ) {

@@ -15,58 +15,6 @@ import androidx.compose.ui.unit.IntSize
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.BookmarkEntity
 
-/**
- * State arrives as MutableState holders rather than values so the top bar and the content can
- * write to them and recompose each other.
- */
-@Composable
-internal fun PdfViewerScaffoldContent(
-    bookTitle: String,
-    onBack: () -> Unit,
-    scope: CoroutineScope,
-    drawerState: DrawerState,
-    isAdminMode: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
-    showAddBookmarkDialog: MutableState<Boolean>,
-    showJumpDialog: MutableState<Boolean>,
-    file: File,
-    historyDao: HistoryDao,
-    bookId: Int,
-    pdfViewRef: MutableState<PDFView?>,
-    totalPages: MutableState<Int>,
-    currentPage: MutableState<Int>
-) {
-    // The Scaffold's innerPadding must reach the content, or the PDF would draw beneath the top
-    // bar.
-    Scaffold(
-        topBar = {
-            PdfViewerTopBar(
-                bookTitle = bookTitle,
-                onBack = onBack,
-                scope = scope,
-                drawerState = drawerState,
-                isAdminMode = isAdminMode,
-                activeParentId = activeParentId,
-                showAddBookmarkDialog = showAddBookmarkDialog,
-                showJumpDialog = showJumpDialog
-            )
-        },
-        containerColor = Color.White
-    ) { innerPadding ->
-        PdfViewerContent(
-            innerPadding = innerPadding,
-            file = file,
-            scope = scope,
-            historyDao = historyDao,
-            bookTitle = bookTitle,
-            bookId = bookId,
-            pdfViewRef = pdfViewRef,
-            totalPages = totalPages,
-            currentPage = currentPage
-        )
-    }
-}
-
 internal class PdfViewerScaffoldContent(
     private val bookTitle: String,
     private val onBack: () -> Unit,

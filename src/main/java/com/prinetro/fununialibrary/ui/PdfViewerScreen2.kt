@@ -25,6 +25,21 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import android.content.SharedPreferences
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.prinetro.fununialibrary.data.AdminBookmarkEntity
+import com.prinetro.fununialibrary.data.HistoryDao
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
 
 @Composable
 fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> Unit) {
@@ -32,7 +47,8 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
     val scope = rememberCoroutineScope()
 
     val bookPrefs = remember { context.getSharedPreferences("book_mode_prefs", Context.MODE_PRIVATE) }
-    var isAdminMode by remember { mutableStateOf(bookPrefs.getBoolean("mode_$bookId", false)) }
+    val isAdminModeState = remember { mutableStateOf(bookPrefs.getBoolean("mode_$bookId", false)) }
+    var isAdminMode by isAdminModeState
 
     val db = remember { BookmarkDatabase.getDatabase(context) }
     val historyDao = remember { db.historyDao() }
@@ -40,29 +56,29 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
 
     // Bookmarks are looked up by file name, not bookId, and the list is empty until the first
     // emission.
-    val unifiedList by bookmarkDao.getBookmarksByBook(file.name)
+    val unifiedList = bookmarkDao.getBookmarksByBook(file.name)
         .collectAsState(initial = emptyList())
 
     var refreshCounter by remember { mutableStateOf(0) }
     val adminBookmarks =
-        rememberAdminBookmarks(fileName = file.name, isAdminMode = isAdminMode, refreshTrigger = refreshCounter)
+        rememberAdminBookmarks(bookName = file.name, isEnabled = isAdminMode, refreshTrigger = refreshCounter)
 
     // Starts as null until the query emits, so the effect below waits for a real record.
     val historyRecord by historyDao.getHistoryByBookId(bookId).collectAsState(initial = null)
 
     // --- States ---
-    var showJumpDialog by remember { mutableStateOf(false) }
-    var showAddBookmarkDialog by remember { mutableStateOf(false) }
-    var showEditDialog by remember { mutableStateOf(false) }
-    var showDeleteConfirmDialog by remember { mutableStateOf(false) }
+    val showJumpDialog = remember { mutableStateOf(false) }
+    val showAddBookmarkDialog = remember { mutableStateOf(false) }
+    val showEditDialog = remember { mutableStateOf(false) }
+    val showDeleteConfirmDialog = remember { mutableStateOf(false) }
     var showDownloadDialog by remember { mutableStateOf<JSONObject?>(null) }
-    var bookmarkToEdit by remember { mutableStateOf<BookmarkEntity?>(null) }
-    var bookmarkToDelete by remember { mutableStateOf<BookmarkEntity?>(null) }
-    var activeParentId by remember { mutableStateOf(0L) }
+    val bookmarkToEdit = remember { mutableStateOf<BookmarkEntity?>(null) }
+    val bookmarkToDelete = remember { mutableStateOf<BookmarkEntity?>(null) }
+    val activeParentId = remember { mutableStateOf(0L) }
     val viewModel: BookmarkViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
 
-    var totalPages by remember { mutableStateOf(0) }
-    var currentPage by remember { mutableStateOf(1) }
+    val totalPages = remember { mutableStateOf(0) }
+    val currentPage = remember { mutableStateOf(1) }
 
     // শুধুমাত্র ভিউয়ার রেফারেন্স সংরক্ষণের জন্য
     val pdfViewRef = remember { mutableStateOf<PDFView?>(null) }
@@ -91,12 +107,13 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
     }
 
     // ✅ ইতিহাস থেকে পেজ নম্বর পেলে ভিউয়ারকে jumpTo করার লজিক
-    LaunchedEffect(historyRecord) {
+    LaunchedEffect(historyRecord, totalPages.value) {
         val record = historyRecord
         // lastPage is 1-based and jumpTo takes a 0-based index, so a saved page 5 opens at index
         // 4. Page 1 needs no jump, and the flag makes this run once, so later history emissions do
         // not pull the reader back.
-        if (!hasInitialScrollDone && record != null && record.lastPage > 1) {
+        // The viewer takes no jump before its document is loaded (totalPages known).
+        if (!hasInitialScrollDone && record != null && record.lastPage > 1 && totalPages.value > 0) {
             pdfViewRef.value?.jumpTo(record.lastPage - 1, true)
             hasInitialScrollDone = true
         }
@@ -115,15 +132,15 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
                     drawerState,
                     onModeChange,
                     bookId,
-                    isAdminMode,
+                    isAdminModeState,
                     pdfViewRef,
                     unifiedList,
-                    { bookmarkToEdit = it },
-                    { showEditDialog = it },
-                    { bookmarkToDelete = it },
-                    { showDeleteConfirmDialog = it },
-                    { activeParentId = it },
-                    { showAddBookmarkDialog = it })
+                    bookmarkToEdit,
+                    showEditDialog,
+                    bookmarkToDelete,
+                    showDeleteConfirmDialog,
+                    activeParentId,
+                    showAddBookmarkDialog)
             },
             drawerState = drawerState,
             gesturesEnabled = false
@@ -132,18 +149,121 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
                 onBack,
                 scope,
                 drawerState,
-                isAdminMode,
-                { activeParentId = it },
-                { showAddBookmarkDialog = it },
-                { showJumpDialog = it },
+                isAdminModeState,
+                activeParentId,
+                showAddBookmarkDialog,
+                showJumpDialog,
                 file,
                 historyDao,
                 bookId,
                 pdfViewRef,
                 totalPages,
-                { totalPages = it },
-                currentPage,
-                { currentPage = it })
+                currentPage)
+        }
+        if (showJumpDialog.value) {
+            JumpToPageDialog(totalPages.value, { showJumpDialog.value = false }) { page ->
+                pdfViewRef.value?.jumpTo(page - 1, true)
+                showJumpDialog.value = false
+            }
+        }
+        if (showAddBookmarkDialog.value) {
+            AddBookmarkDialog(activeParentId.value, currentPage.value, { showAddBookmarkDialog.value = false }) { title, pId, isFolder ->
+                scope.launch(Dispatchers.IO) { insertBookmarkTask(pId, db, file, title, isFolder, unifiedList, currentPage) }
+                showAddBookmarkDialog.value = false
+            }
         }
     }
+}
+
+/**
+ * State arrives as MutableState holders rather than values so the top bar and the content can
+ * write to them and recompose each other.
+ */
+@Composable
+private fun PdfViewerScreen2Content(
+    bookTitle: String,
+    onBack: () -> Unit,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    isAdminMode: MutableState<Boolean>,
+    activeParentId: MutableState<Long>,
+    showAddBookmarkDialog: MutableState<Boolean>,
+    showJumpDialog: MutableState<Boolean>,
+    file: File,
+    historyDao: HistoryDao,
+    bookId: Int,
+    pdfViewRef: MutableState<PDFView?>,
+    totalPages: MutableState<Int>,
+    currentPage: MutableState<Int>
+) {
+    // The Scaffold's innerPadding must reach the content, or the PDF would draw beneath the top
+    // bar.
+    Scaffold(
+        topBar = {
+            TopBarContent(
+                bookTitle = bookTitle,
+                onBack = onBack,
+                scope = scope,
+                drawerState = drawerState,
+                isAdminMode = isAdminMode,
+                activeParentId = activeParentId,
+                showAddBookmarkDialog = showAddBookmarkDialog,
+                showJumpDialog = showJumpDialog
+            )
+        },
+        containerColor = Color.White
+    ) { innerPadding ->
+        PdfViewerContent(
+            padding = innerPadding,
+            file = file,
+            scope = scope,
+            historyDao = historyDao,
+            // history rows are keyed by the file name, as the reader and the history page read them
+            bookTitle = file.name,
+            bookId = bookId,
+            pdfViewRef = pdfViewRef,
+            totalPages = totalPages,
+            currentPage = currentPage
+        )
+    }
+}
+
+/** The drawer sheet of this viewer: the user or admin bookmark tree with the mode switch. */
+@Composable
+private fun PdfViewerScreen2Drawer(
+    adminList: List<AdminBookmarkEntity>,
+    bookmarkViewModel: BookmarkViewModel,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    onModeChange: (Boolean) -> Unit,
+    bookId: Int,
+    isAdminMode: MutableState<Boolean>,
+    pdfViewRef: MutableState<PDFView?>,
+    bookmarkList: State<List<BookmarkEntity>>,
+    bookmarkToEdit: MutableState<BookmarkEntity?>,
+    showEditDialog: MutableState<Boolean>,
+    bookmarkToDelete: MutableState<BookmarkEntity?>,
+    showDeleteConfirmDialog: MutableState<Boolean>,
+    activeParentId: MutableState<Long>,
+    showAddBookmarkDialog: MutableState<Boolean>
+) {
+    ModalDrawerSheet(modifier = Modifier.fillMaxHeight().width(320.dp), drawerContainerColor = Color.White) {
+        with(
+            PdfViewerDrawerContent(
+                adminList, bookmarkViewModel, scope, drawerState, onModeChange, bookId, isAdminMode, pdfViewRef,
+                bookmarkList, bookmarkToEdit, showEditDialog, bookmarkToDelete, showDeleteConfirmDialog,
+                activeParentId, showAddBookmarkDialog
+            )
+        ) { invoke() }
+    }
+}
+
+/**
+ * Switching into admin mode checks the admin bookmarks version on the server; a newer one than
+ * the phone holds is handed to [onNewVersion] (the download offer). Runs off the main thread.
+ */
+internal suspend fun syncModeDownloads(syncPrefs: SharedPreferences, onNewVersion: (JSONObject) -> Unit) {
+    val offer = mutableStateOf<JSONObject?>(null)
+    checkDbVersion(syncPrefs, offer)
+    offer.value?.let { json -> withContext(Dispatchers.Main) { onNewVersion(json) } }
 }

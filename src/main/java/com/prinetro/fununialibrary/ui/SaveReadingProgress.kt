@@ -17,7 +17,7 @@ suspend fun persistReadingProgress(
 ) {
     // The page is captured before the stored duration is read
     val page = currentPage.value
-    val currentDuration = historyDao.getReadDurationMs(bookId)
+    val currentDuration = historyDao.getReadDurationMs(bookId) ?: 0L
     historyDao.saveReadingProgress(
         bookTitle,
         bookId,

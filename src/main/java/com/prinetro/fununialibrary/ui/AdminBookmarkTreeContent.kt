@@ -1,0 +1,83 @@
+package com.prinetro.fununialibrary.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Bookmark
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.FolderOpen
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.prinetro.fununialibrary.AppText
+import com.prinetro.fununialibrary.data.AdminBookmarkEntity
+
+/**
+ * The admin bookmark tree, read only: folders open and close through [expandedIds], a bookmark
+ * row jumps to its page.
+ */
+@Composable
+fun AdminBookmarkTreeContent(
+    adminList: List<AdminBookmarkEntity>,
+    expandedIds: SnapshotStateMap<Long, Boolean>,
+    onToggleExpansion: (Long) -> Unit,
+    onPageSelected: (Int) -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
+        AdminBookmarkBranch(adminList, 0L, 0, expandedIds, onToggleExpansion, onPageSelected)
+    }
+}
+
+@Composable
+private fun AdminBookmarkBranch(
+    all: List<AdminBookmarkEntity>,
+    parentId: Long,
+    depth: Int,
+    expandedIds: SnapshotStateMap<Long, Boolean>,
+    onToggleExpansion: (Long) -> Unit,
+    onPageSelected: (Int) -> Unit,
+) {
+    if (depth > 32) return
+    val ids = all.mapTo(HashSet()) { it.id }
+    val children = all.filter { b ->
+        if (parentId == 0L) b.parentId == 0L || b.parentId !in ids || b.parentId == b.id
+        else b.parentId == parentId && b.id != parentId
+    }.sortedWith(compareBy<AdminBookmarkEntity>({ !it.isFolder }, { it.page }, { it.title }))
+    for (item in children) {
+        val open = expandedIds[item.id] == true
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .clickable { if (item.isFolder) onToggleExpansion(item.id) else onPageSelected(item.page) }
+                .padding(start = (12 + depth * 20).dp, end = 8.dp, top = 10.dp, bottom = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(
+                if (item.isFolder) (if (open) Icons.Filled.FolderOpen else Icons.Filled.Folder) else Icons.Filled.Bookmark,
+                contentDescription = null,
+                tint = Color(0xFF2E7D32),
+                modifier = Modifier.size(20.dp),
+            )
+            AppText(
+                if (item.isFolder) item.title else "${item.title}  ·  ${item.page}",
+                Modifier.weight(1f).padding(start = 8.dp),
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+        if (item.isFolder && open) {
+            AdminBookmarkBranch(all, item.id, depth + 1, expandedIds, onToggleExpansion, onPageSelected)
+        }
+    }
+}
