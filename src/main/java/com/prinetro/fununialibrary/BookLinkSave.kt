@@ -16,7 +16,7 @@ suspend fun runBookLinkSave(
     ownStop: AtomicBoolean,
     context: Context,
     appUrl: MutableState<String>,
-    appOk: MutableState<Boolean>,
+    appOk: MutableState<Boolean?>,
     appSize: MutableState<String>,
     webMode: MutableState<String>,
     keptFile: MutableState<File?>,
@@ -81,3 +81,6 @@ suspend fun runBookLinkSave(
             .show()
     }
 }
+
+/** Checks that the typed web-app link answers with a PDF, and its size when known. */
+private fun probeAppUrl(appUrl: MutableState<String>): UserOwnBook.Probe = UserOwnBook.probe(appUrl.value.trim())

@@ -39,6 +39,20 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import android.graphics.Bitmap
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalDensity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Form for a page link, with two phases. When placing is false, the user picks a target book. When
@@ -122,10 +136,7 @@ internal class PageLinkBookLinkForm9(
                     // Catalog books are kept only when the id is positive, the book is not the
                     // current one, and allowedFor accepts it for this viewer.
                     list = linkCatalogDelegate.value.mapNotNull { book: Book ->
-                        if (book.bookId > 0 && book.bookId != currentBookId && allowedFor(
-                                book,
-                                viewer
-                            )
+                        if (book.bookId > 0 && book.bookId != currentBookId && book.allowedFor(viewer)
                         ) {
                             val title = when (lang) {
                                 "bn" -> book.bookTitle_bn
@@ -321,7 +332,7 @@ internal class PageLinkBookLinkForm9(
                                 // browser URL is set.
                                 if (webLockDelegate.value != "browser" && !webBusyDelegate.value) {
                                     scope.launch {
-                                        keepAppLink(
+                                        runBookLinkSave(
                                             ownStop,
                                             context,
                                             appUrlDelegate,
@@ -539,5 +550,102 @@ internal class PageLinkBookLinkForm9(
             }
 
         }
+    }
+}
+
+/** One of the two web-link tabs (browser / in the app); a tab locked by the other's link is dimmed. */
+@Composable
+private fun WebTab(label: String, selected: Boolean, enabled: Boolean, modifier: Modifier, onClick: () -> Unit) {
+    Surface(
+        modifier = modifier.clickable(enabled = enabled, onClick = onClick),
+        shape = RoundedCornerShape(10.dp),
+        color = if (selected) Color(0xFF2E7D32) else Color(0xFFF1F1F1),
+    ) {
+        AppText(
+            text = label,
+            color = if (selected) Color.White else if (enabled) Color.DarkGray else Color.LightGray,
+            fontSize = 12.sp,
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp),
+        )
+    }
+}
+
+/** Name and link fields of a web link, with the link's check button and its result. */
+@Composable
+private fun WebLinkFields(
+    name: String,
+    onName: (String) -> Unit,
+    url: String,
+    ok: Boolean?,
+    size: String,
+    onUrl: (String) -> Unit,
+    onCheck: () -> Unit,
+) {
+    OutlinedTextField(
+        value = name,
+        onValueChange = onName,
+        label = { AppText("নাম") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth(),
+    )
+    OutlinedTextField(
+        value = url,
+        onValueChange = onUrl,
+        label = { AppText("পিডিএফ লিংক") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth(),
+    )
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        TextButton(onClick = onCheck, enabled = url.isNotBlank()) { AppText("লিংক যাচাই") }
+        when (ok) {
+            true -> AppText(if (size.isBlank()) "লিংক ঠিক আছে" else "লিংক ঠিক আছে ($size)", color = Color(0xFF2E7D32), fontSize = 12.sp)
+            false -> AppText("এই লিংকে পিডিএফ পাওয়া যায়নি", color = Color(0xFFC62828), fontSize = 12.sp)
+            null -> Unit
+        }
+    }
+}
+
+/** Checks the browser link: a link that answers with a PDF is kept as a browser link. */
+private suspend fun checkBrowserLink(
+    url: MutableState<String>,
+    ok: MutableState<Boolean?>,
+    size: MutableState<String>,
+    webMode: MutableState<String>,
+) {
+    val r = withContext(Dispatchers.IO) { UserOwnBook.probe(url.value.trim()) }
+    ok.value = r.ok
+    size.value = r.sizeLabel
+    webMode.value = if (r.ok) "browser" else ""
+}
+
+/**
+ * Page [page] (1-based) of [file], scrolled in a short window; the position at the window's middle
+ * line is reported to [onAlign] as a fraction of the page height (0 top, 1 bottom).
+ */
+@Composable
+private fun LinkPageSpot(file: File, page: Int, onAlign: (Float) -> Unit) {
+    val density = LocalDensity.current
+    val widthPx = with(density) { 280.dp.roundToPx() }
+    val bitmap by produceState<Bitmap?>(null, file, page) {
+        value = withContext(Dispatchers.IO) { renderLinkPage(file, page - 1, widthPx) }
+    }
+    val shown = bitmap
+    if (shown == null) {
+        AppText("পাতার ছবি নেই", color = Color(0xFF757575), fontSize = 11.sp)
+        return
+    }
+    val scroll = rememberScrollState()
+    val windowPx = with(density) { 200.dp.toPx() }
+    LaunchedEffect(scroll.value, scroll.maxValue) {
+        val imageH = with(density) { (280.dp * shown.height / shown.width.coerceAtLeast(1)).toPx() }
+        onAlign(((scroll.value + windowPx / 2f) / imageH.coerceAtLeast(1f)).coerceIn(0f, 1f))
+    }
+    Box(Modifier.fillMaxWidth().height(200.dp).padding(top = 4.dp)) {
+        Column(Modifier.fillMaxWidth().verticalScroll(scroll), horizontalAlignment = Alignment.CenterHorizontally) {
+            Spacer(Modifier.height(100.dp))
+            Image(shown.asImageBitmap(), contentDescription = null, modifier = Modifier.width(280.dp))
+            Spacer(Modifier.height(100.dp))
+        }
+        Box(Modifier.fillMaxWidth().height(2.dp).align(Alignment.Center).background(Color(0xFFE53935)))
     }
 }

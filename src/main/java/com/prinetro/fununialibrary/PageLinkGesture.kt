@@ -97,3 +97,11 @@ internal suspend fun AwaitPointerEventScope.awaitPageLinkGesture(
     dragId.longValue = 0L
     if (dragged) onMove(hitPin.id, outX, outY)
 }
+
+/** Where [pin] is drawn now: at the drag position while it is the pin being dragged, else where it is kept. */
+internal fun pageLinkPinShownPosition(
+    dragId: MutableLongState,
+    dragX: MutableState<Float>,
+    dragY: MutableState<Float>,
+    pin: PageLink.Pin,
+): Offset = if (dragId.longValue == pin.id) Offset(dragX.value, dragY.value) else Offset(pin.x, pin.y)
