@@ -9,6 +9,9 @@ import backend.Accounts
 import backend.Backend
 import com.prinetro.fununialibrary.ui.CopySelectBox
 import com.prinetro.fununialibrary.ui.guardPaidTool
+import com.prinetro.fununialibrary.ui.finishRecording
+import com.prinetro.fununialibrary.ui.toggleRecordPause
+import androidx.compose.runtime.mutableLongStateOf
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -155,5 +158,51 @@ class ReaderToolsStoreTest {
         assertEquals(20, PdfToolFreePass.remaining(context, "merge_pdf"))
         assertTrue(PdfToolFreePass.useIfAny(context, "merge_pdf"))
         assertEquals(19, PdfToolFreePass.remaining(context, "merge_pdf"))
+    }
+
+    // J33/J65: a take keeps the microphone service running (start, pause); the record card's done
+    // button saves the take as a clip at the spot, uses one free audio pass and stops the service.
+    @Test
+    @org.robolectric.annotation.Config(shadows = [MicStandIn::class])
+    fun recordingRunsTheMicrophoneServiceUntilTheClipIsSaved() = runBlocking {
+        signIn("record.reader@library.example")
+        val app = context as android.app.Application
+        assertTrue(PageAudio.startRecord(context))
+        assertEquals("com.prinetro.fununialibrary.audio.START", org.robolectric.Shadows.shadowOf(app).nextStartedService.action)
+        val paused = mutableStateOf(false)
+        toggleRecordPause(context, paused)
+        assertTrue(paused.value)
+        assertEquals("com.prinetro.fununialibrary.audio.UPDATE", org.robolectric.Shadows.shadowOf(app).nextStartedService.action)
+        val b = { mutableStateOf(false) }
+        val recording = mutableStateOf(true)
+        val nameAsk = mutableStateOf(false)
+        finishRecording(this, mutableStateOf<PageAudio.Spot?>(PageAudio.Spot(3, 0.2f, 0.7f)), recording, paused, context,
+            mutableIntStateOf(0), b(), b(), b(), b(), b(), mutableStateOf<CopySelectBox?>(null), b(), b(), b(), b(), b(), b(),
+            mutableStateOf<String?>(null), 11, b(), mutableIntStateOf(0), mutableLongStateOf(0L), nameAsk, mutableStateOf(""))
+        kotlinx.coroutines.yield()
+        kotlinx.coroutines.withTimeout(10_000) { while (!nameAsk.value) kotlinx.coroutines.delay(20) }
+        assertEquals("com.prinetro.fununialibrary.audio.STOP", org.robolectric.Shadows.shadowOf(app).nextStartedService.action)
+        val clip = PageAudio.read(context, 11).single()
+        assertEquals(3, clip.pageIndex)
+        assertEquals("অডিও -১", clip.title)
+        assertFalse(recording.value)
+    }
+}
+
+/** Test stand-in for the microphone: a started recorder writes a short take into its output file. */
+@org.robolectric.annotation.Implements(android.media.MediaRecorder::class)
+class MicStandIn : org.robolectric.shadows.ShadowMediaRecorder() {
+    private var path: String? = null
+
+    @org.robolectric.annotation.Implementation
+    override fun setOutputFile(path: String) {
+        this.path = path
+        super.setOutputFile(path)
+    }
+
+    @org.robolectric.annotation.Implementation
+    override fun start() {
+        super.start()
+        path?.let { File(it).writeBytes(ByteArray(1024)) }
     }
 }

@@ -9,6 +9,8 @@ import com.prinetro.fununialibrary.PageAudio
 import com.prinetro.fununialibrary.PdfToolPass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** পেইড টুল যাচাইয়ের পর নতুন অডিও ক্লিপ সেভ করে তার নাম চায়। */
 internal suspend fun startAudioRecording(
@@ -45,4 +47,35 @@ internal suspend fun startAudioRecording(
     audioNameAsk.value = true
     audioNameText.value = ""
     recordOpen.value = false
+}
+
+/** Record card, pause button: pauses a running take or resumes a paused one. */
+internal fun toggleRecordPause(context: Context, recordPaused: MutableState<Boolean>) {
+    if (recordPaused.value) {
+        if (PageAudio.resumeRecord(context)) recordPaused.value = false
+    } else {
+        if (PageAudio.pauseRecord(context)) recordPaused.value = true
+    }
+}
+
+/** Record card, done button: the take ends and is saved as a clip at the chosen spot. */
+internal fun finishRecording(
+    scope: CoroutineScope, audioSpot: MutableState<PageAudio.Spot?>, recording: MutableState<Boolean>,
+    recordPaused: MutableState<Boolean>, context: Context, toolLockTick: MutableIntState,
+    highlightMode: MutableState<Boolean>, drawMode: MutableState<Boolean>, textMode: MutableState<Boolean>,
+    commentMode: MutableState<Boolean>, copyTextMode: MutableState<Boolean>, copySelect: MutableState<CopySelectBox?>,
+    copySelectAsk: MutableState<Boolean>, ruleMode: MutableState<Boolean>, audioMode: MutableState<Boolean>,
+    videoMode: MutableState<Boolean>, linkMode: MutableState<Boolean>, imageMode: MutableState<Boolean>,
+    payTool: MutableState<String?>, ownMarkId: Int, recordOpen: MutableState<Boolean>, audioRev: MutableIntState,
+    audioHeldId: MutableLongState, audioNameAsk: MutableState<Boolean>, audioNameText: MutableState<String>,
+) {
+    recording.value = false
+    recordPaused.value = false
+    scope.launch {
+        startAudioRecording(
+            context, toolLockTick, highlightMode, drawMode, textMode, commentMode, copyTextMode, copySelect, copySelectAsk,
+            ruleMode, audioMode, videoMode, linkMode, imageMode, payTool, recording, ownMarkId, audioSpot.value, recordOpen,
+            audioSpot, audioRev, audioHeldId, audioNameAsk, audioNameText,
+        )
+    }
 }
