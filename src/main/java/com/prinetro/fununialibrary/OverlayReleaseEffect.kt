@@ -2,7 +2,7 @@ package com.prinetro.fununialibrary
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class OverlayReleaseEffect(
+internal class OverlayReleaseEffect(
     private val anchor: YtAnchor,
     private val layer: YtOverlay?,
     private val engine: PlayEngine) : DisposableEffectResult {
@@ -12,4 +12,13 @@ class OverlayReleaseEffect(
     layer?.close()
     engine.release()
   }
+}
+
+/** Holds the overlay window the YouTube card is shown in while it is open. */
+internal class YtAnchor {
+    private var overlay: YtOverlay? = null
+
+    fun setOverlay(layer: YtOverlay?) {
+        overlay = layer
+    }
 }

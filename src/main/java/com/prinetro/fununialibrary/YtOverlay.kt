@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.PixelFormat
 import android.view.Gravity
 import android.view.View
+import android.view.SurfaceView
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
@@ -82,5 +83,20 @@ internal class YtOverlay(activity: Activity, private val web: WebView) {
         // Removal errors are ignored so the WebView is still detached from holder afterwards.
         try { window.removeView(holder) } catch (e: Throwable) {}
         (web.parent as? ViewGroup)?.removeView(web)
+    }
+}
+
+/** Starts the player page loaded in [web] (its script's playNow). */
+private fun startYoutube(web: WebView) {
+    web.evaluateJavascript("playNow()", null)
+}
+
+/** Puts the video surfaces inside [holder] above the window, so the playing picture is not hidden. */
+private fun liftYoutubeSurface(holder: ViewGroup) {
+    for (i in 0 until holder.childCount) {
+        when (val child = holder.getChildAt(i)) {
+            is SurfaceView -> child.setZOrderMediaOverlay(true)
+            is ViewGroup -> liftYoutubeSurface(child)
+        }
     }
 }
