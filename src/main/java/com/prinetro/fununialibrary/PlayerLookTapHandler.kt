@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class PlayerLookTapHandler(
+internal class PlayerLookTapHandler(
     private val deck: PlayDeck
 ) : PointerInputEventHandler {
 
