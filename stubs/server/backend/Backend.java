@@ -116,6 +116,7 @@ public final class Backend {
             type = bytes.length > 4 && bytes[0] == '%' && bytes[1] == 'P' ? "application/pdf" : "application/octet-stream";
         } else {
             bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            if (body.toString().startsWith("<!DOCTYPE html")) type = "text/html; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(exchange.getRequestMethod());

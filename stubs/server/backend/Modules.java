@@ -17,5 +17,6 @@ final class Modules {
         ReaderTools.register();
         Requests.register();
         ReaderMarks.register();
+        Payments.register();
     }
 }

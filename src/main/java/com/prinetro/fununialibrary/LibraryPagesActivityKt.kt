@@ -173,7 +173,7 @@ fun LibraryPagesRoot(
     val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
     val dbLang = prefs.getString("db_lang", "bn") ?: "bn"
 
-    val stack = remember { mutableStateOf(listOf(screen)) }
+    val stack = remember { mutableStateOf(listOf(screen) + if (subscription || LibraryPageRequest.payBook != null) listOf("subscription") else emptyList()) }
     val authorPdf = remember { mutableStateOf<AuthorPdfBack?>(null) }
     val writerId = remember { mutableIntStateOf(0) }
     val authorName = remember { mutableStateOf("") }
@@ -222,7 +222,7 @@ fun LibraryPagesRoot(
         host?.openDownloadPay = { book ->
             LibraryPageRequest.payBook = book
             payBook.value = book
-            openProfileScreen(authorPdf, stack)
+            pushScreen(authorPdf, stack, "subscription")
         }
         onDispose {
             host?.openProfile = null
@@ -348,6 +348,9 @@ fun LibraryPagesRoot(
             )
         }
         "profile" -> ProfileScreen(onBack = back, onOpen = openScreen)
+        "subscription" -> SubscriptionScreen(onBack = back, onOpenPdf = openPdf, payBook = payBook) { allowed ->
+            onBookAllowed(context, payBook, refreshTrigger, downloadBook, showDownloadDialog, showCompleteDialog, allowed)
+        }
         "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)

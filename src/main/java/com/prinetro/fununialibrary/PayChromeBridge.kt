@@ -6,7 +6,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 
 /** JavaScript bridge: lets the pay page report that it was blocked, shown as a toast. */
-private class PayChromeBridge(private val context: Context) {
+internal class PayChromeBridge(private val context: Context) {
     @JavascriptInterface
     fun blocked() {
         // Bridge calls arrive off the main thread, so the toast is posted to the main looper.

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import kotlin.jvm.internal.Ref
 
-private class PayPageWebViewClient(
+internal class PayPageWebViewClient(
     private val context: Context,
     private val view: WebView,
     private val done: Ref.BooleanRef,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Both pickers write straight into the shared state holders, so whoever owns them sees the new
  * month and year without a callback.
  */
-private class PaymentHistoryPeriodRow(
+internal class PaymentHistoryPeriodRow(
     private val monthLabels: List<String>,
     private val yearOptions: List<Int>,
     private val selectedMonth: MutableIntState,

@@ -33,9 +33,9 @@ fun quotaPost(body: String): JSONObject? = try {
 /** Yearly fee of one PDF tool, in taka. */
 fun toolFee(context: Context): Double = PdfToolPass.FEE.toDouble()
 
-/** Last wallet balance the server reported to this phone (prefs `wallet.balance`); 0 when none. */
+/** Last wallet balance the server reported to this phone (prefs `download_quota.wallet`); 0 when none. */
 fun walletBalance(context: Context): Double =
-    context.getSharedPreferences("wallet", Context.MODE_PRIVATE).getFloat("balance", 0f).toDouble()
+    context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).getFloat("wallet", 0f).toDouble()
 
 /**
  * Unlocks [tool] for a year, paid from the wallet. Always gives an object: a failed request

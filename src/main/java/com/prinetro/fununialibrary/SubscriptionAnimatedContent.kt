@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
  * instance. The MutableState fields are read during composition, so a change to them redraws the
  * cards.
  */
-private class SubscriptionAnimatedContent(
+internal class SubscriptionAnimatedContent(
     private val context: Context,
     private val freeUsed: Int,
     private val paidUsed: Int,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.SubscriptionScreenFreeListItem(
+internal fun LazyItemScope.SubscriptionScreenFreeListItem(
     freeBooks: MutableState<List<SubscriptionBook>>,
     showFreeList: MutableState<Boolean>
 ) {

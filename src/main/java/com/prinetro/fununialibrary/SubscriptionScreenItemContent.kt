@@ -26,7 +26,7 @@ import java.io.File
  * figures still load.
  */
 @Composable
-private fun LazyItemScope.SubscriptionScreenItemContent(
+internal fun LazyItemScope.SubscriptionScreenItemContent(
     numbersReady: MutableState<Boolean>,
     phoneBreakdown: MutableState<PhoneBookBreakdown>,
     showDownloadStats: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Reads toolSummary.value during composition, so replacing the summary redraws the table.
  */
-private class SubscriptionToolStatsContent(
+internal class SubscriptionToolStatsContent(
     private val onOpenBook: (File, String, Int) -> Unit,
     private val toolSummary: MutableState<PdfToolPass.Summary>,
 ) {
