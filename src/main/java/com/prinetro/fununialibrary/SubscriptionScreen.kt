@@ -260,6 +260,8 @@ fun SubscriptionScreen(
     val email = remember { ProfileManager(context).getProfile().first.orEmpty() }
     val quota = remember { context.getSharedPreferences("download_quota", Context.MODE_PRIVATE) }
     val numbersReady = remember { mutableStateOf(false) }
+    // free used, paid books and downloads left, as the server last reported them
+    val counts = remember { mutableStateOf(Triple(0, 0, 0)) }
     val tick = remember { mutableIntStateOf(0) }
     val phoneBreakdown = remember { mutableStateOf(PhoneBookBreakdown(0, 0, 0, 0)) }
     val showDownloadStats = remember { mutableStateOf(true) }
@@ -296,6 +298,7 @@ fun SubscriptionScreen(
         toolSummary.value = PdfToolPass.summary(context)
         val freeUsed = quota.getInt("free_used", 0)
         val paid = quota.getInt("paid_books", 0)
+        counts.value = Triple(freeUsed, paid, quota.getInt("remaining", 0))
         phoneBreakdown.value = PhoneBookBreakdown(freeUsed, paid, minOf(ownAttached.value, 20), maxOf(0, ownAttached.value - 20))
         val ids = quota.getStringSet("book_ids", emptySet()).orEmpty().mapNotNull { it.toIntOrNull() }.sorted()
         val books = withContext(Dispatchers.IO) { AppDatabase.getDatabase(context).libraryDao().getBooksByIds(ids) }.associateBy { it.bookId }
@@ -307,7 +310,6 @@ fun SubscriptionScreen(
         numbersReady.value = true
     }
 
-    val freeUsed = quota.getInt("free_used", 0)
     val remainDetail = if (email.contains("@")) {
         stringResource(R.string.sub_remain_signed, quota.getFloat("book_fee", 0f).toInt())
     } else {
@@ -317,8 +319,8 @@ fun SubscriptionScreen(
         LazyColumn(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
             item {
                 SubscriptionScreenItemContent(
-                    numbersReady, phoneBreakdown, showDownloadStats, context, freeUsed, quota.getInt("paid_books", 0),
-                    quota.getInt("remaining", 0), remainDetail, walletTk, canUnlockTools, translateSpendTk,
+                    numbersReady, phoneBreakdown, showDownloadStats, context, counts.value.first, counts.value.second,
+                    counts.value.third, remainDetail, walletTk, canUnlockTools, translateSpendTk,
                     ownAttached, ownPaid, ownExisting, toolSummary, showToolStats, onOpenPdf,
                 )
             }

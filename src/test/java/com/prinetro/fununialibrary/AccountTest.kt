@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -127,6 +128,64 @@ class AccountTest {
         }
         assertEquals("01711000000", GmailProfileSync.load(context)?.details?.mobile)
     }
+    /** Signs in on the profile page of the pages router and opens the subscription page from its menu. */
+    private fun openSubscription(email: String) {
+        System.setProperty("stub.account", email)
+        compose.setContent { LibraryPagesRoot("profile", false, "", 0) {} }
+        compose.onNodeWithText("জিমেইল দিয়ে লগইন করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("সাবস্ক্রিপশন ও ওয়ালেট").performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** J50: a wallet top-up opens the stand-in's payment page, which takes no money; the app stays unpaid. */
+    @Test
+    fun topUpPageNeverPays() {
+        openSubscription("payer@library.example")
+        compose.onNodeWithText("টাকা লোড করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("100")
+        compose.onNodeWithText("পেমেন্ট করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { payWebView() != null }
+        val web = payWebView()!!
+        val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
+        val back = Regex("href=\"([^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        web.webViewClient.shouldOverrideUrlLoading(web, returnRequest(back))
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("পেমেন্ট সম্পন্ন হয়নি।").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("pending", Backend.store.table("payments").getJSONObject(0).getString("status"))
+        assertEquals(0.0, walletBalance(context), 0.0)
+    }
+
+    /** G3: downloads left are the free books left plus what the wallet pays for, as the page shows them. */
+    @Test
+    fun walletAndFreeCountArithmetic() {
+        // Test code only: the account's wallet holds 25 taka (2 books at 10).
+        Backend.store.table("wallets").put(org.json.JSONObject().put("email", "rich@library.example").put("balance", 25.0))
+        openSubscription("rich@library.example")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("২২ টি").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("২৫.০০ টাকা").assertExists()
+        assertEquals(25.0, walletBalance(context), 0.0)
+    }
+}
+
+/** The payment page's WebView, in whichever window (dialog) holds it. */
+private fun payWebView(): android.webkit.WebView? {
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+    fun find(v: android.view.View): android.webkit.WebView? = when (v) {
+        is QuietWebView -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+    return (field.get(global) as List<*>).filterIsInstance<android.view.View>().firstNotNullOfOrNull { find(it) }
+}
+
+/** The WebView's request to go to [url], as a tap on the page's link would make it. */
+private fun returnRequest(url: String) = object : android.webkit.WebResourceRequest {
+    override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders(): Map<String, String> = emptyMap()
 }
 
 private fun storedMobile(email: String): String? {
