@@ -5,6 +5,7 @@ import androidx.compose.material3.MenuDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 
 /**
  * Menu entries for the gender field. Each stores a fixed code, "male" or "female", rather than the
@@ -18,7 +19,7 @@ internal class GenderDropdownItems(
     @Composable
     operator fun invoke() {
         DropdownMenuItem(
-            text = `ComposableSingletons$ProfileScreenKt`.`getLambda_23$feature_debug`(),
+            text = { AppText(stringResource(R.string.profile_gender_male)) },
             onClick = { gender.value = "male"; genderOpen.value = false },
             modifier = Modifier,
             leadingIcon = null,
@@ -29,7 +30,7 @@ internal class GenderDropdownItems(
             interactionSource = null
         )
         DropdownMenuItem(
-            text = `ComposableSingletons$ProfileScreenKt`.`getLambda_24$feature_debug`(),
+            text = { AppText(stringResource(R.string.profile_gender_female)) },
             onClick = { gender.value = "female"; genderOpen.value = false },
             modifier = Modifier,
             leadingIcon = null,

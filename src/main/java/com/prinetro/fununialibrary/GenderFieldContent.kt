@@ -12,6 +12,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+@Composable
+internal fun GenderFieldTrailingIcon(genderOpen: MutableState<Boolean>) {
+    androidx.compose.material3.ExposedDropdownMenuDefaults.TrailingIcon(expanded = genderOpen.value)
+}
+
 internal class GenderFieldContent(
     private val fieldColors: androidx.compose.material3.TextFieldColors,
     private val gender: MutableState<String>,
@@ -30,7 +35,7 @@ internal class GenderFieldContent(
             modifier = with(scope) { Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth() },
             enabled = true,
             readOnly = true,
-            label = `ComposableSingletons$ProfileScreenKt`.`getLambda_22$feature_debug`(),
+            label = { AppText(stringResource(R.string.profile_gender_label)) },
             trailingIcon = { GenderFieldTrailingIcon(genderOpen) },
             shape = RoundedCornerShape(4.dp),
             colors = fieldColors

@@ -233,6 +233,7 @@ private fun ProfileMenuRow(label: String, onClick: () -> Unit) {
 }
 
 /** J49: name, gender, religion, shakha, mazhab, dhara, address, mobile and birth, saved by [onSave]. */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun ProfileDetailsSection(name: String, details: ProfileDetails, onSave: (String, ProfileDetails) -> Unit) {
     val n = remember(name) { mutableStateOf(name) }
@@ -245,7 +246,15 @@ private fun ProfileDetailsSection(name: String, details: ProfileDetails, onSave:
     val values = fields.map { (_, v) -> remember(details) { mutableStateOf(v) } }
     OutlinedTextField(value = n.value, onValueChange = { n.value = it }, label = { AppText(stringResource(R.string.profile_name_hint)) }, modifier = Modifier.fillMaxWidth())
     fields.forEachIndexed { i, (label, _) ->
-        OutlinedTextField(value = values[i].value, onValueChange = { values[i].value = it }, label = { AppText(stringResource(label)) }, modifier = Modifier.fillMaxWidth())
+        if (i == 0) {
+            // The gender is picked from its menu (stored as "male" / "female").
+            val genderOpen = remember { mutableStateOf(false) }
+            androidx.compose.material3.ExposedDropdownMenuBox(expanded = genderOpen.value, onExpandedChange = { genderOpen.value = it }) {
+                GenderFieldContent(androidx.compose.material3.OutlinedTextFieldDefaults.colors(), values[0], genderOpen)(this)
+            }
+        } else {
+            OutlinedTextField(value = values[i].value, onValueChange = { values[i].value = it }, label = { AppText(stringResource(label)) }, modifier = Modifier.fillMaxWidth())
+        }
     }
     Button(
         onClick = {

@@ -121,7 +121,7 @@ class AccountTest {
     @Test
     fun profileDetailsAreSavedOnServer() {
         signInOnProfile("student@library.example")
-        compose.onAllNodes(hasSetTextAction())[7].performTextInput("01711000000")
+        compose.onAllNodes(hasSetTextAction())[6].performTextInput("01711000000")
         compose.onNodeWithText("সংরক্ষণ করুন").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(15_000) {
             storedMobile("student@library.example") == "01711000000"
