@@ -117,7 +117,7 @@ fun BookSelfPage(
             ) {
                 // loadTick is handed over as the state holder rather than its value; any write to
                 // it re-keys the fetch effect above.
-                bookSelfSaved(edit, onFirstSaved, onSaved, wasEmpty, loadTick)
+                onSaveDone(edit, onFirstSaved, onSaved, mutableStateOf(wasEmpty), loadTick)
             }
         }
         return
@@ -296,7 +296,7 @@ private fun BookSelfForm(
     // This is true only when ownerFree is exactly 1. A missing key, any other number, or no edit
     // record at all starts the book as not free.
     var free by remember { mutableStateOf(edit?.optInt("ownerFree") == 1) }
-    var categories by remember { mutableStateOf(edit.jsonIntSet("appCategoryIds")) }
+    var categories by remember { mutableStateOf(jsonIntSet(edit, "appCategoryIds")) }
     var busy by remember { mutableStateOf(false) }
     // Keyed on meta, so these lists are rebuilt only when a different meta is supplied.
     val writers = remember(meta) { jsonPairs(meta, "writers") }
@@ -437,15 +437,15 @@ private fun jsonIntSet(edit: JSONObject?, key: String): Set<Int> {
     }
 }
 
-fun bookSelfList(email: String, token: String): JSONObject {
+fun bookSelfList(email: String, token: String): JSONObject? {
     return publisherCall(email, token, "bookSelfList", emptyMap(), null, "")
 }
 
-internal fun bookSelfSave(email: String, token: String, id: Int, fields: Map<String, String>): JSONObject {
+internal fun bookSelfSave(email: String, token: String, id: Int, fields: Map<String, String>): JSONObject? {
     // The explicit bookId is added last, so it replaces any "bookId" already in fields.
     return publisherCall(email, token, "bookSelfSave", fields + ("bookId" to id.toString()), null, "")
 }
 
-fun bookSelfDelete(email: String, token: String, id: Int): JSONObject {
+fun bookSelfDelete(email: String, token: String, id: Int): JSONObject? {
     return publisherCall(email, token, "bookSelfDelete", mapOf("bookId" to id.toString()), null, "")
 }

@@ -167,3 +167,52 @@ fun IdPick(label: String, value: Int, options: List<Pair<Int, String>>, onPick: 
         )
     }
 }
+
+/**
+ * The book form's save with the values the form holds now: checked and sent by submitBookForm.
+ * Serves BookSelfForm, which keeps its fields as plain values.
+ */
+internal fun saveBook(
+    context: Context, edit: org.json.JSONObject?, scope: kotlinx.coroutines.CoroutineScope,
+    lang: String, type: String, nameBn: String, nameAr: String, nameEn: String, ownerShare: String, libraryShare: String,
+    busy: Boolean, onSaved: () -> Unit, email: String, pdf: String, preview: String, cover: String,
+    writerId: Int, publisherId: Int, ownerId: Int, free: Boolean, categories: Set<Int>,
+) = submitBookForm(
+    context, edit, scope, mutableStateOf(lang), mutableStateOf(type), mutableStateOf(nameBn), mutableStateOf(nameAr),
+    mutableStateOf(nameEn), mutableStateOf(ownerShare), mutableStateOf(libraryShare), mutableStateOf(busy), onSaved, email,
+    mutableStateOf(pdf), mutableStateOf(preview), mutableStateOf(cover), androidx.compose.runtime.mutableIntStateOf(writerId),
+    androidx.compose.runtime.mutableIntStateOf(publisherId), androidx.compose.runtime.mutableIntStateOf(ownerId),
+    mutableStateOf(free), mutableStateOf(categories),
+)
+
+/** Sends the book form (bookSelfSave) and reports the result; a saved book goes to onSaved. */
+private suspend fun BookSelfFormSaveBlock(
+    context: Context, onSaved: () -> Unit, email: String, bookId: Int,
+    langState: MutableState<String>, typeState: MutableState<String>, nameBnState: MutableState<String>,
+    nameArState: MutableState<String>, nameEnState: MutableState<String>, pdfState: MutableState<String>,
+    previewState: MutableState<String>, coverState: MutableState<String>,
+    writerIdState: androidx.compose.runtime.MutableIntState, publisherIdState: androidx.compose.runtime.MutableIntState,
+    ownerIdState: androidx.compose.runtime.MutableIntState, ownerShareState: MutableState<String>,
+    libraryShareState: MutableState<String>, freeState: MutableState<Boolean>, categoriesState: MutableState<Set<Int>>,
+    busyState: MutableState<Boolean>,
+) {
+    val fields = mapOf(
+        "bookLang" to getLang(langState), "bookType" to getType(typeState),
+        "bookTitle_bn" to getNameBn(nameBnState).trim(), "bookTitle_ar" to getNameAr(nameArState).trim(), "bookTitle_en" to getNameEn(nameEnState).trim(),
+        "bookUrl" to getPdf(pdfState).trim(), "previewUrl" to getPreview(previewState).trim(), "book_image_link" to getCover(coverState).trim(),
+        "writerId" to getWriterId(writerIdState).toString(), "publisherId" to getPublisherId(publisherIdState).toString(),
+        "ownerId" to getOwnerId(ownerIdState).toString(), "ownerShare" to getOwnerShare(ownerShareState).trim(),
+        "libraryShare" to getLibraryShare(libraryShareState).trim(), "ownerFree" to if (getFree(freeState)) "1" else "0",
+        "appCategoryIds" to getCategories(categoriesState).sorted().joinToString(","),
+    )
+    val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        bookSelfSave(email, sessionToken(context), bookId, fields)
+    }
+    busyState.value = false
+    if (result != null && result.optBoolean("ok")) {
+        Toast.makeText(context, if (bookId > 0) "বইয়ের তথ্য বদলানো হয়েছে" else "বই যুক্ত হয়েছে", Toast.LENGTH_SHORT).show()
+        onSaved()
+    } else {
+        Toast.makeText(context, result?.optString("message").orEmpty().ifBlank { "বই সংরক্ষণ করা যায়নি" }, Toast.LENGTH_LONG).show()
+    }
+}

@@ -202,7 +202,7 @@ fun OwnerBookLinkScreen(email: String, onBack: () -> Unit) {
                     // new book. Finishing clears bookEdit, returns to the hub and bumps bookTick
                     // to reload the list.
                     BookSelfPage(email, true, bookEdit, bookFresh, { }, { bookEdit = null; step = ""; bookTick++ },
-                        initOwner = if (bookEdit == null) pickedOwner else 0, initPublisher = if (bookEdit == null) pickedPublisher else 0, initWriter = if (bookEdit == null) pickedWriter else 0)
+                        presetOwner = if (bookEdit == null) pickedOwner else 0, presetPublisher = if (bookEdit == null) pickedPublisher else 0, presetWriter = if (bookEdit == null) pickedWriter else 0)
                 }
                 else -> {
                     // The owner step is always enabled and each later step unlocks on the previous

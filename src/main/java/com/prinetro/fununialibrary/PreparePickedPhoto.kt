@@ -6,4 +6,4 @@ import android.net.Uri
 /**
  * handlePickedPhoto calls this on the IO dispatcher.
  */
-internal fun preparePickedPhoto(context: Context, uri: Uri) = context.prepareOwnerPhoto(uri)
+internal fun preparePickedPhoto(context: Context, uri: Uri) = prepareOwnerPhoto(context, uri)

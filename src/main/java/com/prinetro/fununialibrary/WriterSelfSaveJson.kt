@@ -27,5 +27,5 @@ internal fun writerSelfSaveJson(
         "writerName" to writerName.value.trim()
     ),
     selectedPhoto.value,
-    selectedPhotoName.value
+    selectedPhotoName.value.orEmpty()
 )

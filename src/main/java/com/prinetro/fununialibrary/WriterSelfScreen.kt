@@ -220,7 +220,7 @@ fun WriterSelfPage(
 }
 
 // "writerSelfList" call: the whole reply payload.
-internal fun writerSelfList(email: String, token: String): JSONObject =
+internal fun writerSelfList(email: String, token: String): JSONObject? =
     publisherCall(email, token, "writerSelfList", emptyMap(), null, "")
 
 // "writerSelfSave" call: the row is identified by writerId; a picked photo is
@@ -237,7 +237,7 @@ internal fun writerSelfSave(
         email, token, "writerSelfSave",
         fields + ("writerId" to id.toString()),
         image, imageName, "writer_image",
-    )
+    ) ?: JSONObject()
 
 /**
  * Field state is seeded from edit only once, through remember, so reseeding depends on the
@@ -351,7 +351,7 @@ private fun WriterSelfForm(email: String, edit: JSONObject?, onSaved: (Int) -> U
                         runCatching {
                             withContext(Dispatchers.IO) {
                                 writerSelfSave(
-                                    email, ApiConstants.API_TOKEN, id,
+                                    email, sessionToken(context), id,
                                     mapOf("writerName_bn" to name.trim(), "lang_bn" to lang, "writerType" to type.trim()),
                                     photo, photoName,
                                 )
