@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun authorizeAndLaunch(
+internal suspend fun authorizeAndLaunch(
     authLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
     context: Context,
     activity: Activity,
@@ -24,7 +24,7 @@ private suspend fun authorizeAndLaunch(
     driveMailState: MutableState<String>,
     phoneSavesState: MutableState<List<PhoneVaultFile>>,
     busyState: MutableState<Boolean>,
-    noteState: MutableState<String?>,
+    noteState: MutableState<String>,
 ) {
     // Any failure, including one thrown from the IO call, clears busy and shows a message.
     try {
@@ -42,12 +42,11 @@ private suspend fun authorizeAndLaunch(
             !tok.isNullOrBlank() -> {
                 tokenState.value = tok
                 rememberDriveMail(
-                    scope,
                     context,
+                    tok,
+                    pendingMailState.value.orEmpty(),
                     driveMailState,
                     phoneSavesState,
-                    tok,
-                    pendingMailState.value,
                 )
                 busyState.value = false
             }

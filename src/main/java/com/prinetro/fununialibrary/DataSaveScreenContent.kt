@@ -55,7 +55,7 @@ class DataSaveScreenContent(
     private val copyLeft: MutableState<String>,
     private val note: MutableState<String>,
     private val copyStage: MutableState<String>,
-    private val driveMail: MutableState<String?>,
+    private val driveMail: MutableState<String>,
     private val onDrive: MutableState<Boolean>,
     private val doneMessage: MutableState<String>
 ) : @Composable (() -> Unit) {
@@ -167,10 +167,10 @@ class DataSaveScreenContent(
                             // Launched on the caller's scope so the click returns at once;
                             // progress comes back through the shared states.
                             scope.launch {
-                                restoreSelectedFiles(
+                                restoreAndReport(
                                     context = context,
                                     plain = plain,
-                                    ids = ids,
+                                    picked = ids,
                                     scope = scope,
                                     copyStage = copyStage,
                                     copyStarted = copyStarted,

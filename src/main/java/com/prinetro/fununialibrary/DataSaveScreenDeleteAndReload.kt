@@ -15,7 +15,7 @@ internal class DataSaveScreenDeleteAndReload(
 	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
 	private val noteDelegate: MutableState<String>,
 	private val scope: CoroutineScope,
-	private val driveMailDelegate: MutableState<String?>,
+	private val driveMailDelegate: MutableState<String>,
 	private val driveSavesDelegate: MutableState<List<DriveRemoteFile>>,
 	private val selectedDelegate: MutableState<String?>,
 ) {
@@ -39,13 +39,12 @@ internal class DataSaveScreenDeleteAndReload(
 			val t = tokenDelegate.value
 			if (t != null) {
 				refreshDrive(
-					scope = scope,
-					driveMailDelegate = driveMailDelegate,
+					access = t,
+					driveMail = driveMailDelegate,
 					context = context,
-					driveSavesDelegate = driveSavesDelegate,
-					onDriveDelegate = onDriveDelegate,
-					selectedDelegate = selectedDelegate,
-					accessToken = t,
+					driveSaves = driveSavesDelegate,
+					onDrive = onDriveDelegate,
+					selected = selectedDelegate,
 				)
 			}
 		} else {

@@ -19,7 +19,7 @@ internal class DataSaveScreenDeleteButton(
 	private val tokenDelegate: MutableState<String?>,
 	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
 	private val noteDelegate: MutableState<String>,
-	private val driveMailDelegate: MutableState<String?>,
+	private val driveMailDelegate: MutableState<String>,
 	private val driveSavesDelegate: MutableState<List<DriveRemoteFile>>,
 	private val selectedDelegate: MutableState<String?>,
 ) {

@@ -21,7 +21,7 @@ internal class DataSaveScreenInitEffect(
 	private val pendingMailDelegate: MutableState<String?>,
 	private val authLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
 	private val webClientId: String?,
-	private val driveMailDelegate: MutableState<String?>,
+	private val driveMailDelegate: MutableState<String>,
 	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
 ) {
 	/**

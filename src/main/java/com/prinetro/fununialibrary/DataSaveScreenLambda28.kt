@@ -85,7 +85,7 @@ internal class DataSaveScreenBody(
     private val copySpeed: MutableState<String>,
     private val copyTime: MutableState<String>,
     private val copyLeft: MutableState<String>,
-    private val doneMessage: MutableState<String?>,
+    private val doneMessage: MutableState<String>,
     private val phoneSaves: MutableState<List<PhoneVaultFile>>,
     private val pendingDelete: MutableState<SaveFileRow?>,
     private val restoreWaiting: MutableState<Boolean>,
@@ -101,9 +101,9 @@ internal class DataSaveScreenBody(
     private val openStarted: MutableState<Long>,
     private val openSeen: MutableState<Long>,
     private val restorePlain: MutableState<File?>,
-    private val restoreTitle: MutableState<String?>,
-    private val restoreHint: MutableState<String?>,
-    private val restoreRows: MutableState<List<SaveKindRow>?>,
+    private val restoreTitle: MutableState<String>,
+    private val restoreHint: MutableState<String>,
+    private val restoreRows: MutableState<List<SaveKindRow>>,
     private val restoreOpen: MutableState<Boolean>,
 ) {
     @Composable
@@ -290,7 +290,7 @@ internal class DataSaveScreenBody(
                 copying: MutableState<Boolean>, copyDetails: MutableState<Boolean>, copyStarted: MutableState<Long>,
                 copySeen: MutableState<Long>, copyPercent: MutableState<Int>, copyTitle: MutableState<String>,
                 copySummary: MutableState<String>, copyName: MutableState<String>, copySpeed: MutableState<String>,
-                copyTime: MutableState<String>, copyLeft: MutableState<String>, doneMessage: MutableState<String?>,
+                copyTime: MutableState<String>, copyLeft: MutableState<String>, doneMessage: MutableState<String>,
                 driveSaves: MutableState<List<DriveRemoteFile>>, selected: MutableState<String?>,
                 phoneSaves: MutableState<List<PhoneVaultFile>>) {
             if (fromMillis.value > toMillis.value) {
@@ -335,8 +335,8 @@ internal class DataSaveScreenBody(
                 openSummary: MutableState<String>, openName: MutableState<String>, openSpeed: MutableState<String>,
                 openTime: MutableState<String>, openLeft: MutableState<String>, openStarted: MutableState<Long>,
                 openSeen: MutableState<Long>, onDrive: MutableState<Boolean>, token: MutableState<String?>,
-                restorePlain: MutableState<File?>, restoreTitle: MutableState<String?>,
-                restoreHint: MutableState<String?>, restoreRows: MutableState<List<SaveKindRow>?>,
+                restorePlain: MutableState<File?>, restoreTitle: MutableState<String>,
+                restoreHint: MutableState<String>, restoreRows: MutableState<List<SaveKindRow>>,
                 restoreOpen: MutableState<Boolean>) {
             val selId = selected.value
             if (selId == null) {

@@ -26,7 +26,7 @@ internal suspend fun DeleteAction(
         errorState.value = null
         // The list reloads only after a successful delete. On failure, messageState keeps its
         // previous value.
-        driveMediaTransferScreenRefreshBackups(
+        refreshBackups(
                 scope,
                 listBusyState,
                 backupsState,

@@ -10,11 +10,11 @@ import kotlinx.coroutines.withContext
  * Runs one backup or restore, shows the outcome as an error or a message, may reload the backup
  * list, then clears busy.
  */
-private suspend fun runDriveMediaTransfer(
+internal suspend fun runDriveMediaTransfer(
     context: Context, mode: DriveMediaMode, driveToken: String,
     audio: MutableState<Boolean>, video: MutableState<Boolean>, image: MutableState<Boolean>,
     fromMillis: MutableState<Long>, toMillis: MutableState<Long>,
-    selectedBackup: MutableState<String>, error: MutableState<String>, message: MutableState<String>,
+    selectedBackup: MutableState<String?>, error: MutableState<String?>, message: MutableState<String?>,
     scope: CoroutineScope, listLoading: MutableState<Boolean>, backups: MutableState<List<DriveMediaSync.BackupInfo>>,
     busy: MutableState<Boolean>,
 ) {

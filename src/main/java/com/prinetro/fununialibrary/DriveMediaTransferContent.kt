@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds the Drive sign-in state and launchers so invoke() can draw the account row from them.
  */
-private class DriveMediaTransferContent(
+internal class DriveMediaTransferContent(
     private val driveEmail: MutableState<String>,
     private val activity: Activity,
     private val context: Context,
@@ -41,8 +41,8 @@ private class DriveMediaTransferContent(
     private val authLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
     private val authBusy: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
-    private val errorText: MutableState<String>,
-    private val accessToken: MutableState<String>
+    private val errorText: MutableState<String?>,
+    private val accessToken: MutableState<String?>
     ) {
     @Composable
     operator fun invoke() {

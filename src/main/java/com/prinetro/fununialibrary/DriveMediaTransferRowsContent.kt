@@ -30,7 +30,7 @@ internal class DriveMediaTransferRowsContent(
     private val rangeStats: MutableState<List<MediaVault.RangeKindStat>>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val booksKind: MutableState<String>,
+    private val booksKind: MutableState<String?>,
     private val booksBusy: MutableState<Boolean>,
     private val bookHits: MutableState<List<MediaVault.RangeBookHit>>,
     private val fromMillis: MutableState<Long>,

@@ -272,7 +272,7 @@ internal class DriveMediaTransferScreen16(
                         // pickAccount is true only when no Drive email is known yet, so the
                         // account picker runs before authorization. Otherwise auth goes straight
                         // to the remembered account.
-                        DriveMediaTransferScreen_requestAuth(
+                        driveMediaTransferScreenRequestAuth(
                             activity = activity,
                             context = context,
                             accountPickerLauncher = accountPickerLauncher,
@@ -283,7 +283,7 @@ internal class DriveMediaTransferScreen16(
                             scope = scope,
                             authLauncher = authLauncher,
                             webClientId = webClientId,
-                            pickAccount = driveEmail.value.isBlank()
+                            pickAccountFirst = driveEmail.value.isBlank()
                         )
                         // The transfer does not start after auth succeeds; the user has to press
                         // the action again once a token is present.
@@ -303,17 +303,17 @@ internal class DriveMediaTransferScreen16(
                         runDriveMediaTransfer(
                             context = context,
                             mode = mode,
-                            token = token,
-                            audioOn = audioOn,
-                            videoOn = videoOn,
-                            imageOn = imageOn,
+                            driveToken = token,
+                            audio = audioOn,
+                            video = videoOn,
+                            image = imageOn,
                             fromMillis = fromMillis,
                             toMillis = toMillis,
-                            selectedBackupId = selectedBackupId,
-                            errorText = errorText,
+                            selectedBackup = selectedBackupId,
+                            error = errorText,
                             message = message,
                             scope = scope,
-                            listBusy = listBusy,
+                            listLoading = listBusy,
                             backups = backups,
                             busy = busy
                         )

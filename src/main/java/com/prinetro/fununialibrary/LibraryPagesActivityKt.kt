@@ -352,6 +352,9 @@ fun LibraryPagesRoot(
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
+        "gdrive" -> GoogleDriveImportScreen(onBack = back, onOpenBook = openPdf)
+        "drive_media" -> DriveMediaTransferScreen(onBack = back)
+        "data_save" -> DataSaveScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadSaveKinds(
+internal suspend fun loadSaveKinds(
     context: Context,
     fromMillis: MutableState<Long>,
     toMillis: MutableState<Long>,
@@ -21,7 +21,7 @@ private suspend fun loadSaveKinds(
         SaveKindRow(
             id = raw.id,
             title = raw.title,
-            qty = raw.count,
+            count = raw.count,
             books = raw.books,
             bytes = raw.bytes,
             selected = old?.selected ?: true,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshDrive(
+internal suspend fun refreshDrive(
     access: String,
     driveMail: MutableState<String>,
     context: Context,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun rememberDriveMail(
+internal suspend fun rememberDriveMail(
     context: Context,
     access: String,
     fallback: String,

@@ -2,7 +2,7 @@ package com.prinetro.fununialibrary
 
 import androidx.compose.runtime.MutableState
 
-private fun runSaveCopyStep(
+internal fun runSaveCopyStep(
     drive: Boolean,
     step: CopyStep,
     copyTitle: MutableState<String>,

@@ -249,5 +249,6 @@ fun UpdateHubScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         SettingsLinkRow("বইয়ের তালিকা আপডেট") { onOpen("db_update") }
         SettingsLinkRow("ফোন ব্যাকআপ") { onOpen("phone_backup") }
         SettingsLinkRow("ডাটা সংরক্ষণ") { onOpen("data_save") }
+        SettingsLinkRow("মিডিয়া ড্রাইভ ব্যাকআপ") { onOpen("drive_media") }
     }
 }

@@ -1103,7 +1103,7 @@ object SharedDataVault {
     }
 
     // An existing file is kept unless the incoming one is larger.
-    private fun mergePdf(context: Context, fileName: String, source: File, undo: RestoreUndo?) {
+    internal fun mergePdf(context: Context, fileName: String, source: File, undo: RestoreUndo?) {
         // The target name is rebuilt from the parsed id, so "book_007.pdf" is stored as
         // "book_7.pdf".
         val id = fileName.removeSuffix(".pdf").removePrefix("book_").toIntOrNull() ?: return
@@ -1116,7 +1116,7 @@ object SharedDataVault {
         source.copyTo(target, overwrite = true)
     }
 
-    private fun mergePdf(context: Context, fileName: String, bytes: ByteArray, undo: RestoreUndo?) {
+    internal fun mergePdf(context: Context, fileName: String, bytes: ByteArray, undo: RestoreUndo?) {
         val id = fileName.removeSuffix(".pdf").removePrefix("book_").toIntOrNull() ?: return
         val target = context.getFileStreamPath("book_$id.pdf")
         if (target.exists() && target.length() >= bytes.size) return
@@ -1124,7 +1124,7 @@ object SharedDataVault {
         target.writeBytes(bytes)
     }
 
-    private fun mergeNamedFile(context: Context, folder: String, entryName: String, source: File, undo: RestoreUndo?) {
+    internal fun mergeNamedFile(context: Context, folder: String, entryName: String, source: File, undo: RestoreUndo?) {
         // Only the last path segment is used, so an entry such as "x/../y.png" is written as
         // "y.png" inside the media folder.
         val name = File(entryName).name
@@ -1135,7 +1135,7 @@ object SharedDataVault {
         source.copyTo(target, overwrite = true)
     }
 
-    private fun mergeNamedFile(context: Context, folder: String, entryName: String, bytes: ByteArray, undo: RestoreUndo?) {
+    internal fun mergeNamedFile(context: Context, folder: String, entryName: String, bytes: ByteArray, undo: RestoreUndo?) {
         val name = File(entryName).name
         if (name.isBlank() || name == "." || name == "..") return
         val target = File(mediaDir(context, folder), name)
@@ -1348,12 +1348,12 @@ object SharedDataVault {
             dao.insertComment(
                 PdfCommentEntity(
                     bookId = bookId,
-                    filePath = o.optString("file_name"),
+                    fileName = o.optString("file_name"),
                     pageIndex = page,
                     x = x, y = y, text = text,
-                    color = o.optInt("color"),
-                    normalFontFamily = o.optString("font").ifBlank { "sans" },
-                    normalFontSize = o.optDouble("size").toFloat()
+                    boxColor = o.optInt("color"),
+                    font = o.optString("font").ifBlank { "sans" },
+                    size = o.optDouble("size").toFloat()
                 )
             )
         }
@@ -1375,7 +1375,7 @@ object SharedDataVault {
             dao.insertStroke(
                 InkStrokeEntity(
                     bookId = bookId,
-                    filePath = o.optString("file_name"),
+                    fileName = o.optString("file_name"),
                     pageIndex = page,
                     tool = "rule",
                     color = o.optInt("color"),
@@ -1612,7 +1612,48 @@ object SharedDataVault {
         return digest.digest()
     }
 
-    private class RestoreUndo(context: Context) {
+    /** Ends a save or restore that was asked to stop. */
+    private fun exportStop(halt: () -> Boolean) {
+        if (halt()) throw SaveHalted()
+    }
+
+    // Restore steps of the staged archive: a media part on disk, or a JSON entry held in memory.
+    private fun restorePdfFile(context: Context, name: String, part: File): suspend (RestoreUndo) -> Unit = { u -> u.mergePdfPart(context, name, part) }
+    private fun restoreAudioFile(context: Context, name: String, part: File): suspend (RestoreUndo) -> Unit = { u -> u.mergeAudioFile(context, name, part) }
+    private fun restoreVideoFile(context: Context, name: String, part: File): suspend (RestoreUndo) -> Unit = { u -> u.mergeVideoFile(context, name, part) }
+    private fun restoreImageFile(context: Context, name: String, part: File): suspend (RestoreUndo) -> Unit = RestorePageImageMerge(context, name, part)::invoke
+    private fun restoreDocFile(context: Context, name: String, part: File): suspend (RestoreUndo) -> Unit = RestorePageLinkMerge(context, name, part)::invoke
+    private fun restoreSettings(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreSettingsFromBytes(context, bytes)::invoke
+    private fun restoreHistoryRows(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreHistoryFromBytes(context, bytes)::invoke
+    private fun restoreImageRows(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreImageFromBytes(context, bytes)::invoke
+    private fun restoreAudio(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreAudioFromBytes(context, bytes)::invoke
+    private fun restoreVideo(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreVideoFromBytes(context, bytes)::invoke
+    private fun restoreBookLinkRows(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreLinkFromBytes(context, bytes)::invoke
+    private fun restoreInkStrokes(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = RestoreInkFromBytes(context, bytes)::invoke
+    private fun restoreInkText(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = { restoreTexts(context, bytes) }
+    private fun restoreInkRules(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = { restoreRules(context, bytes) }
+    private fun restoreInkBoxes(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = { restoreBoxes(context, bytes) }
+    private fun restoreInkComments(context: Context, bytes: ByteArray): suspend (RestoreUndo) -> Unit = { restoreComments(context, bytes) }
+
+    // The same steps run at once, for an archive read whole into memory.
+    private suspend fun restoreHistoryRows(context: Context, bytes: ByteArray, u: RestoreUndo) = RestoreHistoryBytesSecond(context, bytes)(u)
+    private fun restoreSettings(context: Context, bytes: ByteArray, u: RestoreUndo) = com.prinetro.fununialibrary.restoreSettings(context, bytes)
+    private fun restorePdfFile(context: Context, name: String, bytes: ByteArray, u: RestoreUndo) = restorePdf(u, context, name, bytes)
+    private fun restoreAudioFile(context: Context, name: String, bytes: ByteArray, u: RestoreUndo) = restoreAudio(u, context, name, bytes)
+    private fun restoreVideoFile(context: Context, name: String, bytes: ByteArray, u: RestoreUndo) = restoreVideo(u, context, name, bytes)
+    private fun restoreImageFile(context: Context, name: String, bytes: ByteArray, u: RestoreUndo) = restoreImage(u, context, name, bytes)
+    private fun restoreLinkFile(context: Context, name: String, bytes: ByteArray, u: RestoreUndo) = restoreLink(u, context, name, bytes)
+    private suspend fun restoreAudioRows(context: Context, bytes: ByteArray, u: RestoreUndo) = u.restoreAudioMerge(context, bytes)
+    private suspend fun restoreVideoRows(context: Context, bytes: ByteArray, u: RestoreUndo) = u.restoreVideoMerge(context, bytes)
+    private fun restoreImageRows(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeImageBytes(context, bytes)
+    private fun restoreLinkRows(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeLinkBytes(context, bytes)
+    private suspend fun restoreInkStrokes(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeInkBytes(context, bytes)
+    private suspend fun restoreInkBoxes(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeBoxesBytes(context, bytes)
+    private suspend fun restoreInkText(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeTextsBytes(context, bytes)
+    private suspend fun restoreInkComments(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeCommentsBytes(context, bytes)
+    private suspend fun restoreInkRules(context: Context, bytes: ByteArray, u: RestoreUndo) = u.mergeRulesBytes(context, bytes)
+
+    class RestoreUndo(context: Context) {
         private val dir = File(context.cacheDir, "restore-undo-${System.currentTimeMillis()}")
         private val copies = mutableListOf<Pair<File, File>>()
         private val created = mutableListOf<File>()

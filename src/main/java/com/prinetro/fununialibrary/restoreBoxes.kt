@@ -9,6 +9,6 @@ import org.json.JSONArray
 /**
  * The bytes must parse as one JSON array, or JSONException is thrown before anything is merged.
  */
-private suspend fun restoreBoxes(context: Context, bytes: ByteArray) {
+suspend fun restoreBoxes(context: Context, bytes: ByteArray) {
     SharedDataVault.mergeBoxes(context, JSONArray(String(bytes, Charsets.UTF_8)))
 }

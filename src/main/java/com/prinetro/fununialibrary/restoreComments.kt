@@ -9,6 +9,6 @@ import org.json.JSONArray
 /**
  * Malformed UTF-8 becomes replacement characters instead of failing; only invalid JSON throws.
  */
-private suspend fun restoreComments(context: Context, bytes: ByteArray) {
+suspend fun restoreComments(context: Context, bytes: ByteArray) {
     SharedDataVault.mergeComments(context, JSONArray(String(bytes, Charsets.UTF_8)))
 }

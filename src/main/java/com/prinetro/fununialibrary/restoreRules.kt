@@ -9,6 +9,6 @@ import org.json.JSONArray
 /**
  * A JSON object or a bare value here throws, because a JSON array is required.
  */
-private suspend fun restoreRules(context: Context, bytes: ByteArray) {
+suspend fun restoreRules(context: Context, bytes: ByteArray) {
     SharedDataVault.mergeRules(context, JSONArray(String(bytes, Charsets.UTF_8)))
 }

@@ -9,6 +9,6 @@ import org.json.JSONArray
 /**
  * Parse errors reach the caller, so mergeTexts only ever gets a fully parsed array.
  */
-private suspend fun restoreTexts(context: Context, bytes: ByteArray) {
+suspend fun restoreTexts(context: Context, bytes: ByteArray) {
     SharedDataVault.mergeTexts(context, JSONArray(String(bytes, Charsets.UTF_8)))
 }
