@@ -83,7 +83,7 @@ class RoutineSettingsTest {
         ReadingAlarmScheduler.schedule(app, item)
         val alarm = shadowOf(alarms).nextScheduledAlarm
         assertNotNull(alarm)
-        alarm!!.operation.send()
+        alarm!!.operation!!.send()
         waitFor { shadowOf(notes).allNotifications.isNotEmpty() }
         val note = shadowOf(notes).getNotification(item.id.toInt())
         assertNotNull(note)
