@@ -20,7 +20,7 @@ private fun ConfirmToPickerButton(
             // The picker reports a UTC day; convert it to the end of the local day.
             toPicker.selectedDateMillis?.let {
                 // Using the end of the day includes all of the chosen last day in the range.
-                toMillisState.value = endOfDay(utcDayToLocal(it))
+                toMillisState.value = it.utcDayToLocal().endOfDay()
             }
             showToPickerState.value = false
         },

@@ -15,6 +15,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.ui.HistoryScreen
+import com.prinetro.fununialibrary.ui.ReadingScheduleScreen
+import com.prinetro.fununialibrary.ui.ReadingTodayScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.compose.runtime.DisposableEffectScope
@@ -362,6 +364,8 @@ fun LibraryPagesRoot(
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
         "top_readers" -> TopReadersScreen(onBack = back)
+        "reading_schedule" -> ReadingScheduleScreen(libraryDao, back, { openScreen("reading_today") }, openPdf, onDownload)
+        "reading_today" -> ReadingTodayScreen(libraryDao, back, openPdf)
     }
 
     val pending = downloadBook.value

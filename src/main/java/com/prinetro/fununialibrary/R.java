@@ -945,6 +945,8 @@ public final class R {
         public static int routine_add = 0x7f1103ae;
         public static int routine_add_cta = 0x7f1103af;
         public static int routine_add_student_first = 0x7f1103b0;
+        public static int routine_create = 0x7f110940;
+        public static int routine_viewer_self = 0x7f110941;
         public static int routine_added = 0x7f1103b1;
         public static int routine_added_sync_fail = 0x7f1103b2;
         public static int routine_address_line = 0x7f1103b3;

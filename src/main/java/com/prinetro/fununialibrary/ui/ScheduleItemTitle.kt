@@ -16,12 +16,12 @@ import com.prinetro.fununialibrary.AppText
  * row keeps a bounded height.
  */
 @Composable
-internal fun LazyItemScope.Title(bookTitle: String) {
+internal fun LazyItemScope.ScheduleBookHeader(bookTitle: String) {
     AppText(
         text = bookTitle,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
         color = RoutineGreen,
-        textSize = 14.sp,
+        fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         overflow = TextOverflow.Ellipsis,
         maxLines = 2

@@ -87,7 +87,7 @@ internal class ScheduleListScreenContent(
             }
             // Tapping the card only sets pickingViewer to true. This class never resets it.
             Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp).clickable  { pickingViewer.value = true }, shape = RoundedCornerShape(size = 18.dp), colors = CardDefaults.cardColors(containerColor = RoutineCream), elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)) {
-                ScheduleCardContent(viewerStudent, viewerMentor, viewer, viewerTitle, context, studentProgress)
+                ScheduleCardContent(viewerStudent, viewerMentor, viewer, viewerTitle.orEmpty(), context, studentProgress).run { Content() }
             }
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(space = 8.dp), verticalAlignment = Alignment.Top) {
                 // Filter values are plain strings ("today", "tomorrow", "missed"). The empty-state

@@ -34,7 +34,7 @@ import com.prinetro.fununialibrary.data.ReadingScheduleEntity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class TodayPlanCardContent(
+internal class TodayPlanCardContent(
     private val targetMin: Int,
     private val readMin: Int,
     private val finished: Boolean,
