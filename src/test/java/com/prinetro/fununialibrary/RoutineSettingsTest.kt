@@ -108,6 +108,22 @@ class RoutineSettingsTest {
         }
     }
 
+    // J55: the drawer's routine page lists today's routine; today's plan marks a printed-book reading done.
+    @Test
+    fun routinePageAndTodayPlan(): Unit = runBlocking {
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val id = dao.insert(routine().copy(readMethod = "physical"))
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("রিয়াদুস সালেহীন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("আজকের পরিকল্পনা").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("পড়া সম্পন্ন করুন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("পড়া সম্পন্ন করুন").performClick()
+            waitFor { runBlocking { dao.getAllCompletions().any { it.scheduleId == id } } }
+            assertTrue(dao.getAllCompletions().any { it.scheduleId == id })
+        }
+    }
+
     @Test
     fun repeatRules() {
         val now = System.currentTimeMillis()
