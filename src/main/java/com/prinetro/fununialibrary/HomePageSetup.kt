@@ -413,7 +413,7 @@ fun PageSetupScreen(onBack: () -> Unit) {
         // Both loads share one IO hop. The results are assigned after withContext returns, back on
         // the effect's own context.
         val loaded = withContext(Dispatchers.IO) {
-            loadCategories(context) to buildNavTrees(context)
+            context.nisabCategories() to loadNavTreeRegistry(context)
         }
         categories = loaded.first
         navTrees = loaded.second
@@ -442,7 +442,7 @@ fun PageSetupScreen(onBack: () -> Unit) {
                             Box(contentAlignment = Alignment.Center) {
                                 Icon(
                                     Icons.AutoMirrored.Filled.ArrowBack,
-                                    contentDescription = stringResource(R.string.back),
+                                    contentDescription = stringResource(R.string.settings_cd_back),
                                     tint = androidx.compose.ui.graphics.Color.White
                                 )
                             }
@@ -516,9 +516,9 @@ fun PageSetupScreen(onBack: () -> Unit) {
                         ) {
                             AppText(
                                 homePointLabel(point),
-                                color = if (point.visible) Color.Black else Color(0xFF9AA4AE),
+                                color = if (point.shown) Color.Black else Color(0xFF9AA4AE),
                                 fontSize = 15.sp,
-                                fontWeight = if (point.visible) FontWeight.Bold else FontWeight.Medium,
+                                fontWeight = if (point.shown) FontWeight.Bold else FontWeight.Medium,
                                 modifier = Modifier
                                     .weight(1f)
                                     .padding(end = 8.dp)
@@ -526,19 +526,19 @@ fun PageSetupScreen(onBack: () -> Unit) {
                             // Simple two-tone: green = HIDDEN (red = shown), no separate logo icon.
                             Surface(
                                 onClick = {
-                                    items = items.map { if (it.id == point.id) it.copy(visible = !it.visible) else it }
+                                    items = items.map { if (it.id == point.id) it.copy(shown = !it.shown) else it }
                                 },
                                 enabled = !adminSource,
                                 modifier = Modifier.size(40.dp),
                                 shape = CircleShape,
-                                color = if (point.visible) Color(0xFFC62828) else Color(0xFF2E7D32),
+                                color = if (point.shown) Color(0xFFC62828) else Color(0xFF2E7D32),
                                 tonalElevation = 1.dp
                             ) {
                                 Box(contentAlignment = Alignment.Center) {
                                     // The eye icon shows the current state, while the circle
                                     // colour (red when shown, green when hidden) carries the same
                                     // meaning.
-                                    if (point.visible) {
+                                    if (point.shown) {
                                         Icon(
                                             Icons.Filled.Visibility,
                                             contentDescription = stringResource(R.string.settings_visibility_on),
@@ -600,7 +600,7 @@ fun PageSetupScreen(onBack: () -> Unit) {
                             ) {
                                 Icon(
                                     Icons.Filled.DragIndicator,
-                                    contentDescription = stringResource(R.string.settings_reorder_drag),
+                                    contentDescription = stringResource(R.string.settings_page_reorder),
                                     tint = if (isDragging) Color(0xFF1B6B43) else Color(0xFF1E88E5),
                                     modifier = Modifier.size(26.dp)
                                 )

@@ -340,6 +340,7 @@ fun LibraryPagesRoot(
         "pdf_show_setup" -> PdfShowSetupScreen(onBack = back)
         "last_read_setup" -> LastReadSetupScreen(onBack = back)
         "last_page_setup" -> LastPageSetupScreen(onBack = back)
+        "page_setup" -> PageSetupScreen(onBack = back)
         "widget_setup" -> WidgetSetupScreen(onBack = back)
         "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
         "db_update" -> {

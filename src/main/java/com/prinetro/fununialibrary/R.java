@@ -1237,6 +1237,8 @@ public final class R {
         public static int settings_page_heading = 0x7f1104d5;
         public static int settings_page_hint = 0x7f1104d6;
         public static int settings_page_option_count = 0x7f1104d7;
+        public static int settings_visibility_on = 0x7f110942;
+        public static int settings_visibility_off = 0x7f110943;
         public static int settings_page_reorder = 0x7f1104d8;
         public static int settings_page_save = 0x7f1104d9;
         public static int settings_page_save_hint = 0x7f1104da;
