@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -78,6 +80,20 @@ class SettingsPushWidgetTest {
         ActivityScenario.launch<LibraryPagesActivity>(pages("last_page_setup")).use {
             compose.onNodeWithText("শেষ পাতা মনে রাখুন").performClick()
             assertTrue(LastPagePrefs.isSaveEnabled(app))
+        }
+    }
+
+    // J11: page_setup switches to the user's own arrangement, hides a home point and saves it.
+    @Test
+    fun pageSetupHidesAPoint() {
+        ActivityScenario.launch<LibraryPagesActivity>(pages("page_setup")).use {
+            compose.onNodeWithText("নিজের মতো সাজানো").performClick()
+            compose.waitForIdle()
+            val before = HomePageSetup.points(app, emptyList()).count { !it.shown }
+            compose.onAllNodesWithContentDescription("দেখানো হচ্ছে")[0].performScrollTo().performClick()
+            compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+            assertFalse(HomePageSetup.useAdmin(app))
+            assertEquals(before + 1, HomePageSetup.points(app, emptyList()).count { !it.shown })
         }
     }
 
