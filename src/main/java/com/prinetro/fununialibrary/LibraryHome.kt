@@ -267,6 +267,7 @@ fun LibraryHome() {
                             }
                         }
                     }
+                    item(key = "routine") { com.prinetro.fununialibrary.ui.RoutineHomeCard() }
                     items(sections.value, key = { "s" + it.sectionId }) { sec ->
                         val name = sectionName(sec, dbLang)
                         androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {

@@ -24,6 +24,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -262,6 +263,34 @@ internal fun ScheduleListSummary(onToday: () -> Unit, todayCount: Int, context: 
         }
         Button(onClick = onToday, colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = RoutineGreen)) {
             AppText(stringResource(R.string.routine_today_plan), color = RoutineGreen, fontSize = 13.sp)
+        }
+    }
+}
+
+/** The home's routine card: today's routines, minutes and how many are done; a tap opens today's plan (or the routine page when none is set). */
+@Composable
+fun RoutineHomeCard() {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val dao = androidx.compose.runtime.remember { com.prinetro.fununialibrary.data.BookmarkDatabase.getDatabase(context).readingScheduleDao() }
+    val day = com.prinetro.fununialibrary.data.readingDayKey(System.currentTimeMillis())
+    val all = dao.observeAll().collectAsState(initial = emptyList()).value
+    val completions = dao.observeCompletions(day).collectAsState(initial = emptyList()).value
+    val today = all.filter { it.enabled && it.permissionStatus != "pending" && com.prinetro.fununialibrary.ReadingAlarmScheduler.occursOn(it, Calendar.getInstance()) }
+    val done = today.count { item -> completions.any { it.scheduleId == item.id } }
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)
+            .clickable { com.prinetro.fununialibrary.LibraryPages.open(context, if (today.isEmpty()) "reading_schedule" else "reading_today") },
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = RoutineCream),
+    ) {
+        Column(Modifier.padding(14.dp)) {
+            AppText(stringResource(R.string.menu_reading_routine), color = RoutineGreen, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            AppText(
+                if (today.isEmpty()) stringResource(R.string.routine_empty_today)
+                else stringResource(R.string.routine_today_minutes, routineDigits(today.size, context), routineDigits(today.sumOf { it.durationMinutes }, context)) +
+                    " · " + stringResource(R.string.routine_done_count, routineDigits(done, context)),
+                color = Color(0xFF5F6B5A), fontSize = 12.sp,
+            )
         }
     }
 }
