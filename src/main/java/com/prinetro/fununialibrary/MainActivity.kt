@@ -131,6 +131,8 @@ class MainActivity : ComponentActivity(), LibraryPageHost {
         acceptPushOpen(intent)
         AppPush.bootstrap(this)
         refreshLibraryWidget()
+        // With "remember last page" on, the first start reopens the last screen or PDF.
+        if (savedInstanceState == null) LastPagePrefs.restoreIfNeeded(this)
     }
 
     override fun onResume() {

@@ -284,7 +284,7 @@ fun RoutineHomeCard() {
         colors = CardDefaults.cardColors(containerColor = RoutineCream),
     ) {
         Column(Modifier.padding(14.dp)) {
-            AppText(stringResource(R.string.menu_reading_routine), color = RoutineGreen, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            AppText(stringResource(R.string.routine_today_plan), color = RoutineGreen, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             AppText(
                 if (today.isEmpty()) stringResource(R.string.routine_empty_today)
                 else stringResource(R.string.routine_today_minutes, routineDigits(today.size, context), routineDigits(today.sumOf { it.durationMinutes }, context)) +
