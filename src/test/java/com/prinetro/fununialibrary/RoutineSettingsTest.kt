@@ -160,7 +160,7 @@ class RoutineSettingsTest {
         assertTrue(ReadingAlarmScheduler.alarmAllowed(routine(), app))
     }
 
-    // J55: a teacher assigns a routine; it stays silent until the student accepts the teacher.
+    // J55: a teacher assigns a routine; it stays silent until the student accepts the teacher on the routine page.
     @Test
     fun teacherAssignsAndStudentAccepts(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
@@ -177,7 +177,14 @@ class RoutineSettingsTest {
         assertEquals("pending", received.permissionStatus)
         assertFalse(received.enabled)
 
-        assertTrue(ReadingRoutineSync.setTrust(app, "teacher@example.com", true))
+        // The student accepts the teacher on the routine page's viewer card.
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithText("আমার রুটিন").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("অনুমতি দিন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("অনুমতি দিন").performClick()
+            waitFor { runBlocking { dao.getById(received.id)!!.permissionStatus == "accepted" } }
+        }
         val accepted = dao.getById(received.id)!!
         assertEquals("accepted", accepted.permissionStatus)
         assertTrue(accepted.enabled)

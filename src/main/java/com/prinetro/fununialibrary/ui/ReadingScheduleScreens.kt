@@ -276,7 +276,31 @@ fun ReadingScheduleScreen(
                     val pick: (RoutineViewer) -> Unit = { viewer.value = it; pickingViewer.value = false }
                     TextButton(onClick = { pick(RoutineViewer.Self) }) { AppText(stringResource(R.string.routine_viewer_self)) }
                     students.forEach { s -> TextButton(onClick = { pick(RoutineViewer.ManagedStudent(s.id)) }) { AppText(s.studentName) } }
-                    received.forEach { r -> TextButton(onClick = { pick(RoutineViewer.Received(r.email)) }) { AppText(r.email) } }
+                    received.forEach { r ->
+                        TextButton(onClick = { pick(RoutineViewer.Received(r.email)) }) { AppText(r.email) }
+                        // The student lets this creator's routines ring, or takes the permission back.
+                        val accepted = r.permissionStatus == "accepted"
+                        TextButton(onClick = {
+                            scope.launch(Dispatchers.IO) { ReadingRoutineSync.setTrust(context, r.email, !accepted) }
+                        }) { AppText(stringResource(if (accepted) R.string.routine_perm_off else R.string.routine_perm_on), color = RoutineGreen) }
+                    }
+                    // A teacher or guardian adds a student by Gmail to follow the student's progress.
+                    val newName = remember { mutableStateOf("") }
+                    val newGmail = remember { mutableStateOf("") }
+                    OutlinedTextField(newName.value, { newName.value = it }, label = { AppText(stringResource(R.string.routine_field_student_name)) }, singleLine = true)
+                    OutlinedTextField(newGmail.value, { newGmail.value = it.trim() }, label = { AppText(stringResource(R.string.routine_field_gmail)) }, singleLine = true)
+                    TextButton(onClick = {
+                        if (newName.value.isBlank() || !android.util.Patterns.EMAIL_ADDRESS.matcher(newGmail.value).matches()) {
+                            Toast.makeText(context, context.getString(R.string.routine_need_valid_gmail), Toast.LENGTH_SHORT).show()
+                        } else {
+                            val student = RoutineStudentEntity(
+                                studentCode = "", studentName = newName.value.trim(), className = "", imagePath = "", address = "",
+                                gmail = newGmail.value.lowercase(), bookIds = "", bookTitles = "", createdAt = System.currentTimeMillis(),
+                            )
+                            newName.value = ""; newGmail.value = ""
+                            scope.launch(Dispatchers.IO) { db.routineStudentDao().insert(student) }
+                        }
+                    }) { AppText(stringResource(R.string.routine_student_add), color = RoutineGreen) }
                 }
             },
         )
