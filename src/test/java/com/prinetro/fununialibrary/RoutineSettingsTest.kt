@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Accounts
@@ -118,10 +119,19 @@ class RoutineSettingsTest {
             compose.waitUntil(5_000) { compose.onAllNodesWithText("রিয়াদুস সালেহীন").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("আজকের পরিকল্পনা").performClick()
             compose.waitUntil(5_000) { compose.onAllNodesWithText("পড়া সম্পন্ন করুন").fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText("পড়া সম্পন্ন করুন").performClick()
+            compose.onNodeWithText("পড়া সম্পন্ন করুন").performScrollTo().performClick()
             waitFor { runBlocking { dao.getAllCompletions().any { it.scheduleId == id } } }
             assertTrue(dao.getAllCompletions().any { it.scheduleId == id })
         }
+    }
+
+    // J56: after a reboot the enabled routines are armed again.
+    @Test
+    fun bootReArmsEnabledRoutines(): Unit = runBlocking {
+        BookmarkDatabase.getDatabase(app).readingScheduleDao().insert(routine())
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReadingBootReceiver::class.java))
+        waitFor { shadowOf(alarms).scheduledAlarms.isNotEmpty() }
+        assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
     @Test

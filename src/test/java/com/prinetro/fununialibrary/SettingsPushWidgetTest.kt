@@ -97,6 +97,26 @@ class SettingsPushWidgetTest {
         }
     }
 
+    // J44: last_read_setup picks the continue-reading card's design.
+    @Test
+    fun continueCardDesignSaved() {
+        ActivityScenario.launch<LibraryPagesActivity>(pages("last_read_setup")).use {
+            compose.onNodeWithText("কাগজ").performClick()
+            assertEquals(ContinueCardStyle.Paper, ContinueCardStyle.read(app))
+        }
+    }
+
+    // J61: the update hub opens the catalogue update page.
+    @Test
+    fun updateHubOpensCatalogueUpdate() {
+        ActivityScenario.launch<LibraryPagesActivity>(pages("update")).use {
+            compose.onNodeWithText("বইয়ের তালিকা আপডেট").performClick()
+            compose.waitUntil(5_000) {
+                compose.onAllNodesWithText("নতুন তালিকা এলে নিজে থেকে আপডেট করুন").fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
     // J62: the widget's mode broadcast switches the list it shows.
     @Test
     fun widgetModeBroadcast() {
