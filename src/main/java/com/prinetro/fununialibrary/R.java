@@ -945,6 +945,8 @@ public final class R {
         public static int routine_add = 0x7f1103ae;
         public static int routine_add_cta = 0x7f1103af;
         public static int routine_add_student_first = 0x7f1103b0;
+        public static int routine_create = 0x7f110940;
+        public static int routine_viewer_self = 0x7f110941;
         public static int routine_added = 0x7f1103b1;
         public static int routine_added_sync_fail = 0x7f1103b2;
         public static int routine_address_line = 0x7f1103b3;
@@ -1235,6 +1237,8 @@ public final class R {
         public static int settings_page_heading = 0x7f1104d5;
         public static int settings_page_hint = 0x7f1104d6;
         public static int settings_page_option_count = 0x7f1104d7;
+        public static int settings_visibility_on = 0x7f110942;
+        public static int settings_visibility_off = 0x7f110943;
         public static int settings_page_reorder = 0x7f1104d8;
         public static int settings_page_save = 0x7f1104d9;
         public static int settings_page_save_hint = 0x7f1104da;
