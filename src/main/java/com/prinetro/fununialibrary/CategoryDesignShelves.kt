@@ -410,7 +410,7 @@ private fun PhoneCategoryBook.openBook(
   scope: CoroutineScope,
   context: Context,
   libraryDao: LibraryDao,
-  viewer: String?,
+  viewer: String,
   onOpenVolumes: (String, String) -> Unit,
   name: String,
   onOpenPdf: (File, String, Int) -> Unit,
@@ -455,9 +455,9 @@ private fun PhoneCategoryBook.openBook(
       handleBookDownloadAction(
         context = context,
         book = book,
-        isFileAvailable = false,
+        isFileExists = false,
         onDownload = { onDownload(book) },
-        onDeleteRequested = { }
+        onDeleteRequest = { }
       )
     }
   }
@@ -502,9 +502,9 @@ private fun onBookClick(
     else -> handleBookDownloadAction(
       context = context,
       book = b,
-      isFileAvailable = isFilePresent.isFilePresent,
+      isFileExists = isFilePresent.isFilePresent,
       onDownload = { onDownload(b) },
-      onDeleteRequested = { showDelete.showDelete = true }
+      onDeleteRequest = { showDelete.showDelete = true }
     )
   }
 }

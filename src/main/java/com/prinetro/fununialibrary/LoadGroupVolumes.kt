@@ -9,7 +9,7 @@ class LoadGroupVolumes(
     private val libraryDao: LibraryDao,
     private val key: String,
     private val viewer: String,
-) : suspend CoroutineScope.() -> List<Book> {
+) : suspend (CoroutineScope) -> List<Book> {
     /**
      * Only the first emission of the flow is taken, so this is a one-time snapshot and later
      * changes are not seen.

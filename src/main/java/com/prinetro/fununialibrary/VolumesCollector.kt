@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class VolumesCollector(
     private val scope: ProduceStateScope<List<Book>>,
-    private val viewer: String?,
+    private val viewer: String,
 ) : FlowCollector<List<Book>> {
     override suspend fun emit(value: List<Book>) {
         // Only books that allowedFor accepts for viewer are published, and an empty input

@@ -33,7 +33,7 @@ internal suspend fun openBookFromTile(
         return
     }
     // Checked before the volume branch, so a disallowed grouped volume never opens its list.
-    if (!allowedFor(fullBook, viewer)) {
+    if (!fullBook.allowedFor(viewer)) {
         Toast.makeText(context, "এই পিডিএফ আপনার জন্য খোলা নয়", Toast.LENGTH_SHORT).show()
         return
     }
