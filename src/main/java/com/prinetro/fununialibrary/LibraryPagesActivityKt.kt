@@ -362,6 +362,32 @@ fun LibraryPagesRoot(
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
         "top_readers" -> TopReadersScreen(onBack = back)
+        "nav_tree" -> NavTreePage(
+            treeKey = shelfTree,
+            startNodeId = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
+        "phone_shelf_more" -> PhoneShelfMorePage(
+            shelfTree = shelfTree,
+            shelfNode = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
     }
 
     val pending = downloadBook.value

@@ -1,6 +1,3 @@
-// Waits: moves to src/test/java/com/prinetro/fununialibrary/ once AccountSession.kt (clearLoadedMoney) and
-// LibraryPush.kt (ReadingRoutineSync.loggedInEmail) compile and the pages router comes into the build.
-
 package com.prinetro.fununialibrary
 
 import android.content.Context
