@@ -182,6 +182,8 @@ fun LibraryPagesRoot(
     val groupName = remember { mutableStateOf("") }
     val printKey = remember { mutableIntStateOf(0) }
     val printName = remember { mutableStateOf("") }
+    val publisherId = remember { mutableIntStateOf(0) }
+    val publisherName = remember { mutableStateOf("") }
     val noteId = remember { mutableIntStateOf(0) }
     val noteName = remember { mutableStateOf("") }
     val refreshTrigger = remember { mutableIntStateOf(0) }
@@ -355,6 +357,10 @@ fun LibraryPagesRoot(
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
+        "Publisher" -> PublisherListScreen(authorDao, dbLang, onBack = back) { id, name ->
+            publisherBooksSelected(prefs, publisherId, publisherName, authorPdf, stack, id, name)
+        }
+        "PublisherBooks" -> PublisherBooksScreen(publisherName.value, authorDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
         "best_topics" -> BestTopicsScreen(onBack = back, onOpen = openScreen)
         "popular" -> PopularBooksScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
         "most_read" -> MostReadScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)

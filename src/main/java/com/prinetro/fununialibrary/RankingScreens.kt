@@ -221,3 +221,64 @@ fun TopReadersScreen(onBack: () -> Unit) {
         }
     }
 }
+
+/** The name of a publisher's book row in the book-list language, Bengali when that one is blank. */
+private fun publisherNameFor(hit: PublisherBookHit, dbLang: String): String = when (dbLang) {
+    "ar" -> hit.ar
+    "en" -> hit.en
+    else -> hit.bn
+}.ifBlank { hit.bn }
+
+/** A publisher's row counts as the books booksForPublisher lists: single books and each volume group once. */
+private fun PublisherBookHit.listed(): Boolean =
+    isNote == 0 && ((isVolume == 1 && !bookGroupKey.isNullOrEmpty()) || (isVolume == 0 && bookGroupKey.isNullOrEmpty()))
+
+/** The publishers of the catalogue's books that this viewer may open (drawer "Publisher"). */
+@Composable
+fun PublisherListScreen(authorDao: AuthorDao, dbLang: String, onBack: () -> Unit, onOpenPublisher: (Int, String) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val publishers by produceState<List<Pair<String, Int>>?>(null, viewer, dbLang) {
+        value = withContext(Dispatchers.IO) {
+            authorDao.publisherBookHits()
+                .filter { it.listed() && bookAllowed(it.bookId, it.pdfAccess, viewer) && publisherNameFor(it, dbLang).isNotBlank() }
+                .groupingBy { publisherNameFor(it, dbLang) }.eachCount()
+                .toList().sortedBy { it.first }
+        }
+    }
+    RankScaffold(stringResource(R.string.publisher_list_title), onBack) { modifier ->
+        val list = publishers.orEmpty()
+        if (publishers != null && list.isEmpty()) EmptyRank(stringResource(R.string.publisher_empty), modifier)
+        else LazyColumn(modifier) {
+            items(list.size) { i ->
+                val (name, count) = list[i]
+                RankRow(0, name, stringResource(R.string.publisher_books, count)) { onOpenPublisher(i + 1, name) }
+            }
+        }
+    }
+}
+
+/** The books of one publisher that this viewer may open; a book opens its details. */
+@Composable
+fun PublisherBooksScreen(publisherName: String, authorDao: AuthorDao, dbLang: String, onBack: () -> Unit, onOpenDetail: (Book) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val books by produceState<List<Book>?>(null, publisherName, viewer) {
+        value = withContext(Dispatchers.IO) {
+            authorDao.booksForPublisher(publisherName, publisherName, publisherName).filter { it.allowedFor(viewer) }
+        }
+    }
+    RankScaffold(publisherName, onBack) { modifier ->
+        val list = books.orEmpty()
+        if (books != null && list.isEmpty()) EmptyRank(stringResource(R.string.no_books_found), modifier)
+        else LazyColumn(modifier) {
+            items(list.size) { i ->
+                val b = list[i]
+                val writer = when (dbLang) {
+                    "ar" -> b.writerName_ar
+                    "en" -> b.writerName_en
+                    else -> b.writerName_bn
+                }.orEmpty().ifBlank { b.writerName_bn.orEmpty() }
+                RankRow(0, bookTitleFor(b, dbLang), writer) { onOpenDetail(b) }
+            }
+        }
+    }
+}
