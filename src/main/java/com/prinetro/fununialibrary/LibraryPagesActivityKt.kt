@@ -368,6 +368,7 @@ fun LibraryPagesRoot(
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
         "top_readers" -> TopReadersScreen(onBack = back)
+        "sync_board" -> SyncBoardScreen(onBack = back)
         "nav_tree" -> NavTreePage(
             treeKey = shelfTree,
             startNodeId = shelfNode,

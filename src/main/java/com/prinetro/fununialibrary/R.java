@@ -341,6 +341,8 @@ public final class R {
         public static int best_topic_popular_authors_hint = 0x7f11006a;
         public static int best_topic_popular_books = 0x7f11006b;
         public static int best_topic_popular_books_hint = 0x7f11006c;
+        public static int best_topic_sync_board = 0x7f110980;
+        public static int best_topic_sync_board_hint = 0x7f110981;
         public static int best_topic_top_readers = 0x7f11006d;
         public static int best_topic_top_readers_hint = 0x7f11006e;
         public static int book_count_suffix = 0x7f11006f;

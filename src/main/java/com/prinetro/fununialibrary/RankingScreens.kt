@@ -125,6 +125,7 @@ fun BestTopicsScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
             RankRow(0, stringResource(R.string.best_topic_most_read), stringResource(R.string.best_topic_most_read_hint)) { onOpen("most_read") }
             RankRow(0, stringResource(R.string.best_topic_popular_authors), stringResource(R.string.best_topic_popular_authors_hint)) { onOpen("popular_authors") }
             RankRow(0, stringResource(R.string.best_topic_top_readers), stringResource(R.string.best_topic_top_readers_hint)) { onOpen("top_readers") }
+            RankRow(0, stringResource(R.string.best_topic_sync_board), stringResource(R.string.best_topic_sync_board_hint)) { onOpen("sync_board") }
         }
     }
 }

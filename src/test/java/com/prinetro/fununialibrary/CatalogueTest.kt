@@ -4,6 +4,9 @@ import android.app.DownloadManager
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -217,6 +220,67 @@ class CatalogueTest {
         } finally {
             catalogue.put("app_version_code", 1)
         }
+    }
+
+    /** Taps the enabled button (or row) that shows [text], once it is there. */
+    private fun tap(text: String) {
+        val button = hasText(text) and hasClickAction() and isEnabled()
+        compose.waitUntil(15_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(button)[0].performClick()
+    }
+
+    // J2: the first-run wizard takes both languages, downloads the book list, leaves login for later
+    // and finishes into MainActivity with the choices saved.
+    @Test
+    fun firstRunWizardDownloadsBookListAndFinishes() {
+        withInternet()
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().clear().commit()
+        compose.setContent { LibraryStartupGate { AppText("HOME") } }
+        tap("সেটআপ শুরু করুন")
+        compose.onNodeWithText("English").performClick()
+        tap("পরবর্তী")
+        compose.onNodeWithText("বাংলা").performClick()
+        tap("পরবর্তী")
+        tap("ডাউনলোড")
+        compose.waitUntil(15_000) { deliverDownloads() > 0 || compose.onAllNodesWithTextCount("লগইন পরে") > 0 }
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("লগইন পরে") > 0 }
+        assertEquals(3, UpdatePreferenceManager(context).getVersion())
+        compose.onNodeWithText("লগইন পরে").performClick()
+        tap("শেষ করুন")
+        val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+        assertTrue(prefs.getBoolean("setup_done", false))
+        assertEquals("en", prefs.getString("apps_lang", null))
+        assertEquals("bn", prefs.getString("db_lang", null))
+        assertEquals(MainActivity::class.java.name, shadowOf(compose.activity).nextStartedActivity?.component?.className)
+    }
+
+    // J3: after an app upgrade the start first shows the book-list update, with no "later"; once the
+    // list is in place the app goes on.
+    @Test
+    fun postUpgradeGateUpdatesBookListFirst() {
+        withInternet()
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+            .putBoolean("setup_done", true).putString("apps_lang", "bn").commit()
+        context.getSharedPreferences("db_update_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("pending_app_install", true).commit()
+        compose.setContent { LibraryStartupGate { AppText("HOME") } }
+        tap(context.getString(R.string.db_update_now))
+        assertEquals(0, compose.onAllNodesWithTextCount("পরে"))
+        compose.waitUntil(15_000) { deliverDownloads() > 0 || compose.onAllNodesWithTextCount("HOME") > 0 }
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("HOME") > 0 }
+        assertFalse(UpdatePreferenceManager(context).needsPostUpgradeDb())
+        assertEquals(3, UpdatePreferenceManager(context).getVersion())
+    }
+
+    // Issue 3: of the two LocalTreeNode classes, ShariahNisab.kt's was kept; the nav-tree loader,
+    // which leaves showPhone to its default, still gets every node it read.
+    @Test
+    fun keptLocalTreeNodeBuildsTheWholeNavTree() {
+        installCatalogue()
+        val roots = fetchLibraryTreeByKey(context, "shariah")
+        assertEquals(listOf(101, 104), roots.map { it.nodeId })
+        assertEquals(listOf(102, 103), roots[0].children.map { it.nodeId })
+        assertEquals(setOf(1, 2, 12), roots[0].children[0].books.map { it.bookId }.toSet())
     }
 
     private fun androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String): Int =

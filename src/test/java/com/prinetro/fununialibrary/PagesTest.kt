@@ -4,12 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Accounts
@@ -206,5 +209,115 @@ class PagesTest {
         assertTrue(refused.needPay)
         assertTrue(downloadNeedsPayment(ctx, 600))
         assertTrue(finishCatalogDownloadSlot(ctx, 501).ok)
+    }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun tap(text: String) {
+        waitForText(text)
+        val node = compose.onAllNodesWithText(text).onFirst()
+        // A button below the fold is scrolled to first, as the reader would.
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    private fun title(id: Int) = book(id).bookTitle_bn!!
+
+    // J13: a nav tree opens at its roots; a node's card opens the node's books.
+    @Test
+    fun navTreeOpensANodeAndItsBooks() {
+        val intent = pagesIntent("nav_tree").putExtra(LibraryPages.EXTRA_SHELF_TREE, "darse")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            waitForText("মিশকাত জামাত")
+            tap("দাওরায়ে হাদীস")
+            waitForText(title(10))
+        }
+    }
+
+    // J14: a shelf's "see more" page lists the books of the shelf and of its sub-shelves.
+    @Test
+    fun shelfMoreListsTheShelfBooks() {
+        val intent = pagesIntent("phone_shelf_more")
+            .putExtra(LibraryPages.EXTRA_SHELF_TREE, "category").putExtra(LibraryPages.EXTRA_SHELF_NODE, 502)
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            waitForText("হাদীসের ভাণ্ডার")
+            waitForText(title(10))
+        }
+    }
+
+    // J22: the writers list opens a writer's books; a book this reader may not open is not listed.
+    @Test
+    fun authorListOpensTheWritersBooks() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম তহাবী")
+            waitForText(title(10))
+            assertFalse(shown(title(9)))
+        }
+    }
+
+    // J19, J20: a writer's book opens its details; the preview fetches the book's preview PDF.
+    @Test
+    fun bookDetailsOpenThePreview() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম তহাবী")
+            tap(title(10))
+            waitForText(ctx.getString(R.string.author_download_book))
+            tap(ctx.getString(R.string.author_preview))
+            val preview = ctx.getFileStreamPath("book_10_preview.pdf")
+            compose.waitUntil(15_000) { preview.length() > 0 }
+            assertEquals("%PDF", preview.readBytes().copyOf(4).decodeToString())
+        }
+    }
+
+    // J21: the details of a series volume open the series' volume list.
+    @Test
+    fun seriesDetailsOpenTheVolumeList() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম ইবনে কাসীর")
+            tap(title(2))
+            tap(ctx.getString(R.string.author_view_by_volumes))
+            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(1)) }
+        }
+    }
+
+    // J23: the publishers with books for this reader are listed; one opens its books and is remembered.
+    @Test
+    fun publishersOpenTheirBooks() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Publisher")).use {
+            waitForText("ইসলামিক ফাউন্ডেশন")
+            assertFalse(shown("দারুল কলম"))
+            tap("ইসলামিক ফাউন্ডেশন")
+            waitForText(title(10))
+            assertFalse(shown(title(12)))
+            val prefs = ctx.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+            assertEquals("ইসলামিক ফাউন্ডেশন", prefs.getString("last_publisher_name", null))
+        }
+    }
+
+    // J24: the best-topics hub opens the popular books.
+    @Test
+    fun bestTopicsOpensPopularBooks() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("best_topics")).use {
+            tap(ctx.getString(R.string.best_topic_popular_books))
+            waitForText(title(10))
+        }
+    }
+
+    // J24: popular books follow the server's download ranking and leave out books of other roles and series volumes.
+    @Test
+    fun popularRankingDropsBooksOfOtherRoles() = runBlocking {
+        val dao = AppDatabase.getDatabase(ctx).libraryDao()
+        val ids = resolvePopularForViewer(ctx, dao, "", waitForAccessSync = true).map { it.bookId }
+        // Book 7 (students) and book 4 (no access) are left out, and so is the series volume 2.
+        assertEquals(listOf(1, 10), ids)
+    }
+
+    // J25: the reading-time board, opened from the best-topics hub, pulls the served board.
+    @Test
+    fun readingTimeBoardShowsTheServedBoard() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("best_topics")).use {
+            tap(ctx.getString(R.string.best_topic_sync_board))
+            waitForText("সেরা লেখক")
+            compose.waitUntil(10_000) { ReadingTimeSync.savedBoard(ctx).isNotBlank() }
+        }
     }
 }
