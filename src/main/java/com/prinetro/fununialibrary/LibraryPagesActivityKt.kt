@@ -184,6 +184,8 @@ fun LibraryPagesRoot(
     val printName = remember { mutableStateOf("") }
     val publisherId = remember { mutableIntStateOf(0) }
     val publisherName = remember { mutableStateOf("") }
+    val appCategoryId = remember { mutableIntStateOf(0) }
+    val appCategoryName = remember { mutableStateOf("") }
     val noteId = remember { mutableIntStateOf(0) }
     val noteName = remember { mutableStateOf("") }
     val refreshTrigger = remember { mutableIntStateOf(0) }
@@ -213,6 +215,7 @@ fun LibraryPagesRoot(
     val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
         openPrintEditions(printKey, printName, authorPdf, stack, key, name)
     }
+    val addToDocs = rememberAddToMyDocs()
     val onOpenDetail: (Book) -> Unit = { book ->
         authorBookSelected(dbLang, detailBook, writerId, authorName, authorPdf, stack, book)
     }
@@ -289,6 +292,8 @@ fun LibraryPagesRoot(
                 onOpenNotes = onOpenNotes,
                 onOpenPrintEditions = onOpenPrintEditions,
                 onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, writerId, authorName, next) },
+                onOpenCategory = { id, name -> openAppCategoryBooks(appCategoryId, appCategoryName, authorPdf, stack, id, name) },
+                onAddToFolder = addToDocs,
             )
         }
         "VolumeListScreen" -> VolumeListScreen(
@@ -361,6 +366,9 @@ fun LibraryPagesRoot(
             publisherBooksSelected(prefs, publisherId, publisherName, authorPdf, stack, id, name)
         }
         "PublisherBooks" -> PublisherBooksScreen(publisherName.value, authorDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
+        "app_category_books" -> AppCategoryBooksScreen(
+            appCategoryId.intValue, appCategoryName.value, libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail,
+        )
         "best_topics" -> BestTopicsScreen(onBack = back, onOpen = openScreen)
         "popular" -> PopularBooksScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
         "most_read" -> MostReadScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)

@@ -283,3 +283,20 @@ fun PublisherBooksScreen(publisherName: String, authorDao: AuthorDao, dbLang: St
         }
     }
 }
+
+/** The books of one app category that this viewer may open; a book opens its details. */
+@Composable
+fun AppCategoryBooksScreen(categoryId: Int, categoryName: String, libraryDao: LibraryDao, dbLang: String, onBack: () -> Unit, onOpenDetail: (Book) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val books by produceState(emptyList<Book>(), categoryId, viewer) {
+        libraryDao.getBooksByAppCategory(categoryId, viewer).collect(AppCategoryBooksCollector(this, viewer))
+    }
+    RankScaffold(categoryName, onBack) { modifier ->
+        LazyColumn(modifier) {
+            items(books.size) { i ->
+                val b = books[i]
+                RankRow(0, bookTitleFor(b, dbLang), "") { onOpenDetail(b) }
+            }
+        }
+    }
+}

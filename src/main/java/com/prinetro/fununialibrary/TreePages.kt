@@ -175,7 +175,7 @@ fun PhoneShelfMorePage(
 
 /** The book cards' "add to my documents": picks a folder and files the book there once. */
 @Composable
-private fun rememberAddToMyDocs(): (Book, String) -> Unit {
+internal fun rememberAddToMyDocs(): (Book, String) -> Unit {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val dao = remember { BookmarkDatabase.getDatabase(context).studentDocDao() }

@@ -268,6 +268,19 @@ class PagesTest {
         }
     }
 
+    // J19 -> app_category_books: a category chip of the details opens that app category's books,
+    // only those this reader may open.
+    @Test
+    fun detailCategoryOpensTheAppCategoryBooks() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম তহাবী")
+            tap(title(10))
+            tap("নতুন সংযোজন")
+            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(10)) }
+            assertFalse(shown(title(12)))
+        }
+    }
+
     // J21: the details of a series volume open the series' volume list.
     @Test
     fun seriesDetailsOpenTheVolumeList() {
