@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,13 +21,13 @@ private fun showDelete(state: MutableState<Boolean>): Boolean = state.value
 private fun setShowDelete(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun launchDesign01BookTileDownload(
-    scope: CoroutineScope, context: Context, viewer: String, onOpenVolumes: (String?, String) -> Unit,
-    name: String, onOpenPdf: (Book, String, String) -> Unit, libraryDao: LibraryDao,
+    scope: CoroutineScope, context: Context, viewer: String, onOpenVolumes: (String, String) -> Unit,
+    name: String, onOpenPdf: (File, String, Int) -> Unit, libraryDao: LibraryDao,
     book: PhoneCategoryBook, onDownload: (Book) -> Unit
 ) {
     // The job runs in the caller's scope, so cancelling that scope stops it.
     scope.launch {
-        design01BookTileDownloadJob(
+        openBookFromTile(
             context, viewer, onOpenVolumes, name, onOpenPdf, libraryDao, book, onDownload
         )
     }
