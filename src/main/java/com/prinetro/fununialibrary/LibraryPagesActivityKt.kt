@@ -184,6 +184,10 @@ fun LibraryPagesRoot(
     val groupName = remember { mutableStateOf("") }
     val printKey = remember { mutableIntStateOf(0) }
     val printName = remember { mutableStateOf("") }
+    val publisherId = remember { mutableIntStateOf(0) }
+    val publisherName = remember { mutableStateOf("") }
+    val appCategoryId = remember { mutableIntStateOf(0) }
+    val appCategoryName = remember { mutableStateOf("") }
     val noteId = remember { mutableIntStateOf(0) }
     val noteName = remember { mutableStateOf("") }
     val refreshTrigger = remember { mutableIntStateOf(0) }
@@ -213,6 +217,7 @@ fun LibraryPagesRoot(
     val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
         openPrintEditions(printKey, printName, authorPdf, stack, key, name)
     }
+    val addToDocs = rememberAddToMyDocs()
     val onOpenDetail: (Book) -> Unit = { book ->
         authorBookSelected(dbLang, detailBook, writerId, authorName, authorPdf, stack, book)
     }
@@ -289,6 +294,8 @@ fun LibraryPagesRoot(
                 onOpenNotes = onOpenNotes,
                 onOpenPrintEditions = onOpenPrintEditions,
                 onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, writerId, authorName, next) },
+                onOpenCategory = { id, name -> openAppCategoryBooks(appCategoryId, appCategoryName, authorPdf, stack, id, name) },
+                onAddToFolder = addToDocs,
             )
         }
         "VolumeListScreen" -> VolumeListScreen(
@@ -364,6 +371,13 @@ fun LibraryPagesRoot(
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
+        "Publisher" -> PublisherListScreen(authorDao, dbLang, onBack = back) { id, name ->
+            publisherBooksSelected(prefs, publisherId, publisherName, authorPdf, stack, id, name)
+        }
+        "PublisherBooks" -> PublisherBooksScreen(publisherName.value, authorDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
+        "app_category_books" -> AppCategoryBooksScreen(
+            appCategoryId.intValue, appCategoryName.value, libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail,
+        )
         "best_topics" -> BestTopicsScreen(onBack = back, onOpen = openScreen)
         "popular" -> PopularBooksScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
         "most_read" -> MostReadScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
@@ -373,6 +387,33 @@ fun LibraryPagesRoot(
         "top_readers" -> TopReadersScreen(onBack = back)
         "reading_schedule" -> ReadingScheduleScreen(libraryDao, back, { openScreen("reading_today") }, openPdf, onDownload)
         "reading_today" -> ReadingTodayScreen(libraryDao, back, openPdf)
+        "sync_board" -> SyncBoardScreen(onBack = back)
+        "nav_tree" -> NavTreePage(
+            treeKey = shelfTree,
+            startNodeId = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
+        "phone_shelf_more" -> PhoneShelfMorePage(
+            shelfTree = shelfTree,
+            shelfNode = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
     }
 
     val pending = downloadBook.value
