@@ -171,11 +171,11 @@ fun AppsStructureSetupScreen(onBack: () -> Unit) {
     }
 }
 
-/** Route `pdf_kind_setup`: `pdf_view_mode` editor | viewer. */
+/** Route `pdf_kind_setup`: `pdf_view_mode` editor | viewer | bookmarks. */
 @Composable
 fun PdfKindSetupScreen(onBack: () -> Unit) {
     SettingsPage("পিডিএফের ধরন", onBack) {
-        PrefChoices("pdf_view_mode", "editor", listOf("editor" to "এডিটর (সব টুল)", "viewer" to "সাধারণ ভিউয়ার"))
+        PrefChoices("pdf_view_mode", "editor", listOf("editor" to "এডিটর (সব টুল)", "viewer" to "সাধারণ ভিউয়ার", "bookmarks" to "বুকমার্ক ভিউয়ার"))
     }
 }
 
@@ -249,5 +249,6 @@ fun UpdateHubScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
         SettingsLinkRow("বইয়ের তালিকা আপডেট") { onOpen("db_update") }
         SettingsLinkRow("ফোন ব্যাকআপ") { onOpen("phone_backup") }
         SettingsLinkRow("ডাটা সংরক্ষণ") { onOpen("data_save") }
+        SettingsLinkRow("মিডিয়া ড্রাইভ ব্যাকআপ") { onOpen("drive_media") }
     }
 }
