@@ -418,4 +418,26 @@ class ReaderTest {
         rule.onNodeWithText("প্রথম অধ্যায়").performClick()
         waitText("ভূমিকা  ·  2")
     }
+
+    // J28: a downloaded book the reader may read opens from PdfDocumentActivity.open (book id from
+    // the file name): the app's catalogue allows it, and the reader records it
+    @Test
+    fun opensBookThroughPdfDocumentActivity() {
+        val f = makePdf(3, id = 10)
+        backend.Backend.ensureStarted()
+        com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+        fun get(url: String) = (java.net.URL(url).openConnection() as java.net.HttpURLConnection).inputStream.use { it.readBytes() }
+        val info = JSONObject(String(get("https://shop.example/student_api/fununia_library_version_check.php")))
+        ctx.getDatabasePath("fununia_library.db").apply { parentFile?.mkdirs() }.writeBytes(get(info.getString("db_url")))
+        PdfDocumentActivity.open(ctx, f, "পরীক্ষার বই", 0)
+        val intent = org.robolectric.Shadows.shadowOf(ctx).nextStartedActivity
+        val activity = org.robolectric.Robolectric.buildActivity(PdfDocumentActivity::class.java, intent).setup().get()
+        val dao = BookmarkDatabase.getDatabase(ctx).historyDao()
+        rule.waitUntil(30_000) { runBlocking { dao.getHistoryByFileNameOnce(f.name) } != null }
+        val h = runBlocking { dao.getHistoryByFileNameOnce(f.name) }!!
+        assertEquals(10, h.bookId)
+        assertEquals(3, h.totalPages)
+        assertEquals(false, activity.isFinishing)
+        com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+    }
 }

@@ -10,7 +10,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
 import com.prinetro.fununialibrary.AppText
 import java.io.File
 import java.net.HttpURLConnection
@@ -27,13 +26,6 @@ import org.json.JSONObject
  * BookmarkSyncManager.finalizeUpdate puts it in place as databases/bookmarks_admin.db and keeps
  * the version in sync_prefs.
  */
-
-/** Asks the server for a newer admin bookmarks version and hands its answer to [show]. */
-suspend fun syncModeDownloads(syncPrefs: SharedPreferences, show: (JSONObject) -> Unit) {
-    val dialog = mutableStateOf<JSONObject?>(null)
-    checkBookmarkVersion(syncPrefs, dialog)
-    dialog.value?.let(show)
-}
 
 /** Downloads the database of [info], reporting 0..1 to [progress]; true once it is in place. */
 internal suspend fun downloadAdminBookmarks(context: Context, info: JSONObject, progress: (Float) -> Unit): Boolean =

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.alamin5g.pdf.PDFView
 import com.prinetro.fununialibrary.AppText
 import com.prinetro.fununialibrary.data.AdminBookmarkEntity
 import com.prinetro.fununialibrary.data.BookmarkEntity
@@ -53,9 +54,23 @@ internal class PdfViewerDrawerContent(
     private val showEditDialog: MutableState<Boolean>,
     private val bookmarkToDelete: MutableState<BookmarkEntity?>,
     private val showDeleteConfirmDialog: MutableState<Boolean>,
-    private val activeParentId: MutableState<Long?>,
+    private val activeParentId: MutableState<in Long>,
     private val showAddBookmarkDialog: MutableState<Boolean>
 ) {
+    /** The drawer of the PDFView reader: a picked page is shown by the view. */
+    constructor(
+        adminList: List<AdminBookmarkEntity>, bookmarkViewModel: BookmarkViewModel, scope: CoroutineScope,
+        drawerState: DrawerState, onModeChange: (Boolean) -> Unit, bookId: Int, isAdminMode: MutableState<Boolean>,
+        pdfViewRef: MutableState<PDFView?>, bookmarkList: State<List<BookmarkEntity>>,
+        bookmarkToEdit: MutableState<BookmarkEntity?>, showEditDialog: MutableState<Boolean>,
+        bookmarkToDelete: MutableState<BookmarkEntity?>, showDeleteConfirmDialog: MutableState<Boolean>,
+        activeParentId: MutableState<in Long>, showAddBookmarkDialog: MutableState<Boolean>,
+    ) : this(
+        adminList, bookmarkViewModel, scope, drawerState, onModeChange, bookId, isAdminMode,
+        { index -> pdfViewRef.value?.jumpTo(index, true) }, bookmarkList, bookmarkToEdit, showEditDialog,
+        bookmarkToDelete, showDeleteConfirmDialog, activeParentId, showAddBookmarkDialog,
+    )
+
     @Composable
     operator fun ColumnScope.invoke() {
         Row(
