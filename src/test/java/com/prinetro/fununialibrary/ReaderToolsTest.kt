@@ -9,8 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import java.io.File
-import android.graphics.Bitmap
-import com.prinetro.fununialibrary.ui.onShareFileReady
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -88,18 +86,28 @@ class ReaderToolsTest {
         assertTrue(context.getSharedPreferences("book_mode_prefs", Context.MODE_PRIVATE).getBoolean("mode_1", false))
     }
 
+    // J37: the reader's menu shares the page shown as a picture through the share sheet
     @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun sharedPageGoesToTheShareSheetAsAPicture() {
-        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
-        val file = PdfPageShare.saveShareFile(context, bitmap, "পাতা 3")
-        assertNotNull(file)
-        onShareFileReady(context, file!!, "কিতাব", 2)
+        BookmarkDatabase.closeInstance()
+        PdfDocumentActivity.open(context, bookPdf(), "কিতাব", 1)
+        val app = context as android.app.Application
+        Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("আরও").performClick()
+        compose.onNodeWithText("পাতা শেয়ার").performClick()
+        compose.onNodeWithText(LibraryTexts.MY_BOOKS_SHARE_MODE_SHARE).performClick()
+        compose.waitUntil(10_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER
+        }
         val chooser = shadowOf(context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/jpeg", send.type)
-        assertEquals("কিতাব — পাতা 3", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("কিতাব — পাতা 1", send.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString()
             .startsWith("content://com.prinetro.fununialibrary.fileprovider/"))
     }

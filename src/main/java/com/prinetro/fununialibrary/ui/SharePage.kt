@@ -9,8 +9,19 @@ import androidx.compose.runtime.State
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.prinetro.fununialibrary.PdfPageShare
+import com.prinetro.fununialibrary.SharePageOptionsDialog
+import com.prinetro.fununialibrary.data.BookmarkDatabase
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
-private suspend fun sharePage(
+internal suspend fun sharePage(
     bookTitle: String, context: Context, action: String,
     currentPage: State<Int>,
     bitmap: Bitmap,
@@ -35,4 +46,47 @@ private suspend fun sharePage(
         },
         if (action == "gallery") Toast.LENGTH_LONG else Toast.LENGTH_SHORT
     ).show()
+}
+
+/**
+ * The reader's page share ([showShareDialog]): both buttons draw the page shown ([currentPage],
+ * 1-based) with the marks kept for it, then share it as a picture or save it to the gallery.
+ */
+@Composable
+internal fun ReaderPageShare(
+    file: File, bookId: Int, bookTitle: String, currentPage: State<Int>, showShareDialog: MutableState<Boolean>,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val shareBusy = remember { mutableStateOf(false) }
+    val run: (String) -> Unit = { action ->
+        shareBusy.value = true
+        scope.launch(Dispatchers.Main) {
+            val db = BookmarkDatabase.getDatabase(context)
+            val idx = (currentPage.value - 1).coerceAtLeast(0)
+            val bitmap = withContext(Dispatchers.IO) {
+                PdfPageShare.composePageBitmap(
+                    file, idx,
+                    db.highlightDao().getHighlights(bookId, file.name).first().filter { it.pageIndex == idx },
+                    db.inkStrokeDao().getStrokes(bookId, file.name).first().filter { it.pageIndex == idx },
+                    db.pdfTextDao().getTexts(bookId, file.name).first().filter { it.pageIndex == idx },
+                    db.pdfCommentDao().getComments(bookId, file.name).first().filter { it.pageIndex == idx },
+                )
+            }
+            showShareDialog.value = false
+            if (bitmap != null) sharePage(bookTitle, context, action, currentPage, bitmap, shareBusy)
+            else {
+                shareBusy.value = false
+                Toast.makeText(context, "পাতার ছবি তৈরি হয়নি", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    if (showShareDialog.value) {
+        SharePageOptionsDialog(
+            shareBusy.value,
+            { if (!shareBusy.value) showShareDialog.value = false },
+            { run("share") },
+            { run("gallery") },
+        )
+    }
 }
