@@ -74,7 +74,7 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
     var showDownloadDialog by remember { mutableStateOf<JSONObject?>(null) }
     val bookmarkToEdit = remember { mutableStateOf<BookmarkEntity?>(null) }
     val bookmarkToDelete = remember { mutableStateOf<BookmarkEntity?>(null) }
-    val activeParentId = remember { mutableStateOf(0L) }
+    val activeParentId = remember { mutableStateOf<Long?>(0L) }
     val viewModel: BookmarkViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
 
     val totalPages = remember { mutableStateOf(0) }
@@ -167,7 +167,7 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
             }
         }
         if (showAddBookmarkDialog.value) {
-            AddBookmarkDialog(activeParentId.value, currentPage.value, { showAddBookmarkDialog.value = false }) { title, pId, isFolder ->
+            AddBookmarkDialog(activeParentId.value ?: 0L, currentPage.value, { showAddBookmarkDialog.value = false }) { title, pId, isFolder ->
                 scope.launch(Dispatchers.IO) { insertBookmarkTask(pId, db, file, title, isFolder, unifiedList, currentPage) }
                 showAddBookmarkDialog.value = false
             }
@@ -186,7 +186,7 @@ private fun PdfViewerScreen2Content(
     scope: CoroutineScope,
     drawerState: DrawerState,
     isAdminMode: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
+    activeParentId: MutableState<Long?>,
     showAddBookmarkDialog: MutableState<Boolean>,
     showJumpDialog: MutableState<Boolean>,
     file: File,
@@ -244,26 +244,16 @@ private fun PdfViewerScreen2Drawer(
     showEditDialog: MutableState<Boolean>,
     bookmarkToDelete: MutableState<BookmarkEntity?>,
     showDeleteConfirmDialog: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
+    activeParentId: MutableState<Long?>,
     showAddBookmarkDialog: MutableState<Boolean>
 ) {
     ModalDrawerSheet(modifier = Modifier.fillMaxHeight().width(320.dp), drawerContainerColor = Color.White) {
         with(
             PdfViewerDrawerContent(
-                adminList, bookmarkViewModel, scope, drawerState, onModeChange, bookId, isAdminMode, pdfViewRef,
+                adminList, bookmarkViewModel, scope, drawerState, onModeChange, bookId, isAdminMode, { pdfViewRef.value?.jumpTo(it, true) },
                 bookmarkList, bookmarkToEdit, showEditDialog, bookmarkToDelete, showDeleteConfirmDialog,
                 activeParentId, showAddBookmarkDialog
             )
         ) { invoke() }
     }
-}
-
-/**
- * Switching into admin mode checks the admin bookmarks version on the server; a newer one than
- * the phone holds is handed to [onNewVersion] (the download offer). Runs off the main thread.
- */
-internal suspend fun syncModeDownloads(syncPrefs: SharedPreferences, onNewVersion: (JSONObject) -> Unit) {
-    val offer = mutableStateOf<JSONObject?>(null)
-    checkDbVersion(syncPrefs, offer)
-    offer.value?.let { json -> withContext(Dispatchers.Main) { onNewVersion(json) } }
 }

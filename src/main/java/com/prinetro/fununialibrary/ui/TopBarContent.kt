@@ -27,7 +27,7 @@ fun TopBarContent(
     scope: CoroutineScope,
     drawerState: DrawerState,
     isAdminMode: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
+    activeParentId: MutableState<Long?>,
     showAddBookmarkDialog: MutableState<Boolean>,
     showJumpDialog: MutableState<Boolean>
 ) {
@@ -71,7 +71,7 @@ private fun TopBarActions(
     scope: CoroutineScope,
     drawerState: DrawerState,
     isAdminMode: MutableState<Boolean>,
-    activeParentId: MutableState<Long>,
+    activeParentId: MutableState<Long?>,
     showAddBookmarkDialog: MutableState<Boolean>,
     showJumpDialog: MutableState<Boolean>
 ) {
