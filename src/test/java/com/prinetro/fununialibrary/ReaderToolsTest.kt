@@ -86,7 +86,7 @@ class ReaderToolsTest {
         assertTrue(context.getSharedPreferences("book_mode_prefs", Context.MODE_PRIVATE).getBoolean("mode_1", false))
     }
 
-    // J37: the reader's menu shares the page shown as a picture through the share sheet
+    // J37: the reader's share button shares the page shown as a picture through the share sheet
     @Test
     @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun sharedPageGoesToTheShareSheetAsAPicture() {
@@ -95,8 +95,7 @@ class ReaderToolsTest {
         val app = context as android.app.Application
         Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("আরও").performClick()
-        compose.onNodeWithText("পাতা শেয়ার").performClick()
+        compose.onNodeWithContentDescription("পাতা শেয়ার").performClick()
         compose.onNodeWithText(LibraryTexts.MY_BOOKS_SHARE_MODE_SHARE).performClick()
         compose.waitUntil(10_000) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper()

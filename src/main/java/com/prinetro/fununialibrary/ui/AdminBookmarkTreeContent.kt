@@ -22,10 +22,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.prinetro.fununialibrary.AppText
 import com.prinetro.fununialibrary.data.AdminBookmarkEntity
+import com.prinetro.fununialibrary.data.BookmarkEntity
 
 /**
  * The admin bookmark tree, read only: folders open and close through [expandedIds], a bookmark
- * row jumps to its page.
+ * row goes to its page. Ordered like the user's tree ([bookmarkChildren]).
  */
 @Composable
 fun AdminBookmarkTreeContent(
@@ -34,14 +35,15 @@ fun AdminBookmarkTreeContent(
     onToggleExpansion: (Long) -> Unit,
     onPageSelected: (Int) -> Unit,
 ) {
-    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
-        AdminBookmarkBranch(adminList, 0L, 0, expandedIds, onToggleExpansion, onPageSelected)
+    val rows = adminList.map { BookmarkEntity(it.id, it.bookName, it.title, it.page, it.parentId, it.isFolder) }
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
+        AdminBookmarkBranch(rows, 0L, 0, expandedIds, onToggleExpansion, onPageSelected)
     }
 }
 
 @Composable
 private fun AdminBookmarkBranch(
-    all: List<AdminBookmarkEntity>,
+    all: List<BookmarkEntity>,
     parentId: Long,
     depth: Int,
     expandedIds: SnapshotStateMap<Long, Boolean>,
@@ -49,18 +51,13 @@ private fun AdminBookmarkBranch(
     onPageSelected: (Int) -> Unit,
 ) {
     if (depth > 32) return
-    val ids = all.mapTo(HashSet()) { it.id }
-    val children = all.filter { b ->
-        if (parentId == 0L) b.parentId == 0L || b.parentId !in ids || b.parentId == b.id
-        else b.parentId == parentId && b.id != parentId
-    }.sortedWith(compareBy<AdminBookmarkEntity>({ !it.isFolder }, { it.page }, { it.title }))
-    for (item in children) {
+    for (item in bookmarkChildren(all, parentId)) {
         val open = expandedIds[item.id] == true
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable { if (item.isFolder) onToggleExpansion(item.id) else onPageSelected(item.page) }
-                .padding(start = (12 + depth * 20).dp, end = 8.dp, top = 10.dp, bottom = 10.dp),
+                .clickable { if (item.isFolder) onToggleExpansion(item.id) else item.page?.let(onPageSelected) }
+                .padding(start = (12 + depth * 20).dp, end = 8.dp, top = 12.dp, bottom = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
@@ -70,14 +67,12 @@ private fun AdminBookmarkBranch(
                 modifier = Modifier.size(20.dp),
             )
             AppText(
-                if (item.isFolder) item.title else "${item.title}  ·  ${item.page}",
+                if (item.isFolder || item.page == null) item.title else "${item.title}  ·  ${item.page}",
                 Modifier.weight(1f).padding(start = 8.dp),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
         }
-        if (item.isFolder && open) {
-            AdminBookmarkBranch(all, item.id, depth + 1, expandedIds, onToggleExpansion, onPageSelected)
-        }
+        if (item.isFolder && open) AdminBookmarkBranch(all, item.id, depth + 1, expandedIds, onToggleExpansion, onPageSelected)
     }
 }
