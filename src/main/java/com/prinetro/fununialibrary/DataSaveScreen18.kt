@@ -56,6 +56,6 @@ fun DataSaveScreen18(
             restorePlain, restoreOpen, copying, copyDetails, copyStarted, copySeen,
             copyPercent, copyTitle, copySummary, copyName, copySpeed, copyTime,
             copyLeft, note, copyStage, driveMail, onDrive, doneMessage
-        )
+        )()
     }
 }

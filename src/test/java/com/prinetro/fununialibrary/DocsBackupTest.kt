@@ -34,6 +34,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPage
 import backend.Accounts
 import com.prinetro.fununialibrary.data.StudentDocEntity
 import com.prinetro.fununialibrary.data.PdfCommentEntity
+import com.prinetro.fununialibrary.data.InkStrokeEntity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -261,14 +262,18 @@ class DocsBackupTest {
         val dao = BookmarkDatabase.getDatabase(context).pdfCommentDao()
         dao.insertComment(PdfCommentEntity(bookId = 3, fileName = "book_3.pdf", pageIndex = 1, x = 0.5f, y = 0.25f,
             text = "Note", boxColor = 7, font = "sans", size = 14f))
-        val sealed = SharedDataVault.export(context, setOf("comment"), 0L, Long.MAX_VALUE, chosen = "vault.a@library.example")
+        BookmarkDatabase.getDatabase(context).inkStrokeDao().insertStroke(InkStrokeEntity(bookId = 3, fileName = "book_3.pdf",
+            pageIndex = 1, tool = "pen", color = 1, thickness = 2f, opacity = 1f, points = "1,1;2,2"))
+        val sealed = SharedDataVault.export(context, setOf("comment", "ink"), 0L, Long.MAX_VALUE, chosen = "vault.a@library.example")
         assertNotNull(sealed)
         assertEquals("vault.a@library.example", SharedDataVault.headerEmail(sealed!!.copyOf(64)))
         BookmarkDatabase.getDatabase(context).clearAllTables()
         // Another account's vault does not open.
         assertTrue(!SharedDataVault.restore(context, sealed, chosen = "vault.b@library.example"))
         assertTrue(BookmarkDatabase.getDatabase(context).pdfCommentDao().getAllOnce().isEmpty())
-        assertTrue(SharedDataVault.restore(context, sealed, chosen = "vault.a@library.example"))
+        // Only the picked part comes back.
+        assertTrue(SharedDataVault.restore(context, sealed, setOf("comment"), chosen = "vault.a@library.example"))
+        assertTrue(BookmarkDatabase.getDatabase(context).inkStrokeDao().getAllOnce().isEmpty())
         val back = BookmarkDatabase.getDatabase(context).pdfCommentDao().getAllOnce().single()
         assertEquals(listOf(3, 1, 7), listOf(back.bookId, back.pageIndex, back.boxColor))
         assertEquals("Note", back.text)
