@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import android.content.Context
 import android.content.Intent
 import org.robolectric.Shadows.shadowOf
@@ -299,6 +300,8 @@ class DocsBackupTest {
         compose.onNodeWithText("ব্যাকআপ নিন").performScrollTo().performClick()
         waitForText("ব্যাকআপ সম্পন্ন")
         clip.delete()
+        // The page is busy until the backup list has been read again.
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("রিস্টোর") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("রিস্টোর").performClick()
         waitForText("রিস্টোর করুন")
         compose.onNodeWithText("রিস্টোর করুন").performScrollTo().performClick()
