@@ -1,7 +1,5 @@
-// Tests of J45/J46/J57 waiting for AccountSession, ProfileManager, ViewerAccess, ReadingTimeSync, TopReadersSync,
-// ReadingAlarmScheduler, PdfToolPass: they passed with those stood in locally. Replace
-// src/test/java/com/prinetro/fununialibrary/DocsBackupTest.kt with this file once PhoneBackup, UserOwnBook and
-// MyDocumentsScreen are in the build.
+// Tests of my documents, own-book gate, Drive import, phone backup, data save/restore and Drive media backup
+// (J45, J46 gate, J47, J57, J58, J59).
 package com.prinetro.fununialibrary
 
 import android.accounts.Account
