@@ -1,7 +1,5 @@
-// Tests of J45/J46/J57 waiting for AccountSession, ProfileManager, ViewerAccess, ReadingTimeSync, TopReadersSync,
-// ReadingAlarmScheduler, PdfToolPass: they passed with those stood in locally. Replace
-// src/test/java/com/prinetro/fununialibrary/DocsBackupTest.kt with this file once PhoneBackup, UserOwnBook and
-// MyDocumentsScreen are in the build.
+// Tests of my documents, own-book gate, Drive import, phone backup, data save/restore and Drive media backup
+// (J45, J46 gate, J47, J57, J58, J59).
 package com.prinetro.fununialibrary
 
 import android.accounts.Account
@@ -20,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import android.content.Context
 import android.content.Intent
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +33,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPage
 import backend.Accounts
 import com.prinetro.fununialibrary.data.StudentDocEntity
 import com.prinetro.fununialibrary.data.PdfCommentEntity
+import com.prinetro.fununialibrary.data.InkStrokeEntity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -261,14 +261,18 @@ class DocsBackupTest {
         val dao = BookmarkDatabase.getDatabase(context).pdfCommentDao()
         dao.insertComment(PdfCommentEntity(bookId = 3, fileName = "book_3.pdf", pageIndex = 1, x = 0.5f, y = 0.25f,
             text = "Note", boxColor = 7, font = "sans", size = 14f))
-        val sealed = SharedDataVault.export(context, setOf("comment"), 0L, Long.MAX_VALUE, chosen = "vault.a@library.example")
+        BookmarkDatabase.getDatabase(context).inkStrokeDao().insertStroke(InkStrokeEntity(bookId = 3, fileName = "book_3.pdf",
+            pageIndex = 1, tool = "pen", color = 1, thickness = 2f, opacity = 1f, points = "1,1;2,2"))
+        val sealed = SharedDataVault.export(context, setOf("comment", "ink"), 0L, Long.MAX_VALUE, chosen = "vault.a@library.example")
         assertNotNull(sealed)
         assertEquals("vault.a@library.example", SharedDataVault.headerEmail(sealed!!.copyOf(64)))
         BookmarkDatabase.getDatabase(context).clearAllTables()
         // Another account's vault does not open.
         assertTrue(!SharedDataVault.restore(context, sealed, chosen = "vault.b@library.example"))
         assertTrue(BookmarkDatabase.getDatabase(context).pdfCommentDao().getAllOnce().isEmpty())
-        assertTrue(SharedDataVault.restore(context, sealed, chosen = "vault.a@library.example"))
+        // Only the picked part comes back.
+        assertTrue(SharedDataVault.restore(context, sealed, setOf("comment"), chosen = "vault.a@library.example"))
+        assertTrue(BookmarkDatabase.getDatabase(context).inkStrokeDao().getAllOnce().isEmpty())
         val back = BookmarkDatabase.getDatabase(context).pdfCommentDao().getAllOnce().single()
         assertEquals(listOf(3, 1, 7), listOf(back.bookId, back.pageIndex, back.boxColor))
         assertEquals("Note", back.text)
@@ -294,6 +298,8 @@ class DocsBackupTest {
         compose.onNodeWithText("ব্যাকআপ নিন").performScrollTo().performClick()
         waitForText("ব্যাকআপ সম্পন্ন")
         clip.delete()
+        // The page is busy until the backup list has been read again.
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("রিস্টোর") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("রিস্টোর").performClick()
         waitForText("রিস্টোর করুন")
         compose.onNodeWithText("রিস্টোর করুন").performScrollTo().performClick()
