@@ -125,7 +125,9 @@ class HomeDownloadTest {
     @Test
     fun homeSectionToCategoryToBooks() {
         ActivityScenario.launch<MainActivity>(main()).use {
-            homeRow("কুরআন ও তাফসীর").performClick()
+            // The first section heads the list.
+            waitForText("কুরআন ও তাফসীর")
+            compose.onNodeWithText("কুরআন ও তাফসীর").performClick()
             waitForText("তাফসীর")
             compose.onNodeWithText("তাফসীর").performClick()
             waitForText("তাফসীরে ইবনে কাসীর ১ম খণ্ড")
