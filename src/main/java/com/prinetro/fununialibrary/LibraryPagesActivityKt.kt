@@ -15,6 +15,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.ui.HistoryScreen
+import com.prinetro.fununialibrary.ui.ReadingScheduleScreen
+import com.prinetro.fununialibrary.ui.ReadingTodayScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.compose.runtime.DisposableEffectScope
@@ -173,7 +175,7 @@ fun LibraryPagesRoot(
     val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
     val dbLang = prefs.getString("db_lang", "bn") ?: "bn"
 
-    val stack = remember { mutableStateOf(listOf(screen)) }
+    val stack = remember { mutableStateOf(listOf(screen) + if (subscription || LibraryPageRequest.payBook != null) listOf("subscription") else emptyList()) }
     val authorPdf = remember { mutableStateOf<AuthorPdfBack?>(null) }
     val writerId = remember { mutableIntStateOf(0) }
     val authorName = remember { mutableStateOf("") }
@@ -182,6 +184,10 @@ fun LibraryPagesRoot(
     val groupName = remember { mutableStateOf("") }
     val printKey = remember { mutableIntStateOf(0) }
     val printName = remember { mutableStateOf("") }
+    val publisherId = remember { mutableIntStateOf(0) }
+    val publisherName = remember { mutableStateOf("") }
+    val appCategoryId = remember { mutableIntStateOf(0) }
+    val appCategoryName = remember { mutableStateOf("") }
     val noteId = remember { mutableIntStateOf(0) }
     val noteName = remember { mutableStateOf("") }
     val refreshTrigger = remember { mutableIntStateOf(0) }
@@ -211,6 +217,7 @@ fun LibraryPagesRoot(
     val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
         openPrintEditions(printKey, printName, authorPdf, stack, key, name)
     }
+    val addToDocs = rememberAddToMyDocs()
     val onOpenDetail: (Book) -> Unit = { book ->
         authorBookSelected(dbLang, detailBook, writerId, authorName, authorPdf, stack, book)
     }
@@ -222,7 +229,7 @@ fun LibraryPagesRoot(
         host?.openDownloadPay = { book ->
             LibraryPageRequest.payBook = book
             payBook.value = book
-            openProfileScreen(authorPdf, stack)
+            pushScreen(authorPdf, stack, "subscription")
         }
         onDispose {
             host?.openProfile = null
@@ -287,6 +294,8 @@ fun LibraryPagesRoot(
                 onOpenNotes = onOpenNotes,
                 onOpenPrintEditions = onOpenPrintEditions,
                 onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, writerId, authorName, next) },
+                onOpenCategory = { id, name -> openAppCategoryBooks(appCategoryId, appCategoryName, authorPdf, stack, id, name) },
+                onAddToFolder = addToDocs,
             )
         }
         "VolumeListScreen" -> VolumeListScreen(
@@ -338,6 +347,7 @@ fun LibraryPagesRoot(
         "pdf_show_setup" -> PdfShowSetupScreen(onBack = back)
         "last_read_setup" -> LastReadSetupScreen(onBack = back)
         "last_page_setup" -> LastPageSetupScreen(onBack = back)
+        "page_setup" -> PageSetupScreen(onBack = back)
         "widget_setup" -> WidgetSetupScreen(onBack = back)
         "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
         "db_update" -> {
@@ -348,13 +358,26 @@ fun LibraryPagesRoot(
             )
         }
         "profile" -> ProfileScreen(onBack = back, onOpen = openScreen)
+        "subscription" -> SubscriptionScreen(onBack = back, onOpenPdf = openPdf, payBook = payBook) { allowed ->
+            onBookAllowed(context, payBook, refreshTrigger, downloadBook, showDownloadDialog, showCompleteDialog, allowed)
+        }
         "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
+        "gdrive" -> GoogleDriveImportScreen(onBack = back, onOpenBook = openPdf)
+        "drive_media" -> DriveMediaTransferScreen(onBack = back)
+        "data_save" -> DataSaveScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
+        "Publisher" -> PublisherListScreen(authorDao, dbLang, onBack = back) { id, name ->
+            publisherBooksSelected(prefs, publisherId, publisherName, authorPdf, stack, id, name)
+        }
+        "PublisherBooks" -> PublisherBooksScreen(publisherName.value, authorDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
+        "app_category_books" -> AppCategoryBooksScreen(
+            appCategoryId.intValue, appCategoryName.value, libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail,
+        )
         "best_topics" -> BestTopicsScreen(onBack = back, onOpen = openScreen)
         "popular" -> PopularBooksScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
         "most_read" -> MostReadScreen(libraryDao, dbLang, onBack = back, onOpenDetail = onOpenDetail)
@@ -362,6 +385,35 @@ fun LibraryPagesRoot(
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
         "top_readers" -> TopReadersScreen(onBack = back)
+        "reading_schedule" -> ReadingScheduleScreen(libraryDao, back, { openScreen("reading_today") }, openPdf, onDownload)
+        "reading_today" -> ReadingTodayScreen(libraryDao, back, openPdf)
+        "sync_board" -> SyncBoardScreen(onBack = back)
+        "nav_tree" -> NavTreePage(
+            treeKey = shelfTree,
+            startNodeId = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
+        "phone_shelf_more" -> PhoneShelfMorePage(
+            shelfTree = shelfTree,
+            shelfNode = shelfNode,
+            dbLang = dbLang,
+            libraryDao = libraryDao,
+            refreshTrigger = refreshTrigger.intValue,
+            onBack = back,
+            onDownload = onDownload,
+            onOpenPdf = openPdf,
+            onOpenVolumes = onGroupClick,
+            onOpenNotes = onOpenNotes,
+            onOpenPrintEditions = onOpenPrintEditions,
+        )
     }
 
     val pending = downloadBook.value
