@@ -197,6 +197,14 @@ fun LibraryHome() {
         )
     }
 
+    // A book that must be paid for first (download gate, or a refused download slot) opens the pay page.
+    LaunchedEffect(payBook.value) {
+        val book = payBook.value ?: return@LaunchedEffect
+        LibraryPageRequest.payBook = book
+        LibraryPages.open(context, "profile")
+        payBook.value = null
+    }
+
     // Requests MainActivity took from a push or an alarm: home, read a book, download it, its details.
     if (activity != null) {
         val pendingHomeOpen = activity.homeOpen.collectAsState()
@@ -220,22 +228,24 @@ fun LibraryHome() {
             val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
             val file = context.getFileStreamPath("book_$bookId.pdf")
             // A downloaded book opens at the asked page; one not yet on the phone is downloaded first.
-            if (file.isFile) {
+            if (file.isFile) withContext(Dispatchers.Main) {
                 val title = activity.alarmBookTitle.ifBlank { book?.bookTitle_bn.orEmpty() }
                 PdfDocumentActivity.open(context, file, title, bookId, startPage = activity.alarmOpenPage)
-            } else if (book != null) {
+            } else if (book != null) withContext(Dispatchers.Main) {
                 onDownload(book)
             }
         }
         LaunchedEffect(libraryHomeHostLambda143(pendingDownloadOpen)) {
             val (at, bookId) = libraryHomeHostLambda143(pendingDownloadOpen) ?: return@LaunchedEffect
             if (at == 0L || bookId == 0) return@LaunchedEffect
-            withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }?.let(onDownload)
+            val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
+            withContext(Dispatchers.Main) { book?.let(onDownload) }
         }
         LaunchedEffect(libraryHomeHostLambda144(pendingDetailOpen)) {
             val (at, bookId) = libraryHomeHostLambda144(pendingDetailOpen) ?: return@LaunchedEffect
             if (at == 0L || bookId == 0) return@LaunchedEffect
-            withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }?.let(onOpenDetail)
+            val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
+            withContext(Dispatchers.Main) { book?.let(onOpenDetail) }
         }
     }
 

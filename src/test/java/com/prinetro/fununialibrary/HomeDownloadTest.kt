@@ -10,7 +10,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -21,9 +20,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
@@ -43,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The home screen (J12, J15-J18) and downloading a book (J26) from MainActivity, on the stand-in's catalogue. */
@@ -70,6 +68,7 @@ class HomeDownloadTest {
     @After
     fun stop() {
         ctx.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().clear().commit()
+        ctx.getSharedPreferences("guest_downloads", Context.MODE_PRIVATE).edit().clear().commit()
         AppDatabase.destroyInstance()
         BookmarkDatabase.closeInstance()
     }
@@ -79,9 +78,9 @@ class HomeDownloadTest {
 
     private fun str(id: Int) = ctx.getString(id)
 
-    private fun waitForText(text: String) = try { compose.waitUntil(30_000) {
+    private fun waitForText(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(maxDepth = 40)); throw e }
+    }
 
     private fun main(vararg extras: Pair<String, String>) =
         Intent(ctx, MainActivity::class.java).apply { extras.forEach { putExtra(it.first, it.second) } }
@@ -93,19 +92,10 @@ class HomeDownloadTest {
 
     /** Scrolls the home list to the row showing text (rows out of view are not composed). */
     private fun homeRow(text: String): SemanticsNodeInteraction {
+        val list = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction()
         compose.waitUntil(30_000) {
-            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction())
-                .fetchSemanticsNodes().isNotEmpty()
+            runCatching { compose.onNode(list).performScrollToNode(hasText(text)) }.isSuccess
         }
-        try { compose.waitUntil(30_000) {
-            runCatching {
-                compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction())
-                    .performScrollToNode(hasText(text))
-            }.isSuccess
-        } } catch (e: Throwable) {
-            compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction()).performScrollToIndex(0)
-            compose.waitForIdle()
-            println("DEBUGTREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 40)); throw e }
         return compose.onNodeWithText(text)
     }
 
@@ -125,16 +115,15 @@ class HomeDownloadTest {
     @Test
     fun homeSectionToCategoryToBooks() {
         ActivityScenario.launch<MainActivity>(main()).use {
-            // The first section heads the list.
-            waitForText("কুরআন ও তাফসীর")
-            compose.onNodeWithText("কুরআন ও তাফসীর").performClick()
-            waitForText("তাফসীর")
-            compose.onNodeWithText("তাফসীর").performClick()
-            waitForText("তাফসীরে ইবনে কাসীর ১ম খণ্ড")
+            waitForText("হাদীস")
+            compose.onNodeWithText("হাদীস").performClick()
+            waitForText("হাদীস গ্রন্থ")
+            compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
+            waitForText("শরহু মাআনিল আসার")
             // A book for students only is not listed to a guest.
-            assertTrue(compose.onAllNodesWithText("তাফসীরে ইবনে কাসীর ২য় খণ্ড").fetchSemanticsNodes().isEmpty())
+            assertTrue(compose.onAllNodesWithText("আল আরবাঈন আন নববিয়্যাহ").fetchSemanticsNodes().isEmpty())
             LibraryHomeChrome.requestPop()
-            waitForText("উলূমুল কুরআন")
+            waitForText("হাদীস গ্রন্থ")
             LibraryHomeChrome.requestPop()
             homeRow("ফিকহ ও আকীদা")
         }
@@ -202,6 +191,22 @@ class HomeDownloadTest {
         ActivityScenario.launch<MainActivity>(main("push_action" to "download", "bookId" to "10")).use {
             waitForText(str(R.string.open_book))
             assertTrue(ctx.getFileStreamPath("book_10.pdf").length() > 0)
+        }
+    }
+
+    // G3 on home: a guest past the free books is refused with the app's message and sent to the
+    // profile page; nothing is downloaded.
+    @Test
+    fun guestPastFreeBooksIsSentToProfile() {
+        (1..20).forEach { noteGuestDownload(ctx, 1000 + it) }
+        ActivityScenario.launch<MainActivity>(main("push_action" to "download", "bookId" to "10")).use { sc ->
+            compose.waitUntil(15_000) {
+                ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)
+                    ?.text?.toString() == str(R.string.profile_login_required)
+            }
+            val page = startedActivities(sc).last { it.component?.className == LibraryPages.HOST }
+            assertEquals("profile", page.getStringExtra("screen"))
+            assertFalse(ctx.getFileStreamPath("book_10.pdf").exists())
         }
     }
 
