@@ -19,7 +19,10 @@ import androidx.test.core.app.ApplicationProvider
 import backend.Accounts
 import backend.Backend
 import com.prinetro.fununialibrary.data.BookmarkDatabase
+import com.prinetro.fununialibrary.data.ReadingCompletionEntity
 import com.prinetro.fununialibrary.data.ReadingScheduleEntity
+import com.prinetro.fununialibrary.data.RoutineStudentEntity
+import com.prinetro.fununialibrary.data.readingDayKey
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,6 +135,42 @@ class RoutineSettingsTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReadingBootReceiver::class.java))
         waitFor { shadowOf(alarms).scheduledAlarms.isNotEmpty() }
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
+    }
+
+    // J55: the mentor picks a student on the routine page and sees the progress the student pushed today.
+    @Test
+    fun mentorSeesStudentProgress(): Unit = runBlocking {
+        val db = BookmarkDatabase.getDatabase(app)
+        val dao = db.readingScheduleDao()
+        signIn("mentor@example.com")
+        val assigned = routine().copy(setterRole = "guardian", guardianEmail = "child@example.com", readMethod = "physical")
+        val local = assigned.copy(id = dao.insert(assigned))
+        assertTrue(ReadingRoutineSync.pushAssigned(app, listOf(local)))
+        val mentorRow = dao.getById(local.id)!!
+        dao.deleteById(local.id)
+
+        signIn("child@example.com")
+        assertTrue(ReadingRoutineSync.syncForStudent(app))
+        assertTrue(ReadingRoutineSync.setTrust(app, "mentor@example.com", true))
+        val mine = dao.getAll().single { it.creatorEmail == "mentor@example.com" }
+        val now = System.currentTimeMillis()
+        dao.insertCompletion(ReadingCompletionEntity(scheduleId = mine.id, bookId = 42, dayKey = readingDayKey(now), completedAt = now))
+        assertTrue(ReadingRoutineSync.pushProgress(app))
+        dao.deleteById(mine.id)
+
+        signIn("mentor@example.com")
+        dao.insert(mentorRow)
+        db.routineStudentDao().insert(
+            RoutineStudentEntity(studentCode = "", studentName = "রাশেদ", className = "", imagePath = "", address = "",
+                gmail = "child@example.com", bookIds = "", bookTitles = "", createdAt = now)
+        )
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithText("আমার রুটিন").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("রাশেদ").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("রাশেদ").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("১ / ১ সম্পন্ন").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test
