@@ -157,10 +157,14 @@ private suspend fun saveSchedule(
 
 private fun routineDay(offset: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offset) }
 
+/** A routine of this account's own, or one a teacher or guardian gave to this account (not one it gave to a student). */
+private fun addressedToMe(item: ReadingScheduleEntity, myEmail: String) =
+    item.guardianEmail.isBlank() || item.guardianEmail.equals(myEmail, ignoreCase = true)
+
 /** The routines the chosen viewer looks at: own, one managed student's, or one creator's received ones. */
 private fun routinesFor(all: List<ReadingScheduleEntity>, viewer: RoutineViewer, student: RoutineStudentEntity?, myEmail: String) =
     when (viewer) {
-        RoutineViewer.Self -> all.filter { !isTeacherAssignedRoutine(it, myEmail) && it.permissionStatus != "pending" }
+        RoutineViewer.Self -> all.filter { addressedToMe(it, myEmail) && it.permissionStatus != "pending" }
         is RoutineViewer.ManagedStudent -> all.filter { student != null && it.guardianEmail.equals(student.gmail, ignoreCase = true) }
         is RoutineViewer.Received -> all.filter { it.creatorEmail.equals(viewer.creatorEmail, ignoreCase = true) }
     }
@@ -200,7 +204,7 @@ fun ReadingScheduleScreen(
     val confirmDelete = remember { mutableStateOf<ReadingScheduleEntity?>(null) }
     val studentProgress = remember { mutableStateOf<List<ReadingRoutineSync.StudentProgress>>(emptyList()) }
     val viewerStudent = (viewer.value as? RoutineViewer.ManagedStudent)?.let { v -> students.firstOrNull { it.id == v.studentId } }
-    val received = all.filter { it.creatorEmail.isNotBlank() && !it.creatorEmail.equals(myEmail, ignoreCase = true) }
+    val received = all.filter { it.creatorEmail.isNotBlank() && !it.creatorEmail.equals(myEmail, ignoreCase = true) && addressedToMe(it, myEmail) }
         .groupBy { it.creatorEmail.lowercase() }
         .map { (mail, rows) -> ReceivedCreatorInfo(mail, rows.first().setterRole, rows.first().permissionStatus, rows.size) }
     val viewerMentor = (viewer.value as? RoutineViewer.Received)?.let { v -> received.firstOrNull { it.email == v.creatorEmail } }
