@@ -11,6 +11,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -171,6 +173,30 @@ class RoutineSettingsTest {
             compose.onNodeWithText("রাশেদ").performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("১ / ১ সম্পন্ন").fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    // J55: the user's own routine is made on the form (book, time, repeat); saving stores it and arms its alarm.
+    @Test
+    fun ownRoutineSavedFromForm(): Unit = runBlocking {
+        Backend.ensureStarted()
+        val info = org.json.JSONObject(java.net.URL("https://shop.example/student_api/fununia_library_version_check.php").readText())
+        com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+        app.getDatabasePath("fununia_library.db").apply { parentFile?.mkdirs() }.writeBytes(java.net.URL(info.getString("db_url")).readBytes())
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithContentDescription("রুটিন যোগ করুন").performClick()
+            compose.onNodeWithText("বই বাছাই করুন").performClick()
+            compose.onNodeWithText("বই খুঁজুন").performTextInput("উলূমুল")
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("উলূমুল কুরআন পরিচিতি").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("উলূমুল কুরআন পরিচিতি").performClick()
+            compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+            waitFor { runBlocking { dao.getAll().any { it.bookTitle == "উলূমুল কুরআন পরিচিতি" } } }
+        }
+        val saved = dao.getAll().single { it.bookTitle == "উলূমুল কুরআন পরিচিতি" }
+        assertEquals(3, saved.bookId)
+        assertEquals("daily", saved.repeatMode)
+        assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
     @Test
