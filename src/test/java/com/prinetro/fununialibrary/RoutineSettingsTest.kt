@@ -11,6 +11,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,7 +21,10 @@ import androidx.test.core.app.ApplicationProvider
 import backend.Accounts
 import backend.Backend
 import com.prinetro.fununialibrary.data.BookmarkDatabase
+import com.prinetro.fununialibrary.data.ReadingCompletionEntity
 import com.prinetro.fununialibrary.data.ReadingScheduleEntity
+import com.prinetro.fununialibrary.data.RoutineStudentEntity
+import com.prinetro.fununialibrary.data.readingDayKey
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +136,66 @@ class RoutineSettingsTest {
         BookmarkDatabase.getDatabase(app).readingScheduleDao().insert(routine())
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReadingBootReceiver::class.java))
         waitFor { shadowOf(alarms).scheduledAlarms.isNotEmpty() }
+        assertNotNull(shadowOf(alarms).nextScheduledAlarm)
+    }
+
+    // J55: the mentor picks a student on the routine page and sees the progress the student pushed today.
+    @Test
+    fun mentorSeesStudentProgress(): Unit = runBlocking {
+        val db = BookmarkDatabase.getDatabase(app)
+        val dao = db.readingScheduleDao()
+        signIn("mentor@example.com")
+        val assigned = routine().copy(setterRole = "guardian", guardianEmail = "child@example.com", readMethod = "physical")
+        val local = assigned.copy(id = dao.insert(assigned))
+        assertTrue(ReadingRoutineSync.pushAssigned(app, listOf(local)))
+        val mentorRow = dao.getById(local.id)!!
+        dao.deleteById(local.id)
+
+        signIn("child@example.com")
+        assertTrue(ReadingRoutineSync.syncForStudent(app))
+        assertTrue(ReadingRoutineSync.setTrust(app, "mentor@example.com", true))
+        val mine = dao.getAll().single { it.creatorEmail == "mentor@example.com" }
+        val now = System.currentTimeMillis()
+        dao.insertCompletion(ReadingCompletionEntity(scheduleId = mine.id, bookId = 42, dayKey = readingDayKey(now), completedAt = now))
+        assertTrue(ReadingRoutineSync.pushProgress(app))
+        dao.deleteById(mine.id)
+
+        signIn("mentor@example.com")
+        dao.insert(mentorRow)
+        db.routineStudentDao().insert(
+            RoutineStudentEntity(studentCode = "", studentName = "রাশেদ", className = "", imagePath = "", address = "",
+                gmail = "child@example.com", bookIds = "", bookTitles = "", createdAt = now)
+        )
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithText("আমার রুটিন").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("রাশেদ").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("রাশেদ").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("১ / ১ সম্পন্ন").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    // J55: the user's own routine is made on the form (book, time, repeat); saving stores it and arms its alarm.
+    @Test
+    fun ownRoutineSavedFromForm(): Unit = runBlocking {
+        Backend.ensureStarted()
+        val info = org.json.JSONObject(java.net.URL("https://shop.example/student_api/fununia_library_version_check.php").readText())
+        com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+        app.getDatabasePath("fununia_library.db").apply { parentFile?.mkdirs() }.writeBytes(java.net.URL(info.getString("db_url")).readBytes())
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithContentDescription("রুটিন যোগ করুন").performClick()
+            compose.onNodeWithText("বই বাছাই করুন").performClick()
+            compose.onNodeWithText("বই খুঁজুন").performTextInput("উলূমুল")
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("উলূমুল কুরআন পরিচিতি").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("উলূমুল কুরআন পরিচিতি").performClick()
+            compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+            waitFor { runBlocking { dao.getAll().any { it.bookTitle == "উলূমুল কুরআন পরিচিতি" } } }
+        }
+        val saved = dao.getAll().single { it.bookTitle == "উলূমুল কুরআন পরিচিতি" }
+        assertEquals(3, saved.bookId)
+        assertEquals("daily", saved.repeatMode)
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
