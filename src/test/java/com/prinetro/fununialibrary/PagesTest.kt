@@ -57,6 +57,9 @@ class PagesTest {
             .putBoolean("setup_done", true).putString("apps_lang", "bn").putString("db_lang", "bn").commit()
         installCatalogue()
         online()
+        // Roles and book tags are process state; each test starts as a fresh guest.
+        LibraryAccess.roles = emptySet()
+        LibraryAccess.tags = emptyMap()
     }
 
     @After
@@ -82,6 +85,11 @@ class PagesTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun offline() {
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
     }
 
     private fun book(id: Int): Book = runBlocking { AppDatabase.getDatabase(ctx).libraryDao().getBookByIdSync(id)!! }
@@ -254,17 +262,19 @@ class PagesTest {
         }
     }
 
-    // J19, J20: a writer's book opens its details; the preview fetches the book's preview PDF.
+    // J19, J20: a writer's book opens its details; the details' preview opens the preview popup,
+    // which, offline and with nothing cached, says so. (Drawing the preview's pages needs
+    // PdfRenderer, which Robolectric can't run.)
     @Test
     fun bookDetailsOpenThePreview() {
         ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
             tap("ইমাম তহাবী")
             tap(title(10))
             waitForText(ctx.getString(R.string.author_download_book))
+            offline()
             tap(ctx.getString(R.string.author_preview))
-            val preview = ctx.getFileStreamPath("book_10_preview.pdf")
-            compose.waitUntil(15_000) { preview.length() > 0 }
-            assertEquals("%PDF", preview.readBytes().copyOf(4).decodeToString())
+            waitForText(ctx.getString(R.string.author_preview_network))
+            assertFalse(ctx.getFileStreamPath("book_10_preview.pdf").exists())
         }
     }
 
