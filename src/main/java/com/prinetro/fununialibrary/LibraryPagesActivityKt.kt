@@ -15,6 +15,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.ui.HistoryScreen
+import com.prinetro.fununialibrary.ui.ReadingScheduleScreen
+import com.prinetro.fununialibrary.ui.ReadingTodayScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.compose.runtime.DisposableEffectScope
@@ -173,7 +175,7 @@ fun LibraryPagesRoot(
     val prefs = remember { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
     val dbLang = prefs.getString("db_lang", "bn") ?: "bn"
 
-    val stack = remember { mutableStateOf(listOf(screen)) }
+    val stack = remember { mutableStateOf(listOf(screen) + if (subscription || LibraryPageRequest.payBook != null) listOf("subscription") else emptyList()) }
     val authorPdf = remember { mutableStateOf<AuthorPdfBack?>(null) }
     val writerId = remember { mutableIntStateOf(0) }
     val authorName = remember { mutableStateOf("") }
@@ -227,7 +229,7 @@ fun LibraryPagesRoot(
         host?.openDownloadPay = { book ->
             LibraryPageRequest.payBook = book
             payBook.value = book
-            openProfileScreen(authorPdf, stack)
+            pushScreen(authorPdf, stack, "subscription")
         }
         onDispose {
             host?.openProfile = null
@@ -345,6 +347,7 @@ fun LibraryPagesRoot(
         "pdf_show_setup" -> PdfShowSetupScreen(onBack = back)
         "last_read_setup" -> LastReadSetupScreen(onBack = back)
         "last_page_setup" -> LastPageSetupScreen(onBack = back)
+        "page_setup" -> PageSetupScreen(onBack = back)
         "widget_setup" -> WidgetSetupScreen(onBack = back)
         "update" -> UpdateHubScreen(onBack = back, onOpen = openScreen)
         "db_update" -> {
@@ -355,10 +358,16 @@ fun LibraryPagesRoot(
             )
         }
         "profile" -> ProfileScreen(onBack = back, onOpen = openScreen)
+        "subscription" -> SubscriptionScreen(onBack = back, onOpenPdf = openPdf, payBook = payBook) { allowed ->
+            onBookAllowed(context, payBook, refreshTrigger, downloadBook, showDownloadDialog, showCompleteDialog, allowed)
+        }
         "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
+        "gdrive" -> GoogleDriveImportScreen(onBack = back, onOpenBook = openPdf)
+        "drive_media" -> DriveMediaTransferScreen(onBack = back)
+        "data_save" -> DataSaveScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
@@ -376,6 +385,8 @@ fun LibraryPagesRoot(
             authorBooksSelected(writerId, authorName, authorPdf, stack, id, name)
         }
         "top_readers" -> TopReadersScreen(onBack = back)
+        "reading_schedule" -> ReadingScheduleScreen(libraryDao, back, { openScreen("reading_today") }, openPdf, onDownload)
+        "reading_today" -> ReadingTodayScreen(libraryDao, back, openPdf)
         "sync_board" -> SyncBoardScreen(onBack = back)
         "nav_tree" -> NavTreePage(
             treeKey = shelfTree,

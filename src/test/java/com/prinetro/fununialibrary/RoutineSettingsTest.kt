@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Accounts
@@ -83,7 +84,7 @@ class RoutineSettingsTest {
         ReadingAlarmScheduler.schedule(app, item)
         val alarm = shadowOf(alarms).nextScheduledAlarm
         assertNotNull(alarm)
-        alarm!!.operation.send()
+        alarm!!.operation!!.send()
         waitFor { shadowOf(notes).allNotifications.isNotEmpty() }
         val note = shadowOf(notes).getNotification(item.id.toInt())
         assertNotNull(note)
@@ -106,6 +107,31 @@ class RoutineSettingsTest {
             assertEquals(MainActivity::class.java.name, next.component?.className)
             assertEquals(42, next.getIntExtra("open_book_id", 0))
         }
+    }
+
+    // J55: the drawer's routine page lists today's routine; today's plan marks a printed-book reading done.
+    @Test
+    fun routinePageAndTodayPlan(): Unit = runBlocking {
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val id = dao.insert(routine().copy(readMethod = "physical"))
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("রিয়াদুস সালেহীন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("আজকের পরিকল্পনা").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("পড়া সম্পন্ন করুন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("পড়া সম্পন্ন করুন").performScrollTo().performClick()
+            waitFor { runBlocking { dao.getAllCompletions().any { it.scheduleId == id } } }
+            assertTrue(dao.getAllCompletions().any { it.scheduleId == id })
+        }
+    }
+
+    // J56: after a reboot the enabled routines are armed again.
+    @Test
+    fun bootReArmsEnabledRoutines(): Unit = runBlocking {
+        BookmarkDatabase.getDatabase(app).readingScheduleDao().insert(routine())
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReadingBootReceiver::class.java))
+        waitFor { shadowOf(alarms).scheduledAlarms.isNotEmpty() }
+        assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
     @Test
@@ -144,7 +170,7 @@ class RoutineSettingsTest {
         assertTrue(ReadingAlarmScheduler.alarmAllowed(routine(), app))
     }
 
-    // J55: a teacher assigns a routine; it stays silent until the student accepts the teacher.
+    // J55: a teacher assigns a routine; it stays silent until the student accepts the teacher on the routine page.
     @Test
     fun teacherAssignsAndStudentAccepts(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
@@ -161,7 +187,14 @@ class RoutineSettingsTest {
         assertEquals("pending", received.permissionStatus)
         assertFalse(received.enabled)
 
-        assertTrue(ReadingRoutineSync.setTrust(app, "teacher@example.com", true))
+        // The student accepts the teacher on the routine page's viewer card.
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithText("আমার রুটিন").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("অনুমতি দিন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("অনুমতি দিন").performClick()
+            waitFor { runBlocking { dao.getById(received.id)!!.permissionStatus == "accepted" } }
+        }
         val accepted = dao.getById(received.id)!!
         assertEquals("accepted", accepted.permissionStatus)
         assertTrue(accepted.enabled)
