@@ -18,5 +18,6 @@ final class Modules {
         Requests.register();
         ReaderMarks.register();
         Payments.register();
+        Creator.register();
     }
 }

@@ -193,9 +193,8 @@ fun LibraryPagesRoot(
     val back = { navigateBack(onClose, context, stack, authorPdf) }
     // Pages that open further pages by their screen string.
     val openScreen: (String) -> Unit = { next -> pushScreen(authorPdf, stack, next) }
-    val accountEmail = remember {
-        context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("student_id", "").orEmpty()
-    }
+    // Read on every composition, so an account signed in on the profile page reaches the next pages.
+    val accountEmail = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("student_id", "").orEmpty()
     val openPdf: (File, String, Int) -> Unit = { file, title, bookId ->
         PdfDocumentActivity.open(context, file, title, bookId)
     }
@@ -353,6 +352,7 @@ fun LibraryPagesRoot(
         }
         "complaint" -> ComplaintScreen(email = accountEmail, onBack = back)
         "pdf_request" -> PdfRequestScreen(email = accountEmail, onBack = back)
+        "owner_books" -> OwnerBookLinkScreen(email = accountEmail, onBack = back)
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->
