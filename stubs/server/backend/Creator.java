@@ -167,7 +167,7 @@ final class Creator {
                 .put("owners", pairs("owners", "id", "name", email)).put("categories", categories);
     }
 
-    /** A book of the account: language, type, a title and the PDF link; shares, when given, add up to 1. */
+    /** A book of the account: language, type, a title and the PDF link; the two shares (percent) add up to at most 100. */
     private static Object bookSave(Request r, String email) throws Exception {
         if (r.param("bookLang", "").isEmpty() || r.param("bookType", "").isEmpty()) return refuse("ভাষা ও ধরন দিন");
         if (r.param("bookTitle_bn", "").isBlank() && r.param("bookTitle_ar", "").isBlank() && r.param("bookTitle_en", "").isBlank()) return refuse("বইয়ের নাম দিন");
@@ -175,7 +175,7 @@ final class Creator {
         String os = r.param("ownerShare", ""), ls = r.param("libraryShare", "");
         if (!os.isEmpty() || !ls.isEmpty()) {
             double sum = (os.isEmpty() ? 0 : Double.parseDouble(os)) + (ls.isEmpty() ? 0 : Double.parseDouble(ls));
-            if (Math.abs(sum - 1.0) > 0.001) return refuse("মালিক ও লাইব্রেরির ভাগ মিলে ১ হতে হবে");
+            if (sum > 100.0) return refuse("মালিক ও লাইব্রেরির ভাগ মিলে ১০০% এর বেশি হতে পারে না");
         }
         int id = r.intParam("bookId", 0);
         JSONObject row = id > 0 ? find("selfBooks", "bookId", id, email) : null;

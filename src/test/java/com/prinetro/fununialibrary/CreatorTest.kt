@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import backend.Backend
 import kotlinx.coroutines.launch
@@ -116,5 +117,37 @@ class CreatorTest {
             compose.onAllNodesWithText("আগে থেকেই মালিক যুক্ত আছে", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(0, ownersOf("second@library.example").size)
+    }
+    /**
+     * Issue 3's merge choice: the kept BookSelfForm (BookSelfScreen.kt) saves through bookSelfSave; the
+     * stand-in refuses shares over 100% and the form says why, then keeps the corrected book.
+     */
+    @Test
+    fun bookFormSavesAndStandInRefusesShares() {
+        val email = "books@library.example"
+        // Test code only: this phone holds the account's session, as after a sign-in.
+        compose.activity.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
+            .putString("student_id", email).putString("session_token", backend.Accounts.openSession(email)).commit()
+        val saved = java.util.concurrent.atomic.AtomicBoolean(false)
+        compose.setContent { BookSelfPage(email, true, null, 0, {}, { saved.set(true) }) }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("বাংলা").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("বাংলা").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Textbook").performSemanticsAction(SemanticsActions.OnClick)
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("আমার বই")
+        fields[3].performTextInput("https://books.example/amar.pdf")
+        fields[6].performTextInput("80")
+        fields[7].performTextInput("30")
+        compose.onNodeWithText("সেভ করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == "মালিক ও লাইব্রেরির ভাগ মিলে ১০০% এর বেশি হতে পারে না" }
+        assertEquals(0, Backend.store.table("selfBooks").length())
+        fields[7].performTextClearance()
+        fields[7].performTextInput("20")
+        compose.onNodeWithText("সেভ করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { saved.get() }
+        val row = Backend.store.table("selfBooks").getJSONObject(0)
+        assertEquals("আমার বই", row.getString("bookTitle_bn"))
+        assertEquals("bangla", row.getString("bookLang"))
+        assertEquals(email, row.getString("owner"))
     }
 }
