@@ -125,6 +125,7 @@ fun BestTopicsScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
             RankRow(0, stringResource(R.string.best_topic_most_read), stringResource(R.string.best_topic_most_read_hint)) { onOpen("most_read") }
             RankRow(0, stringResource(R.string.best_topic_popular_authors), stringResource(R.string.best_topic_popular_authors_hint)) { onOpen("popular_authors") }
             RankRow(0, stringResource(R.string.best_topic_top_readers), stringResource(R.string.best_topic_top_readers_hint)) { onOpen("top_readers") }
+            RankRow(0, stringResource(R.string.best_topic_sync_board), stringResource(R.string.best_topic_sync_board_hint)) { onOpen("sync_board") }
         }
     }
 }
@@ -217,6 +218,84 @@ fun TopReadersScreen(onBack: () -> Unit) {
                     val r = readers[i]
                     RankRow(i + 1, r.displayName, "${r.bookCount} টি বই · ${readTime(r.totalMs)}")
                 }
+            }
+        }
+    }
+}
+
+/** The name of a publisher's book row in the book-list language, Bengali when that one is blank. */
+private fun publisherNameFor(hit: PublisherBookHit, dbLang: String): String = when (dbLang) {
+    "ar" -> hit.ar
+    "en" -> hit.en
+    else -> hit.bn
+}.ifBlank { hit.bn }
+
+/** A publisher's row counts as the books booksForPublisher lists: single books and each volume group once. */
+private fun PublisherBookHit.listed(): Boolean =
+    isNote == 0 && ((isVolume == 1 && !bookGroupKey.isNullOrEmpty()) || (isVolume == 0 && bookGroupKey.isNullOrEmpty()))
+
+/** The publishers of the catalogue's books that this viewer may open (drawer "Publisher"). */
+@Composable
+fun PublisherListScreen(authorDao: AuthorDao, dbLang: String, onBack: () -> Unit, onOpenPublisher: (Int, String) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val publishers by produceState<List<Pair<String, Int>>?>(null, viewer, dbLang) {
+        value = withContext(Dispatchers.IO) {
+            authorDao.publisherBookHits()
+                .filter { it.listed() && bookAllowed(it.bookId, it.pdfAccess, viewer) && publisherNameFor(it, dbLang).isNotBlank() }
+                .groupingBy { publisherNameFor(it, dbLang) }.eachCount()
+                .toList().sortedBy { it.first }
+        }
+    }
+    RankScaffold(stringResource(R.string.publisher_list_title), onBack) { modifier ->
+        val list = publishers.orEmpty()
+        if (publishers != null && list.isEmpty()) EmptyRank(stringResource(R.string.publisher_empty), modifier)
+        else LazyColumn(modifier) {
+            items(list.size) { i ->
+                val (name, count) = list[i]
+                RankRow(0, name, stringResource(R.string.publisher_books, count)) { onOpenPublisher(i + 1, name) }
+            }
+        }
+    }
+}
+
+/** The books of one publisher that this viewer may open; a book opens its details. */
+@Composable
+fun PublisherBooksScreen(publisherName: String, authorDao: AuthorDao, dbLang: String, onBack: () -> Unit, onOpenDetail: (Book) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val books by produceState<List<Book>?>(null, publisherName, viewer) {
+        value = withContext(Dispatchers.IO) {
+            authorDao.booksForPublisher(publisherName, publisherName, publisherName).filter { it.allowedFor(viewer) }
+        }
+    }
+    RankScaffold(publisherName, onBack) { modifier ->
+        val list = books.orEmpty()
+        if (books != null && list.isEmpty()) EmptyRank(stringResource(R.string.no_books_found), modifier)
+        else LazyColumn(modifier) {
+            items(list.size) { i ->
+                val b = list[i]
+                val writer = when (dbLang) {
+                    "ar" -> b.writerName_ar
+                    "en" -> b.writerName_en
+                    else -> b.writerName_bn
+                }.orEmpty().ifBlank { b.writerName_bn.orEmpty() }
+                RankRow(0, bookTitleFor(b, dbLang), writer) { onOpenDetail(b) }
+            }
+        }
+    }
+}
+
+/** The books of one app category that this viewer may open; a book opens its details. */
+@Composable
+fun AppCategoryBooksScreen(categoryId: Int, categoryName: String, libraryDao: LibraryDao, dbLang: String, onBack: () -> Unit, onOpenDetail: (Book) -> Unit) {
+    val viewer = rememberLibraryViewer()
+    val books by produceState(emptyList<Book>(), categoryId, viewer) {
+        libraryDao.getBooksByAppCategory(categoryId, viewer).collect(AppCategoryBooksCollector(this, viewer))
+    }
+    RankScaffold(categoryName, onBack) { modifier ->
+        LazyColumn(modifier) {
+            items(books.size) { i ->
+                val b = books[i]
+                RankRow(0, bookTitleFor(b, dbLang), "") { onOpenDetail(b) }
             }
         }
     }
