@@ -26,6 +26,8 @@ final class Creator {
         Backend.ACTIONS.put("bookSelfSave", r -> withSession(r, e -> bookSave(r, e)));
         Backend.ACTIONS.put("bookSelfDelete", r -> withSession(r, e -> bookDelete(r, e)));
         Backend.ACTIONS.put("delete_book", r -> withSession(r, e -> bookDelete(r, e)));
+        Backend.ACTIONS.put("ownerRoyalty", r -> withSession(r, Creator::royalty));
+        Backend.ACTIONS.put("ownerWithdraw", r -> withSession(r, e -> withdraw(r, e)));
     }
 
     interface ForEmail { Object handle(String email) throws Exception; }
@@ -198,5 +200,31 @@ final class Creator {
         JSONArray all = Backend.store.table("selfBooks");
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i) == row) { all.remove(i); break; }
         return new JSONObject().put("ok", true).put("success", true);
+    }
+
+    /** The owner's earnings: sums of table royaltySales {owner, bookId, amount, at} less table withdrawals; no sale is ever made here. */
+    private static Object royalty(String email) throws Exception {
+        JSONArray owners = rowsOf("owners", email);
+        if (owners.length() == 0) return refuse("আগে মালিক হিসেবে যুক্ত হোন");
+        double total = 0, withdrawn = 0;
+        JSONArray sales = rowsOf("royaltySales", email), withdrawals = rowsOf("withdrawals", email);
+        for (int i = 0; i < sales.length(); i++) total += sales.getJSONObject(i).getDouble("amount");
+        for (int i = 0; i < withdrawals.length(); i++) withdrawn += withdrawals.getJSONObject(i).getDouble("amount");
+        return new JSONObject().put("ok", true).put("success", true).put("ownerId", owners.getJSONObject(0).getInt("id"))
+                .put("total", total).put("pending", 0.0).put("withdrawable", total - withdrawn)
+                .put("daily", 0.0).put("weekly", 0.0).put("monthly", 0.0).put("yearly", 0.0)
+                .put("bookSales", sales).put("withdrawals", withdrawals);
+    }
+
+    /** Asks to withdraw what is withdrawable through a payout channel; refused when nothing is. */
+    private static Object withdraw(Request r, String email) throws Exception {
+        JSONObject figures = (JSONObject) royalty(email);
+        if (!figures.optBoolean("ok")) return figures;
+        double amount = figures.getDouble("withdrawable");
+        if (amount <= 0) return refuse("উত্তোলনযোগ্য অর্থ নেই");
+        if (r.param("channel", "").isEmpty()) return refuse("উত্তোলনের মাধ্যম দিন");
+        Backend.store.table("withdrawals").put(new JSONObject().put("owner", email).put("amount", amount)
+                .put("channel", r.param("channel")).put("status", "pending"));
+        return new JSONObject().put("ok", true);
     }
 }

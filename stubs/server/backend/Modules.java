@@ -19,5 +19,6 @@ final class Modules {
         ReaderMarks.register();
         Payments.register();
         Creator.register();
+        Notices.register();
     }
 }

@@ -236,3 +236,21 @@ fun OwnerJoinForm(email: String, editing: Boolean, onDone: (Int) -> Unit, onSkip
             text = { Text("এই অ্যাকাউন্ট বা মোবাইলে আগে থেকেই মালিক যুক্ত আছে।") })
     }
 }
+
+/** A royalty action of the signed-in owner (ownerRoyalty, ownerWithdraw) with [fields]; null when unreachable. */
+fun royaltyPost(context: Context, action: String, vararg fields: Pair<String, String>): JSONObject? {
+    val email = ProfileManager(context).getProfile().first.orEmpty()
+    return publisherCall(email, sessionToken(context), action, fields.toMap(), null, "")
+}
+
+/** Reloads the owner's royalty figures into [pack]. */
+fun ownerRoyaltyScreenReload(
+    scope: kotlinx.coroutines.CoroutineScope,
+    context: Context,
+    pack: androidx.compose.runtime.MutableState<JSONObject?>,
+    channel: androidx.compose.runtime.MutableState<String>,
+) {
+    scope.launch {
+        pack.value = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { royaltyPost(context, "ownerRoyalty") }
+    }
+}
