@@ -565,3 +565,19 @@ private fun complaintPost(body: String): JSONObject? {
         connection.disconnect()
     }
 }
+
+/** Opens the complaint form on [row] for editing (a row's edit button). */
+internal fun editRow(
+    editingId: androidx.compose.runtime.MutableState<Int?>,
+    kind: androidx.compose.runtime.MutableState<String>,
+    bookName: androidx.compose.runtime.MutableState<String>,
+    detail: androidx.compose.runtime.MutableState<String>,
+    showForm: androidx.compose.runtime.MutableState<Boolean>,
+    row: ComplaintRow,
+) {
+    editingId.value = row.id
+    kind.value = row.kind.takeIf { it in complaintKindKeys } ?: complaintKindKeys.first()
+    bookName.value = row.bookName
+    detail.value = row.detail
+    showForm.value = true
+}
