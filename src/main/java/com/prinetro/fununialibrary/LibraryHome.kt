@@ -126,6 +126,14 @@ fun LibraryHome() {
     val popular = produceState(emptyList<Book>(), viewer) {
         value = withContext(Dispatchers.IO) { resolvePopularForViewer(context, libraryDao, viewer, limit = 10) }
     }
+    // The catalogue's nav trees (J13) and phone shelves (J14), as tree cards and shelves on the home list.
+    val navTrees = produceState(emptyList<LibraryTreeInfo>()) {
+        value = withContext(Dispatchers.IO) { loadAppTreeRegistry(context).filter { it.kind == "nav" && it.showPhone } }
+    }
+    val shelves = produceState(emptyList<PhoneCategory>()) {
+        value = withContext(Dispatchers.IO) { context.nisabCategories() }
+    }
+    val addToDocs = rememberAddToMyDocs()
     val continueReading = remember { mutableStateOf<ContinueReading?>(null) }
     LaunchedEffect(Unit) {
         BookmarkDatabase.getDatabase(context).historyDao().getAllHistory()
@@ -386,6 +394,25 @@ fun LibraryHome() {
                         PopularStrip(popular.value, dbLang, refreshTrigger.intValue, onOpenDetail) { route ->
                             LibraryPages.open(context, route)
                         }
+                    }
+                    items(navTrees.value, key = { "t" + it.key }) { tree ->
+                        val name = when (dbLang) { "ar" -> tree.nameAr; "en" -> tree.nameEn; else -> tree.nameBn }.ifBlank { tree.nameBn }
+                        androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
+                            SectionCard(name = name, index = tree.serialNo) {
+                                LibraryPages.open(context, "nav_tree", shelfTree = tree.key)
+                            }
+                        }
+                    }
+                    items(shelves.value, key = { "c" + it.homeId() }) { shelf ->
+                        val name = when (dbLang) { "ar" -> shelf.nameAr; "en" -> shelf.nameEn; else -> shelf.nameBn }.ifBlank { shelf.nameBn }
+                        CategoryDesignShelf(
+                            category = shelf, books = shelf.books, title = name, dbLang = dbLang, viewer = viewer,
+                            libraryDao = libraryDao, refreshTrigger = refreshTrigger.intValue, onDownload = onDownload,
+                            onOpenPdf = openPdf, onOpenVolumes = onOpenVolumes, onOpenNotes = onOpenNotes,
+                            onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = addToDocs,
+                            onSeeMore = { LibraryPages.open(context, "phone_shelf_more", shelfTree = shelf.treeKey, shelfNode = shelf.nodeId) },
+                            onOpenDetail = onOpenDetail,
+                        )
                     }
                 }
             }

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -229,6 +231,23 @@ class PagesTest {
     }
 
     private fun title(id: Int) = book(id).bookTitle_bn!!
+
+    // J13, J14 from the start: the home lists the catalogue's shelves and its nav trees; a tree's
+    // card opens the nav_tree page of that tree.
+    @Test
+    fun homeShowsShelvesAndOpensANavTree() {
+        ActivityScenario.launch<MainActivity>(Intent(ctx, MainActivity::class.java)).use { scenario ->
+            val list = compose.onAllNodes(hasScrollToNodeAction()).onFirst()
+            compose.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText("জনপ্রিয় তাফসীর")) }.isSuccess }
+            compose.waitUntil(10_000) { runCatching { list.performScrollToNode(hasText("দারসে নিজামী")) }.isSuccess }
+            compose.onNodeWithText("দারসে নিজামী").performClick()
+            scenario.onActivity { activity ->
+                val next = shadowOf(activity).nextStartedActivity
+                assertEquals("nav_tree", next.getStringExtra("screen"))
+                assertEquals("darse", next.getStringExtra(LibraryPages.EXTRA_SHELF_TREE))
+            }
+        }
+    }
 
     // J13: a nav tree opens at its roots; a node's card opens the node's books.
     @Test
