@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun coverPickerSave(
+internal suspend fun coverPickerSave(
     stop: AtomicBoolean, context: Context,
     name: String, uri: Uri?,
     transfer: MutableState<String>,

@@ -366,6 +366,7 @@ fun LibraryPagesRoot(
         "my_documents" -> MyDocumentsScreen(onBack = back, onOpenPdf = openPdf)
         "phone_backup" -> PhoneBackupScreen(onBack = back)
         "gdrive" -> GoogleDriveImportScreen(onBack = back, onOpenBook = openPdf)
+        "own_library" -> OwnLibraryScreen(onBack = back, onOpenPdf = openPdf)
         "drive_media" -> DriveMediaTransferScreen(onBack = back)
         "data_save" -> DataSaveScreen(onBack = back)
         "Author" -> AuthorListScreen(authorDao, dbLang, onBack = back) { id, name ->

@@ -35,7 +35,7 @@ class OwnLibraryScreenActions(
     private val alreadyHad: MutableState<Boolean>,
     private val showForm: MutableState<Boolean>,
     private val rows: MutableState<List<UserOwnBook.Entry>>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The receiver type RowScope.() -> Unit becomes an explicit parameter here, which the function
      * type's invoke requires.

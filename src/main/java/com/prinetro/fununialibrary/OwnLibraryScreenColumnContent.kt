@@ -41,7 +41,7 @@ import androidx.compose.material3.FilterChip
 import java.io.File
 
 /** Column body inside the own-book card. */
-private class OwnLibraryScreenColumnContent(
+internal class OwnLibraryScreenColumnContent(
     private val pageTitle: String,
     private val localSource: Boolean,
     private val editingId: MutableIntState,
@@ -72,7 +72,7 @@ private class OwnLibraryScreenColumnContent(
     private val noteKey: MutableState<String>,
     private val coverText: MutableState<String>,
     private val coverName: MutableState<String>,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The card's column scope is not used; this lays out its own padded column.
      */
@@ -241,7 +241,7 @@ internal class OwnLibraryEditFormColumnContent(
     private val titleDelegate: MutableState<String>,
     private val writerDelegate: MutableState<String>,
     private val publisherDelegate: MutableState<String>,
-    private val rowsDelegate: MutableState<List<UserOwnBook.Entry>?>,
+    private val rowsDelegate: MutableState<List<UserOwnBook.Entry>>,
     private val categoryOpenDelegate: MutableState<Boolean>,
     private val categoryNameDelegate: MutableState<String>,
     private val languageDelegate: MutableState<String>,
@@ -411,7 +411,7 @@ internal class OwnLibraryEditFormColumnContent(
         scope.launch {
           // busyDelegate is set before the launch so that Save is disabled for the rest of the
           // save.
-          saveOwnBook(context, coverLink, previewListEnabled, onBack, url, editingIdDelegate,
+          saveOwnBook(context, url, coverLink, previewListEnabled, onBack, editingIdDelegate,
               titleDelegate, writerDelegate, publisherDelegate, categoryNameDelegate,
               languageDelegate, bookTypeDelegate, volumeDelegate, groupKeyDelegate, noteDelegate,
               noteKeyDelegate, busyDelegate, coverTextDelegate, coverNameDelegate,

@@ -5,7 +5,7 @@ import android.net.Uri
 import java.io.File
 
 /** Copies the picked pdf, up to 150 MB. */
-private suspend fun pdfPickerCopy(
+internal suspend fun copyPdf(
     context: Context, uri: Uri?
 ): File? =
     copyPicked(

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * editingId is read once, so a change during storing is not seen; the argument after used is
  * always empty.
  */
-private suspend fun pdfPickerSave(
+internal suspend fun saveBook(
     used: String,
     copied: File,
     meta: UserOwnBook.Meta,

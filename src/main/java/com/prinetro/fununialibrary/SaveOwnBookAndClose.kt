@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveOwnBookAndClose(
+internal suspend fun saveOwnBook(
     context: Context, url: String, coverLink: String, previewListEnabled: Boolean, onBack: () -> Unit,
     editingId: MutableIntState, title: MutableState<String>, writer: MutableState<String>,
     publisher: MutableState<String>, categoryName: MutableState<String>, language: MutableState<String>,
