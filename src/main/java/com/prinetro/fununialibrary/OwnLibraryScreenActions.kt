@@ -80,7 +80,7 @@ class OwnLibraryScreenActions(
                             showForm.value = true
                         }
                     },
-                    content = OwnLibraryScreenFormIcon(showForm)
+                    content = { OwnLibraryScreenFormIcon(showForm)() }
                 )
                 // This lambda is rebuilt only when scope, context or source changes. The rows and
                 // showForm holders are captured from the first build.
@@ -93,7 +93,7 @@ class OwnLibraryScreenActions(
                             reload(scope, context, source, rows)
                         }
                     },
-                    content = OwnLibraryScreenListIcon(showForm)
+                    content = { OwnLibraryScreenListIcon(showForm)() }
                 )
             }
         }

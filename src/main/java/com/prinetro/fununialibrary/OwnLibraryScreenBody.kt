@@ -48,9 +48,9 @@ class OwnLibraryScreenBody(
         // The actions object gets every form field holder because its buttons reset the form and
         // reload the rows.
         TopAppBar(
-            title = OwnLibraryScreenTitle(pageTitle),
-            navigationIcon = OwnLibraryScreenNavigationIcon(onBack),
-            actions = OwnLibraryScreenActions(
+            title = { OwnLibraryScreenTitle(pageTitle)() },
+            navigationIcon = { OwnLibraryScreenNavigationIcon(onBack)() },
+            actions = { OwnLibraryScreenActions(
                 previewListEnabled,
                 scope,
                 context,
@@ -75,7 +75,7 @@ class OwnLibraryScreenBody(
                 alreadyHad,
                 showForm,
                 rows
-            ),
+            )(this) },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
         )
     }

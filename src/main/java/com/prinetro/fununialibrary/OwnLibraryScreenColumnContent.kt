@@ -119,7 +119,7 @@ internal class OwnLibraryScreenColumnContent(
                             onClick = { pdfPicker.launch(arrayOf("application/pdf")) },
                             enabled = transfer.value.isEmpty() && !busy.value,
                         ) {
-                            Icon(Icons.Outlined.PhoneAndroid, null, tint = LibraryTeal)
+                            Icon(Icons.Outlined.PhoneAndroid, stringResource(R.string.ownlib_phone_pdf), tint = LibraryTeal)
                         }
                     }
                 }
@@ -141,7 +141,7 @@ internal class OwnLibraryScreenColumnContent(
                             )
                         },
                         enabled = transfer.value.isEmpty() && !busy.value,
-                    ) { Icon(Icons.Outlined.DriveFolderUpload, null, tint = LibraryTeal) }
+                    ) { Icon(Icons.Outlined.DriveFolderUpload, stringResource(R.string.ownlib_cd_upload), tint = LibraryTeal) }
                 }
                 }
                 // When both flags are set, the already-had message wins over the congratulations

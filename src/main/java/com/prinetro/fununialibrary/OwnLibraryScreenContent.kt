@@ -44,7 +44,7 @@ class OwnLibraryScreenContent(
         // Every state holder is passed on by reference, not by value, so writes made by the action
         // buttons land in the screen's own state.
         androidx.compose.material3.Surface(
-            color = LibraryTeal, content = OwnLibraryScreenBody(
+            color = LibraryTeal, content = { OwnLibraryScreenBody(
                 pageTitle,
                 onBack,
                 previewListEnabled,
@@ -71,7 +71,7 @@ class OwnLibraryScreenContent(
                 alreadyHad,
                 showForm,
                 rows
-            )
+            )() }
         )
     }
 }

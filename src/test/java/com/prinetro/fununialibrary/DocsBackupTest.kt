@@ -15,6 +15,7 @@ import org.junit.Rule
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
@@ -253,6 +254,40 @@ class DocsBackupTest {
         assertTrue(kept.url.startsWith("gdrive:"))
         assertEquals(UserOwnBook.markBookId(kept.id), opened!!.second)
         waitForText("আমার যুক্ত করা বই")
+    }
+
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    fun ownLibraryAddsPhonePdfAndListsIt() {
+        val context = compose.activity
+        signIn(context, "own.b@library.example")
+        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit()
+            .putString("synced_email", "own.b@library.example").commit()
+        val pdf = File(context.cacheDir, "Riyad.pdf")
+        PDDocument().use { it.addPage(PDPage()); it.save(pdf) }
+        // The profile menu's own-library row opens the pages' route "own_library".
+        compose.setContent {
+            LibraryPagesRoot("own_library", false, "", 0) {}
+        }
+        waitForText("এখনো কোনো বই যোগ করা হয়নি")
+        compose.onNodeWithContentDescription("নতুন বই").performClick()
+        compose.onNodeWithContentDescription("ফোন থেকে পিডিএফ বাছাই").performClick()
+        compose.waitUntil(10_000) { shadowOf(context).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(context).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        shadowOf(context).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(pdf)))
+        waitForText("অভিনন্দন! বইটি যোগ হয়েছে।")
+        compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("সংরক্ষণ করুন")).fetchSemanticsNodes().isEmpty() }
+        waitForText("Riyad")
+        val kept = UserOwnBook.entries(context).single()
+        assertTrue(kept.url.startsWith("phone:"))
+        // The stand-in keeps the book for the account.
+        assertEquals(1, Backend.store.table("user_own_books").let { t ->
+            (0 until t.length()).count { t.getJSONObject(it).optString("title") == "Riyad" } })
+        // A listed book opens in the reader.
+        compose.onNodeWithText("Riyad").performClick()
+        assertEquals(PdfDocumentActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
     }
 
     @Test
