@@ -15,6 +15,7 @@ import org.junit.Rule
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -288,6 +289,26 @@ class DocsBackupTest {
         // A listed book opens in the reader.
         compose.onNodeWithText("Riyad").performClick()
         assertEquals(PdfDocumentActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    fun ownLibraryAddsWebLinkPdf() {
+        val context = compose.activity
+        signIn(context, "own.c@library.example")
+        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit()
+            .putString("synced_email", "own.c@library.example").commit()
+        compose.setContent { OwnLibraryScreen(onBack = {}, onOpenPdf = { _, _, _ -> }) }
+        compose.onNodeWithText("ওয়েব").performClick()
+        compose.onNodeWithContentDescription("নতুন বই").performClick()
+        compose.onNodeWithText("পিডিএফ লিংক").performTextInput("https://library.example/h3test/Bukhari.pdf")
+        compose.onNodeWithContentDescription("লিংক থেকে পিডিএফ নামান").performClick()
+        waitForText("অভিনন্দন! বইটি যোগ হয়েছে।")
+        compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+        waitForText("Bukhari")
+        val kept = UserOwnBook.entries(context).single()
+        assertEquals("https://library.example/h3test/Bukhari.pdf", kept.url)
+        assertTrue(File(kept.file).length() > 32)
     }
 
     @Test
