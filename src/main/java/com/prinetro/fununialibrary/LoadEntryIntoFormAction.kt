@@ -13,7 +13,7 @@ import com.prinetro.fununialibrary.data.Category
  * its value, so building the handler does not read it. The arguments are forwarded in
  * loadEntryIntoForm's own order, which differs from this one.
  */
-private fun loadEntryIntoFormAction(
+internal fun loadEntryIntoFormAction(
     context: Context,
     appCatLine: String,
     editingId: MutableIntState,

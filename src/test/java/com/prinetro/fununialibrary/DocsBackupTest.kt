@@ -289,6 +289,10 @@ class DocsBackupTest {
         // A listed book opens in the reader.
         compose.onNodeWithText("Riyad").performClick()
         assertEquals(PdfDocumentActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+        // Deleted, it leaves the list.
+        compose.onNodeWithContentDescription("মুছুন").performClick()
+        waitForText("এখনো কোনো বই যোগ করা হয়নি")
+        assertTrue(UserOwnBook.entries(context).none { File(it.file).isFile })
     }
 
     @Test
@@ -305,10 +309,14 @@ class DocsBackupTest {
         compose.onNodeWithContentDescription("লিংক থেকে পিডিএফ নামান").performClick()
         waitForText("অভিনন্দন! বইটি যোগ হয়েছে।")
         compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("সংরক্ষণ করুন")).fetchSemanticsNodes().isEmpty() }
         waitForText("Bukhari")
         val kept = UserOwnBook.entries(context).single()
         assertEquals("https://library.example/h3test/Bukhari.pdf", kept.url)
         assertTrue(File(kept.file).length() > 32)
+        // Its edit button opens the form on it.
+        compose.onNodeWithContentDescription(context.getString(R.string.routine_edit)).performClick()
+        waitForText("https://library.example/h3test/Bukhari.pdf")
     }
 
     @Test
