@@ -18,5 +18,7 @@ final class Modules {
         Requests.register();
         ReaderMarks.register();
         Payments.register();
+        Creator.register();
+        Notices.register();
     }
 }
