@@ -1,5 +1,5 @@
 // Tests of my documents, own-book gate, Drive import, phone backup, data save/restore and Drive media backup
-// (J45, J46 gate, J47, J57, J58, J59).
+// (J45, J46 own library and its gate, J47, J57, J58, J59).
 package com.prinetro.fununialibrary
 
 import android.accounts.Account
