@@ -41,6 +41,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,6 +58,12 @@ import com.prinetro.fununialibrary.BookLinkForm
 import com.prinetro.fununialibrary.FileBookPlayer
 import com.prinetro.fununialibrary.ImageFloatViewer
 import com.prinetro.fununialibrary.PageAudio
+import com.prinetro.fununialibrary.PageImage
+import com.prinetro.fununialibrary.PageLink
+import com.prinetro.fununialibrary.PageVideo
+import com.prinetro.fununialibrary.TopReaderPeriod
+import com.prinetro.fununialibrary.TranslateExplainMode
+import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.ReadingTimeSync
 import com.prinetro.fununialibrary.SharePageOptionsDialog
 import com.prinetro.fununialibrary.YoutubeBookPlayer
@@ -67,6 +74,7 @@ import com.prinetro.fununialibrary.data.PdfCommentEntity
 import com.prinetro.fununialibrary.data.PdfTextEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
+import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
 
@@ -163,6 +171,122 @@ fun PdfReaderOverlayContent(
     pickedAudioId: MutableLongState,
     audioBoxColor: MutableIntState,
     audioIconColor: MutableIntState,
+    audioOpacity: MutableFloatState,
+    audioBoxOpacity: MutableFloatState,
+    audioTipColor: MutableIntState,
+    audioTipPlace: MutableState<String>,
+    audioTipOpacity: MutableFloatState,
+    audioHeldId: MutableLongState,
+    videoClips: MutableState<List<PageVideo.Clip>>,
+    videoSpot: MutableState<PageVideo.Spot?>,
+    videoForm: MutableState<String?>,
+    videoEdit: MutableState<Boolean>,
+    openVideoId: MutableLongState,
+    pickedVideoId: MutableLongState,
+    videoBoxColor: MutableIntState,
+    videoBoxOpacity: MutableFloatState,
+    videoIconColor: MutableIntState,
+    videoTipColor: MutableIntState,
+    videoTipPlace: MutableState<String>,
+    videoTipOpacity: MutableFloatState,
+    videoOpacity: MutableFloatState,
+    linkPins: MutableState<List<PageLink.Pin>>,
+    linkMenu: MutableState<Boolean>,
+    linkSpot: MutableState<PageLink.Spot?>,
+    editingLinkId: MutableLongState,
+    pickedLinkId: MutableLongState,
+    linkIconColor: MutableIntState,
+    linkTipColor: MutableIntState,
+    linkTipPlace: MutableState<String>,
+    linkTipOpacity: MutableFloatState,
+    linkMarkOpacity: MutableFloatState,
+    imageClips: MutableState<List<PageImage.Clip>>,
+    imageSpot: MutableState<PageImage.Spot?>,
+    imageForm: MutableState<String?>,
+    openImageId: MutableLongState,
+    pickedImageId: MutableLongState,
+    imageIconColor: MutableIntState,
+    imageOpacity: MutableFloatState,
+    imageTipColor: MutableIntState,
+    imageTipPlace: MutableState<String>,
+    imageTipOpacity: MutableFloatState,
+    shareCaptureTicket: MutableIntState,
+    shareBusy: MutableState<Boolean>,
+    shareCaptureAction: MutableState<String?>,
+    currentPage: State<Int>,
+    undoStack: SnapshotStateList<DrawOp>,
+    redoStack: SnapshotStateList<DrawOp>,
+    bookmarkDb: BookmarkDatabase,
+    commentPrompt: MutableState<CommentDraft?>,
+    lockedComment: MutableState<PdfCommentEntity?>,
+    copyBusy: MutableState<Boolean>,
+    copyCanSave: MutableState<Boolean>,
+    copyText: MutableState<String>,
+    copyLastJpeg: MutableState<ByteArray?>,
+    translateBangla: MutableState<String?>,
+    translateSource: MutableState<String>,
+    translateCostLine: MutableState<String>,
+    translateBillLine: MutableState<String>,
+    copyThenTranslate: MutableState<Boolean>,
+    translateBusy: MutableState<Boolean>,
+    translateModeAsk: MutableState<Boolean>,
+    pendingTranslateMode: MutableState<TranslateExplainMode?>,
+    audioNameAsk: MutableState<Boolean>,
+    toolLockTick: MutableIntState,
+    payTool: MutableState<String?>,
+    audioRev: MutableIntState,
+    audioNameText: MutableState<String>,
+    audioDeleteId: MutableState<Long?>,
+    linkNameMode: MutableState<String?>,
+    videoNameText: MutableState<String>,
+    linkNameKind: MutableState<String>,
+    linkNameUrl: MutableState<String?>,
+    recordNameFile: MutableState<File?>,
+    videoRev: MutableIntState,
+    videoDeleteId: MutableState<Long?>,
+    linkForm: MutableState<String?>,
+    phoneLinkFile: MutableState<File?>,
+    linkDeleteId: MutableState<Long?>,
+    imageDesign: MutableState<String>,
+    imageSizePreset: MutableState<String>,
+    imageRev: MutableIntState,
+    imageNameId: MutableLongState,
+    imageNameText: MutableState<String>,
+    imageNameAsk: MutableState<Boolean>,
+    imageDeleteId: MutableState<Long?>,
+    showReadTime: MutableState<Boolean>,
+    readTick: MutableIntState,
+    readPeriod: State<TopReaderPeriod>,
+    audioProgressFillColor: MutableIntState,
+    audioProgressFillOpacity: MutableFloatState,
+    audioProgressThumbColor: MutableIntState,
+    audioProgressThumbOpacity: MutableFloatState,
+    imageResizeEnabled: MutableState<Boolean>,
+    settingsOpen: MutableState<Boolean>,
+    inkPrefs: SharedPreferences,
+    settingsTab: MutableIntState,
+    commentColor: MutableIntState,
+    commentFont: MutableState<String>,
+    commentSize: MutableFloatState,
+    linkChoices: MutableState<List<PageLink.Choice>>,
+    phoneLinkName: MutableState<String>,
+    linkRev: MutableIntState,
+    showDownloadDialog: MutableState<JSONObject?>,
+    isDownloading: MutableState<Boolean>,
+    syncPrefs: SharedPreferences,
+    downloadProgress: MutableState<Float>,
+    refreshTrigger: MutableState<Int>,
+    showReaderTheme: MutableState<Boolean>,
+    pdfTheme: MutableState<String>,
+    keepOriginalPdf: MutableState<Boolean>,
+    showJumpDialog: MutableState<Boolean>,
+    showShareDialog: MutableState<Boolean>,
+    showAddBookmarkDialog: MutableState<Boolean>,
+    activeParentId: MutableState<Long?>,
+    showEditDialog: MutableState<Boolean>,
+    bookmarkToEdit: MutableState<BookmarkEntity?>,
+    showDeleteConfirmDialog: MutableState<Boolean>,
+    bookmarkToDelete: MutableState<BookmarkEntity?>,
     padding: PaddingValues,
 ) {
     // The gesture handler writes scale directly, but the page layer and every floating player draw
@@ -334,7 +458,7 @@ fun PdfReaderOverlayContent(
                 .clip(CircleShape),
             color = Color.Black.copy(alpha = 0.6f),
         ) {
-            PageCounterBadge(
+            PdfPageCountLabel(
                 pdfPageCount, highlightMode, currentPage, drawMode, textMode, commentMode,
                 ruleMode, audioMode, videoMode, linkMode, imageMode, copyTextMode,
             )
@@ -742,12 +866,12 @@ fun PdfReaderOverlayContent(
         }
 
         // ── copied text dialog ──
-        if (copyText.value != null) {
+        if (copyText.value.isNotEmpty()) {
             AlertDialog(
                 onDismissRequest = {
                     if (!copyBusy.value && !translateBusy.value) {
                         // The dialog stays open while copying or translating is still running.
-                        copyText.value = null
+                        copyText.value = ""
                     }
                 },
                 confirmButton = {
@@ -782,11 +906,11 @@ fun PdfReaderOverlayContent(
                 dismissButton = { TranslateModeDismissButton(translateModeAsk, translateBusy) },
                 title = { TranslateModeTitle() },
                 text = {
-                    TranslateModeBody(
+                    PdfViewerTranslateContent(
                         context, scope, bookId, translateBusy, copyBusy, copyLastJpeg, copyText,
                         copyCanSave, translateBillLine, translateModeAsk, pendingTranslateMode,
                         translateBangla, translateCostLine, translateSource,
-                    )
+                    )()
                 },
             )
         }
@@ -836,7 +960,7 @@ fun PdfReaderOverlayContent(
 
         if (showAddBookmarkDialog.value) {
             AddBookmarkDialog(
-                activeParentId.value,
+                activeParentId.value ?: 0L,
                 currentPage.value,
                 { showAddBookmarkDialog.value = false },
                 { title, parentId, isFolder ->

@@ -1,0 +1,500 @@
+package com.prinetro.fununialibrary.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.gestures.FlingBehavior
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.prinetro.fununialibrary.AppText
+import com.prinetro.fununialibrary.PageAudio
+import com.prinetro.fununialibrary.PageImage
+import com.prinetro.fununialibrary.PageLink
+import com.prinetro.fununialibrary.PageVideo
+import com.prinetro.fununialibrary.TranslateExplainMode
+import com.prinetro.fununialibrary.data.BookmarkDatabase
+import com.prinetro.fununialibrary.data.BookmarkEntity
+import com.prinetro.fununialibrary.data.HighlightEntity
+import com.prinetro.fununialibrary.data.InkStrokeEntity
+import com.prinetro.fununialibrary.data.PdfCommentEntity
+import com.prinetro.fununialibrary.data.PdfTextEntity
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+// Pieces of the reader's page overlay (PdfReaderOverlayContent): the page list, jumps, the link
+// form's saves, the comment editor's saves and the parts of its dialogs.
+
+/** The pages of the reader, one item a page. */
+internal fun LazyListScope.readerPages(
+    pdfPageCount: Int,
+    listState: LazyListState,
+    openedPdf: OpenPdf,
+    highlightsByPage: Map<Int, List<HighlightEntity>>,
+    inkByPage: Map<Int, List<InkStrokeEntity>>,
+    lockedBoxByPage: Map<Int, List<HighlightEntity>>,
+    lockedInkByPage: Map<Int, List<InkStrokeEntity>>,
+    lockedTextByPage: Map<Int, List<PdfTextEntity>>,
+    lockedCommentByPage: Map<Int, List<PdfCommentEntity>>,
+    textsByPage: Map<Int, List<PdfTextEntity>>,
+    commentsByPage: Map<Int, List<PdfCommentEntity>>,
+    audioDeck: PageAudio.Deck,
+    scrollMode: Int,
+    widthDp: Dp,
+    heightDp: Dp,
+    bookId: Int,
+    file: File,
+    scope: CoroutineScope,
+    historyMutex: Mutex,
+    context: Context,
+    highlights: State<List<HighlightEntity>>,
+    pageTexts: State<List<PdfTextEntity>>,
+    density: Density,
+    pageComments: State<List<PdfCommentEntity>>,
+    inkStrokes: State<List<InkStrokeEntity>>,
+    invertPage: Boolean,
+    pdfMutex: Mutex,
+    audioPicker: ManagedActivityResultLauncher<String, Uri?>,
+    micPermission: ManagedActivityResultLauncher<String, Boolean>,
+    ownMarkId: Int,
+    videoPicker: ManagedActivityResultLauncher<String, Uri?>,
+    videoPermission: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    onJump: (Int, Float) -> Unit,
+    onNeedLoadMoney: () -> Unit,
+    phonePdfPicker: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    onOpenLinkedBook: (File, String, Int, Int, Float) -> Unit,
+    imageFilePicker: ManagedActivityResultLauncher<String, Uri?>,
+    imageCameraPermission: ManagedActivityResultLauncher<String, Boolean>,
+    bookTitle: String,
+    scale: MutableState<Float>,
+    highlightMode: MutableState<Boolean>,
+    drawMode: MutableState<Boolean>,
+    inkTool: MutableState<String>,
+    inkColor: MutableIntState,
+    inkThickness: MutableFloatState,
+    inkOpacity: MutableFloatState,
+    ruleMode: MutableState<Boolean>,
+    ruleMethod: MutableState<String>,
+    ruleColor: MutableIntState,
+    ruleThickness: MutableFloatState,
+    ruleOpacity: MutableFloatState,
+    boxColor: MutableIntState,
+    boxOpacity: MutableFloatState,
+    textMode: MutableState<Boolean>,
+    textFont: MutableState<String>,
+    textSize: MutableFloatState,
+    textColor: MutableIntState,
+    textOpacity: MutableFloatState,
+    commentMode: MutableState<Boolean>,
+    copyTextMode: MutableState<Boolean>,
+    copySelect: MutableState<CopySelectBox?>,
+    copySelectAsk: MutableState<Boolean>,
+    audioMode: MutableState<Boolean>,
+    audioClips: MutableState<List<PageAudio.Clip>>,
+    audioSpot: MutableState<PageAudio.Spot?>,
+    recordOpen: MutableState<Boolean>,
+    recording: MutableState<Boolean>,
+    recordPaused: MutableState<Boolean>,
+    recordSeconds: MutableIntState,
+    openAudioId: MutableLongState,
+    pickedAudioId: MutableLongState,
+    audioBoxColor: MutableIntState,
+    audioIconColor: MutableIntState,
+    audioOpacity: MutableFloatState,
+    audioBoxOpacity: MutableFloatState,
+    audioTipColor: MutableIntState,
+    audioTipPlace: MutableState<String>,
+    audioTipOpacity: MutableFloatState,
+    audioHeldId: MutableLongState,
+    videoMode: MutableState<Boolean>,
+    videoClips: MutableState<List<PageVideo.Clip>>,
+    videoSpot: MutableState<PageVideo.Spot?>,
+    videoForm: MutableState<String?>,
+    videoEdit: MutableState<Boolean>,
+    openVideoId: MutableLongState,
+    pickedVideoId: MutableLongState,
+    videoBoxColor: MutableIntState,
+    videoBoxOpacity: MutableFloatState,
+    videoIconColor: MutableIntState,
+    videoTipColor: MutableIntState,
+    videoTipPlace: MutableState<String>,
+    videoTipOpacity: MutableFloatState,
+    videoOpacity: MutableFloatState,
+    linkMode: MutableState<Boolean>,
+    linkPins: MutableState<List<PageLink.Pin>>,
+    linkMenu: MutableState<Boolean>,
+    linkSpot: MutableState<PageLink.Spot?>,
+    editingLinkId: MutableLongState,
+    pickedLinkId: MutableLongState,
+    linkIconColor: MutableIntState,
+    linkTipColor: MutableIntState,
+    linkTipPlace: MutableState<String>,
+    linkTipOpacity: MutableFloatState,
+    linkMarkOpacity: MutableFloatState,
+    imageMode: MutableState<Boolean>,
+    imageClips: MutableState<List<PageImage.Clip>>,
+    imageSpot: MutableState<PageImage.Spot?>,
+    imageForm: MutableState<String?>,
+    openImageId: MutableLongState,
+    pickedImageId: MutableLongState,
+    imageIconColor: MutableIntState,
+    imageOpacity: MutableFloatState,
+    imageTipColor: MutableIntState,
+    imageTipPlace: MutableState<String>,
+    imageTipOpacity: MutableFloatState,
+    shareCaptureTicket: MutableIntState,
+    shareBusy: MutableState<Boolean>,
+    shareCaptureAction: MutableState<String?>,
+    currentPage: State<Int>,
+    undoStack: SnapshotStateList<DrawOp>,
+    redoStack: SnapshotStateList<DrawOp>,
+    bookmarkDb: BookmarkDatabase,
+    commentPrompt: MutableState<CommentDraft?>,
+    lockedComment: MutableState<PdfCommentEntity?>,
+    copyBusy: MutableState<Boolean>,
+    copyCanSave: MutableState<Boolean>,
+    copyText: MutableState<String>,
+    copyLastJpeg: MutableState<ByteArray?>,
+    translateBangla: MutableState<String?>,
+    translateSource: MutableState<String>,
+    translateCostLine: MutableState<String>,
+    translateBillLine: MutableState<String>,
+    copyThenTranslate: MutableState<Boolean>,
+    translateBusy: MutableState<Boolean>,
+    translateModeAsk: MutableState<Boolean>,
+    pendingTranslateMode: MutableState<TranslateExplainMode?>,
+    audioNameAsk: MutableState<Boolean>,
+    toolLockTick: MutableIntState,
+    payTool: MutableState<String?>,
+    audioRev: MutableIntState,
+    audioNameText: MutableState<String>,
+    audioDeleteId: MutableState<Long?>,
+    linkNameMode: MutableState<String?>,
+    videoNameText: MutableState<String>,
+    linkNameKind: MutableState<String>,
+    linkNameUrl: MutableState<String?>,
+    recordNameFile: MutableState<File?>,
+    videoRev: MutableIntState,
+    videoDeleteId: MutableState<Long?>,
+    linkForm: MutableState<String?>,
+    phoneLinkFile: MutableState<File?>,
+    linkDeleteId: MutableState<Long?>,
+    imageDesign: MutableState<String>,
+    imageSizePreset: MutableState<String>,
+    imageRev: MutableIntState,
+    imageNameId: MutableLongState,
+    imageNameText: MutableState<String>,
+    imageNameAsk: MutableState<Boolean>,
+    imageDeleteId: MutableState<Long?>,
+) {
+    items(pdfPageCount) { index -> PageImage(openedPdf, index, scale.value) }
+}
+
+/** The page list: top to bottom, or right to left when [scrollRight] is on. */
+@Composable
+internal fun EditorPageList(
+    scrollRight: Boolean,
+    listState: LazyListState,
+    modifier: Modifier,
+    scrollEnabled: Boolean,
+    fling: FlingBehavior,
+    content: LazyListScope.() -> Unit,
+) {
+    if (scrollRight) {
+        LazyRow(modifier, listState, reverseLayout = true, flingBehavior = fling, userScrollEnabled = scrollEnabled, content = content)
+    } else {
+        LazyColumn(modifier, listState, flingBehavior = fling, userScrollEnabled = scrollEnabled, content = content)
+    }
+}
+
+/** Scrolls to a zero-based [page] at [frac] of its height and tells the floating players through [seekTick]. */
+internal fun jumpToPage(
+    scope: CoroutineScope,
+    pdfPageCount: Int,
+    listState: LazyListState,
+    seekTick: MutableIntState,
+    page: Int,
+    frac: Float,
+) {
+    if (pdfPageCount <= 0) return
+    val target = page.coerceIn(0, pdfPageCount - 1)
+    scope.launch {
+        listState.scrollToItem(target)
+        val height = listState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == target }?.size ?: 0
+        if (height > 0 && frac > 0f) listState.scrollToItem(target, (height * frac.coerceIn(0f, 1f)).toInt())
+        seekTick.intValue++
+    }
+}
+
+/** Jump dialog: [page] is one-based. */
+internal fun jumpFromDialog(scope: CoroutineScope, listState: LazyListState, showJumpDialog: MutableState<Boolean>, page: Int) {
+    scope.launch { scrollToPdfPage(listState, page) }
+    showJumpDialog.value = false
+}
+
+internal fun addBookmark(
+    scope: CoroutineScope, bookmarkDb: BookmarkDatabase, file: File, bookmarkList: State<List<BookmarkEntity>>,
+    currentPage: State<Int>, showAddBookmarkDialog: MutableState<Boolean>, title: String, parentId: Long, isFolder: Boolean,
+) {
+    scope.launch(Dispatchers.IO) { insertBookmarkTask(parentId, bookmarkDb, file, title, isFolder, bookmarkList, currentPage) }
+    showAddBookmarkDialog.value = false
+}
+
+internal fun renameBookmark(
+    scope: CoroutineScope, bookmarkDb: BookmarkDatabase, bookmarkToEdit: MutableState<BookmarkEntity?>,
+    showEditDialog: MutableState<Boolean>, title: String,
+) {
+    scope.launch(Dispatchers.IO) { bookmarkToEdit.value?.let { bookmarkDb.bookmarkDao().insertBookmark(it.copy(title = title)) } }
+    showEditDialog.value = false
+}
+
+// A floating player's "go to" button: back to the clip's page and place.
+internal fun goToClipPage(onJump: (Int, Float) -> Unit, clip: PageAudio.Clip) = onJump(clip.pageIndex, clip.y)
+internal fun goToClipPage(onJump: (Int, Float) -> Unit, clip: PageVideo.Clip) = onJump(clip.pageIndex, clip.y)
+internal fun goToClipPage(onJump: (Int, Float) -> Unit, clip: PageImage.Clip) = onJump(clip.pageIndex, clip.y)
+
+/** Link form, book or phone PDF: a new pin at the spot, or the edited pin changed. */
+internal fun saveBookLink(
+    scope: CoroutineScope, linkSpot: MutableState<PageLink.Spot?>, phoneLinkFile: MutableState<File?>,
+    linkPins: MutableState<List<PageLink.Pin>>, editingLinkId: MutableLongState, context: Context, kind: String,
+    ownMarkId: Int, linkRev: MutableIntState, linkForm: MutableState<String?>, linkMenu: MutableState<Boolean>,
+    targetBookId: Int, targetTitle: String, targetPage: Int, targetY: Float,
+) {
+    val spot = linkSpot.value
+    val phone = phoneLinkFile.value
+    val editing = linkPins.value.find { it.id == editingLinkId.longValue }
+    if (spot == null && editing == null) return
+    scope.launch {
+        withContext(Dispatchers.IO) {
+            if (editing != null) PageLink.update(context, editing, kind, targetBookId, targetTitle, targetPage, targetY, phone)
+            else if (spot != null) PageLink.add(context, spot, kind, targetBookId, targetTitle, targetPage, targetY, phone, ownMarkId)
+        }
+        finishLinkForm(linkRev, linkForm, linkSpot, linkMenu, phoneLinkFile, editingLinkId)
+    }
+}
+
+/** Link form, web book kept in the app or browser link: saved with its path. */
+internal fun savePickedLink(
+    scope: CoroutineScope, linkSpot: MutableState<PageLink.Spot?>, linkPins: MutableState<List<PageLink.Pin>>,
+    editingLinkId: MutableLongState, context: Context, ownMarkId: Int, linkRev: MutableIntState,
+    linkForm: MutableState<String?>, linkMenu: MutableState<Boolean>, phoneLinkFile: MutableState<File?>,
+    kind: String, title: String, targetBookId: Int, path: String, targetPage: Int, targetY: Float,
+) {
+    val spot = linkSpot.value
+    val editing = linkPins.value.find { it.id == editingLinkId.longValue }
+    if (spot == null && editing == null) return
+    scope.launch {
+        withContext(Dispatchers.IO) {
+            if (editing != null) PageLink.updateFromPath(context, editing, kind, targetBookId, title, targetPage, targetY, path)
+            else if (spot != null) PageLink.addFromPath(context, spot, kind, targetBookId, title, targetPage, targetY, path, ownMarkId)
+        }
+        finishLinkForm(linkRev, linkForm, linkSpot, linkMenu, phoneLinkFile, editingLinkId)
+    }
+}
+
+// After a save the pins reload (linkRev) and the form closes.
+private fun finishLinkForm(
+    linkRev: MutableIntState, linkForm: MutableState<String?>, linkSpot: MutableState<PageLink.Spot?>,
+    linkMenu: MutableState<Boolean>, phoneLinkFile: MutableState<File?>, editingLinkId: MutableLongState,
+) {
+    linkRev.intValue++
+    linkForm.value = null
+    linkSpot.value = null
+    linkMenu.value = false
+    phoneLinkFile.value = null
+    editingLinkId.longValue = 0L
+}
+
+/** Comment editor, new comment: kept at the tapped place with the comment style, undoable. */
+internal fun rememberComment(
+    density: Density, bookId: Int, file: File, scope: CoroutineScope, commentSize: MutableFloatState,
+    commentColor: MutableIntState, commentFont: MutableState<String>, historyMutex: Mutex, context: Context,
+    undoStack: SnapshotStateList<DrawOp>, redoStack: SnapshotStateList<DrawOp>, bookmarkDb: BookmarkDatabase,
+    tap: PageTap, text: String,
+) {
+    if (text.isBlank() || tap.pageWidth <= 0f) return
+    val item = PdfCommentEntity(
+        bookId = bookId, fileName = file.name, pageIndex = tap.pageIndex, x = tap.x, y = tap.y, text = text.trim(),
+        boxColor = commentColor.intValue, font = commentFont.value, size = commentSize.floatValue,
+    )
+    scope.launch {
+        val id = withContext(Dispatchers.IO) { pdfViewerRememberComment(bookmarkDb, item) }
+        historyMutex.withLock {
+            undoStack.add(DrawOp.CommentNote(item.copy(id = id), added = true))
+            redoStack.clear()
+        }
+    }
+}
+
+/** Comment editor, edited text of a stored comment. */
+internal fun saveCommentText(
+    scope: CoroutineScope, pageComments: State<List<PdfCommentEntity>>, bookmarkDb: BookmarkDatabase,
+    context: Context, id: Long, text: String,
+) {
+    if (pageComments.value.none { it.id == id }) return
+    scope.launch(Dispatchers.IO) { bookmarkDb.pdfCommentDao().updateCommentText(id, text.trim()) }
+}
+
+/** Comment editor, delete: the stored comment goes (undoable) and the editor closes. */
+internal fun deleteCommentDraft(
+    draft: CommentDraft, pageComments: State<List<PdfCommentEntity>>, scope: CoroutineScope, historyMutex: Mutex,
+    undoStack: SnapshotStateList<DrawOp>, redoStack: SnapshotStateList<DrawOp>, bookmarkDb: BookmarkDatabase,
+    context: Context, commentPrompt: MutableState<CommentDraft?>,
+) {
+    val comment = pageComments.value.find { it.id == draft.existingId }
+    if (comment != null) scope.launch { addCommentNote(historyMutex, undoStack, comment, redoStack, bookmarkDb, context) }
+    commentPrompt.value = null
+}
+
+@Composable
+internal fun LockedCommentText(entity: PdfCommentEntity) {
+    SelectionContainer { AppText(entity.text) }
+}
+
+@Composable
+internal fun LockedCommentCloseButton(lockedComment: MutableState<PdfCommentEntity?>) {
+    TextButton(onClick = { lockedComment.value = null }) { Text("বন্ধ") }
+}
+
+@Composable
+internal fun CopyTextTitle() {
+    AppText("পাতার লেখা")
+}
+
+/** Copied text dialog, copy button: the translation when there is one, else the text, to the clipboard. */
+@Composable
+internal fun CopyTextConfirmButton(
+    context: Context, translateSource: MutableState<String>, copyText: MutableState<String>,
+    translateBangla: MutableState<String?>, copyBusy: MutableState<Boolean>, translateBusy: MutableState<Boolean>,
+    copyCanSave: MutableState<Boolean>,
+) {
+    TextButton(
+        enabled = copyCanSave.value && !copyBusy.value && !translateBusy.value,
+        onClick = {
+            val text = translateBangla.value?.takeIf { it.isNotBlank() }
+                ?.let { bangla -> listOf(translateSource.value, bangla).filter { it.isNotBlank() }.joinToString("\n\n") }
+                ?: copyText.value
+            context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("pdf", text))
+            Toast.makeText(context, "কপি হয়েছে", Toast.LENGTH_SHORT).show()
+        },
+    ) { Text("কপি") }
+}
+
+@Composable
+internal fun CopyTextDismissButton(
+    copyText: MutableState<String>, translateBangla: MutableState<String?>, copyBusy: MutableState<Boolean>,
+    translateBusy: MutableState<Boolean>,
+) {
+    TextButton(
+        enabled = !copyBusy.value && !translateBusy.value,
+        onClick = {
+            copyText.value = ""
+            translateBangla.value = null
+        },
+    ) { Text("বন্ধ") }
+}
+
+/** Copied text dialog body: a spinner while busy, else the text, its translation and the bill line. */
+@Composable
+internal fun CopyTextBody(
+    copyBusy: MutableState<Boolean>, translateBusy: MutableState<Boolean>, copyText: MutableState<String>,
+    translateBangla: MutableState<String?>, translateSource: MutableState<String>,
+    translateBillLine: MutableState<String>, translateCostLine: MutableState<String>,
+) {
+    Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState())) {
+        if (copyBusy.value || translateBusy.value) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+                CircularProgressIndicator(Modifier.size(28.dp), color = Color(0xFF1B6B43), strokeWidth = 3.dp)
+                AppText(if (copyBusy.value) "লেখা আনা হচ্ছে…" else "বাংলায় অনুবাদ হচ্ছে…", Modifier.padding(start = 12.dp))
+            }
+            return@Column
+        }
+        SelectionContainer { AppText(translateSource.value.ifBlank { copyText.value }) }
+        translateBangla.value?.takeIf { it.isNotBlank() }?.let { bangla ->
+            AppText("বাংলা অনুবাদ", Modifier.padding(top = 12.dp), color = Color(0xFF1565C0), fontSize = 13.sp)
+            SelectionContainer { AppText(bangla) }
+        }
+        val bill = translateBillLine.value.ifBlank { translateCostLine.value }
+        if (bill.isNotBlank()) AppText(bill, Modifier.padding(top = 8.dp), color = Color(0xFF757575), fontSize = 12.sp)
+    }
+}
+
+@Composable
+internal fun TranslateModeTitle() {
+    AppText("ব্যাখ্যার ধরন")
+}
+
+// The mode buttons of the body start the translation; the dialog has no confirm of its own.
+@Composable
+internal fun TranslateModeConfirmButton() {
+}
+
+@Composable
+internal fun TranslateModeDismissButton(translateModeAsk: MutableState<Boolean>, translateBusy: MutableState<Boolean>) {
+    TextButton(enabled = !translateBusy.value, onClick = { translateModeAsk.value = false }) { Text("বাতিল") }
+}
+
+@Composable
+internal fun DeleteBookmarkConfirmButton(
+    scope: CoroutineScope, bookmarkDb: BookmarkDatabase, bookmarkToDelete: MutableState<BookmarkEntity?>,
+    showDeleteConfirmDialog: MutableState<Boolean>,
+) {
+    TextButton(onClick = {
+        bookmarkToDelete.value?.let { item -> scope.launch(Dispatchers.IO) { deleteBookmarkRecursively(item, bookmarkDb) } }
+        showDeleteConfirmDialog.value = false
+        bookmarkToDelete.value = null
+    }) { Text("মুছুন", color = Color(0xFFC62828)) }
+}
+
+@Composable
+internal fun DeleteBookmarkDismissButton(showDeleteConfirmDialog: MutableState<Boolean>) {
+    TextButton(onClick = { showDeleteConfirmDialog.value = false }) { Text("বাতিল") }
+}
+
+@Composable
+internal fun DeleteBookmarkTitle() {
+    AppText("বুকমার্ক মুছবেন?")
+}
+
+@Composable
+internal fun DeleteBookmarkText(bookmarkToDelete: MutableState<BookmarkEntity?>) {
+    val item = bookmarkToDelete.value ?: return
+    AppText(if (item.isFolder) "'${item.title}' ফোল্ডার ও এর ভেতরের সব বুকমার্ক মুছে যাবে।" else "'${item.title}' মুছে যাবে।")
+}
