@@ -62,7 +62,10 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
+import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.Book
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
@@ -299,6 +302,13 @@ fun BookLinkForm(
     val placing = kind == "reading" || kind == "phone" || kind == "web" || picked.value != null
     val query = remember { mutableStateOf("") }
     val catalog = remember { mutableStateOf<List<Book>>(emptyList()) }
+    // the books to pick from: the caller's, else this phone's books (every book for a web link)
+    val shownChoices = remember { mutableStateOf(choices) }
+    LaunchedEffect(kind) {
+        if (kind != "app" && kind != "web") return@LaunchedEffect
+        catalog.value = withContext(Dispatchers.IO) { AppDatabase.getDatabase(context).libraryDao().listLinkBooks() }
+        if (choices.isEmpty()) shownChoices.value = PageLink.choices(context, kind == "web", ownMarkId)
+    }
     val ownHits = remember { mutableStateOf<List<PageLink.Choice>>(emptyList()) }
     val pageText = remember { mutableStateOf(targetPage.toString()) }
     val align = remember { mutableFloatStateOf(targetY) }
@@ -343,7 +353,7 @@ fun BookLinkForm(
         title = { AppText("বুক লিংক") },
         text = {
             PageLinkBookLinkForm9(
-                placing, kind, sourceTitle, phoneName, file, targetFile, linkedFile, choices, query, catalog,
+                placing, kind, sourceTitle, phoneName, file, targetFile, linkedFile, shownChoices.value, query, catalog,
                 ownMarkId, viewerOf(context), filesDir, ownHits, picked, scope, ownStop, context, pageText, align,
                 webTab, webLock, browserName, browserUrl, browserOk, browserSize, webMode, appName, appUrl, appOk,
                 appSize, keptFile, keptId, keptTitle, webBusy, ownProgress, watchFile, pendingDownload,

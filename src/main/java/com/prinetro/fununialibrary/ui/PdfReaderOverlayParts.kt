@@ -40,6 +40,15 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.prinetro.fununialibrary.AppText
+import com.prinetro.fununialibrary.PdfToolPass
+import com.prinetro.fununialibrary.PdfToolbarItem
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Audiotrack
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.VideoLibrary
+import androidx.compose.ui.graphics.vector.ImageVector
 import com.prinetro.fununialibrary.PageAudio
 import com.prinetro.fununialibrary.PageImage
 import com.prinetro.fununialibrary.PageLink
@@ -497,4 +506,35 @@ internal fun DeleteBookmarkTitle() {
 internal fun DeleteBookmarkText(bookmarkToDelete: MutableState<BookmarkEntity?>) {
     val item = bookmarkToDelete.value ?: return
     AppText(if (item.isFolder) "'${item.title}' ফোল্ডার ও এর ভেতরের সব বুকমার্ক মুছে যাবে।" else "'${item.title}' মুছে যাবে।")
+}
+
+/**
+ * The page tools' toolbar buttons (copy text, audio, video, link, image): each turns its tool on
+ * alone or off again; a paid tool whose free uses are spent shows its lock (read again on
+ * [toolLockTick]).
+ */
+@Composable
+internal fun pageToolItems(
+    context: Context, toolLockTick: MutableIntState, highlightMode: MutableState<Boolean>, drawMode: MutableState<Boolean>,
+    textMode: MutableState<Boolean>, commentMode: MutableState<Boolean>, copyTextMode: MutableState<Boolean>,
+    copySelect: MutableState<CopySelectBox?>, copySelectAsk: MutableState<Boolean>, ruleMode: MutableState<Boolean>,
+    audioMode: MutableState<Boolean>, videoMode: MutableState<Boolean>, linkMode: MutableState<Boolean>,
+    imageMode: MutableState<Boolean>, hideVideoTool: Boolean,
+): List<PdfToolbarItem> {
+    toolLockTick.intValue
+    fun item(tool: String, icon: ImageVector, label: String, mode: MutableState<Boolean>) = PdfToolbarItem(
+        tool, icon, label, active = mode.value, locked = PdfToolPass.isLocked(context, tool),
+    ) {
+        applyMarkTool(
+            context, highlightMode, drawMode, textMode, commentMode, copyTextMode, copySelect, copySelectAsk, ruleMode,
+            audioMode, videoMode, linkMode, imageMode, tool, !mode.value,
+        )
+    }
+    return listOfNotNull(
+        item("copy", Icons.Filled.ContentCopy, "লেখা কপি", copyTextMode),
+        item("audio", Icons.Filled.Audiotrack, "অডিও", audioMode),
+        if (hideVideoTool) null else item("video", Icons.Filled.VideoLibrary, "ভিডিও", videoMode),
+        item("link", Icons.Filled.Link, "বুক লিংক", linkMode),
+        item("image", Icons.Filled.Image, "ইমেজ", imageMode),
+    )
 }
