@@ -247,7 +247,7 @@ fun HistoryScreen(
                     item(key = "history_more") {
                         // Each tap widens the shared shownCount, and the button disappears once
                         // every visible row is shown.
-                        historyLoadMoreButton(shownCount = shownCount)
+                        with(ShownCountButton(shownCount)) { Content() }
                     }
                 }
             }

@@ -30,7 +30,7 @@ class PdfToolDetailItemContent(
     private val rows: List<PdfToolDetailRow>,
     private val onGo: (Int) -> Unit,
     private val onDelete: (Long) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, itemIndex: Int) {
         // The cast throws on any other item type. If the row id is missing from rows, indexOfFirst

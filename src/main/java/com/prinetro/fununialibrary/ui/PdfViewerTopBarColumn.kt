@@ -2,6 +2,7 @@ package com.prinetro.fununialibrary.ui
 
 import android.content.Context
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.Spacer
@@ -37,7 +38,8 @@ internal fun PdfViewerTopBarColumn(
     hideVideoTool: Boolean,
     showReaderTheme: MutableState<Boolean>,
     toolDetailKind: MutableState<String?>,
-    toolbarPlacement: MutableState<ToolbarPlacement>
+    toolbarPlacement: MutableState<ToolbarPlacement>,
+    extraActions: @Composable RowScope.() -> Unit = {},
 ): @Composable () -> Unit {
     return {
         Column {
@@ -46,10 +48,15 @@ internal fun PdfViewerTopBarColumn(
             TopAppBar(
                                 title = { PdfViewerTitle(bookTitle) },
                                 navigationIcon = { PdfViewerNavigationIcon(onBack) },
-                                actions = PdfViewerTopBarActions(
-                                    scope, drawerState, readerMenu, onAddToFolder, bookId, ownMarkId, context, bookTitle,
-                                    onOpenAuthor, hideVideoTool, showReaderTheme, toolDetailKind
-                                ),
+                                actions = {
+                                    // the reader's own buttons (add bookmark, jump, share) before the
+                                    // bookmarks drawer button and the overflow menu
+                                    extraActions()
+                                    PdfViewerTopBarActions(
+                                        scope, drawerState, readerMenu, onAddToFolder, bookId, ownMarkId, context, bookTitle,
+                                        onOpenAuthor, hideVideoTool, showReaderTheme, toolDetailKind
+                                    )(this)
+                                },
                                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF2E7D32))
                             )
                             // Reserves blank space below the bar, scaled to the toolbar icon size.

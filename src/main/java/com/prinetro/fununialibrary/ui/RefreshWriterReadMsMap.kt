@@ -13,5 +13,5 @@ internal suspend fun refreshWriterReadMsMap(
 ) {
     // Uses the same fixed count of 200 as refreshRankedAuthors; changing one leaves the other
     // unchanged.
-    TopReadersSync.refresh(context, period, count = 200)
+    TopReadersSync.refresh(context, period, limit = 200)
 }

@@ -14,7 +14,7 @@ private suspend fun saveCurrentReadingProgress(
     val lastPage = currentPage.value
     // Reads the duration already stored for bookId and passes it on, so this screen supplies only
     // the page position.
-    val totalDuration = historyDao.getReadDurationMs(bookId)
+    val totalDuration = historyDao.getReadDurationMs(bookId) ?: 0L
     historyDao.saveReadingProgress(
         bookTitle,
         bookId,
