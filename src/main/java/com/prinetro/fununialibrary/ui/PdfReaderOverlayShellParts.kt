@@ -33,21 +33,13 @@ import androidx.compose.ui.unit.sp
 import com.prinetro.fununialibrary.AppText
 import com.prinetro.fununialibrary.PageImage
 
-// The reader shell's pieces that the page overlay draws: the fast scrollbar, the read-time badge,
-// the tool settings panel and the comment editor.
+// The reader shell's pieces that the page overlay draws: the fast scrollbar, the tool settings
+// panel and the comment editor.
 
 @Composable
 internal fun FastScrollbar(listState: LazyListState, pageCount: Int, modifier: Modifier) {
     var dragging by remember { mutableStateOf(false) }
     Box(modifier.fillMaxHeight()) { CustomVerticalScrollbar(listState, pageCount, dragging) { dragging = it } }
-}
-
-/** Total read time, e.g. "১:০৫:০৩" style h:mm:ss, or m:ss under an hour. */
-@Composable
-internal fun ReadTimeBadge(ms: Long) {
-    val s = ms / 1000
-    val text = if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%d:%02d".format(s / 60, s % 60)
-    AppText("⏱ $text", Modifier.padding(horizontal = 12.dp, vertical = 6.dp), Color.White, fontSize = 12.sp)
 }
 
 /** Tool settings panel: the image tool's frame, size and resizing (kept in ink_draw_prefs). */
