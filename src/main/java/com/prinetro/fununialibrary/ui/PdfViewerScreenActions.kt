@@ -55,7 +55,7 @@ internal fun audioRecordToggle(scope: CoroutineScope, audioSpotState: MutableSta
         if (rS != null) {
             val (rF, rSec) = rS
             // The new clip's id is held so the name prompt opened below applies to that clip.
-            audioHeldIdState.longValue = PageAudio.addClip(context, aSpot.pageIndex, aSpot.y, rF, rSec, ownMarkId)
+            audioHeldIdState.longValue = PageAudio.addClip(context, aSpot.page, aSpot.y, rF, rSec, ownMarkId)
             audioRevState.intValue++
             audioNameTextState.value = ""
             audioNameAskState.value = true
@@ -81,7 +81,7 @@ internal fun imageClipUpdate(scope: CoroutineScope, imageClipsState: MutableStat
     // The list is updated in memory first and written on the IO dispatcher afterwards. Order and
     // other clips are kept; an unknown id leaves the list unchanged.
     imageClipsState.value = imageClipsState.value.map {
-        if (it.id == imageClip.id) it.copy(width = w, height = h) else it
+        if (it.id == imageClip.id) it.copy(widthPx = w, heightPx = h) else it
     }
     scope.launch(Dispatchers.IO) {
         PageImage.update(context, imageClip.id, w, h)
@@ -142,7 +142,7 @@ internal fun linkSaveFromPath(scope: CoroutineScope, linkSpotState: MutableState
     }
 }
 
-internal fun commentDeleteOrUndo(draft: CommentDraft, pageCommentsState: State<List<PdfCommentEntity>>, scope: CoroutineScope, historyMutex: Mutex, undoStack: SnapshotStateList<PdfOp>, redoStack: SnapshotStateList<PdfOp>, bookmarkDb: BookmarkDatabase, context: Context, commentPromptState: MutableState<CommentDraft?>) {
+internal fun commentDeleteOrUndo(draft: CommentDraft, pageCommentsState: State<List<PdfCommentEntity>>, scope: CoroutineScope, historyMutex: Mutex, undoStack: SnapshotStateList<DrawOp>, redoStack: SnapshotStateList<DrawOp>, bookmarkDb: BookmarkDatabase, context: Context, commentPromptState: MutableState<CommentDraft?>) {
     // A draft with no existing id, or one whose id is not in the page list, only closes the
     // prompt.
     draft.existingId?.let { id ->
@@ -152,10 +152,10 @@ internal fun commentDeleteOrUndo(draft: CommentDraft, pageCommentsState: State<L
                 // new action always invalidates redo. The comment entity is kept in the undo entry
                 // for restoring.
                 historyMutex.withLock {
-                    undoStack.add(PdfOp.DeleteComment(comment))
+                    undoStack.add(DrawOp.CommentNote(comment, false))
                     redoStack.clear()
                 }
-                bookmarkDb.commentDao().delete(comment)
+                bookmarkDb.pdfCommentDao().deleteCommentById(comment.id)
             }
         }
     }
@@ -165,40 +165,40 @@ internal fun commentDeleteOrUndo(draft: CommentDraft, pageCommentsState: State<L
 
 internal fun jumpToPage(scope: CoroutineScope, listState: LazyListState, showJumpDialogState: MutableState<Boolean>, p: Int) {
     // The dialog closes without waiting for the scroll to finish.
-    scope.launch { PdfViewerJumpAction(listState, p) }
+    scope.launch { scrollToPdfPage(listState, p) }
     showJumpDialogState.value = false
 }
 
-internal fun shareConfirm(scope: CoroutineScope, shareBusyState: MutableState<Boolean>, showShareDialogState: MutableState<Boolean>, listState: LazyListState, context: Context, currentPageState: State<Int>, shareCaptureActionState: MutableState<RegCaptureAction?>, shareCaptureTicketState: MutableIntState) {
+internal fun shareConfirm(scope: CoroutineScope, shareBusyState: MutableState<Boolean>, showShareDialogState: MutableState<Boolean>, listState: LazyListState, context: Context, currentPageState: State<Int>, shareCaptureActionState: MutableState<String?>, shareCaptureTicketState: MutableIntState) {
     // The busy flag is set before the launch, so a second tap is rejected before the first
     // coroutine runs. The flag is passed into the share action.
     if (shareBusyState.value) return
     shareBusyState.value = true
     showShareDialogState.value = false
     scope.launch {
-        PdfViewerShareAction(listState, context, currentPageState, shareCaptureActionState, shareCaptureTicketState, shareBusyState)
+        shareCaptureFlow(listState, context, currentPageState, shareCaptureActionState, shareCaptureTicketState, shareBusyState)
     }
 }
 
-internal fun shareConfirmAlt(scope: CoroutineScope, shareBusyState: MutableState<Boolean>, showShareDialogState: MutableState<Boolean>, listState: LazyListState, context: Context, currentPageState: State<Int>, shareCaptureActionState: MutableState<RegCaptureAction?>, shareCaptureTicketState: MutableIntState) {
+internal fun shareConfirmAlt(scope: CoroutineScope, shareBusyState: MutableState<Boolean>, showShareDialogState: MutableState<Boolean>, listState: LazyListState, context: Context, currentPageState: State<Int>, shareCaptureActionState: MutableState<String?>, shareCaptureTicketState: MutableIntState) {
     // Same double-tap guard as the main share path.
     if (shareBusyState.value) return
     shareBusyState.value = true
     showShareDialogState.value = false
     scope.launch {
-        PdfViewerShareAltAction(listState, context, currentPageState, shareCaptureActionState, shareCaptureTicketState, shareBusyState)
+        shareCaptureEffect(listState, context, currentPageState, shareCaptureActionState, shareCaptureTicketState, shareBusyState)
     }
 }
 
 internal fun bookmarkAdd(scope: CoroutineScope, bookmarkDb: BookmarkDatabase, file: File, bookmarkListState: State<List<BookmarkEntity>>, currentPageState: State<Int>, showAddBookmarkDialogState: MutableState<Boolean>, title: String, pId: Long, isFolder: Boolean) {
     // Runs on the IO dispatcher; the dialog closes without waiting.
     scope.launch(Dispatchers.IO) {
-        PdfViewerBookmarkAddAction(pId, bookmarkDb, file, title, isFolder, bookmarkListState, currentPageState)
+        insertBookmarkTask(pId, bookmarkDb, file, title, isFolder, bookmarkListState, currentPageState)
     }
     showAddBookmarkDialogState.value = false
 }
 
 internal fun bookmarkRename(scope: CoroutineScope, bookmarkDb: BookmarkDatabase, bookmarkToEditState: MutableState<BookmarkEntity?>, showEditDialogState: MutableState<Boolean>, newTitle: String) {
-    scope.launch(Dispatchers.IO) { PdfViewerBookmarkRenameAction(bookmarkDb, newTitle, bookmarkToEditState) }
+    scope.launch(Dispatchers.IO) { updateBookmarkTitleTask(bookmarkDb, newTitle, bookmarkToEditState) }
     showEditDialogState.value = false
 }
