@@ -513,7 +513,6 @@ internal fun DeleteBookmarkText(bookmarkToDelete: MutableState<BookmarkEntity?>)
  * alone or off again; a paid tool whose free uses are spent shows its lock (read again on
  * [toolLockTick]).
  */
-@Composable
 internal fun pageToolItems(
     context: Context, toolLockTick: MutableIntState, highlightMode: MutableState<Boolean>, drawMode: MutableState<Boolean>,
     textMode: MutableState<Boolean>, commentMode: MutableState<Boolean>, copyTextMode: MutableState<Boolean>,
