@@ -23,7 +23,7 @@ internal class PdfCommentPointerHandler(
     private val movingCommentId: MutableState<Long?>,
     private val movingX: MutableFloatState,
     private val movingY: MutableFloatState,
-    private val commentHold: MutableState<Map<Long, Offset>?>,
+    private val commentHold: MutableState<Map<Long, Offset>>,
     private val openLockedCommentNow: State<(PdfCommentEntity) -> Unit>,
     private val openCommentNow: State<(PdfCommentEntity, Boolean) -> Unit>,
     private val moveCommentNow: State<(Long, Float, Float) -> Unit>,
@@ -35,10 +35,10 @@ internal class PdfCommentPointerHandler(
     override suspend operator fun PointerInputScope.invoke() {
         // Touch radius around a comment marker that still counts as grabbing it.
         val grab = with(density) { 26.dp.toPx() / 2f + 14.dp.toPx() }
-        // Each gesture gets its own PdfCommentGesture, and the next one starts only after all
+        // Each gesture runs detectCommentGestures, and the next one starts only after all
         // pointers lift.
-        awaitEachGesture(
-            PdfCommentGesture(
+        awaitEachGesture {
+            detectCommentGestures(
                 grab,
                 commentMode,
                 lockedCommentsNow,
@@ -50,7 +50,7 @@ internal class PdfCommentPointerHandler(
                 openLockedCommentNow,
                 openCommentNow,
                 moveCommentNow,
-            ),
-        )
+            )
+        }
     }
 }

@@ -41,7 +41,7 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
         if (s != null) { inkHold.value = s; moveStrokeNow.value(s.id, s.points, s.thickness) }
         movingInk.value = null
     }
-    suspend fun pressAgain(
+    suspend fun AwaitPointerEventScope.pressAgain(
         second: PointerInputChange?, hitBox: HighlightEntity?, hitStroke: InkStrokeEntity?
     ) {
         if (second == null) return
@@ -127,10 +127,10 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
             movingInk.value = base
             // With no points, no drag is tracked, but commitInk still persists the unchanged base.
             if (pts.isNotEmpty()) {
-                val left = pts.minOf { it.first.toFloat() }
-                val top = pts.minOf { it.second.toFloat() }
-                val rawW = pts.maxOf { it.first.toFloat() } - left
-                val rawH = pts.maxOf { it.second.toFloat() } - top
+                val left = pts.minOf { it.x }
+                val top = pts.minOf { it.y }
+                val rawW = pts.maxOf { it.x } - left
+                val rawH = pts.maxOf { it.y } - top
                 val pw = rawW.coerceAtLeast(0.004f)
                 val ph = rawH.coerceAtLeast(0.004f)
                 // A stroke whose height is at most 20% of its width scales by distance from its
@@ -257,10 +257,10 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
                     if (pts0.isEmpty()) return@drag
                     val rdx = (ev.position.x - origin.x) / w
                     val rdy = (ev.position.y - origin.y) / h
-                    val minL = pts0.minOf { it.first.toFloat() }
-                    val maxL = pts0.maxOf { it.first.toFloat() }
-                    val maxT = pts0.maxOf { it.second.toFloat() }
-                    val minT = pts0.minOf { it.second.toFloat() }
+                    val minL = pts0.minOf { it.x }
+                    val maxL = pts0.maxOf { it.x }
+                    val maxT = pts0.maxOf { it.y }
+                    val minT = pts0.minOf { it.y }
                     // Clamping keeps every point on the page. With minL 0.1 and maxL 0.7, dx stays
                     // within -0.1..0.3.
                     val dx = rdx.coerceIn(-minL, 1f - maxL)

@@ -41,6 +41,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -127,12 +128,12 @@ fun BoxWithConstraintsScope.PdfPageItem(
     boxHold: MutableState<HighlightEntity?>,
     liveExtra: MutableState<List<Offset>>,
     textEdit: MutableState<InlineTextEdit?>,
-    movingCommentId: MutableState<Long>,
+    movingCommentId: MutableState<Long?>,
     movingX: androidx.compose.runtime.MutableFloatState,
     movingY: androidx.compose.runtime.MutableFloatState,
     commentHold: MutableState<Map<Long, Offset>>,
     textBounds: MutableState<Map<Long, Rect>>,
-    movingTextId: MutableState<Long>,
+    movingTextId: MutableState<Long?>,
     movingTextX: androidx.compose.runtime.MutableFloatState,
     movingTextY: androidx.compose.runtime.MutableFloatState,
     textHold: MutableState<Map<Long, Offset>>,
@@ -319,7 +320,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
             // so toggling it only redraws.
             if (shareArmedNow.value) {
                 // Record the page into the share layer, then draw that layer.
-                pageGraphicsLayer.record { drawContent() }
+                pageGraphicsLayer.record { this@drawWithContent.drawContent() }
                 drawLayer(pageGraphicsLayer)
             } else {
                 drawContent()
@@ -340,7 +341,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
                     copySelectTapNow,
                     copySelectSetNow,
                 ) {
-                    copySelectGesture(
+                    PdfPageItemSelectGestureHandler(
                         density,
                         copySelectNow,
                         copySelectChangeNow,
@@ -355,17 +356,18 @@ fun BoxWithConstraintsScope.PdfPageItem(
             Modifier.pointerInput(
                 index,
                 remember(addHighlightNow) {
-                    highlightGesture(dragStart, dragEnd, addHighlightNow)
+                    PdfPageItemHighlightGestureHandler(dragStart, dragEnd, addHighlightNow)
                 },
             )
         } else if (drawMode) {
             Modifier.pointerInput(
                 index,
                 remember(strokesNow, density, thicknessNow, addStrokeNow, toolNow, colorNow, opacityNow) {
-                    drawGesture(
+                    val ink = PdfPageInkGesture(
                         density, strokesNow, movingInk, inkHold, livePoints,
                         thicknessNow, addStrokeNow, toolNow, colorNow, opacityNow,
                     )
+                    PointerInputEventHandler { ink(this) }
                 },
             )
         } else if (ruleMode) {
@@ -382,7 +384,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
                     ruleColorNow,
                     ruleOpacityNow,
                 ) {
-                    ruleGesture(
+                    PdfPointerInputHandler(
                         density, pickedMark, inkStrokes,
                         highlightsNow, movingBox, boxHold,
                         strokesNow, movingInk, inkHold,
@@ -396,14 +398,14 @@ fun BoxWithConstraintsScope.PdfPageItem(
             Modifier.pointerInput(
                 index,
                 remember(density, textSizeNow, textFontNow, textColorNow, textOpacityNow) {
-                    textGesture(density, textEdit, textSizeNow, textFontNow, textColorNow, textOpacityNow)
+                    PdfPageItemTextTapHandler(density, textEdit, textSizeNow, textFontNow, textColorNow, textOpacityNow)
                 },
             )
         } else if (commentMode) {
             Modifier.pointerInput(
                 index,
                 remember(placeCommentNow) {
-                    commentGesture(placeCommentNow)
+                    PdfPageItemCommentTapHandler(placeCommentNow)
                 },
             )
         } else {
@@ -424,7 +426,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
                 commentMode,
                 moveCommentNow,
             ) {
-                commentPressGesture(
+                PdfCommentPointerHandler(
                     density, commentMode,
                     lockedCommentsNow, commentsNow,
                     movingCommentId, movingX, movingY,
@@ -444,7 +446,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
                 highlightsNow, strokesNow, density,
                 moveHighlightNow, moveStrokeNow,
             ) {
-                boxStrokeGesture(
+                PdfPageItemPointerHandler(
                     highlightMode, drawMode, ruleMode,
                     highlightsNow, movingBox, boxHold,
                     strokesNow, movingInk, inkHold,
@@ -459,7 +461,7 @@ fun BoxWithConstraintsScope.PdfPageItem(
         Modifier.pointerInput(
             textMode, index,
             remember(textMode, density, textsNow, moveTextNow) {
-                textMoveGesture(
+                PdfPageTextPointerHandler(
                     textMode, density, textEdit, textsNow, textBounds,
                     movingTextId, movingTextX, movingTextY, textHold,
                     moveTextNow,

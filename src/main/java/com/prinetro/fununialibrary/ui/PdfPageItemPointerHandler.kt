@@ -16,6 +16,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.dp
 import com.prinetro.fununialibrary.data.PdfTextEntity
+import com.prinetro.fununialibrary.trackHold
 import kotlin.jvm.internal.Ref
 
 /**
@@ -44,13 +45,13 @@ internal class PdfPageItemPointerHandler(
         if (highlightMode || drawMode || ruleMode) {
             // Draw and rule modes share the ink-editing path.
             val inkEdit = drawMode || ruleMode
-            awaitEachGesture(
-                pdfPageItemGestures(
+            awaitEachGesture {
+                pdfPageGestures(
                     highlightMode, inkEdit, highlightsNow, movingBox,
                     boxHold, strokesNow, drawMode, ruleMode, movingInk, inkHold, pickedMark,
-                    density, moveHighlightNow, moveStrokeNow,
-                ),
-            )
+                    this@PdfPageItemPointerHandler.density, moveHighlightNow, moveStrokeNow,
+                )
+            }
         }
     }
 
@@ -102,7 +103,7 @@ internal class PdfPageTextPointerHandler(
             // If the press is neither released nor moved before the long-press timeout, released
             // stays false and the press becomes a drag.
             withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
-                awaitReleaseOrMove(released, start, touchSlop, movedRef, down)
+                trackHold(down, start, released, movedRef)
             }
             fun openEditor() {
                 val anchor = textAnchor(movingTextId, movingTextX, movingTextY, textHold, hit)
@@ -132,7 +133,7 @@ internal class PdfPageTextPointerHandler(
                 }
             } else {
                 val second = withTimeoutOrNull(viewConfiguration.doubleTapTimeoutMillis) {
-                    awaitSecondTap()
+                    awaitFirstDown()
                 } ?: return@awaitEachGesture
                 // The second tap must land within the padded bounds of the same text, read again
                 // at this point.

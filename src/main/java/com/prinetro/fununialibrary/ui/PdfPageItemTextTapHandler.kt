@@ -35,14 +35,14 @@ internal class PdfPageItemTextTapHandler(
             // within 0.012..0.12.
             val textHeight = (textSizePx / boxWidthPx).coerceIn(0.012f, 0.12f)
             textEdit.value = InlineTextEdit(
-                originalText = null,
-                leftRatio = left,
-                topRatio = top,
-                boxWidthPx = size.width,
+                id = null,
+                x = left,
+                y = top,
+                pageWidth = boxWidthPx,
                 text = "",
-                fontFamily = textFontNow.value,
-                textHeightRatio = textHeight,
-                colorArgb = textColorNow.value,
+                font = textFontNow.value,
+                size = textHeight,
+                color = textColorNow.value,
                 opacity = textOpacityNow.value.coerceIn(0.1f, 1f)
             )
         }

@@ -16,6 +16,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import com.prinetro.fununialibrary.data.HighlightEntity
 import com.prinetro.fununialibrary.data.InkStrokeEntity
+import com.prinetro.fununialibrary.data.PdfCommentEntity
+import com.prinetro.fununialibrary.data.PdfTextEntity
 
 /** The reader's marks and the settings new marks take (ink in dp, opacities 0..1). */
 internal class PdfMarkState(
@@ -33,6 +35,16 @@ internal class PdfMarkState(
     val boxOpacity: Float,
     val addHighlight: (Int, Float, Float, Float, Float) -> Unit,
     val addStroke: (Int, String, Int, Float, Float, String) -> Unit,
+    // the ruler, text and comment tools, texts and comments (own and locked), and the edits that
+    // move, resize and delete marks (PdfMarkedPage)
+    val ruleMode: Boolean = false,
+    val textMode: Boolean = false,
+    val commentMode: Boolean = false,
+    val texts: Map<Int, List<PdfTextEntity>> = emptyMap(),
+    val comments: Map<Int, List<PdfCommentEntity>> = emptyMap(),
+    val lockedTexts: Map<Int, List<PdfTextEntity>> = emptyMap(),
+    val lockedComments: Map<Int, List<PdfCommentEntity>> = emptyMap(),
+    val edits: PdfMarkEdits? = null,
 )
 
 /**

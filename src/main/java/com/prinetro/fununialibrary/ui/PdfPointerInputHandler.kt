@@ -52,8 +52,8 @@ internal class PdfPointerInputHandler(
 
             // 선택된 줄선 잉크의 크기조절 핸들이나 ✕ 를 누르면 선을 그리지 않음.
             if (isRuledPick &&
-                (hitsInkResize(density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h) ||
-                    hitsMarkCross(density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h))
+                (hitsInkResize(this@PdfPointerInputHandler.density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h) ||
+                    hitsMarkCross(this@PdfPointerInputHandler.density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h))
             ) return@awaitEachGesture
 
             val raw = mutableListOf(down.position)
