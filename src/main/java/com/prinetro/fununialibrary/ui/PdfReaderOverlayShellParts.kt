@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.sp
 import com.prinetro.fununialibrary.AppText
 import com.prinetro.fununialibrary.PageImage
 
-// The reader shell's pieces that the page overlay draws: the fast scrollbar, the tool settings
-// panel and the comment editor.
+// The reader shell's pieces that the page overlay draws: the fast scrollbar and the tool settings
+// panel.
 
 @Composable
 internal fun FastScrollbar(listState: LazyListState, pageCount: Int, modifier: Modifier) {
@@ -91,33 +91,4 @@ internal fun ReaderSettingsPanel(
             }
         }
     }
-}
-
-/** Comment editor: a new note, an own note to edit or delete, or a note only to read. */
-@Composable
-internal fun CommentEditorDialog(
-    initialText: String,
-    canDelete: Boolean,
-    reviewOnly: Boolean,
-    onDismiss: () -> Unit,
-    onDelete: () -> Unit,
-    onSave: (String) -> Unit,
-) {
-    var text by remember { mutableStateOf(initialText) }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            if (reviewOnly) TextButton(onClick = onDismiss) { Text("ঠিক আছে") }
-            else TextButton(enabled = text.isNotBlank(), onClick = { onSave(text) }) { Text("সেভ") }
-        },
-        dismissButton = {
-            if (canDelete) TextButton(onClick = onDelete) { Text("মুছুন", color = Color(0xFFC62828)) }
-            else TextButton(onClick = onDismiss) { Text("বাতিল") }
-        },
-        title = { AppText("মন্তব্য") },
-        text = {
-            if (reviewOnly) AppText(text, Modifier.clickable {})
-            else OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth())
-        },
-    )
 }
