@@ -23,7 +23,10 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Redo
 import androidx.compose.material.icons.automirrored.filled.Undo
+import androidx.compose.material.icons.filled.AddComment
 import androidx.compose.material.icons.filled.BookmarkAdd
+import androidx.compose.material.icons.filled.Straighten
+import androidx.compose.material.icons.filled.TextFields
 import androidx.compose.material.icons.filled.Draw
 import androidx.compose.material.icons.filled.Highlight
 import androidx.compose.material.icons.filled.Pageview
@@ -333,22 +336,33 @@ internal class PdfViewerScreen70Content(
         }
     }
 
-    /** The marking tools, undo and redo, and the tool settings panel's switch. */
-    private fun toolbarItems(): List<PdfToolbarItem> = listOf(
-        PdfToolbarItem("highlight", Icons.Filled.Highlight, "হাইলাইট", active = highlightMode.value) {
-            highlightMode.value = !highlightMode.value
-            drawMode.value = false
-        },
-        PdfToolbarItem("draw", Icons.Filled.Draw, "হাতে আঁকা", active = drawMode.value) {
-            drawMode.value = !drawMode.value
-            highlightMode.value = false
-        },
-        PdfToolbarItem("undo", Icons.AutoMirrored.Filled.Undo, "পূর্বাবস্থা", enabled = undoStack.isNotEmpty()) { undoRedo(true) },
-        PdfToolbarItem("redo", Icons.AutoMirrored.Filled.Redo, "পুনরায় করুন", enabled = redoStack.isNotEmpty()) { undoRedo(false) },
-        PdfToolbarItem("settings", Icons.Filled.Settings, "টুল সেটিংস", active = settingsOpen.value) {
-            settingsOpen.value = !settingsOpen.value
-        },
-    )
+    /**
+     * The marking tools (one at a time: turning one on turns the others off), the page tools
+     * ([pageToolItems]), undo and redo, and the tool settings panel's switch.
+     */
+    private fun toolbarItems(): List<PdfToolbarItem> {
+        val toggleTool: (MutableState<Boolean>) -> Unit = { tool ->
+            val on = !tool.value
+            listOf(highlightMode, drawMode, ruleMode, textMode, commentMode).forEach { it.value = false }
+            tool.value = on
+        }
+        return listOf(
+            PdfToolbarItem("highlight", Icons.Filled.Highlight, "হাইলাইট", active = highlightMode.value) { toggleTool(highlightMode) },
+            PdfToolbarItem("draw", Icons.Filled.Draw, "হাতে আঁকা", active = drawMode.value) { toggleTool(drawMode) },
+            PdfToolbarItem("rule", Icons.Filled.Straighten, "রুলার", active = ruleMode.value) { toggleTool(ruleMode) },
+            PdfToolbarItem("text", Icons.Filled.TextFields, "লেখা", active = textMode.value) { toggleTool(textMode) },
+            PdfToolbarItem("comment", Icons.Filled.AddComment, "মন্তব্য", active = commentMode.value) { toggleTool(commentMode) },
+        ) + pageToolItems(
+            context, toolLockTick, highlightMode, drawMode, textMode, commentMode, copyTextMode, copySelect, copySelectAsk,
+            ruleMode, audioMode, videoMode, linkMode, imageMode, hideVideoTool,
+        ) + listOf(
+            PdfToolbarItem("undo", Icons.AutoMirrored.Filled.Undo, "পূর্বাবস্থা", enabled = undoStack.isNotEmpty()) { undoRedo(true) },
+            PdfToolbarItem("redo", Icons.AutoMirrored.Filled.Redo, "পুনরায় করুন", enabled = redoStack.isNotEmpty()) { undoRedo(false) },
+            PdfToolbarItem("settings", Icons.Filled.Settings, "টুল সেটিংস", active = settingsOpen.value) {
+                settingsOpen.value = !settingsOpen.value
+            },
+        )
+    }
 
     // Undo turns the last op around and keeps it for redo; redo turns it back.
     private fun undoRedo(undo: Boolean) {
@@ -368,6 +382,9 @@ internal class PdfViewerScreen70Content(
      */
     @Composable
     private fun Pages(padding: PaddingValues) {
+        val markEdits = remember(file, bookId) {
+            PdfMarkEdits(context, scope, bookmarkDb, bookId, file.name, inkPrefs, historyMutex, undoStack, redoStack)
+        }
         val marks = PdfMarkState(
             highlightMode.value, drawMode.value, highlightsByPage, inkByPage, lockedBoxByPage, lockedInkByPage,
             inkTool.value, inkColor.intValue, inkThickness.floatValue, inkOpacity.floatValue,
@@ -380,6 +397,9 @@ internal class PdfViewerScreen70Content(
                 val stroke = InkStrokeEntity(0, bookId, file.name, page, tool, color, thick, opacity, raw)
                 scope.launch { restoreInkStrokeWithHistory(historyMutex, context, stroke, undoStack, redoStack, bookmarkDb) }
             },
+            ruleMode = ruleMode.value, textMode = textMode.value, commentMode = commentMode.value,
+            texts = textsByPage, comments = commentsByPage, lockedTexts = lockedTextByPage,
+            lockedComments = lockedCommentByPage, edits = markEdits,
         )
         Box(
             Modifier.fillMaxSize().then(
@@ -412,6 +432,7 @@ internal class PdfViewerScreen70Content(
             )
         }
         ReaderPageShare(file, bookId, bookTitle, currentPage, showShareDialog)
+        PdfMarkDialogs(markEdits, pageComments.value)
         if (showDownloadDialog.value != null) {
             AlertDialog(
                 onDismissRequest = { if (!isDownloading.value) showDownloadDialog.value = null },
