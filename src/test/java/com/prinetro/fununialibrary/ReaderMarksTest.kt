@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
@@ -67,7 +68,7 @@ class ReaderMarksTest {
         val app = context as android.app.Application
         Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(tool).performClick()
+        compose.onNodeWithContentDescription(tool).performScrollTo().performClick()
     }
 
     // the ruler draws a level line (a slight lean is set level) in the colour the settings keep
@@ -96,7 +97,7 @@ class ReaderMarksTest {
         compose.waitUntil(5_000) { texts().isNotEmpty() }
         assertEquals("পাঠ নোট", texts().single().text)
         assertEquals(0.3f, texts().single().x, 0.02f)
-        compose.onNodeWithContentDescription("পূর্বাবস্থা").performClick()
+        compose.onNodeWithContentDescription("পূর্বাবস্থা").performScrollTo().performClick()
         compose.waitUntil(5_000) { texts().isEmpty() }
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -339,7 +340,7 @@ class ReaderTest {
         val f = makePdf(2)
         show(f)
         waitText("1/2")
-        rule.onNodeWithContentDescription("হাইলাইট").performClick()
+        rule.onNodeWithContentDescription("হাইলাইট").performScrollTo().performClick()
         rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
             swipe(Offset(width * 0.2f, height * 0.2f), Offset(width * 0.6f, height * 0.4f), 300)
         }
@@ -348,9 +349,9 @@ class ReaderTest {
         assertEquals(0, box.pageIndex)
         assertEquals(0.2f, box.left, 0.02f)
         assertEquals(0.6f, box.right, 0.02f)
-        rule.onNodeWithContentDescription("পূর্বাবস্থা").performClick()
+        rule.onNodeWithContentDescription("পূর্বাবস্থা").performScrollTo().performClick()
         rule.waitUntil(5_000) { boxes(f).isEmpty() }
-        rule.onNodeWithContentDescription("পুনরায় করুন").performClick()
+        rule.onNodeWithContentDescription("পুনরায় করুন").performScrollTo().performClick()
         rule.waitUntil(5_000) { boxes(f).size == 1 }
         assertEquals(box.id, boxes(f).single().id)
     }
@@ -361,7 +362,7 @@ class ReaderTest {
         val f = makePdf(2)
         show(f)
         waitText("1/2")
-        rule.onNodeWithContentDescription("হাতে আঁকা").performClick()
+        rule.onNodeWithContentDescription("হাতে আঁকা").performScrollTo().performClick()
         rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
             swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.5f, height * 0.5f), 300)
         }
@@ -439,5 +440,49 @@ class ReaderTest {
         assertEquals(3, h.totalPages)
         assertEquals(false, activity.isFinishing)
         com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+    }
+
+    /** Opens the seed's book 1 (kept as a download) the way the app does, through PdfDocumentActivity.open. */
+    private fun openBook1() {
+        backend.Backend.ensureStarted()
+        val f = File(ctx.filesDir, "book_1.pdf")
+        File(System.getProperty("stub.seed", "stubs/seed"), "files/book1.pdf").copyTo(f, overwrite = true)
+        PdfDocumentActivity.open(ctx, f, "কিতাব", 1)
+        org.robolectric.Robolectric.buildActivity(
+            PdfDocumentActivity::class.java, org.robolectric.Shadows.shadowOf(ctx).nextStartedActivity,
+        ).setup()
+        waitText("1/3")
+    }
+
+    // J29/J39: the toolbar's clock shows the read-time badge; with pdf_time_kind "routine" it
+    // counts this visit only
+    @Test
+    fun readTimeBadgeShowsVisitTime() {
+        ctx.getSharedPreferences("app_settings", 0).edit().putString("pdf_time_kind", "routine").commit()
+        openBook1()
+        rule.onNodeWithContentDescription("পড়ার সময়").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("পড়েছেন: ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("সেকেন্ড", substring = true)).assertExists()
+    }
+
+    // J38: the tool settings panel changes the pen, and the reader keeps it for the next marks
+    @Test
+    fun settingsPanelChangesPen() {
+        openBook1()
+        rule.onNodeWithContentDescription("টুল সেটিংস").performScrollTo().performClick()
+        rule.onNodeWithText("ব্রাশ").performClick()
+        assertEquals("brush", ctx.getSharedPreferences("ink_draw_prefs", 0).getString("ink_tool", null))
+    }
+
+    // J29: the overflow menu's video list shows the book's clips; a row's page button goes to its page
+    @Test
+    fun toolListGoesToClipPage() {
+        assert(PageVideo.saveLink(ctx, 1, 2, 0.5f, 0.5f, "youtube", "https://youtu.be/abcdefghijk", "পাঠের ভিডিও") != null)
+        openBook1()
+        rule.onNodeWithContentDescription("আরও").performClick()
+        rule.onNodeWithText("ভিডিও").performClick()
+        waitText("1. পাঠের ভিডিও")
+        rule.onNodeWithContentDescription("ট্যাবে যাও").performClick()
+        waitText("3/3")
     }
 }

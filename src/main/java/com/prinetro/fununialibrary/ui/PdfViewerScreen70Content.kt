@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.gestures.TransformableState
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.shape.CircleShape
@@ -421,6 +422,21 @@ internal class PdfViewerScreen70Content(
         }
         Box(Modifier.fillMaxSize().padding(padding)) {
             if (showReadTime.value) ReadTime()
+            // the tool settings panel, opened from the toolbar
+            AnimatedVisibility(settingsOpen.value, Modifier.align(Alignment.BottomCenter)) {
+                PdfViewerSettingsContent(
+                    inkPrefs, settingsTab, inkTool, inkColor, inkThickness, inkOpacity, ruleMethod,
+                    ruleColor, ruleThickness, ruleOpacity, boxColor, boxOpacity, textSize, textFont,
+                    textColor, textOpacity, commentColor, commentFont, commentSize, audioBoxColor,
+                    audioIconColor, audioOpacity, audioBoxOpacity, audioTipColor, audioTipPlace,
+                    audioTipOpacity, audioProgressFillColor, audioProgressFillOpacity,
+                    audioProgressThumbColor, audioProgressThumbOpacity, linkIconColor, linkTipColor,
+                    linkTipPlace, linkTipOpacity, linkMarkOpacity, videoBoxColor, videoBoxOpacity,
+                    videoIconColor, videoTipColor, videoTipPlace, videoTipOpacity, videoOpacity,
+                    imageIconColor, imageOpacity, imageTipColor, imageTipOpacity, imageTipPlace,
+                    imageDesign, imageSizePreset, imageResizeEnabled,
+                )
+            }
         }
         if (showReaderTheme.value) {
             ReaderThemeDialog(

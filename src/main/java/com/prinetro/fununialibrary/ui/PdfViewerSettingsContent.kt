@@ -18,7 +18,7 @@ import com.prinetro.fununialibrary.ToolbarPlacementStore
  * opens tab 8 for a non-admin, and a negative one opens tab 0.
  */
 @Composable
-private fun AnimatedVisibilityScope.PdfViewerSettingsContent(
+internal fun AnimatedVisibilityScope.PdfViewerSettingsContent(
     inkPrefs: SharedPreferences,
     settingsTab: MutableIntState,
     inkTool: MutableState<String>,
