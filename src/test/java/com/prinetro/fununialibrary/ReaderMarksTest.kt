@@ -52,7 +52,7 @@ class ReaderMarksTest {
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val db get() = BookmarkDatabase.getDatabase(context)
-    private val page get() = compose.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst()
+    private val page get() = compose.onAllNodes(hasContentDescription("Page 1")).onFirst()
 
     @Before
     fun start() {
@@ -67,7 +67,7 @@ class ReaderMarksTest {
         PdfDocumentActivity.open(context, file, "কিতাব", 1)
         val app = context as android.app.Application
         Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(tool).performScrollTo().performClick()
     }
 

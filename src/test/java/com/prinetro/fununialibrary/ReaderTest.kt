@@ -158,8 +158,8 @@ class ReaderTest {
     @Test
     fun opensPdfAndShowsPages() {
         show(makePdf(3))
-        waitText("1/3")
-        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("পৃষ্ঠা 1")).fetchSemanticsNodes().isNotEmpty() }
+        waitText("1 / 3")
+        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("Page 1")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("পরীক্ষার বই").assertExists()
     }
 
@@ -167,18 +167,18 @@ class ReaderTest {
     @Test
     fun jumpsToPage() {
         show(makePdf(6))
-        waitText("1/6")
+        waitText("1 / 6")
         rule.onNodeWithContentDescription("পৃষ্ঠায় যান").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("3")
         rule.onNodeWithText("যান").performClick()
-        waitText("3/6")
+        waitText("3 / 6")
     }
 
     // J29: a page out of range is not accepted
     @Test
     fun jumpRefusesPageOutOfRange() {
         show(makePdf(2))
-        waitText("1/2")
+        waitText("1 / 2")
         rule.onNodeWithContentDescription("পৃষ্ঠায় যান").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("9")
         rule.onNodeWithText("যান").assertIsNotEnabled()
@@ -193,14 +193,14 @@ class ReaderTest {
                 .insertHistory(HistoryEntity(f.name, 7, 1L, 4, 6))
         }
         show(f)
-        waitText("4/6")
+        waitText("4 / 6")
     }
 
     // J28: an asked start page (zero-based) wins over the last page
     @Test
     fun opensAtStartPage() {
         show(makePdf(6), startPage = 2)
-        waitText("3/6")
+        waitText("3 / 6")
     }
 
     // J30: a bookmark added from the top bar is stored for this file and page, and listed in the drawer
@@ -208,7 +208,7 @@ class ReaderTest {
     fun addsBookmarkAndListsIt() {
         val f = makePdf(3)
         show(f)
-        waitText("1/3")
+        waitText("1 / 3")
         rule.onNodeWithContentDescription("বুকমার্ক যোগ করুন").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("ভূমিকা")
         rule.onNodeWithText("সংরক্ষণ").performClick()
@@ -256,11 +256,11 @@ class ReaderTest {
         ctx.getSharedPreferences("app_settings", 0).edit().putBoolean("last_page_save", true).commit()
         val f = makePdf(6)
         show(f)
-        waitText("1/6")
+        waitText("1 / 6")
         rule.onNodeWithContentDescription("পৃষ্ঠায় যান").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("5")
         rule.onNodeWithText("যান").performClick()
-        waitText("5/6")
+        waitText("5 / 6")
         rule.waitUntil(5_000) {
             runBlocking { BookmarkDatabase.getDatabase(ctx).historyDao().getHistoryByFileNameOnce(f.name) }?.lastPage == 5
         }
@@ -314,7 +314,7 @@ class ReaderTest {
     @Test
     fun choosesNightTheme() {
         show(makePdf(2))
-        waitText("1/2")
+        waitText("1 / 2")
         rule.onNodeWithContentDescription("আরও").performClick()
         rule.onNodeWithText("থিম").performClick()
         rule.onNodeWithText("রাত").performClick()
@@ -339,9 +339,9 @@ class ReaderTest {
     fun highlightDragAddsBoxWithUndoRedo() {
         val f = makePdf(2)
         show(f)
-        waitText("1/2")
+        waitText("1 / 2")
         rule.onNodeWithContentDescription("হাইলাইট").performScrollTo().performClick()
-        rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
+        rule.onAllNodes(hasContentDescription("Page 1")).onFirst().performTouchInput {
             swipe(Offset(width * 0.2f, height * 0.2f), Offset(width * 0.6f, height * 0.4f), 300)
         }
         rule.waitUntil(5_000) { boxes(f).isNotEmpty() }
@@ -361,9 +361,9 @@ class ReaderTest {
     fun drawModeStoresInkStroke() {
         val f = makePdf(2)
         show(f)
-        waitText("1/2")
+        waitText("1 / 2")
         rule.onNodeWithContentDescription("হাতে আঁকা").performScrollTo().performClick()
-        rule.onAllNodes(hasContentDescription("চিহ্ন 1")).onFirst().performTouchInput {
+        rule.onAllNodes(hasContentDescription("Page 1")).onFirst().performTouchInput {
             swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.5f, height * 0.5f), 300)
         }
         rule.waitUntil(5_000) { strokes(f).isNotEmpty() }
@@ -409,7 +409,7 @@ class ReaderTest {
         ctx.getSharedPreferences("book_mode_prefs", 0).edit().putBoolean("mode_7", true).commit()
         ctx.getSharedPreferences("sync_prefs", 0).edit().putInt("admin_db_version", 0).commit()
         show(makePdf(6))
-        waitText("1/6")
+        waitText("1 / 6")
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("ডাউনলোড")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("ডাউনলোড").performClick()
         rule.waitUntil(10_000) { ctx.getSharedPreferences("sync_prefs", 0).getInt("admin_db_version", 0) == 3 }
@@ -451,7 +451,7 @@ class ReaderTest {
         org.robolectric.Robolectric.buildActivity(
             PdfDocumentActivity::class.java, org.robolectric.Shadows.shadowOf(ctx).nextStartedActivity,
         ).setup()
-        waitText("1/3")
+        waitText("1 / 3")
     }
 
     // J29/J39: the toolbar's clock shows the read-time badge; with pdf_time_kind "routine" it
@@ -483,6 +483,6 @@ class ReaderTest {
         rule.onNodeWithText("ভিডিও").performClick()
         waitText("1. পাঠের ভিডিও")
         rule.onNodeWithContentDescription("ট্যাবে যাও").performClick()
-        waitText("3/3")
+        waitText("3 / 3")
     }
 }

@@ -94,7 +94,7 @@ class ReaderToolsTest {
         PdfDocumentActivity.open(context, bookPdf(), "কিতাব", 1)
         val app = context as android.app.Application
         Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("পাতা শেয়ার").performClick()
         compose.onNodeWithText(LibraryTexts.MY_BOOKS_SHARE_MODE_SHARE).performClick()
         compose.waitUntil(10_000) {

@@ -711,7 +711,7 @@ fun PdfReaderOverlayContent(
             enter = expandVertically(tween(280), Alignment.Bottom) + fadeIn(tween(280)),
             exit = shrinkVertically(tween(280), Alignment.Bottom) + fadeOut(tween(180)),
         ) {
-            ReaderSettingsPanel(
+            PdfViewerSettingsContent(
                 inkPrefs, settingsTab, inkTool, inkColor, inkThickness, inkOpacity, ruleMethod,
                 ruleColor, ruleThickness, ruleOpacity, boxColor, boxOpacity, textSize, textFont,
                 textColor, textOpacity, commentColor, commentFont, commentSize, audioBoxColor,

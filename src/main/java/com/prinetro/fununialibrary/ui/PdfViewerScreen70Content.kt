@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +53,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import com.prinetro.fununialibrary.FloatingPdfToolbar
+import com.prinetro.fununialibrary.PdfToolPayDialog
 import com.prinetro.fununialibrary.PageAudio
 import com.prinetro.fununialibrary.PageImage
 import com.prinetro.fununialibrary.PageLink
@@ -79,7 +81,8 @@ import org.json.JSONObject
  * The content of [PdfViewerScreen70] beside its bookmark drawer: the top bar with the bookmark,
  * jump and share buttons and the overflow menu ([PdfViewerTopBarColumn]), the pages with their
  * marks, counter, scrollbar, read-time badge, tool settings panel and dialogs, the floating
- * toolbar of the page tools, and the per-tool detail list the menu opens ([PdfToolDetailDialog]).
+ * toolbar of the page tools, the unlock of a spent paid tool and the per-tool detail list the menu
+ * opens ([PdfToolDetailDialog]).
  * Like its holder it keeps no state of its own; the arguments come in the order of the holder's
  * call.
  */
@@ -332,6 +335,18 @@ internal class PdfViewerScreen70Content(
                 )
             }
         }
+        // The page share's capture (J37): each request of the share dialog (a new
+        // shareCaptureTicket with shareCaptureAction "share" or "gallery") draws the page shown
+        // with its marks and shares it or saves it to the gallery.
+        LaunchedEffect(shareCaptureTicket.intValue) {
+            val action = shareCaptureAction.value ?: return@LaunchedEffect
+            shareCaptureAction.value = null
+            sharePageShown(file, bookId, bookTitle, context, action, currentPage, shareBusy)
+        }
+        // a page tool whose free uses are spent: its yearly unlock from the wallet
+        payTool.value?.let { tool ->
+            PdfToolPayDialog(tool, { payTool.value = null }) { payTool.value = null; toolLockTick.intValue++ }
+        }
         toolDetailKind.value?.let { kind ->
             PdfToolDetailDialog(kind, context, if (bookId != 0) bookId else ownMarkId, scope, listState, toolDetailKind)
         }
@@ -378,116 +393,47 @@ internal class PdfViewerScreen70Content(
     }
 
     /**
-     * The pages with their marks ([PdfViewerScreen00Content]), drawn inverted in night colours,
-     * with the read-time badge, the tool settings panel and the reader's dialogs.
+     * The pages with their marks and tools, the page counter, scrollbar, read-time badge, tool
+     * settings panel and the reader's dialogs ([PdfViewerScreenStateContent], which hands them to
+     * [PdfReaderOverlayContent]).
      */
     @Composable
     private fun Pages(padding: PaddingValues) {
-        val markEdits = remember(file, bookId) {
-            PdfMarkEdits(context, scope, bookmarkDb, bookId, file.name, inkPrefs, historyMutex, undoStack, redoStack)
-        }
-        val marks = PdfMarkState(
-            highlightMode.value, drawMode.value, highlightsByPage, inkByPage, lockedBoxByPage, lockedInkByPage,
-            inkTool.value, inkColor.intValue, inkThickness.floatValue, inkOpacity.floatValue,
-            boxColor.intValue, boxOpacity.floatValue,
-            addHighlight = { page, l, t, r, b ->
-                val mark = HighlightEntity(0, bookId, file.name, page, l, t, r, b, boxColor.intValue, boxOpacity.floatValue)
-                scope.launch { saveMark(historyMutex, context, mark, undoStack, redoStack, bookmarkDb) }
-            },
-            addStroke = { page, tool, color, thick, opacity, raw ->
-                val stroke = InkStrokeEntity(0, bookId, file.name, page, tool, color, thick, opacity, raw)
-                scope.launch { restoreInkStrokeWithHistory(historyMutex, context, stroke, undoStack, redoStack, bookmarkDb) }
-            },
-            ruleMode = ruleMode.value, textMode = textMode.value, commentMode = commentMode.value,
-            texts = textsByPage, comments = commentsByPage, lockedTexts = lockedTextByPage,
-            lockedComments = lockedCommentByPage, edits = markEdits,
-        )
-        Box(
-            Modifier.fillMaxSize().then(
-                if (invertPage) Modifier
-                    .graphicsLayer(compositingStrategy = CompositingStrategy.Offscreen)
-                    .drawWithContent {
-                        drawContent()
-                        drawRect(Color.White, blendMode = BlendMode.Difference)
-                    }
-                else Modifier,
-            ),
-        ) {
-            PdfViewerScreen00Content(
-                padding, transformState, pdfPageCount, scope, listState, bookmarkList, file,
-                scale, containerSize, offsetX, offsetY, openedPdf, remember { mutableStateOf(false) }, currentPage,
-                showJumpDialog, showAddBookmarkDialog, activeParentId, bookmarkDb, showEditDialog,
-                bookmarkToEdit, showDeleteConfirmDialog, bookmarkToDelete, marks,
-            )
-        }
-        Box(Modifier.fillMaxSize().padding(padding)) {
-            if (showReadTime.value) ReadTime()
-            // the tool settings panel, opened from the toolbar
-            AnimatedVisibility(settingsOpen.value, Modifier.align(Alignment.BottomCenter)) {
-                PdfViewerSettingsContent(
-                    inkPrefs, settingsTab, inkTool, inkColor, inkThickness, inkOpacity, ruleMethod,
-                    ruleColor, ruleThickness, ruleOpacity, boxColor, boxOpacity, textSize, textFont,
-                    textColor, textOpacity, commentColor, commentFont, commentSize, audioBoxColor,
-                    audioIconColor, audioOpacity, audioBoxOpacity, audioTipColor, audioTipPlace,
-                    audioTipOpacity, audioProgressFillColor, audioProgressFillOpacity,
-                    audioProgressThumbColor, audioProgressThumbOpacity, linkIconColor, linkTipColor,
-                    linkTipPlace, linkTipOpacity, linkMarkOpacity, videoBoxColor, videoBoxOpacity,
-                    videoIconColor, videoTipColor, videoTipPlace, videoTipOpacity, videoOpacity,
-                    imageIconColor, imageOpacity, imageTipColor, imageTipOpacity, imageTipPlace,
-                    imageDesign, imageSizePreset, imageResizeEnabled,
-                )
-            }
-        }
-        if (showReaderTheme.value) {
-            ReaderThemeDialog(
-                pdfTheme.value,
-                keepOriginalPdf.value,
-                { theme -> applyPdfTheme(requestAutoTheme, themePrefs, pdfTheme, theme) },
-                { keep -> applyKeepOriginal(themePrefs, keepOriginalPdf, keep) },
-                { showReaderTheme.value = false },
-            )
-        }
-        ReaderPageShare(file, bookId, bookTitle, currentPage, showShareDialog)
-        PdfMarkDialogs(markEdits, pageComments.value)
-        if (showDownloadDialog.value != null) {
-            AlertDialog(
-                onDismissRequest = { if (!isDownloading.value) showDownloadDialog.value = null },
-                confirmButton = {
-                    DownloadConfirmButton(
-                        scope, context, syncPrefs, isDownloading, showDownloadDialog, downloadProgress, refreshTrigger,
-                    )
-                },
-                dismissButton = { DownloadDismissButton(isDownloading, showDownloadDialog) },
-                title = { DownloadTitle(isDownloading) },
-                text = { DownloadText(isDownloading, downloadProgress) },
-            )
-        }
-    }
-
-    /**
-     * The read-time badge under the page counter, ticking with [readTick]. With
-     * `app_settings.pdf_time_kind` = "routine" it shows this visit's reading time; otherwise
-     * ("best") the book's total: the time the server counted, the time still waiting to be sent
-     * and the time not yet noted, never going backwards ([readFloor]).
-     */
-    @Composable
-    private fun BoxScope.ReadTime() {
-        readTick.intValue
-        val routine = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-            .getString("pdf_time_kind", "best") == "routine"
-        val shownMs = if (routine) {
-            (readingClock.elapsedTotal() - sessionBaseMs.get()).coerceAtLeast(0L)
-        } else {
-            val pendingMs = ReadingTimeSync.pendingBestMs(context, readPeriod.value.api, historyBookId)
-            val unnotedMs = if (historyBookId > 0) (readingClock.elapsedTotal() - bestNotedMs.get()).coerceAtLeast(0L) else 0L
-            maxOf(readFloor.longValue, readServerMs.longValue + pendingMs + unnotedMs)
-        }
-        if (!routine && shownMs != readFloor.longValue) SideEffect { readFloor.longValue = shownMs }
-        Surface(
-            modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp).clip(CircleShape),
-            color = Color.Black.copy(alpha = 0.6f),
-        ) {
-            ReadTimeBadge(shownMs)
-        }
+        PdfViewerScreenStateContent(
+            readerCanvas, transformState, scale, highlightMode, drawMode, textMode, commentMode,
+            copyTextMode, ruleMode, audioMode, videoMode, linkMode, imageMode, containerSize, offsetX,
+            offsetY, scope, pdfPageCount, listState, density, openedPdf, highlightsByPage, inkByPage,
+            lockedBoxByPage, lockedInkByPage, lockedTextByPage, lockedCommentByPage, textsByPage,
+            commentsByPage, audioDeck, bookId, file, historyMutex, context, highlights, pageTexts,
+            pageComments, inkStrokes, invertPage, pdfMutex, audioPicker, micPermission, ownMarkId,
+            videoPicker, videoPermission, onNeedLoadMoney, phonePdfPicker, onOpenLinkedBook,
+            imageFilePicker, imageCameraPermission, bookTitle, readingClock, sessionBaseMs,
+            historyBookId, readServerMs, lastPendingMs, bestNotedMs, readFloor, requestAutoTheme,
+            themePrefs, bookmarkList, pageSnap, scrollRight, inkTool, inkColor, inkThickness,
+            inkOpacity, ruleMethod, ruleColor, ruleThickness, ruleOpacity, boxColor, boxOpacity,
+            textFont, textSize, textColor, textOpacity, copySelect, copySelectAsk, audioClips,
+            audioSpot, recordOpen, recording, recordPaused, recordSeconds, openAudioId, pickedAudioId,
+            audioBoxColor, audioIconColor, audioOpacity, audioBoxOpacity, audioTipColor, audioTipPlace,
+            audioTipOpacity, audioHeldId, videoClips, videoSpot, videoForm, videoEdit, openVideoId,
+            pickedVideoId, videoBoxColor, videoBoxOpacity, videoIconColor, videoTipColor, videoTipPlace,
+            videoTipOpacity, videoOpacity, linkPins, linkMenu, linkSpot, editingLinkId, pickedLinkId,
+            linkIconColor, linkTipColor, linkTipPlace, linkTipOpacity, linkMarkOpacity, imageClips,
+            imageSpot, imageForm, openImageId, pickedImageId, imageIconColor, imageOpacity,
+            imageTipColor, imageTipPlace, imageTipOpacity, shareCaptureTicket, shareBusy,
+            shareCaptureAction, currentPage, undoStack, redoStack, bookmarkDb, commentPrompt,
+            lockedComment, copyBusy, copyCanSave, copyText, copyLastJpeg, translateBangla,
+            translateSource, translateCostLine, translateBillLine, copyThenTranslate, translateBusy,
+            translateModeAsk, pendingTranslateMode, audioNameAsk, toolLockTick, payTool, audioRev,
+            audioNameText, audioDeleteId, linkNameMode, videoNameText, linkNameKind, linkNameUrl,
+            recordNameFile, videoRev, videoDeleteId, linkForm, phoneLinkFile, linkDeleteId, imageDesign,
+            imageSizePreset, imageRev, imageNameId, imageNameText, imageNameAsk, imageDeleteId,
+            showReadTime, readTick, readPeriod, audioProgressFillColor, audioProgressFillOpacity,
+            audioProgressThumbColor, audioProgressThumbOpacity, imageResizeEnabled, settingsOpen,
+            inkPrefs, settingsTab, commentColor, commentFont, commentSize, linkChoices, phoneLinkName,
+            linkRev, showDownloadDialog, isDownloading, syncPrefs, downloadProgress, refreshTrigger,
+            showReaderTheme, pdfTheme, keepOriginalPdf, showJumpDialog, showShareDialog,
+            showAddBookmarkDialog, activeParentId, showEditDialog, bookmarkToEdit,
+            showDeleteConfirmDialog, bookmarkToDelete,
+        )(padding)
     }
 }

@@ -49,6 +49,32 @@ internal suspend fun sharePage(
 }
 
 /**
+ * Draws the page shown ([currentPage], 1-based) with the marks kept for it, then shares it as a
+ * picture ([action] "share") or saves it to the gallery ("gallery"); [shareBusy] ends with it.
+ */
+internal suspend fun sharePageShown(
+    file: File, bookId: Int, bookTitle: String, context: Context, action: String, currentPage: State<Int>,
+    shareBusy: MutableState<Boolean>,
+) {
+    val db = BookmarkDatabase.getDatabase(context)
+    val idx = (currentPage.value - 1).coerceAtLeast(0)
+    val bitmap = withContext(Dispatchers.IO) {
+        PdfPageShare.composePageBitmap(
+            file, idx,
+            db.highlightDao().getHighlights(bookId, file.name).first().filter { it.pageIndex == idx },
+            db.inkStrokeDao().getStrokes(bookId, file.name).first().filter { it.pageIndex == idx },
+            db.pdfTextDao().getTexts(bookId, file.name).first().filter { it.pageIndex == idx },
+            db.pdfCommentDao().getComments(bookId, file.name).first().filter { it.pageIndex == idx },
+        )
+    }
+    if (bitmap != null) sharePage(bookTitle, context, action, currentPage, bitmap, shareBusy)
+    else {
+        shareBusy.value = false
+        Toast.makeText(context, "পাতার ছবি তৈরি হয়নি", Toast.LENGTH_SHORT).show()
+    }
+}
+
+/**
  * The reader's page share ([showShareDialog]): both buttons draw the page shown ([currentPage],
  * 1-based) with the marks kept for it, then share it as a picture or save it to the gallery.
  */
@@ -62,23 +88,8 @@ internal fun ReaderPageShare(
     val run: (String) -> Unit = { action ->
         shareBusy.value = true
         scope.launch(Dispatchers.Main) {
-            val db = BookmarkDatabase.getDatabase(context)
-            val idx = (currentPage.value - 1).coerceAtLeast(0)
-            val bitmap = withContext(Dispatchers.IO) {
-                PdfPageShare.composePageBitmap(
-                    file, idx,
-                    db.highlightDao().getHighlights(bookId, file.name).first().filter { it.pageIndex == idx },
-                    db.inkStrokeDao().getStrokes(bookId, file.name).first().filter { it.pageIndex == idx },
-                    db.pdfTextDao().getTexts(bookId, file.name).first().filter { it.pageIndex == idx },
-                    db.pdfCommentDao().getComments(bookId, file.name).first().filter { it.pageIndex == idx },
-                )
-            }
             showShareDialog.value = false
-            if (bitmap != null) sharePage(bookTitle, context, action, currentPage, bitmap, shareBusy)
-            else {
-                shareBusy.value = false
-                Toast.makeText(context, "পাতার ছবি তৈরি হয়নি", Toast.LENGTH_SHORT).show()
-            }
+            sharePageShown(file, bookId, bookTitle, context, action, currentPage, shareBusy)
         }
     }
     if (showShareDialog.value) {
