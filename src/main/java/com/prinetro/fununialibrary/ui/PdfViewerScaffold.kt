@@ -50,7 +50,7 @@ fun PdfViewerScaffold(
     // paddingValues, so its content is inset below the top bar instead of drawn under it.
     Scaffold(
         topBar = {
-            topBarContent(
+            PdfViewerTopBarContent(
                 bookTitle = bookTitle,
                 onBack = onBack,
                 scope = scope,
@@ -58,12 +58,11 @@ fun PdfViewerScaffold(
                 activeParentId = activeParentId,
                 showAddBookmarkDialog = showAddBookmarkDialog,
                 showJumpDialog = showJumpDialog
-            )
+            )()
         },
         containerColor = Color.White
     ) { paddingValues ->
-        bodyContent(
-            paddingValues = paddingValues,
+        PdfViewerBodyContent(
             transformState = transformState,
             pdfPageCount = pdfPageCount,
             scope = scope,
@@ -85,6 +84,6 @@ fun PdfViewerScaffold(
             bookmarkToEdit = bookmarkToEdit,
             showDeleteConfirmDialog = showDeleteConfirmDialog,
             bookmarkToDelete = bookmarkToDelete
-        )
+        )(paddingValues)
     }
 }

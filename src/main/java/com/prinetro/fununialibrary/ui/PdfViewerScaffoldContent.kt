@@ -20,7 +20,7 @@ internal class PdfViewerScaffoldContent(
     private val onBack: () -> Unit,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
-    private val activeParentId: MutableState<Long>,
+    private val activeParentId: MutableState<Long?>,
     private val showAddBookmarkDialog: MutableState<Boolean>,
     private val showJumpDialog: MutableState<Boolean>,
     private val transformState: TransformableState,

@@ -29,6 +29,8 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.prinetro.fununialibrary.AppText
 
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.BookmarkEntity
@@ -59,7 +61,7 @@ internal class PdfViewerScreen11Content(
     val currentPage: State<Int>,
     val showJumpDialog: MutableState<Boolean>,
     val showAddBookmarkDialog: MutableState<Boolean>,
-    val activeParentId: MutableState<Long>,
+    val activeParentId: MutableState<Long?>,
     val bookmarkDb: BookmarkDatabase,
     val showEditDialog: MutableState<Boolean>,
     val bookmarkToEdit: MutableState<BookmarkEntity?>,
@@ -100,7 +102,7 @@ internal class PdfViewerScreen11Content(
                 userScrollEnabled = scale.value <= 1.1f
             ) {
                 items(pdfPageCount) { pageIndex ->
-                    PdfPageItem(openedPdf, pageIndex, scale.value)
+                    PageImage(openedPdf, pageIndex, scale.value)
                 }
             }
 
@@ -113,7 +115,10 @@ internal class PdfViewerScreen11Content(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 60.dp).clip(CircleShape),
                 color = Color.Black.copy(alpha = 0.6f)
             ) {
-                PdfPageIndicator(currentPage = currentPage, totalPages = pdfPageCount)
+                AppText(
+                    "${currentPage.value} / $pdfPageCount",
+                    Modifier.padding(horizontal = 12.dp, vertical = 6.dp), Color.White, fontSize = 12.sp,
+                )
             }
 
         }
@@ -121,10 +126,10 @@ internal class PdfViewerScreen11Content(
         // --- 弹出窗口管理 ---
         if (showJumpDialog.value) {
             JumpToPageDialog(
-                totalPages = pdfPageCount,
+                maxPage = pdfPageCount,
                 onDismiss = { showJumpDialog.value = false },
-                onPageJump = { page ->
-                    scope.launch { scrollToPage(listState, page) }
+                onJump = { page ->
+                    scope.launch { scrollToPdfPage(listState, page) }
                     showJumpDialog.value = false
                 }
             )
@@ -133,17 +138,17 @@ internal class PdfViewerScreen11Content(
         if (showAddBookmarkDialog.value) {
             // These values are read during composition while the dialog is shown, and they seed
             // its initial parent and page.
-            val currentParent = activeParentId.value
+            val currentParent = activeParentId.value ?: 0L
             val pageToBookmark = currentPage.value
             AddBookmarkDialog(
-                initialParentId = currentParent,
-                initialPage = pageToBookmark,
+                parentId = currentParent,
+                currentPage = pageToBookmark,
                 onDismiss = { showAddBookmarkDialog.value = false },
-                onConfirm = { title, pId, isFolder ->
+                onSave = { title, pId, isFolder ->
                     scope.launch(Dispatchers.IO) {
                         // This receives the live currentPage state, not pageToBookmark, so the
                         // dialog's page is only its starting value.
-                        addBookmarkEntry(pId, file, title, isFolder, bookmarkDb, bookmarkList, currentPage)
+                        insertBookmarkTask(pId, bookmarkDb, file, title, isFolder, bookmarkList, currentPage)
                     }
                     showAddBookmarkDialog.value = false
                 }
@@ -154,14 +159,14 @@ internal class PdfViewerScreen11Content(
         // composition.
         if (showEditDialog.value && bookmarkToEdit.value != null) {
             EditBookmarkDialog(
-                initialTitle = bookmarkToEdit.value!!.title,
+                currentTitle = bookmarkToEdit.value!!.title,
                 onDismiss = { showEditDialog.value = false },
-                onConfirm = { newTitle ->
+                onSave = { newTitle ->
                     scope.launch(Dispatchers.IO) {
                         // This passes the bookmarkToEdit holder and not its title. The dialog
                         // closes at once without waiting for the rename, and the holder is not
                         // cleared here.
-                        renameBookmark(newTitle, bookmarkDb, bookmarkToEdit)
+                        updateBookmarkTitleTask(bookmarkDb, newTitle, bookmarkToEdit)
                     }
                     showEditDialog.value = false
                 }
@@ -180,7 +185,7 @@ internal class PdfViewerScreen11Content(
                             // The delete runs on the IO dispatcher, and the dialog closes only
                             // after it returns. bookmarkToDelete is passed as the state holder, so
                             // it must not be cleared until the delete has read it.
-                            deleteBookmarksWithChildren(bookmarkToDelete, bookmarkDb)
+                            bookmarkToDelete.value?.let { deleteBookmarkRecursively(it, bookmarkDb) }
                             showDeleteConfirmDialog.value = false
                             bookmarkToDelete.value = null
                         }
