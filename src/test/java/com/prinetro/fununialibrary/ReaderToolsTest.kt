@@ -195,7 +195,7 @@ class ReaderToolsTest {
         assertEquals(2, pin.targetPage)
     }
 
-    // J33/J65: an audio spot, a take through the record card, kept as the page's clip
+    // J33/J65: an audio spot, a take through the record card, kept as the page's clip and named
     @Test
     @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, MicStandIn::class])
     fun audioSpotRecordsATakeThroughTheRecordCard() {
@@ -209,8 +209,12 @@ class ReaderToolsTest {
         press("শেষ")
         compose.waitUntil(10_000) { PageAudio.read(context, 1).isNotEmpty() }
         assertEquals(0, PageAudio.read(context, 1).single().pageIndex)
-        // the record card closes with the take
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("রেকর্ড হচ্ছে", substring = true)).fetchSemanticsNodes().isEmpty() }
+        // the card closes and the new take is named
+        waitText("নাম দিন")
+        compose.onNode(hasSetTextAction()).performTextReplacement("পাঠ")
+        press("সেভ")
+        compose.waitUntil(10_000) { PageAudio.read(context, 1).single().title == "পাঠ" }
+        assertTrue(compose.onAllNodes(hasText("রেকর্ড হচ্ছে", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
     // J35: an image clip from a web picture link at a page spot

@@ -372,3 +372,93 @@ internal fun pageToolItems(
         item("image", Icons.Filled.Image, "ইমেজ", imageMode),
     )
 }
+
+/**
+ * The page tools' own dialogs: the name of a new audio take or image clip, and the confirmation
+ * before a clip or link pin is deleted (its file goes, the server hears of it, the list reloads).
+ */
+@Composable
+internal fun PageToolDialogs(
+    context: Context, scope: CoroutineScope, ownMarkId: Int,
+    audioClips: MutableState<List<PageAudio.Clip>>, audioRev: MutableIntState, audioDeleteId: MutableState<Long?>,
+    openAudioId: MutableLongState, audioNameAsk: MutableState<Boolean>, audioNameText: MutableState<String>,
+    audioHeldId: MutableLongState, videoClips: MutableState<List<PageVideo.Clip>>, videoRev: MutableIntState,
+    videoDeleteId: MutableState<Long?>, openVideoId: MutableLongState, linkPins: MutableState<List<PageLink.Pin>>,
+    linkRev: MutableIntState, linkDeleteId: MutableState<Long?>, imageClips: MutableState<List<PageImage.Clip>>,
+    imageRev: MutableIntState, imageDeleteId: MutableState<Long?>, openImageId: MutableLongState,
+    imageNameAsk: MutableState<Boolean>, imageNameText: MutableState<String>, imageNameId: MutableLongState,
+) {
+    val audioHeld = audioClips.value.firstOrNull { it.id == audioHeldId.longValue }
+    if (audioNameAsk.value && audioHeld != null) {
+        NameDialog(audioNameText, { audioNameAsk.value = false }) {
+            audioNameAsk.value = false
+            scope.launch { renameAudioClip(audioNameText.value, context, audioHeld, ownMarkId, audioClips, audioHeld.id, audioRev) }
+        }
+    }
+    val imageHeld = imageClips.value.firstOrNull { it.id == imageNameId.longValue }
+    if (imageNameAsk.value && imageHeld != null) {
+        NameDialog(imageNameText, { imageNameAsk.value = false }) {
+            imageNameAsk.value = false
+            scope.launch { renameImageClip(imageNameText.value, context, imageHeld, ownMarkId, imageRev, imageClips, imageHeld.id) }
+        }
+    }
+    audioClips.value.firstOrNull { it.id == audioDeleteId.value }?.let { clip ->
+        DeleteDialog(clip.title, { audioDeleteId.value = null }) {
+            if (openAudioId.longValue == clip.id) openAudioId.longValue = 0L
+            forget(scope, context, "audio", ownMarkId, audioRev) { deleteAudioClip(context, clip) }
+        }
+    }
+    videoClips.value.firstOrNull { it.id == videoDeleteId.value }?.let { clip ->
+        DeleteDialog(clip.title, { videoDeleteId.value = null }) {
+            if (openVideoId.longValue == clip.id) openVideoId.longValue = 0L
+            forget(scope, context, "video", ownMarkId, videoRev) { deleteVideoClip(context, clip) }
+        }
+    }
+    linkPins.value.firstOrNull { it.id == linkDeleteId.value && !it.locked }?.let { pin ->
+        DeleteDialog(pin.targetTitle, { linkDeleteId.value = null }) {
+            forget(scope, context, "link", ownMarkId, linkRev) { deleteLinkPin(context, pin) }
+        }
+    }
+    imageClips.value.firstOrNull { it.id == imageDeleteId.value }?.let { clip ->
+        DeleteDialog(clip.title, { imageDeleteId.value = null }) {
+            if (openImageId.longValue == clip.id) openImageId.longValue = 0L
+            forget(scope, context, "image", ownMarkId, imageRev) { deleteImageClip(context, clip) }
+        }
+    }
+}
+
+// A deleted clip or pin: gone from its store, the server's tool count told, the list reloaded.
+private fun forget(scope: CoroutineScope, context: Context, tool: String, ownMarkId: Int, rev: MutableIntState, delete: suspend () -> Unit) {
+    scope.launch {
+        withContext(Dispatchers.IO) { delete() }
+        PdfToolPass.noteDelete(context, tool, ownMarkId)
+        rev.intValue++
+    }
+}
+
+@Composable
+private fun NameDialog(name: MutableState<String>, onDismiss: () -> Unit, onSave: () -> Unit) {
+    androidx.compose.material3.AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onSave) { Text("সেভ") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("পরে") } },
+        title = { AppText("নাম দিন") },
+        text = { androidx.compose.material3.OutlinedTextField(name.value, { name.value = it }, singleLine = true) },
+    )
+}
+
+@Composable
+private fun DeleteDialog(title: String, onDismiss: () -> Unit, onDelete: () -> Unit) {
+    androidx.compose.material3.AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = {
+                onDelete()
+                onDismiss()
+            }) { Text("মুছুন", color = Color(0xFFC62828)) }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("বাতিল") } },
+        title = { AppText("মুছবেন?") },
+        text = { AppText("'$title' মুছে যাবে।") },
+    )
+}

@@ -347,6 +347,11 @@ internal class PdfViewerScreen70Content(
         payTool.value?.let { tool ->
             PdfToolPayDialog(tool, { payTool.value = null }) { payTool.value = null; toolLockTick.intValue++ }
         }
+        PageToolDialogs(
+            context, scope, ownMarkId, audioClips, audioRev, audioDeleteId, openAudioId, audioNameAsk, audioNameText,
+            audioHeldId, videoClips, videoRev, videoDeleteId, openVideoId, linkPins, linkRev, linkDeleteId, imageClips,
+            imageRev, imageDeleteId, openImageId, imageNameAsk, imageNameText, imageNameId,
+        )
         toolDetailKind.value?.let { kind ->
             PdfToolDetailDialog(kind, context, if (bookId != 0) bookId else ownMarkId, scope, listState, toolDetailKind)
         }
