@@ -1,10 +1,11 @@
 /*
  * Part of the backend stand-in (see Backend.java): creator self-service on api.example (J54). Stands
  * in for the rights-holder (owner) join and list, and each account's own publishers, writers and
- * books (publisherSelf*, writerSelf*, bookSelf*, delete_book), multipart posts with email and
- * sessionToken. A request without the account's current session gets moved=true and changes
- * nothing. Records are kept per account email in tables owners, selfPublishers, selfWriters,
- * selfBooks.
+ * books (publisherSelf*, writerSelf*, bookSelf*, delete_book), and an owner's royalty and
+ * withdrawal requests (ownerRoyalty, ownerWithdraw), multipart posts with email and sessionToken. A
+ * request without the account's current session gets moved=true and changes nothing. Records are
+ * kept per account email in tables owners, selfPublishers, selfWriters, selfBooks, royaltySales,
+ * withdrawals.
  */
 package backend;
 
@@ -202,29 +203,53 @@ final class Creator {
         return new JSONObject().put("ok", true).put("success", true);
     }
 
-    /** The owner's earnings: sums of table royaltySales {owner, bookId, amount, at} less table withdrawals; no sale is ever made here. */
+    /**
+     * The owner's earnings: sums of table royaltySales {owner, bookId, amount, at} (by day, week,
+     * month, year and in all) less the withdrawals not refused; with the owner's payout details and
+     * book counts. No sale is ever made here.
+     */
     private static Object royalty(String email) throws Exception {
         JSONArray owners = rowsOf("owners", email);
         if (owners.length() == 0) return refuse("আগে মালিক হিসেবে যুক্ত হোন");
-        double total = 0, withdrawn = 0;
+        JSONObject owner = owners.getJSONObject(0);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        double total = 0, withdrawn = 0, daily = 0, weekly = 0, monthly = 0, yearly = 0;
         JSONArray sales = rowsOf("royaltySales", email), withdrawals = rowsOf("withdrawals", email);
-        for (int i = 0; i < sales.length(); i++) total += sales.getJSONObject(i).getDouble("amount");
-        for (int i = 0; i < withdrawals.length(); i++) withdrawn += withdrawals.getJSONObject(i).getDouble("amount");
-        return new JSONObject().put("ok", true).put("success", true).put("ownerId", owners.getJSONObject(0).getInt("id"))
+        for (int i = 0; i < sales.length(); i++) {
+            JSONObject sale = sales.getJSONObject(i);
+            double amount = sale.getDouble("amount");
+            total += amount;
+            String at = sale.optString("at");
+            if (at.length() < 10) continue;
+            java.time.LocalDate day = java.time.LocalDate.parse(at.substring(0, 10));
+            if (day.equals(today)) daily += amount;
+            if (!day.isBefore(today.minusDays(6)) && !day.isAfter(today)) weekly += amount;
+            if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth()) monthly += amount;
+            if (day.getYear() == today.getYear()) yearly += amount;
+        }
+        for (int i = 0; i < withdrawals.length(); i++) {
+            if (!"rejected".equals(withdrawals.getJSONObject(i).optString("status"))) withdrawn += withdrawals.getJSONObject(i).getDouble("amount");
+        }
+        JSONObject answer = new JSONObject().put("ok", true).put("success", true).put("ownerId", owner.getInt("id"))
                 .put("total", total).put("pending", 0.0).put("withdrawable", total - withdrawn)
-                .put("daily", 0.0).put("weekly", 0.0).put("monthly", 0.0).put("yearly", 0.0)
+                .put("daily", daily).put("weekly", weekly).put("monthly", monthly).put("yearly", yearly)
+                .put("booksPublished", rowsOf("selfBooks", email).length()).put("paidDownloads", sales.length())
                 .put("bookSales", sales).put("withdrawals", withdrawals);
+        for (String k : new String[] {"payMobileMethod", "payMobileNo", "payBankName", "payBankAccountNo"}) answer.put(k, owner.optString(k));
+        return answer;
     }
 
-    /** Asks to withdraw what is withdrawable through a payout channel; refused when nothing is. */
+    /** Asks to withdraw what is withdrawable (at least 10 taka) through a payout channel, mobile or bank. */
     private static Object withdraw(Request r, String email) throws Exception {
         JSONObject figures = (JSONObject) royalty(email);
         if (!figures.optBoolean("ok")) return figures;
         double amount = figures.getDouble("withdrawable");
-        if (amount <= 0) return refuse("উত্তোলনযোগ্য অর্থ নেই");
-        if (r.param("channel", "").isEmpty()) return refuse("উত্তোলনের মাধ্যম দিন");
+        if (amount < 10) return refuse("নূন্যতম ১০ টাকা হলে উত্তোলন করা যায়");
+        String channel = r.param("channel", "");
+        if (!channel.equals("mobile") && !channel.equals("bank")) return refuse("উত্তোলনের মাধ্যম দিন");
         Backend.store.table("withdrawals").put(new JSONObject().put("owner", email).put("amount", amount)
-                .put("channel", r.param("channel")).put("status", "pending"));
+                .put("channel", channel).put("status", "pending")
+                .put("createdAt", java.time.LocalDateTime.now().withNano(0).toString()));
         return new JSONObject().put("ok", true);
     }
 }

@@ -4,7 +4,8 @@
  * charge (noteDownload: the first 20 distinct books free, every further new book paid from the
  * wallet, refused when the wallet can't pay), the download counter (addDownload), and serves small
  * generated PDFs under /h3test/.
- * Wallets are ReaderTools' table "wallets" ({email, balance}); billing never adds money.
+ * Wallets are ReaderTools' table "wallets" ({email, balance}); billing never adds money. The quota
+ * also names what the account has paid for translations (ReaderTools' translate_uses).
  */
 package backend;
 
@@ -53,6 +54,7 @@ final class Downloads {
         int remaining = Math.max(0, FREE_BOOKS - free) + (int) Math.floor(wallet / BOOK_FEE);
         return new JSONObject().put("ok", true).put("freeUsed", free).put("paidBooks", paid)
                 .put("remaining", remaining).put("wallet", wallet).put("bookFee", BOOK_FEE)
+                .put("translateSpend", ReaderTools.translateSpend(email))
                 .put("bookIds", acc.getJSONArray("bookIds"));
     }
 

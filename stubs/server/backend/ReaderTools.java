@@ -201,7 +201,7 @@ final class ReaderTools {
         return new JSONObject().put("ok", true);
     }
 
-    /** The uploaded picture: the part named page (Request may key a part by its file name). */
+    /** The uploaded picture: the part named page, else the one file sent. */
     private static byte[] pagePart(Request r) {
         if (r.files.containsKey("page")) return r.files.get("page");
         return r.files.isEmpty() ? null : r.files.values().iterator().next();
@@ -224,6 +224,17 @@ final class ReaderTools {
         String id = UUID.randomUUID().toString();
         OCR_JOBS.put(id, text);
         return new JSONObject().put("job", id).put("pending", true).put("text", "");
+    }
+
+    /** The taka an account has paid for translations (the subscription page's spend card). */
+    static synchronized double translateSpend(String email) throws Exception {
+        JSONArray uses = Backend.store.table("translate_uses");
+        double sum = 0;
+        for (int i = 0; i < uses.length(); i++) {
+            JSONObject u = uses.getJSONObject(i);
+            if (u.getString("email").equals(email)) sum += u.optDouble("charge", 0);
+        }
+        return sum;
     }
 
     /** Glossary translation for a signed-in student; free uses first, then a wallet charge. */
@@ -251,7 +262,7 @@ final class ReaderTools {
             }
             double charge = free ? 0 : TRANSLATE_CHARGE;
             w.put("balance", balance - charge);
-            uses.put(new JSONObject().put("email", student).put("bookId", r.intParam("book_id", 0)));
+            uses.put(new JSONObject().put("email", student).put("bookId", r.intParam("book_id", 0)).put("charge", charge));
             JSONObject glossary = Backend.store.seed.optJSONObject("translateGlossary");
             StringBuilder bangla = new StringBuilder();
             for (String word : source.split("\\s+")) {

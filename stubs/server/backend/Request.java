@@ -107,7 +107,8 @@ public final class Request {
             if (headEnd < 0 || next < 0) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            // The part's own name, not the filename="…" that may follow it.
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=")) files.put(name, value);
             else params.putIfAbsent(name, new String(value, StandardCharsets.UTF_8));
             pos = next;

@@ -56,6 +56,7 @@ private fun saveQuota(context: Context, root: JSONObject) {
         .putInt("remaining", root.optInt("remaining"))
         .putFloat("wallet", root.optDouble("wallet", 0.0).toFloat())
         .putFloat("book_fee", root.optDouble("bookFee", 0.0).toFloat())
+        .putFloat("translate_spend", root.optDouble("translateSpend", 0.0).toFloat())
         .putStringSet("book_ids", List(root.optJSONArray("bookIds")?.length() ?: 0) { i ->
             root.getJSONArray("bookIds").optInt(i).toString()
         }.toSet())

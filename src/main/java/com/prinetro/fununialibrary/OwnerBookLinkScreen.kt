@@ -129,6 +129,7 @@ fun OwnerBookLinkScreen(email: String, onBack: () -> Unit) {
         step == "writer" -> "লেখক"
         step == "book" && bookEdit != null -> "বই এডিট"
         step == "book" -> "বই যুক্ত করুন"
+        step == "royalty" -> "রয়্যালটি ও উত্তোলন"
         else -> "স্বত্বাধিকারীর বই সংযুক্ত করা"
     }
 
@@ -204,6 +205,7 @@ fun OwnerBookLinkScreen(email: String, onBack: () -> Unit) {
                     BookSelfPage(email, true, bookEdit, bookFresh, { }, { bookEdit = null; step = ""; bookTick++ },
                         presetOwner = if (bookEdit == null) pickedOwner else 0, presetPublisher = if (bookEdit == null) pickedPublisher else 0, presetWriter = if (bookEdit == null) pickedWriter else 0)
                 }
+                "royalty" -> OwnerRoyaltyPage(email)
                 else -> {
                     // The owner step is always enabled and each later step unlocks on the previous
                     // done flag; skipping the owner still enables the publisher step, with
@@ -214,6 +216,8 @@ fun OwnerBookLinkScreen(email: String, onBack: () -> Unit) {
                     // Clearing bookEdit and bumping bookFresh opens the book form in add mode with
                     // a fresh value.
                     LinkStep("বুক যুক্ত করা", writerDone) { bookEdit = null; bookFresh++; step = "book" }
+                    // The owner's royalty and withdrawals; the server answers only a joined owner.
+                    LinkStep("রয়্যালটি ও উত্তোলন", true) { step = "royalty" }
                     // সংযুক্ত বইয়ের তালিকা
                     HubBooks(
                         bookRows,

@@ -44,7 +44,7 @@ internal class RoyaltyCardContent(
     private val channelState: MutableState<String>,
     private val openNoticeState: MutableState<Boolean>,
     private val noteState: MutableState<String>,
-    private val packState: MutableState<JSONObject>
+    private val packState: MutableState<JSONObject?>
 ) {
     @Composable
     operator fun invoke(
@@ -66,8 +66,8 @@ internal class RoyaltyCardContent(
         Spacer(Modifier.height(14.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
             // optDouble gives NaN for a missing key, so bnMoney receives NaN when total is absent.
-            MoneyPair("মোট প্রাপ্য", data.optDouble("total").bnMoney())
-            MoneyPair("মোট উত্তোলন", data.withdrawnTotal().bnMoney())
+            MoneyPair("মোট প্রাপ্য", bnMoney(data.optDouble("total")))
+            MoneyPair("মোট উত্তোলন", bnMoney(data.withdrawnTotal()))
         }
         Spacer(Modifier.height(10.dp))
         Text(caption, Modifier.fillMaxWidth(), color = Color(0xFF9AA39C), fontSize = 12.sp, textAlign = TextAlign.Center)
@@ -75,9 +75,9 @@ internal class RoyaltyCardContent(
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // Both amounts take weight 1f, so they split the row equally on either side of the 1dp
             // divider.
-            MoneyPair("অপেক্ষমাণ অর্থ", data.optDouble("pending").bnMoney(), Modifier.weight(1f))
+            MoneyPair("অপেক্ষমাণ অর্থ", bnMoney(data.optDouble("pending")), Modifier.weight(1f))
             Box(Modifier.width(1.dp).height(46.dp).background(Color(0xFFE4DDD0)))
-            MoneyPair("উত্তোলনযোগ্য অর্থ", data.optDouble("withdrawable").bnMoney(), Modifier.weight(1f))
+            MoneyPair("উত্তোলনযোগ্য অর্থ", bnMoney(data.optDouble("withdrawable")), Modifier.weight(1f))
         }
         Text(caption, Modifier.fillMaxWidth().padding(top = 8.dp), color = Color(0xFF9AA39C), fontSize = 12.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(12.dp))

@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import org.json.JSONObject
 
 /* Colours and small pieces of the royalty card and the notices (J54). */
 
@@ -33,4 +34,20 @@ fun MiniStat(label: String, value: String, modifier: Modifier = Modifier) {
         Text(label, color = Color(0xFF5D6B63), fontSize = 12.sp)
         Text(value, color = RoyaltyDark, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
+}
+
+/** One amount of the royalty card: its label over its value, centred. */
+@Composable
+fun MoneyPair(label: String, value: String, modifier: Modifier = Modifier) {
+    Column(modifier.padding(4.dp), horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally) {
+        Text(label, color = Color(0xFF5D6B63), fontSize = 12.sp)
+        Text(value, color = RoyaltyDark, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** What the owner has withdrawn or asked to withdraw: the withdrawals' amounts, less the refused ones. */
+fun JSONObject.withdrawnTotal(): Double {
+    val rows = optJSONArray("withdrawals") ?: return 0.0
+    return (0 until rows.length()).map { rows.getJSONObject(it) }
+        .filter { it.optString("status") != "rejected" }.sumOf { it.optDouble("amount", 0.0) }
 }

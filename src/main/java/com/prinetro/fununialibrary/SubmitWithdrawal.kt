@@ -19,3 +19,14 @@ suspend fun submitWithdrawal(
     // Reloads whether or not the request succeeded.
     ownerRoyaltyScreenReload(scope, context, pack, channel)
 }
+
+/** The royalty card's withdraw button: asks for the withdrawal through the picked channel, then reloads. */
+internal class PurchaseRoyalty(
+    private val context: Context,
+    private val channel: androidx.compose.runtime.MutableState<String>,
+    private val note: androidx.compose.runtime.MutableState<String>,
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val pack: androidx.compose.runtime.MutableState<JSONObject?>,
+) {
+    suspend operator fun invoke() = submitWithdrawal(context, channel, note, scope, pack)
+}

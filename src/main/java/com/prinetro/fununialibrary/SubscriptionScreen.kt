@@ -293,6 +293,7 @@ fun SubscriptionScreen(
         withContext(Dispatchers.IO) { syncDownloadQuota(context) }
         walletTk.value = walletBalance(context)
         canUnlockTools.value = walletTk.value >= toolFee(context)
+        translateSpendTk.value = quota.getFloat("translate_spend", 0f).toDouble()
         ownAttached.value = quota.getInt("own_attach_count", 0)
         ownPaid.value = quota.getBoolean("own_attach_paid", false)
         toolSummary.value = PdfToolPass.summary(context)

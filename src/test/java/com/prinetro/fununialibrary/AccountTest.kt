@@ -164,6 +164,18 @@ class AccountTest {
         compose.onNodeWithText("২৫.০০ টাকা").assertExists()
         assertEquals(25.0, walletBalance(context), 0.0)
     }
+
+    /** J50/G8: translations paid past the free ones show on the subscription page's spend card. */
+    @Test
+    fun translationSpendShowsOnSubscription() {
+        val email = "translator@library.example"
+        // Test code only: the account's wallet holds 10 taka; three translations are free, the fourth costs 2.
+        Backend.store.table("wallets").put(org.json.JSONObject().put("email", email).put("balance", 10.0))
+        repeat(4) { assertTrue(PdfServerTranslate.translate(text = "بسم الله", studentId = email).ok) }
+        openSubscription(email)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("২.০০ টাকা").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("৮.০০ টাকা").assertExists()
+    }
 }
 
 /** The payment page's WebView, in whichever window (dialog) holds it. */

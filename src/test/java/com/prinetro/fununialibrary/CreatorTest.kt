@@ -18,6 +18,7 @@ import backend.Backend
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -149,5 +150,99 @@ class CreatorTest {
         assertEquals("আমার বই", row.getString("bookTitle_bn"))
         assertEquals("bangla", row.getString("bookLang"))
         assertEquals(email, row.getString("owner"))
+    }
+
+    /** Test code only: this phone holds [email]'s session, as after a sign-in. */
+    private fun signedIn(email: String) {
+        compose.activity.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
+            .putString("student_id", email).putString("session_token", backend.Accounts.openSession(email)).commit()
+    }
+
+    /** Picks a small PNG as the form's photo, as the phone's picker would hand it back. */
+    private fun pickPhoto(button: String) {
+        val png = java.io.File(compose.activity.cacheDir, "photo.png")
+        png.outputStream().use { android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithText(button).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(png)))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("ইমেজ বদলান").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** J54: the account's publisher, filled in one language with a photo, is kept by the stand-in. */
+    @Test
+    fun publisherSelfFormSaves() {
+        signedIn("publisher@library.example")
+        val saved = java.util.concurrent.atomic.AtomicBoolean(false)
+        compose.setContent { PublisherSelfPage("publisher@library.example", true, null, 0, {}, { saved.set(true) }) }
+        val fields = compose.onAllNodes(hasSetTextAction())
+        listOf("রহমানিয়া প্রকাশনী", "বাংলাদেশ", "ঢাকা", "কিতাবের প্রকাশক").forEachIndexed { i, t -> fields[i].performTextInput(t) }
+        pickPhoto("পাবলিশারের ইমেজ বাছুন")
+        compose.onNodeWithText("সেভ করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { saved.get() }
+        val row = Backend.store.table("selfPublishers").getJSONObject(0)
+        assertEquals("রহমানিয়া প্রকাশনী", row.getString("publisherName_bn"))
+        assertEquals("publisher@library.example", row.getString("owner"))
+        assertTrue(row.getString("publisher_image_link").isNotEmpty())
+    }
+
+    /** J54: the account's writer with language, kind, name and photo is kept by the stand-in. */
+    @Test
+    fun writerSelfFormSaves() {
+        signedIn("writer@library.example")
+        val saved = java.util.concurrent.atomic.AtomicBoolean(false)
+        compose.setContent { WriterSelfPage("writer@library.example", true, null, 0, {}, { saved.set(true) }) }
+        compose.onNodeWithText("বাংলা").performSemanticsAction(SemanticsActions.OnClick)
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("মুফাসসির")
+        fields[1].performTextInput("আব্দুল্লাহ")
+        pickPhoto("লেখকের ইমেজ বাছুন")
+        compose.onNodeWithText("সেভ করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { saved.get() }
+        val row = Backend.store.table("selfWriters").getJSONObject(0)
+        assertEquals("আব্দুল্লাহ", row.getString("writerName_bn"))
+        assertEquals("bangla", row.getString("lang_bn"))
+    }
+
+    /** Test code only: [email] is a joined owner with a mobile payout and one sale of 120 taka today. */
+    private fun ownerWithSale(email: String, id: Int) {
+        Backend.store.table("owners").put(
+            org.json.JSONObject().put("id", id).put("owner", email).put("name", "রয়্যালটি মালিক").put("mobile", "0181$id")
+                .put("payMobileMethod", "বিকাশ").put("payMobileNo", "01811000099")
+        )
+        Backend.store.table("royaltySales").put(
+            org.json.JSONObject().put("owner", email).put("bookId", 7).put("amount", 120.0).put("at", java.time.LocalDate.now().toString())
+        )
+        signedIn(email)
+        compose.setContent { LibraryPagesRoot("owner_books", false, "", 0) {} }
+        compose.onNodeWithText("রয়্যালটি ও উত্তোলন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("৳১২০.০০").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun withdrawalsOf(email: String) = Backend.store.table("withdrawals").let { t ->
+        (0 until t.length()).map { t.getJSONObject(it) }.filter { it.getString("owner") == email }
+    }
+
+    /** J54: the owner's royalty shows on the creator pages; a withdrawal through the picked channel is kept. */
+    @Test
+    fun royaltyShownAndWithdrawalKept() {
+        ownerWithSale("earner@library.example", 901)
+        compose.onNodeWithText("পেমেন্ট: মাধ্যম বাছুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("মোবাইল ব্যাংক").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("টাকা উত্তোলন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("অনুরোধ হয়েছে").fetchSemanticsNodes().isNotEmpty() }
+        val kept = withdrawalsOf("earner@library.example").single()
+        assertEquals(120.0, kept.getDouble("amount"), 0.0)
+        assertEquals("mobile", kept.getString("channel"))
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("মোবাইল ব্যাংক · অপেক্ষমাণ", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A withdrawal without a payout channel is refused by the stand-in, and the card says why. */
+    @Test
+    fun withdrawalNeedsAChannel() {
+        ownerWithSale("nochannel@library.example", 902)
+        compose.onNodeWithText("টাকা উত্তোলন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("উত্তোলনের মাধ্যম দিন").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, withdrawalsOf("nochannel@library.example").size)
     }
 }
