@@ -737,6 +737,7 @@ public final class R {
         public static int ownlib_type = 0x7f1102d3;
         public static int ownlib_pdf_from_phone = 0x7f1109c0;
         public static int ownlib_pdf_link = 0x7f1109c1;
+        public static int sub_web_failed = 0x7f110b00;
         public static int ownlib_type_line = 0x7f1102d4;
         public static int ownlib_updated_again = 0x7f1102d5;
         public static int ownlib_web_heading = 0x7f1102d6;

@@ -276,6 +276,16 @@ fun SubscriptionScreen(
     val toolSummary = remember { mutableStateOf(PdfToolPass.Summary(emptyList())) }
     val freeBooks = remember { mutableStateOf<List<SubscriptionBook>>(emptyList()) }
     val history = remember { mutableStateOf<List<PaymentNote>>(emptyList()) }
+    // The own web books, whose PDF can be fetched again from its link when it is gone from the phone.
+    val scope = rememberCoroutineScope()
+    val ownBooks = remember { mutableStateOf<List<SubscriptionBook>>(emptyList()) }
+    val showOwnList = remember { mutableStateOf(false) }
+    val webStop = remember { java.util.concurrent.atomic.AtomicBoolean(false) }
+    val webBusy = remember { mutableIntStateOf(0) }
+    val webProgress = remember { androidx.compose.runtime.mutableFloatStateOf(0f) }
+    val webSize = remember { mutableStateOf("") }
+    val listTick = remember { mutableIntStateOf(0) }
+    val startWebFor = remember { SubscriptionScreenWebProgressCallback(webStop, scope, webBusy, webProgress, webSize, context, listTick) }
     val today = remember { java.time.LocalDate.now() }
     val selectedMonth = remember { mutableIntStateOf(today.monthValue) }
     val selectedYear = remember { mutableIntStateOf(today.year) }
@@ -311,6 +321,13 @@ fun SubscriptionScreen(
         numbersReady.value = true
     }
 
+    LaunchedEffect(listTick.intValue) {
+        val own = withContext(Dispatchers.IO) { UserOwnBook.entries(context) }.filter { it.url.startsWith("http") }
+        ownBooks.value = own.mapIndexed { i, e ->
+            SubscriptionBook(e.id, i + 1, e.title, e.meta.writer, null, ownId = e.id, link = e.url, cover = e.image.ifBlank { null })
+        }
+    }
+
     val remainDetail = if (email.contains("@")) {
         stringResource(R.string.sub_remain_signed, quota.getFloat("book_fee", 0f).toInt())
     } else {
@@ -336,6 +353,26 @@ fun SubscriptionScreen(
             if (showFreeList.value) {
                 itemsIndexed(freeBooks.value) { _, book ->
                     AppText("${toBengali(book.serial)}. ${book.title}", Modifier.padding(vertical = 3.dp), fontSize = 14.sp)
+                }
+            }
+            item {
+                SubscriptionExpandHeader(
+                    stringResource(R.string.sub_own_book), showOwnList.value, { showOwnList.value = !showOwnList.value }, 16.sp,
+                    Modifier.padding(top = 8.dp, bottom = 6.dp),
+                )
+            }
+            if (showOwnList.value) {
+                itemsIndexed(ownBooks.value) { _, book ->
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        AppText("${toBengali(book.serial)}. ${book.title}", Modifier.weight(1f).padding(vertical = 3.dp), fontSize = 14.sp)
+                        if (webBusy.intValue == book.ownId) {
+                            AppText(webSize.value.ifBlank { "${(webProgress.floatValue * 100).toInt()}%" }, color = ProfileMuted, fontSize = 12.sp)
+                        } else if (!UserOwnBook.pdfFile(context, book.ownId).isFile) {
+                            androidx.compose.material3.TextButton(onClick = { startWebFor(book.ownId) }) {
+                                AppText(stringResource(R.string.ownlib_cd_upload), color = ProfileGreen, fontSize = 13.sp)
+                            }
+                        }
+                    }
                 }
             }
             item {

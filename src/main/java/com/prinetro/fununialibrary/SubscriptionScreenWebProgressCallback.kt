@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Adapts startWeb to a plain (Int) -> Unit. All state is fixed at construction, and only count
  * differs per call.
  */
-private class SubscriptionScreenWebProgressCallback(
+internal class SubscriptionScreenWebProgressCallback(
     private val webStop: AtomicBoolean,
     private val scope: CoroutineScope,
     private val webBusy: MutableIntState,

@@ -176,6 +176,23 @@ class AccountTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText("২.০০ টাকা").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("৮.০০ টাকা").assertExists()
     }
+
+    /** J50: an own web book whose PDF is gone from the phone is fetched again from its link on the subscription page. */
+    @Test
+    fun ownWebBookFetchedAgainFromSubscription() {
+        val email = "webbook@library.example"
+        // Test code only: this phone holds the account's session and its loaded account data.
+        context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
+            .putString("student_id", email).putString("session_token", Accounts.openSession(email)).commit()
+        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit().putString("synced_email", email).commit()
+        val kept = UserOwnBook.takePdf(context, 0, "ওয়েবের বই", UserOwnBook.Meta(), "https://library.example/h3test/web_book.pdf", null, "")!!
+        UserOwnBook.releaseFile(context, kept.id)
+        compose.setContent { LibraryPagesRoot("subscription", false, "", 0) {} }
+        compose.onNodeWithText("নিজের বই").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("লিংক থেকে পিডিএফ নামান").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { UserOwnBook.pdfFile(context, kept.id).isFile }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("লিংক থেকে পিডিএফ নামান").fetchSemanticsNodes().isEmpty() }
+    }
 }
 
 /** The payment page's WebView, in whichever window (dialog) holds it. */
