@@ -60,14 +60,14 @@ class ReaderMarksTest {
     }
 
     /** Opens the seed's book 1 (kept as a download) through PdfDocumentActivity and turns [tool] on. */
-    private fun openWithTool(tool: String) {
+    private fun openWithTool(tool: String?) {
         val file = File(context.filesDir, "book_1.pdf")
         File(System.getProperty("stub.seed", "stubs/seed"), "files/book1.pdf").copyTo(file, overwrite = true)
         PdfDocumentActivity.open(context, file, "কিতাব", 1)
         val app = context as android.app.Application
         Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1/3")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(tool).performClick()
+        tool?.let { compose.onNodeWithContentDescription(it).performClick() }
     }
 
     // the ruler draws a level line (a slight lean is set level) in the colour the settings keep
@@ -129,6 +129,22 @@ class ReaderMarksTest {
         compose.waitUntil(5_000) { boxes().single().left > 0.3f }
         assertEquals(0.4f, boxes().single().left, 0.03f)
         assertEquals(0.6f, boxes().single().right, 0.03f)
+    }
+
+    // an admin's comment on the book comes down with the book's admin marks and shows locked:
+    // a tap opens it read-only, and it is not among the reader's own comments
+    @Test
+    fun adminCommentShowsLocked() {
+        Backend.store.table("admin_marks").put(org.json.JSONObject(mapOf(
+            "id" to 900, "email" to "admin@library.example", "kind" to "comment", "localId" to 3, "bookId" to 1,
+            "pageIndex" to 0, "x" to 0.5, "y" to 0.5, "body" to "অ্যাডমিনের নোট", "color" to -256, "font" to "sans", "size" to 0.03,
+        )))
+        AdminOverlay.syncBooks(context, listOf(1))
+        openWithTool(null)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("মন্তব্যের চিহ্ন")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("মন্তব্যের চিহ্ন").performClick()
+        compose.onNodeWithText("অ্যাডমিনের নোট").assertExists()
+        assertEquals(emptyList<Any>(), runBlocking { db.pdfCommentDao().getComments(1, "book_1.pdf").first() })
     }
 
     // the ruler: a leaning line under 8 degrees is set level, "double" gives two lines, a line
