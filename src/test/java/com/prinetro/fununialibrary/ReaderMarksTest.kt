@@ -113,9 +113,10 @@ class ReaderMarksTest {
         compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("মন্তব্যের চিহ্ন")).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // a box is picked by a double tap, then dragged to a new place
+    // a box is picked by a double tap, then dragged to a new place, resized by its corner badge
+    // and deleted by its cross; the delete can be undone
     @Test
-    fun pickedBoxMovesByDrag() {
+    fun pickedBoxMovesResizesAndDeletes() {
         openWithTool("হাইলাইট")
         page.performTouchInput { swipe(Offset(width * 0.2f, height * 0.2f), Offset(width * 0.4f, height * 0.3f), 300) }
         val boxes = { runBlocking { db.highlightDao().getHighlights(1, "book_1.pdf").first() } }
@@ -129,6 +130,16 @@ class ReaderMarksTest {
         compose.waitUntil(5_000) { boxes().single().left > 0.3f }
         assertEquals(0.4f, boxes().single().left, 0.03f)
         assertEquals(0.6f, boxes().single().right, 0.03f)
+        // the page reaches below the screen, so heights here are of its shown part, not of the page
+        val moved = boxes().single()
+        page.performTouchInput { swipe(Offset(width * 0.6f, height * 0.3f), Offset(width * 0.7f, height * 0.4f), 400) }
+        compose.waitUntil(5_000) { boxes().single().right > 0.65f }
+        assertEquals(moved.left, boxes().single().left, 0.001f)
+        assertTrue(boxes().single().bottom > moved.bottom + 0.03f)
+        compose.onNodeWithContentDescription("মুছুন").performClick()
+        compose.waitUntil(5_000) { boxes().isEmpty() }
+        compose.onNodeWithContentDescription("পূর্বাবস্থা").performClick()
+        compose.waitUntil(5_000) { boxes().size == 1 }
     }
 
     // an admin's comment on the book comes down with the book's admin marks and shows locked:
