@@ -321,6 +321,20 @@ class ReaderTest {
         assertEquals("night", ctx.getSharedPreferences("app_settings", 0).getString("pdf_reader_theme", null))
     }
 
+    // J63: the reader menu's "home screen" item pins the book's shortcut to the launcher.
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    fun readerMenuPinsBookShortcut() {
+        show(makePdf(2))
+        waitText("1/2")
+        rule.onNodeWithContentDescription("আরও").performClick()
+        rule.onNodeWithText("হোম স্ক্রিনে যুক্ত").performClick()
+        rule.waitUntil(5_000) {
+            androidx.core.content.pm.ShortcutManagerCompat.getShortcuts(ctx, androidx.core.content.pm.ShortcutManagerCompat.FLAG_MATCH_PINNED)
+                .any { it.id == "book_home_7" }
+        }
+    }
+
     // J38: which themes draw pages in night colours
     @Test
     fun nightThemeRule() {

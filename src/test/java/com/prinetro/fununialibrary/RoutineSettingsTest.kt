@@ -175,7 +175,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J55: the user's own routine is made on the form (book, time, repeat); saving stores it and arms its alarm.
+    // J55: the user's own weekly routine is made on the form (book, time, repeat, days); saving stores it and arms its alarm.
     @Test
     fun ownRoutineSavedFromForm(): Unit = runBlocking {
         Backend.ensureStarted()
@@ -190,12 +190,16 @@ class RoutineSettingsTest {
             compose.onNodeWithText("বই খুঁজুন").performTextInput("উলূমুল")
             compose.waitUntil(5_000) { compose.onAllNodesWithText("উলূমুল কুরআন পরিচিতি").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("উলূমুল কুরআন পরিচিতি").performClick()
+            compose.onNodeWithText("সপ্তাহ").performClick()
+            compose.onNodeWithText("সোম").performClick()
+            compose.onNodeWithText("বুধ").performClick()
             compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
             waitFor { runBlocking { dao.getAll().any { it.bookTitle == "উলূমুল কুরআন পরিচিতি" } } }
         }
         val saved = dao.getAll().single { it.bookTitle == "উলূমুল কুরআন পরিচিতি" }
         assertEquals(3, saved.bookId)
-        assertEquals("daily", saved.repeatMode)
+        assertEquals("weekly", saved.repeatMode)
+        assertEquals("2,4", saved.weekDays)
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 

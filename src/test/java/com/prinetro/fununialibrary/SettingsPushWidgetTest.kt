@@ -132,4 +132,20 @@ class SettingsPushWidgetTest {
             assertEquals(LibraryWidgetPrefs.Mode.Mine, LibraryWidgetPrefs.mode(app))
         }
     }
+
+    // J43: with "remember last page" on, the app's start reopens the last PDF at its page.
+    @Test
+    @org.robolectric.annotation.Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun startReopensLastPdf() {
+        val pdf = java.io.File(app.filesDir, "book_7.pdf")
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(3) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()) }; d.save(pdf) }
+        LastPagePrefs.setSaveEnabled(app, true)
+        LastPagePrefs.rememberPdfSession(app, pdf, "পরীক্ষার বই", 7, 3)
+        val splash = org.robolectric.Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val reader = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component?.className.orEmpty().startsWith(PdfDocumentActivity::class.java.name) }
+        assertEquals(pdf.absolutePath, reader.getStringExtra(PdfDocumentActivity.EXTRA_FILE))
+        assertEquals(2, reader.getIntExtra(PdfDocumentActivity.EXTRA_START_PAGE, -1))
+    }
 }
