@@ -474,7 +474,7 @@ class DocsBackupTest {
         waitForText("fununia_data_")
         assertTrue(FolderStandIn.dir.list()!!.any { it.endsWith(".vault") })
         runBlocking(kotlinx.coroutines.Dispatchers.IO) { BookmarkDatabase.getDatabase(context).clearAllTables() }
-        compose.onNodeWithText("fununia_data_", substring = true).performClick()
+        compose.onNodeWithText("fununia_data_", substring = true).performScrollTo().performClick()
         compose.onNodeWithText("রিস্টোর").performScrollTo().performClick()
         waitForText("রিস্টোর চালাও")
         compose.onNodeWithText("রিস্টোর চালাও").performClick()

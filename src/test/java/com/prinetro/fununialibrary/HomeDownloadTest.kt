@@ -250,7 +250,9 @@ class HomeDownloadTest {
             compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("আরও").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("আরও").performClick()
             compose.onNodeWithText("ডাউনলোড করুন").performClick()
-            compose.waitUntil(30_000) { 10 in guestDownloadedBookIds(ctx) }
+            // The flow ends with its toast, after the catalogue marks the book downloaded.
+            compose.waitUntil(30_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == str(R.string.download_success) }
+            assertTrue(10 in guestDownloadedBookIds(ctx))
             assertEquals("%PDF", ctx.getFileStreamPath("book_10.pdf").readBytes().copyOf(4).decodeToString())
         }
     }

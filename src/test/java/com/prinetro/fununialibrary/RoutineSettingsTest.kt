@@ -59,6 +59,10 @@ class RoutineSettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
+    // The database singleton would otherwise carry one test's routines into the next.
+    @org.junit.After
+    fun closeDb() = BookmarkDatabase.closeInstance()
+
     private fun signIn(email: String) {
         Backend.ensureStarted()
         app.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
@@ -127,6 +131,21 @@ class RoutineSettingsTest {
             compose.onNodeWithText("পড়া সম্পন্ন করুন").performScrollTo().performClick()
             waitFor { runBlocking { dao.getAllCompletions().any { it.scheduleId == id } } }
             assertTrue(dao.getAllCompletions().any { it.scheduleId == id })
+        }
+    }
+
+    // J55: the routine page's history shows today's done of planned, by book.
+    @Test
+    fun routineHistoryShowsDoneOfPlanned(): Unit = runBlocking {
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val id = dao.insert(routine().copy(readMethod = "physical"))
+        val now = System.currentTimeMillis()
+        dao.insertCompletion(ReadingCompletionEntity(scheduleId = id, bookId = 42, dayKey = readingDayKey(now), completedAt = now))
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithContentDescription("রুটিনের ইতিহাস").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("১ / ১ সম্পন্ন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("দিন").assertExists()
         }
     }
 

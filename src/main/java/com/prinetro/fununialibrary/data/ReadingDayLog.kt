@@ -357,6 +357,8 @@ object ReadingDayLog {
                     val minutes = (allocated / 60_000L).toInt()
                     // On the phone, completion follows the allocated reading time.
                     if (phoneDevice) done = allocated >= s.durationMinutes * 60_000L
+                    // The day's earlier row is replaced, not added to (upserts with id 0 insert).
+                    dao.deleteRoutineDay(s.id, dayKey)
                     routineRows += ReadingRoutineDayEntity(
                         scheduleId = s.id,
                         bookId = s.bookId,
@@ -441,13 +443,14 @@ object ReadingDayLog {
     )
 }
 
-// Local-time day key in the form yyyy-MM-dd.
+// Local-time day key in the form yyyy-MM-dd, in ASCII digits whatever the app language.
 fun readingDayKey(millis: Long): String {
     // Uses the device's default time zone.
     val cal = Calendar.getInstance()
     cal.timeInMillis = millis
     // Calendar months start at zero, so add one; zero padding keeps keys sortable as text.
     return "%04d-%02d-%02d".format(
+        java.util.Locale.ROOT,
         cal.get(Calendar.YEAR),
         cal.get(Calendar.MONTH) + 1,
         cal.get(Calendar.DAY_OF_MONTH)

@@ -30,6 +30,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -186,6 +187,7 @@ fun ReadingScheduleScreen(
     val editing = remember { mutableStateOf<Long?>(null) }
     val adding = remember { mutableStateOf(false) }
     val addFor = remember { mutableStateOf("") }
+    val history = remember { mutableStateOf(false) }
     if (adding.value || editing.value != null) {
         BackHandler { adding.value = false; editing.value = null }
         ScheduleEditScreen(libraryDao, editing.value, addFor.value) { adding.value = false; editing.value = null }
@@ -215,6 +217,16 @@ fun ReadingScheduleScreen(
         }.orEmpty()
     }
     val scoped = routinesFor(all, viewer.value, viewerStudent, myEmail)
+    val viewerTitle = when (val v = viewer.value) {
+        RoutineViewer.Self -> stringResource(R.string.routine_viewer_self)
+        is RoutineViewer.ManagedStudent -> viewerStudent?.studentName
+        is RoutineViewer.Received -> v.creatorEmail
+    }
+    if (history.value) {
+        BackHandler { history.value = false }
+        RoutineHistoryScreen(viewerTitle.orEmpty(), scoped.map { it.id }.toSet()) { history.value = false }
+        return
+    }
     val now = System.currentTimeMillis()
     val doneIds = completions.map { it.scheduleId }.toSet()
     val todayItems = scoped.filter { it.enabled && ReadingAlarmScheduler.occursOn(it, routineDay(0)) }.sortedBy { it.hour * 60 + it.minute }
@@ -232,11 +244,6 @@ fun ReadingScheduleScreen(
     }
     val dateLabel = SimpleDateFormat("EEEE, d MMMM yyyy", Locale(AppLanguage.code))
         .format(routineDay(if (filter.value == "tomorrow") 1 else 0).time)
-    val viewerTitle = when (val v = viewer.value) {
-        RoutineViewer.Self -> stringResource(R.string.routine_viewer_self)
-        is RoutineViewer.ManagedStudent -> viewerStudent?.studentName
-        is RoutineViewer.Received -> v.creatorEmail
-    }
     confirmOff.value?.let { item ->
         AlertDialog(
             onDismissRequest = { confirmOff.value = null },
@@ -317,6 +324,9 @@ fun ReadingScheduleScreen(
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White) }
                 },
                 actions = {
+                    IconButton(onClick = { history.value = true }) {
+                        Icon(Icons.Default.History, contentDescription = stringResource(R.string.routine_history), tint = Color.White)
+                    }
                     if (viewer.value !is RoutineViewer.Received) {
                         IconButton(onClick = { requestCreateRoutine(context, { mail, _ -> addFor.value = mail; adding.value = true }, viewerStudent, viewer) }) {
                             Icon(Icons.Default.Add, contentDescription = stringResource(R.string.routine_add), tint = Color.White)
@@ -584,6 +594,55 @@ fun ReadingTodayScreen(libraryDao: LibraryDao, onBack: () -> Unit, onOpenPdf: (F
                     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
                         TodayPlanCardContent(item.durationMinutes, readMin, finished, context, false, books.value[item.bookId], item, phoneRead, onOpenPdf, scope, dao, day)
                             .run { Content() }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The viewer's routine history: done of planned by day, week, month or year, then by book. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun RoutineHistoryScreen(viewerLabel: String, scheduleIds: Set<Long>, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val dao = remember { BookmarkDatabase.getDatabase(context).readingScheduleDao() }
+    val period = remember { mutableStateOf("day") }
+    val anchor = remember { mutableStateOf(System.currentTimeMillis()) }
+    val days by dao.observeRoutineDays().collectAsState(initial = emptyList())
+    LaunchedEffect(Unit) { withContext(Dispatchers.IO) { syncTodayPlanLog(context) } }
+    val from = Calendar.getInstance().apply {
+        timeInMillis = anchor.value
+        when (period.value) {
+            "week" -> set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
+            "month" -> set(Calendar.DAY_OF_MONTH, 1)
+            "year" -> set(Calendar.DAY_OF_YEAR, 1)
+        }
+    }.timeInMillis
+    val to = shiftAnchor(from, period.value, 1)
+    val rows = days.filter { it.scheduleId in scheduleIds && it.dayKey >= readingDayKey(from) && it.dayKey < readingDayKey(to) }
+    val done = rows.count { it.completed }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { AppText(stringResource(R.string.routine_history_title), color = Color.White) },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White) } },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = RoutineGreen),
+            )
+        },
+    ) { pad ->
+        LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            item {
+                Column {
+                    RoutineHistoryItemContent(viewerLabel, period, context, to > System.currentTimeMillis(), anchor, rows.size, done,
+                        if (rows.isEmpty()) 0f else done.toFloat() / rows.size)()
+                }
+            }
+            items(rows.groupBy { it.bookTitle }.toList(), key = { it.first }) { (title, bookRows) ->
+                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+                    Row(Modifier.padding(12.dp)) {
+                        AppText(title, Modifier.weight(1f))
+                        AppText(stringResource(R.string.routine_progress_ratio, routineDigits(bookRows.count { it.completed }, context), routineDigits(bookRows.size, context)), color = RoutineGreen)
                     }
                 }
             }
