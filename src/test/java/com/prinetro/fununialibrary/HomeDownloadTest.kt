@@ -251,8 +251,12 @@ class HomeDownloadTest {
             compose.onNodeWithContentDescription("আরও").performClick()
             compose.onNodeWithText("ডাউনলোড করুন").performClick()
             // The flow ends with its toast, after the catalogue marks the book downloaded.
-            compose.waitUntil(30_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == str(R.string.download_success) }
+            compose.waitUntil(30_000) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == str(R.string.download_success)
+            }
             assertTrue(10 in guestDownloadedBookIds(ctx))
+            assertEquals(1, runBlocking { AppDatabase.getDatabase(ctx).libraryDao().getBookByIdSync(10)!!.isDownloaded })
             assertEquals("%PDF", ctx.getFileStreamPath("book_10.pdf").readBytes().copyOf(4).decodeToString())
         }
     }
