@@ -59,6 +59,10 @@ class RoutineSettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
+    // The database singleton would otherwise carry one test's routines into the next.
+    @org.junit.After
+    fun closeDb() = BookmarkDatabase.closeInstance()
+
     private fun signIn(email: String) {
         Backend.ensureStarted()
         app.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
@@ -130,6 +134,21 @@ class RoutineSettingsTest {
         }
     }
 
+    // J55: the routine page's history shows today's done of planned, by book.
+    @Test
+    fun routineHistoryShowsDoneOfPlanned(): Unit = runBlocking {
+        val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
+        val id = dao.insert(routine().copy(readMethod = "physical"))
+        val now = System.currentTimeMillis()
+        dao.insertCompletion(ReadingCompletionEntity(scheduleId = id, bookId = 42, dayKey = readingDayKey(now), completedAt = now))
+        val intent = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", "reading_schedule")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use {
+            compose.onNodeWithContentDescription("রুটিনের ইতিহাস").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("১ / ১ সম্পন্ন").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("দিন").assertExists()
+        }
+    }
+
     // J56: after a reboot the enabled routines are armed again.
     @Test
     fun bootReArmsEnabledRoutines(): Unit = runBlocking {
@@ -175,7 +194,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J55: the user's own routine is made on the form (book, time, repeat); saving stores it and arms its alarm.
+    // J55: the user's own weekly routine is made on the form (book, time, repeat, days); saving stores it and arms its alarm.
     @Test
     fun ownRoutineSavedFromForm(): Unit = runBlocking {
         Backend.ensureStarted()
@@ -190,12 +209,16 @@ class RoutineSettingsTest {
             compose.onNodeWithText("বই খুঁজুন").performTextInput("উলূমুল")
             compose.waitUntil(5_000) { compose.onAllNodesWithText("উলূমুল কুরআন পরিচিতি").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("উলূমুল কুরআন পরিচিতি").performClick()
+            compose.onNodeWithText("সপ্তাহ").performClick()
+            compose.onNodeWithText("সোম").performClick()
+            compose.onNodeWithText("বুধ").performClick()
             compose.onNodeWithText("সংরক্ষণ করুন").performScrollTo().performClick()
             waitFor { runBlocking { dao.getAll().any { it.bookTitle == "উলূমুল কুরআন পরিচিতি" } } }
         }
         val saved = dao.getAll().single { it.bookTitle == "উলূমুল কুরআন পরিচিতি" }
         assertEquals(3, saved.bookId)
-        assertEquals("daily", saved.repeatMode)
+        assertEquals("weekly", saved.repeatMode)
+        assertEquals("2,4", saved.weekDays)
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
