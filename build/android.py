@@ -4,7 +4,7 @@
 1. target/src-main: the sources of src/main/java, less the files named in build/excluded.txt.
 2. The classes of each AAR (classes.jar, libs/*.jar) expanded into target/classes (main AARs)
    or target/test-classes (test-only AARs).
-3. One run of Debian's aapt over src/main/res and every main AAR's res: target/android/resources.apk
+3. One run of Debian's aapt over src/main/res and every main AAR's res and assets: target/android/resources.apk
    and the libraries' R classes in target/generated-sources/r. The app's own R stays the checked-in
    R.java; the build fails when aapt's ids differ from it.
 4. com/android/tools/test_config.properties, which tells Robolectric where the manifest and apk are.
@@ -71,6 +71,10 @@ def aar_resources(aar):
     with zipfile.ZipFile(aar) as z:
         man = z.read("AndroidManifest.xml").decode()
         package = re.search(r'package="([^"]+)"', man).group(1)
+        # the AARs' assets (e.g. pdfbox's glyph lists) go into one folder that aapt packs
+        for e in z.namelist():
+            if e.startswith("assets/") and not e.endswith("/") and not os.path.exists(os.path.join(target, "android", e)):
+                z.extract(e, os.path.join(target, "android"))
         entries = [e for e in z.namelist() if e.startswith("res/") and not e.endswith("/")]
         if not entries:
             return package, None
@@ -116,7 +120,7 @@ def resources(main_aars):
             for n in sorted(files):
                 st = os.stat(os.path.join(p, n))
                 inputs.update(f"{p}/{n}{st.st_mtime_ns}{st.st_size}".encode())
-    inputs.update(" ".join(sorted(main_aars)).encode())
+    inputs.update(" ".join(sorted(main_aars) + ["assets"]).encode())
     stamp = os.path.join(target, "android/aapt.stamp")
     out_r = os.path.join(target, "generated-sources/r")
     if os.path.exists(stamp) and open(stamp).read() == inputs.hexdigest() and os.path.isdir(out_r):
@@ -129,6 +133,8 @@ def resources(main_aars):
            "-F", os.path.join(target, "android/resources.apk"), "-J", gen, "-S", res]
     for d in dirs:
         cmd += ["-S", d]
+    if os.path.isdir(os.path.join(target, "android/assets")):
+        cmd += ["-A", os.path.join(target, "android/assets")]
     subprocess.run(cmd, check=True)
     # The checked-in R.java is the app's R: aapt's ids must be the same.
     mine = ids(os.path.join(src, APP.replace(".", "/"), "R.java"))
