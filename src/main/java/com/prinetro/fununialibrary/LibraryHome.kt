@@ -134,6 +134,15 @@ fun LibraryHome() {
         value = withContext(Dispatchers.IO) { context.nisabCategories() }
     }
     val addToDocs = rememberAddToMyDocs()
+    val notice = rememberLibraryNotice()
+    // The home points in the page setup's order (page_setup), hidden ones left out; points the setup
+    // doesn't list (trees and shelves before the reader saved an order) keep their own order after them.
+    val homeOrder = remember(navTrees.value, shelves.value, HomePageSetup.revision) {
+        val own = HomePageSetup.fixed.map { it.id } + navTrees.value.map { it.homeId() }.filter { it != "shariah" } +
+            shelves.value.map { it.homeId() }
+        val points = HomePageSetup.points(context, shelves.value, navTrees.value)
+        points.filter { it.shown && it.id in own }.map { it.id } + own.filter { id -> points.none { it.id == id } }
+    }
     val continueReading = remember { mutableStateOf<ContinueReading?>(null) }
     LaunchedEffect(Unit) {
         BookmarkDatabase.getDatabase(context).historyDao().getAllHistory()
@@ -351,68 +360,77 @@ fun LibraryHome() {
                 else -> {
                     // The opening skeleton stands in until the catalogue's sections are read.
                     if (sections.value.isEmpty()) item(key = "skeleton") { HomeSectionSkeleton() }
-                    continueReading.value?.let { cr ->
-                        item(key = "continue") {
-                            ContinueReadingCard(cr, dbLang) { file, name, bookId, page ->
-                                PdfDocumentActivity.open(context, file, name, bookId, startPage = page)
-                            }
-                        }
-                    }
-                    item(key = "routine") { com.prinetro.fununialibrary.ui.RoutineHomeCard() }
-                    items(sections.value, key = { "s" + it.sectionId }) { sec ->
-                        val name = sectionName(sec, dbLang)
-                        androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
-                            SectionCard(name = name, index = sec.serialNo ?: 0) {
-                                selectedSectionId.value = sec.sectionId
-                                selectedSectionName.value = name
-                            }
-                        }
-                    }
-                    if (appCategories.value.isNotEmpty()) {
-                        item(key = "app_categories") {
-                            Text(
-                                stringResource(R.string.app_categories_heading),
-                                modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-                            )
-                        }
-                        items(appCategories.value, key = { "a" + it.categoryId }) { cat ->
-                            val name = appCategoryName(cat, dbLang)
-                            Text(
-                                name,
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable {
-                                        selectedAppCategoryId.value = cat.categoryId
-                                        selectedAppCategoryName.value = name
+                    item(key = "notice") { LibraryNoticeHost(notice, onNeedPay = { payBook.value = it }, onOpenBook = openPdf) }
+                    homeOrder.forEach { id ->
+                        when (id) {
+                            "continue" -> continueReading.value?.let { cr ->
+                                item(key = "continue") {
+                                    ContinueReadingCard(cr, dbLang) { file, name, bookId, page ->
+                                        PdfDocumentActivity.open(context, file, name, bookId, startPage = page)
                                     }
-                                    .padding(horizontal = 16.dp, vertical = 10.dp),
-                            )
-                        }
-                    }
-                    // Popular books as a strip of covers; the four ranking pages open through LibraryPages.
-                    if (sections.value.isNotEmpty()) item(key = "popular") {
-                        PopularStrip(popular.value, dbLang, refreshTrigger.intValue, onOpenDetail) { route ->
-                            LibraryPages.open(context, route)
-                        }
-                    }
-                    items(navTrees.value, key = { "t" + it.key }) { tree ->
-                        val name = when (dbLang) { "ar" -> tree.nameAr; "en" -> tree.nameEn; else -> tree.nameBn }.ifBlank { tree.nameBn }
-                        androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
-                            SectionCard(name = name, index = tree.serialNo) {
-                                LibraryPages.open(context, "nav_tree", shelfTree = tree.key)
+                                }
+                            }
+                            "routine" -> item(key = "routine") { com.prinetro.fununialibrary.ui.RoutineHomeCard() }
+                            "education" -> {
+                                items(sections.value, key = { "s" + it.sectionId }) { sec ->
+                                    val name = sectionName(sec, dbLang)
+                                    androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
+                                        SectionCard(name = name, index = sec.serialNo ?: 0) {
+                                            selectedSectionId.value = sec.sectionId
+                                            selectedSectionName.value = name
+                                        }
+                                    }
+                                }
+                                // The shariah syllabus tree has no home point of its own: it goes with education.
+                                navTrees.value.firstOrNull { it.key == "shariah" }?.let { tree -> item(key = "t" + tree.key) { TreeCard(tree, dbLang) } }
+                            }
+                            "app_categories" -> if (appCategories.value.isNotEmpty()) {
+                                item(key = "app_categories") {
+                                    Text(
+                                        stringResource(R.string.app_categories_heading),
+                                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+                                    )
+                                }
+                                items(appCategories.value, key = { "a" + it.categoryId }) { cat ->
+                                    val name = appCategoryName(cat, dbLang)
+                                    Text(
+                                        name,
+                                        modifier = Modifier
+                                            .fillMaxWidth()
+                                            .clickable {
+                                                selectedAppCategoryId.value = cat.categoryId
+                                                selectedAppCategoryName.value = name
+                                            }
+                                            .padding(horizontal = 16.dp, vertical = 10.dp),
+                                    )
+                                }
+                            }
+                            // Popular books as a strip of covers; the ranking pages open through LibraryPages.
+                            "popular" -> if (sections.value.isNotEmpty()) item(key = "popular") {
+                                PopularStrip(popular.value, dbLang, refreshTrigger.intValue, onOpenDetail) { route ->
+                                    LibraryPages.open(context, route)
+                                }
+                            }
+                            "most_read", "authors", "top_readers" -> if (sections.value.isNotEmpty()) item(key = id) {
+                                RankingLink(id) { route -> LibraryPages.open(context, route) }
+                            }
+                            else -> {
+                                navTrees.value.firstOrNull { it.homeId() == id }?.let { tree -> item(key = "t" + tree.key) { TreeCard(tree, dbLang) } }
+                                shelves.value.firstOrNull { it.homeId() == id }?.let { shelf ->
+                                    item(key = "c" + id) {
+                                        val name = when (dbLang) { "ar" -> shelf.nameAr; "en" -> shelf.nameEn; else -> shelf.nameBn }.ifBlank { shelf.nameBn }
+                                        CategoryDesignShelf(
+                                            category = shelf, books = shelf.books, title = name, dbLang = dbLang, viewer = viewer,
+                                            libraryDao = libraryDao, refreshTrigger = refreshTrigger.intValue, onDownload = onDownload,
+                                            onOpenPdf = openPdf, onOpenVolumes = onOpenVolumes, onOpenNotes = onOpenNotes,
+                                            onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = addToDocs,
+                                            onSeeMore = { LibraryPages.open(context, "phone_shelf_more", shelfTree = shelf.treeKey, shelfNode = shelf.nodeId) },
+                                            onOpenDetail = onOpenDetail,
+                                        )
+                                    }
+                                }
                             }
                         }
-                    }
-                    items(shelves.value, key = { "c" + it.homeId() }) { shelf ->
-                        val name = when (dbLang) { "ar" -> shelf.nameAr; "en" -> shelf.nameEn; else -> shelf.nameBn }.ifBlank { shelf.nameBn }
-                        CategoryDesignShelf(
-                            category = shelf, books = shelf.books, title = name, dbLang = dbLang, viewer = viewer,
-                            libraryDao = libraryDao, refreshTrigger = refreshTrigger.intValue, onDownload = onDownload,
-                            onOpenPdf = openPdf, onOpenVolumes = onOpenVolumes, onOpenNotes = onOpenNotes,
-                            onOpenPrintEditions = onOpenPrintEditions, onAddToMyDocs = addToDocs,
-                            onSeeMore = { LibraryPages.open(context, "phone_shelf_more", shelfTree = shelf.treeKey, shelfNode = shelf.nodeId) },
-                            onOpenDetail = onOpenDetail,
-                        )
                     }
                 }
             }
@@ -498,7 +516,7 @@ private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (F
     }
 }
 
-/** The home's popular strip: the most downloaded books as covers, and links to the ranking pages. */
+/** The home's popular strip: the most downloaded books as covers; its heading opens the popular page. */
 @Composable
 private fun PopularStrip(
     books: List<Book>,
@@ -528,16 +546,32 @@ private fun PopularStrip(
                 }
             }
         }
-        listOf(
-            "most_read" to R.string.best_topic_most_read,
-            "popular_authors" to R.string.best_topic_popular_authors,
-            "top_readers" to R.string.best_topic_top_readers,
-        ).forEach { (route, label) ->
-            Text(
-                stringResource(label),
-                color = TopBarGreen,
-                modifier = Modifier.fillMaxWidth().clickable { openPage(route) }.padding(vertical = 8.dp),
-            )
+    }
+}
+
+/** A ranking page's link on home: most read books, popular writers or top readers. */
+@Composable
+private fun RankingLink(homeId: String, openPage: (String) -> Unit) {
+    val (route, label) = when (homeId) {
+        "most_read" -> "most_read" to R.string.best_topic_most_read
+        "authors" -> "popular_authors" to R.string.best_topic_popular_authors
+        else -> "top_readers" to R.string.best_topic_top_readers
+    }
+    Text(
+        stringResource(label),
+        color = TopBarGreen,
+        modifier = Modifier.fillMaxWidth().clickable { openPage(route) }.padding(horizontal = 12.dp, vertical = 8.dp),
+    )
+}
+
+/** A nav tree's card on home; it opens the tree's page (nav_tree). */
+@Composable
+private fun TreeCard(tree: LibraryTreeInfo, dbLang: String) {
+    val context = LocalContext.current
+    val name = when (dbLang) { "ar" -> tree.nameAr; "en" -> tree.nameEn; else -> tree.nameBn }.ifBlank { tree.nameBn }
+    androidx.compose.foundation.layout.Box(Modifier.padding(horizontal = 12.dp)) {
+        SectionCard(name = name, index = tree.serialNo) {
+            LibraryPages.open(context, "nav_tree", shelfTree = tree.key)
         }
     }
 }

@@ -30,7 +30,7 @@ fun AnimatedVisibilityScope.LibraryNoticeBody(
     hint: MutableState<String>,
     offer: MutableState<LibraryNotice?>,
     working: MutableState<Boolean>,
-    progress: MutableState<Float>,
+    progress: MutableState<Float?>,
     status: MutableState<String>,
     job: MutableState<Job?>
 ) {

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
@@ -233,6 +234,69 @@ class HomeDownloadTest {
                 }
                 found
             }
+        }
+    }
+
+    // J12 notices: the served tip shows on home; "later" puts it off for its hours, and the next
+    // start offers the book notice instead.
+    @Test
+    fun noticeIsPutOffUntilLater() {
+        ActivityScenario.launch<MainActivity>(main()).use {
+            waitForText("নতুন বই যোগ হয়েছে")
+            compose.onNodeWithText("পরে দেখব").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("নতুন বই যোগ হয়েছে").fetchSemanticsNodes().isEmpty() }
+            val until = ctx.getSharedPreferences("library_notices", Context.MODE_PRIVATE).getLong("later_1", 0L)
+            assertTrue(until > System.currentTimeMillis() + 23 * 3_600_000L)
+        }
+        ActivityScenario.launch<MainActivity>(main()).use { waitForText("আজকের বই") }
+    }
+
+    // J12 notices: a book notice's read button downloads its book (the guest's download counted)
+    // and opens it in the reader.
+    @Test
+    fun bookNoticeDownloadsAndOpensItsBook() {
+        ctx.getSharedPreferences("library_notices", Context.MODE_PRIVATE).edit().putLong("later_1", Long.MAX_VALUE).commit()
+        ActivityScenario.launch<MainActivity>(main()).use { sc ->
+            waitForText("বইটি পড়ুন")
+            compose.onNodeWithText("বইটি পড়ুন").performClick()
+            compose.waitUntil(15_000) {
+                startedActivities(sc).any { it.component?.className.orEmpty().startsWith(PdfDocumentActivity::class.java.name) }
+            }
+            assertEquals("%PDF", ctx.getFileStreamPath("book_10.pdf").readBytes().copyOf(4).decodeToString())
+            assertTrue(10 in guestDownloadedBookIds(ctx))
+            assertTrue(compose.onAllNodesWithText("আজকের বই").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    // J11 -> J12: home follows the reader's own page setup: its order, and a point hidden there
+    // (education: the sections) is left out.
+    @Test
+    fun homeFollowsThePageSetup() {
+        assertTrue(HomePageSetup.syncAdminFromServer(ctx))
+        HomePageSetup.setSource(ctx, admin = false)
+        val first = listOf("top_readers", "popular")
+        HomePageSetup.save(ctx, HomePageSetup.points(ctx, emptyList())
+            .sortedBy { first.indexOf(it.id).takeIf { i -> i >= 0 } ?: first.size }
+            .map { if (it.id == "education") it.copy(shown = false) else it })
+        ActivityScenario.launch<MainActivity>(main()).use {
+            homeRow(str(R.string.best_topic_popular_books))
+            val readers = compose.onNodeWithText(str(R.string.best_topic_top_readers)).getUnclippedBoundsInRoot()
+            val popular = compose.onNodeWithText(str(R.string.best_topic_popular_books)).getUnclippedBoundsInRoot()
+            assertTrue(readers.top < popular.top)
+            assertTrue(compose.onAllNodesWithText("কুরআন ও তাফসীর").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    // J15 after scrolling: with home scrolled down to its shelves and back, a section still opens
+    // its categories and a category its books.
+    @Test
+    fun drillDownAfterScrollingHome() {
+        ActivityScenario.launch<MainActivity>(main()).use {
+            homeRow("জনপ্রিয় তাফসীর")
+            homeRow("হাদীস").performClick()
+            waitForText("হাদীস গ্রন্থ")
+            compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
+            waitForText("শরহু মাআনিল আসার")
         }
     }
 }

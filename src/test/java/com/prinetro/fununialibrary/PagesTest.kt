@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -37,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -294,6 +297,39 @@ class PagesTest {
             tap(ctx.getString(R.string.author_preview))
             waitForText(ctx.getString(R.string.author_preview_network))
             assertFalse(ctx.getFileStreamPath("book_10_preview.pdf").exists())
+        }
+    }
+
+    // J20: with the network, the preview is downloaded from the served -preview.pdf and its pages
+    // drawn (PdfRenderer through the tests' stand-in) instead of a message.
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun bookPreviewDrawsTheServedPreview() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম তহাবী")
+            tap(title(10))
+            tap(ctx.getString(R.string.author_preview))
+            val progress = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+            compose.waitUntil(15_000) {
+                ctx.getFileStreamPath("book_10_preview.pdf").isFile && compose.onAllNodes(progress).fetchSemanticsNodes().isEmpty()
+            }
+            listOf(R.string.author_preview_missing, R.string.author_preview_failed, R.string.author_preview_network)
+                .forEach { assertFalse(shown(ctx.getString(it))) }
+        }
+    }
+
+    // J21: a series volume's details open the series' volume list, with only the volumes this
+    // reader (a student) may open.
+    @Test
+    fun seriesDetailsOpenTheVolumeList() {
+        ctx.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().putString("viewer", "student").commit()
+        runBlocking { refreshLibraryAccessFromNetwork(ctx) }
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম ইবনে কাসীর")
+            tap(title(2))
+            tap(ctx.getString(R.string.author_view_by_volumes))
+            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(2)) }
+            assertFalse(shown(title(1)))
         }
     }
 
