@@ -116,8 +116,8 @@ class HomeDownloadTest {
     @Test
     fun homeSectionToCategoryToBooks() {
         ActivityScenario.launch<MainActivity>(main()).use {
-            waitForText("হাদীস")
-            compose.onNodeWithText("হাদীস").performClick()
+            // The notice card on top may push the sections below the fold.
+            homeRow("হাদীস").performClick()
             waitForText("হাদীস গ্রন্থ")
             compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
             waitForText("শরহু মাআনিল আসার")
@@ -299,4 +299,5 @@ class HomeDownloadTest {
             waitForText("শরহু মাআনিল আসার")
         }
     }
+
 }
