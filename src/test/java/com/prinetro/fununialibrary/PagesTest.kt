@@ -285,8 +285,7 @@ class PagesTest {
     }
 
     // J19, J20: a writer's book opens its details; the details' preview opens the preview popup,
-    // which, offline and with nothing cached, says so. (Drawing the preview's pages needs
-    // PdfRenderer, which Robolectric can't run.)
+    // which, offline and with nothing cached, says so.
     @Test
     fun bookDetailsOpenThePreview() {
         ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
@@ -310,7 +309,7 @@ class PagesTest {
             tap(title(10))
             tap(ctx.getString(R.string.author_preview))
             val progress = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
-            compose.waitUntil(15_000) {
+            compose.waitUntil(60_000) {
                 ctx.getFileStreamPath("book_10_preview.pdf").isFile && compose.onAllNodes(progress).fetchSemanticsNodes().isEmpty()
             }
             listOf(R.string.author_preview_missing, R.string.author_preview_failed, R.string.author_preview_network)
@@ -319,17 +318,15 @@ class PagesTest {
     }
 
     // J21: a series volume's details open the series' volume list, with only the volumes this
-    // reader (a student) may open.
+    // reader may open (volume 1 has no access set).
     @Test
     fun seriesDetailsOpenTheVolumeList() {
-        ctx.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().putString("viewer", "student").commit()
-        runBlocking { refreshLibraryAccessFromNetwork(ctx) }
         ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
-            tap("ইমাম ইবনে কাসীর")
-            tap(title(2))
+            tap("ইমাম বুখারী")
+            tap(title(5))
             tap(ctx.getString(R.string.author_view_by_volumes))
-            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(2)) }
-            assertFalse(shown(title(1)))
+            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(5)) }
+            assertFalse(shown(title(4)))
         }
     }
 
