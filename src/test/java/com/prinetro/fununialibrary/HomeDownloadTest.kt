@@ -116,7 +116,9 @@ class HomeDownloadTest {
     @Test
     fun homeSectionToCategoryToBooks() {
         ActivityScenario.launch<MainActivity>(main()).use {
-            // The notice card on top may push the sections below the fold.
+            // Scrolled down to the shelves and back first (the notice card on top may push the
+            // sections below the fold): the drill-down still lists its rows.
+            homeRow("জনপ্রিয় তাফসীর")
             homeRow("হাদীস").performClick()
             waitForText("হাদীস গ্রন্থ")
             compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
@@ -286,18 +288,4 @@ class HomeDownloadTest {
             assertTrue(compose.onAllNodesWithText("কুরআন ও তাফসীর").fetchSemanticsNodes().isEmpty())
         }
     }
-
-    // J15 after scrolling: with home scrolled down to its shelves and back, a section still opens
-    // its categories and a category its books.
-    @Test
-    fun drillDownAfterScrollingHome() {
-        ActivityScenario.launch<MainActivity>(main()).use {
-            homeRow("জনপ্রিয় তাফসীর")
-            homeRow("হাদীস").performClick()
-            waitForText("হাদীস গ্রন্থ")
-            compose.onNodeWithText("হাদীস গ্রন্থ").performClick()
-            waitForText("শরহু মাআনিল আসার")
-        }
-    }
-
 }
