@@ -297,6 +297,19 @@ class PagesTest {
         }
     }
 
+    // J21: a series volume's details open the series' volume list, with only the volumes this
+    // reader may open (volume 1 has no access set).
+    @Test
+    fun seriesDetailsOpenTheVolumeList() {
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            tap("ইমাম বুখারী")
+            tap(title(5))
+            tap(ctx.getString(R.string.author_view_by_volumes))
+            compose.waitUntil(10_000) { !shown(ctx.getString(R.string.author_preview)) && shown(title(5)) }
+            assertFalse(shown(title(4)))
+        }
+    }
+
     // J19 -> app_category_books: a category chip of the details opens that app category's books,
     // only those this reader may open.
     @Test
