@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -234,8 +236,8 @@ class ReaderToolsTest {
         assertTrue(clip.file.isFile)
     }
 
-    // J36: the copy box over the page goes to the server (no text layer is read here), which reads
-    // and translates it in the chosen explain mode
+    // J36: the copy box's text is read from the page's text layer (pdfbox) and the server translates
+    // it in the chosen explain mode, as one of the account's free translations
     @Test
     @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun copySelectBoxIsReadAndTranslated() {
@@ -245,8 +247,9 @@ class ReaderToolsTest {
         press("অনুবাদ")
         waitText("ব্যাখ্যার ধরন")
         press("নাহবী ব্যাখ্যা")
-        waitText("নামে আল্লাহর")
-        compose.onNodeWithText("বাংলা অনুবাদ").assertExists()
+        waitText("বাংলা অনুবাদ")
+        compose.onAllNodesWithText("Tafsir Ibn Kathir Vol 1 - page 1 of 3").assertCountEquals(2)
+        compose.onNodeWithText("ফ্রি বাকি 2", substring = true).assertExists()
     }
 
     // J51: after the 20 free uses the 21st is refused with billing unpaid: no spot, the pay dialog
