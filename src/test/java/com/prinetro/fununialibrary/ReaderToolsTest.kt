@@ -236,6 +236,24 @@ class ReaderToolsTest {
         assertTrue(clip.file.isFile)
     }
 
+    // J34: a YouTube link typed at a page spot is kept as the page's video clip
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun videoToolKeepsATypedYoutubeLinkOnThePage() {
+        signIn("video.page@library.example")
+        openWithTool("ভিডিও")
+        tapPage()
+        waitText("ফোনের ভিডিও")
+        press("লিংক (ইউটিউব বা mp4)")
+        compose.onNode(hasSetTextAction()).performTextReplacement("https://youtu.be/dQw4w9WgXcQ")
+        press("সেভ")
+        compose.waitUntil(10_000) { PageVideo.read(context, 1).isNotEmpty() }
+        val clip = PageVideo.read(context, 1).single()
+        assertEquals("youtube", clip.kind)
+        assertEquals("dQw4w9WgXcQ", clip.target)
+        assertEquals(0, clip.pageIndex)
+    }
+
     // J36: the copy box's text is read from the page's text layer (pdfbox) and the server translates
     // it in the chosen explain mode, as one of the account's free translations
     @Test

@@ -670,6 +670,24 @@ internal fun LazyListScope.readerPages(
                         imageForm.value = null
                     }
                 }
+                vSpot != null && videoForm.value == null -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
+                    ChooserButton("লিংক (ইউটিউব বা mp4)") { onVideoKind("link") }
+                    ChooserButton("ফোনের ভিডিও") { videoPicker.launch("video/*") }
+                    ChooserButton("বাতিল", onVideoCancel)
+                }
+                vSpot != null && videoForm.value == "link" -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
+                    val url = remember { mutableStateOf("") }
+                    OutlinedTextField(url.value, { url.value = it }, Modifier.width(220.dp), label = { Text("ভিডিওর লিংক") }, singleLine = true)
+                    ChooserButton("সেভ") { onVideoBrowserLink(if (url.value.contains("youtu")) "youtube" else "mp4browser", url.value) }
+                    ChooserButton("বাতিল", onVideoCancel)
+                }
+                vSpot != null && videoForm.value == "name" -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
+                    OutlinedTextField(videoNameText.value, { videoNameText.value = it }, Modifier.width(220.dp), label = { Text("ভিডিওর নাম") }, singleLine = true)
+                    ChooserButton("সেভ") {
+                        recordNameFile.value?.let { f -> scope.launch { saveTypedVideo(context, ownMarkId, vSpot, f, videoNameText.value, videoRev, videoSpot, videoForm) } }
+                    }
+                    ChooserButton("বাতিল", onVideoCancel)
+                }
             }
         }
     }
