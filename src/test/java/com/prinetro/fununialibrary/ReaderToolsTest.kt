@@ -45,6 +45,9 @@ class ReaderToolsTest {
     @Before
     fun start() {
         Backend.ensureStarted()
+        // FileProvider keeps its roots in a static cache, made for the first test's data folder
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as java.util.HashMap<*, *>).clear()
     }
 
     /** A real book PDF of the seed, copied where the app keeps downloads. */
