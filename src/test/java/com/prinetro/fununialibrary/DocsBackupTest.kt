@@ -440,6 +440,8 @@ class DocsBackupTest {
         compose.setContent { DataSaveScreen(onBack = {}) }
         waitForText("ইমেইল ঠিকই আছে।")
         waitForText("কমেন্ট")
+        // The save button stays disabled until the account's mail has been read after the token came.
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("ড্রাইভে সেভ করুন") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("ড্রাইভে সেভ করুন").performScrollTo().performClick()
         waitForText("ড্রাইভে ডাটা সেভ হয়েছে।")
         compose.onNodeWithText("ঠিক আছে").performClick()
