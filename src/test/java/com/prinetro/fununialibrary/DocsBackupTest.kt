@@ -120,7 +120,7 @@ class DocsBackupTest {
     }
 
     private fun waitForText(text: String) {
-        compose.waitUntil(90_000) {
+        compose.waitUntil(30_000) {
             compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
     }
