@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,6 +89,9 @@ class SettingsPushWidgetTest {
     fun pageSetupHidesAPoint() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("page_setup")).use {
             compose.onNodeWithText("নিজের মতো সাজানো").performClick()
+            // the page reloads its list once its categories and trees are read off the main thread:
+            // the same reads here let that reload land before the toggle
+            runBlocking { app.nisabCategories() to loadNavTreeRegistry(app) }
             compose.waitForIdle()
             val before = HomePageSetup.points(app, emptyList()).count { !it.shown }
             compose.onAllNodesWithContentDescription("দেখানো হচ্ছে")[0].performScrollTo().performClick()
