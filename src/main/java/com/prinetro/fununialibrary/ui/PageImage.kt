@@ -69,10 +69,7 @@ internal fun PageImage(openedPdf: OpenPdf, index: Int, scale: Float, marks: PdfM
             openedPdf.pages.store(index, renderScale, bmp)
             openedPdf.pages.touch()
         }
-        if (shown != null && marks != null) {
-            // with marks, PdfPageItem draws the page, its marks and the marking tools' gestures
-            PdfMarkedPage(shown, index, marks)
-        } else if (shown != null) {
+        if (shown != null) {
             // the page's marks lie over its image, in the same box
             Box(Modifier.fillMaxWidth().aspectRatio(shown.width.toFloat() / shown.height.coerceAtLeast(1))) {
                 Image(

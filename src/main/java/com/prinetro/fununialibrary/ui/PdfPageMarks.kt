@@ -36,7 +36,7 @@ internal class PdfMarkState(
     val addHighlight: (Int, Float, Float, Float, Float) -> Unit,
     val addStroke: (Int, String, Int, Float, Float, String) -> Unit,
     // the ruler, text and comment tools, texts and comments (own and locked), and the edits that
-    // move, resize and delete marks (PdfMarkedPage)
+    // move, resize and delete marks
     val ruleMode: Boolean = false,
     val textMode: Boolean = false,
     val commentMode: Boolean = false,
