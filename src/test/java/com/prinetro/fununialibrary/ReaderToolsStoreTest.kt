@@ -206,3 +206,73 @@ class MicStandIn : org.robolectric.shadows.ShadowMediaRecorder() {
         path?.let { File(it).writeBytes(ByteArray(1024)) }
     }
 }
+
+/** Test stand-in for the camera: binding finds a back camera, whose picture is a plain grey frame. */
+@org.robolectric.annotation.Implements(androidx.camera.lifecycle.ProcessCameraProvider::class)
+class CameraStandIn {
+    @org.robolectric.annotation.Implementation
+    fun bindToLifecycle(
+        owner: androidx.lifecycle.LifecycleOwner, selector: androidx.camera.core.CameraSelector,
+        vararg useCases: androidx.camera.core.UseCase,
+    ): androidx.camera.core.Camera? = null
+}
+
+@org.robolectric.annotation.Implements(className = "androidx.camera.lifecycle.ProcessCameraProvider\$Companion")
+class CameraStartStandIn {
+    @org.robolectric.annotation.Implementation
+    fun getInstance(context: android.content.Context): com.google.common.util.concurrent.ListenableFuture<androidx.camera.lifecycle.ProcessCameraProvider> =
+        androidx.camera.core.impl.utils.futures.Futures.immediateFuture(
+            androidx.camera.lifecycle.ProcessCameraProvider::class.java.getDeclaredField("sAppInstance").apply { isAccessible = true }
+                .get(null) as androidx.camera.lifecycle.ProcessCameraProvider)
+}
+
+@org.robolectric.annotation.Implements(androidx.camera.core.ImageCapture::class)
+class CameraShotStandIn {
+    @org.robolectric.annotation.Implementation
+    fun takePicture(executor: java.util.concurrent.Executor, callback: androidx.camera.core.ImageCapture.OnImageCapturedCallback) {
+        val frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.GRAY) }
+        val image = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(androidx.camera.core.ImageProxy::class.java)) { _, m, _ ->
+            if (m.name == "toBitmap") frame else null
+        } as androidx.camera.core.ImageProxy
+        // called on the main thread, which is the panel's executor (a post would wait for an idle the tests' waits never give)
+        callback.onCaptureSuccess(image)
+    }
+}
+
+/** The camera's recorder: a started take writes a short file; stopping it finalizes the take. */
+@org.robolectric.annotation.Implements(androidx.camera.video.PendingRecording::class)
+class CameraTakeStandIn {
+    @org.robolectric.annotation.RealObject
+    lateinit var pending: androidx.camera.video.PendingRecording
+
+    @org.robolectric.annotation.Implementation
+    fun start(@Suppress("UNUSED_PARAMETER") executor: java.util.concurrent.Executor, listener: androidx.core.util.Consumer<androidx.camera.video.VideoRecordEvent>): androidx.camera.video.Recording {
+        val options = pending.javaClass.getMethod("getOutputOptions").invoke(pending) as androidx.camera.video.FileOutputOptions
+        options.file.writeBytes(ByteArray(4096))
+        // the take is handed over on the main thread, the panel's executor, as the photo is
+        CameraTakeStopStandIn.finish = {
+            val stats = hidden("RecordingStats", "of", 0L, 4096L, hidden("AudioStats", "of", 0, null, 0.0, 0L))
+            val results = hidden("OutputResults", "of", android.net.Uri.fromFile(options.file))
+            listener.accept(hidden("VideoRecordEvent", "finalize", options, stats, results) as androidx.camera.video.VideoRecordEvent)
+        }
+        return hidden("Recording", "from", pending, 1L) as androidx.camera.video.Recording
+    }
+
+    // CameraX makes its events and results through package-private factories
+    private fun hidden(type: String, name: String, vararg args: Any?): Any? =
+        Class.forName("androidx.camera.video.$type").declaredMethods.first { it.name == name && it.parameterCount == args.size }
+            .apply { isAccessible = true }.invoke(null, *args)
+}
+
+@org.robolectric.annotation.Implements(androidx.camera.video.Recording::class)
+class CameraTakeStopStandIn {
+    @org.robolectric.annotation.Implementation
+    fun stop() {
+        finish?.invoke()
+        finish = null
+    }
+
+    companion object {
+        var finish: (() -> Unit)? = null
+    }
+}

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -319,8 +320,12 @@ internal fun LazyListScope.readerPages(
         }
     }
     val onVideoKind: (String) -> Unit = { kind -> videoForm.value = kind }
-    val onVideoBrowserLink: (String, String) -> Unit = { kind, url -> saveVideoLink(scope, context, ownMarkId, videoSpot, videoForm, videoRev, kind, url, "") }
-    val onVideoBookLink: (String, String) -> Unit = { url, title -> saveVideoLink(scope, context, ownMarkId, videoSpot, videoForm, videoRev, "youtube", url, title) }
+    val onVideoBrowserLink: (String, String) -> Unit = { mode, url ->
+        saveVideoLink(scope, context, ownMarkId, videoSpot, videoForm, videoRev, openVideoId, mutableStateOf(false), mutableFloatStateOf(0f), mode, url, "")
+    }
+    val onVideoBookLink: (String, String) -> Unit = { url, title ->
+        saveVideoLink(scope, context, ownMarkId, videoSpot, videoForm, videoRev, openVideoId, mutableStateOf(false), mutableFloatStateOf(0f), "embed", url, title)
+    }
     val onVideoRecorded: (File) -> Unit = { recorded ->
         videoSpot.value?.let { spot -> scope.launch { saveVideoClip(context, ownMarkId, spot, recorded, videoRev, videoSpot, videoForm) } }
     }
@@ -670,15 +675,29 @@ internal fun LazyListScope.readerPages(
                         imageForm.value = null
                     }
                 }
+                iSpot != null && imageForm.value == "camera" -> PageCameraPanel(false, File(context.cacheDir, "camera.jpg"), { bitmap ->
+                    scope.launch {
+                        runImageCamera(imageDesign, imageSizePreset, context, ownMarkId, iSpot, bitmap, scope, imageSpot, imageForm,
+                            imageRev, imageNameId, imageNameText, imageNameAsk, openImageId)
+                    }
+                }, {}, onImageCancel)
+                vSpot != null && videoForm.value == "camera" ->
+                    PageCameraPanel(true, remember { File(context.cacheDir, "rec" + System.currentTimeMillis() + ".mp4") }, {}, onVideoRecorded, onVideoCancel)
                 vSpot != null && videoForm.value == null -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
                     ChooserButton("লিংক (ইউটিউব বা mp4)") { onVideoKind("link") }
                     ChooserButton("ফোনের ভিডিও") { videoPicker.launch("video/*") }
+                    ChooserButton("ক্যামেরা") { videoPermission.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) }
                     ChooserButton("বাতিল", onVideoCancel)
                 }
                 vSpot != null && videoForm.value == "link" -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
                     val url = remember { mutableStateOf("") }
+                    val busy = remember { mutableStateOf(false) }
+                    val progress = remember { mutableFloatStateOf(0f) }
                     OutlinedTextField(url.value, { url.value = it }, Modifier.width(220.dp), label = { Text("ভিডিওর লিংক") }, singleLine = true)
-                    ChooserButton("সেভ") { onVideoBrowserLink(if (url.value.contains("youtu")) "youtube" else "mp4browser", url.value) }
+                    if (busy.value) LinearProgressIndicator(progress = { progress.floatValue }, modifier = Modifier.width(220.dp).padding(8.dp))
+                    else for ((label, mode) in listOf("সেভ" to "embed", "ব্রাউজারে খুলবে" to "browser")) ChooserButton(label) {
+                        saveVideoLink(scope, context, ownMarkId, videoSpot, videoForm, videoRev, openVideoId, busy, progress, mode, url.value, "")
+                    }
                     ChooserButton("বাতিল", onVideoCancel)
                 }
                 vSpot != null && videoForm.value == "name" -> ToolChooser(vSpot.x * pageW, vSpot.y * pageH, pageW, pageH) {
@@ -738,19 +757,25 @@ private fun rememberPageBitmap(openedPdf: OpenPdf, index: Int, scale: Float, max
 /** A YouTube or web video link at the video spot: kept, one video pass used, the clips reloaded. */
 private fun saveVideoLink(
     scope: CoroutineScope, context: Context, ownMarkId: Int, videoSpot: MutableState<PageVideo.Spot?>,
-    videoForm: MutableState<String?>, videoRev: MutableIntState, kind: String, url: String, title: String,
+    videoForm: MutableState<String?>, videoRev: MutableIntState, openVideoId: MutableLongState,
+    videoBusy: MutableState<Boolean>, videoProgress: MutableFloatState, mode: String, url: String, title: String,
 ) {
     val spot = videoSpot.value ?: return
+    val kind = if (url.contains("youtu")) "youtube" else "mp4"
     scope.launch {
-        val clip = withContext(Dispatchers.IO) { PageVideo.saveLink(context, ownMarkId, spot.page, spot.x, spot.y, kind, url, title) }
-        if (clip == null) {
-            Toast.makeText(context, "লিংকটি ঠিক নেই।", Toast.LENGTH_LONG).show()
+        // a YouTube link, or an mp4 link for the browser, is kept as it is
+        if (kind == "youtube" || mode != "embed") {
+            openVideoClip(context, kind, mode, ownMarkId, spot, url, title, videoRev, openVideoId, videoSpot, videoForm)
             return@launch
         }
-        com.prinetro.fununialibrary.PdfToolPass.consume(context, "video")
-        videoRev.intValue++
-        videoSpot.value = null
-        videoForm.value = null
+        // an mp4 played on the page is downloaded first, 40 MB at most
+        val size = withContext(Dispatchers.IO, com.prinetro.fununialibrary.videoSizeProbe(url))
+        if (size < 0 || size > 40L * 1024 * 1024) {
+            Toast.makeText(context, "ভিডিও ডাউনলোড হয়নি। mp4 লিংক ও ৪০ মেগাবাইটের মধ্যে রাখুন।", Toast.LENGTH_LONG).show()
+            return@launch
+        }
+        videoBusy.value = true
+        loadVideoClip(context, ownMarkId, spot, url, title, videoProgress, videoBusy, videoRev, openVideoId, videoSpot, videoForm)
     }
 }
 
