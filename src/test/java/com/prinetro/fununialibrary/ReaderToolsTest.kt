@@ -52,10 +52,14 @@ class ReaderToolsTest {
             .get(null) as java.util.HashMap<*, *>).clear()
     }
 
+    // a catalogue installed by a test stays out of the next one's reader
+    @org.junit.After
+    fun stop() = com.prinetro.fununialibrary.data.AppDatabase.destroyInstance()
+
     /** A real book PDF of the seed, copied where the app keeps downloads. */
-    private fun bookPdf(): File {
-        val target = File(context.filesDir, "book_1.pdf")
-        File(System.getProperty("stub.seed", "stubs/seed"), "files/book1.pdf").copyTo(target, overwrite = true)
+    private fun bookPdf(id: Int = 1): File {
+        val target = File(context.filesDir, "book_$id.pdf")
+        File(System.getProperty("stub.seed", "stubs/seed"), "files/book$id.pdf").copyTo(target, overwrite = true)
         return target
     }
 
@@ -166,11 +170,11 @@ class ReaderToolsTest {
     }
 
     /** Book 1 opened the way the app opens it, with [tool]'s toolbar button pressed. */
-    private fun openWithTool(tool: String): PdfDocumentActivity {
+    private fun openWithTool(tool: String, id: Int = 1, pages: Int = 3): PdfDocumentActivity {
         BookmarkDatabase.closeInstance()
-        PdfDocumentActivity.open(context, bookPdf(), "কিতাব", 1)
+        PdfDocumentActivity.open(context, bookPdf(id), "কিতাব", id)
         val activity = Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("/ 3", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("/ $pages", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(androidx.compose.ui.test.hasContentDescription(tool, substring = true))
             .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         return activity
@@ -201,6 +205,52 @@ class ReaderToolsTest {
         assertEquals("reading", pin.kind)
         assertEquals(0, pin.pageIndex)
         assertEquals(2, pin.targetPage)
+    }
+
+    // J32: a web link pin: the link is checked for a PDF, then kept for the browser
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun linkToolKeepsACheckedWebLink() {
+        signIn("link.web@library.example")
+        openWithTool("বুক লিংক")
+        tapPage()
+        waitText("ওয়েব")
+        press("ওয়েব")
+        waitText("লিংক যাচাই")
+        compose.onNode(hasSetTextAction() and hasText("নাম")).performTextReplacement("কিতাব ওয়েবে")
+        compose.onNode(hasSetTextAction() and hasText("পিডিএফ লিংক")).performTextReplacement("https://library.example/BooksOfApps/book2.pdf")
+        press("লিংক যাচাই")
+        waitText("লিংক ঠিক আছে")
+        press("সেভ")
+        compose.waitUntil(10_000) { PageLink.read(context, 1).isNotEmpty() }
+        val pin = PageLink.read(context, 1).single()
+        assertEquals("browser" to "https://library.example/BooksOfApps/book2.pdf", pin.kind to pin.targetFile)
+    }
+
+    // J32: a link pin to a page of another book on this phone, picked from the catalogue's books
+    // (the reader opens public book 5: the catalogue's other books are for their access tags)
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun linkToolPinsAPageOfAnotherBook() {
+        signIn("link.app@library.example")
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+            .putBoolean("setup_done", true).putString("apps_lang", "bn").putString("db_lang", "bn").commit()
+        val info = org.json.JSONObject(java.net.URL("https://shop.example/student_api/fununia_library_version_check.php").readText())
+        context.getDatabasePath("fununia_library.db").apply { parentFile?.mkdirs() }.writeBytes(java.net.URL(info.getString("db_url")).readBytes())
+        bookPdf(2)
+        val title = runBlocking { com.prinetro.fununialibrary.data.AppDatabase.getDatabase(context).libraryDao().getBookByIdSync(2)!!.bookTitle_bn }
+        openWithTool("বুক লিংক", 5, 4)
+        tapPage()
+        waitText("অ্যাপের বই")
+        press("অ্যাপের বই")
+        waitText(title)
+        compose.onNode(hasText(title) and hasClickAction()).performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        waitText("পৃষ্ঠা নম্বর")
+        compose.onNode(hasSetTextAction()).performTextReplacement("2")
+        press("সেভ")
+        compose.waitUntil(10_000) { PageLink.read(context, 5).isNotEmpty() }
+        val pin = PageLink.read(context, 5).single()
+        assertEquals(2 to 1, pin.targetBookId to pin.targetPage)
     }
 
     // J33/J65: an audio spot, a take through the record card, kept as the page's clip and named
