@@ -52,10 +52,6 @@ class AccountTest {
                 }
             }
         }
-        // A phone without Android 14's framework Credential Manager: androidx.credentials then uses
-        // the provider named in the manifest (the sign-in stand-in), as it would Play services'.
-        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowContextImpl>(compose.activity.baseContext)
-            .removeSystemService(Context.CREDENTIAL_SERVICE)
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.prinetro.fununialibrary
 
-import android.app.DownloadManager
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -17,7 +16,6 @@ import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.BookmarkEntity
 import com.prinetro.fununialibrary.data.HistoryEntity
 import com.prinetro.fununialibrary.data.UpdatePreferenceManager
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.flow.first
@@ -71,24 +69,6 @@ class CatalogueTest {
         target.writeBytes(get(info.getString("db_url")))
     }
 
-    /** Plays Android's download service: fetches each pending DownloadManager request into its destination. */
-    private fun deliverDownloads(): Int {
-        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        var delivered = 0
-        for (id in 0L..50L) {
-            val request = shadowOf(dm).getRequest(id) ?: continue
-            val shadow = shadowOf(request)
-            if (shadow.status == DownloadManager.STATUS_SUCCESSFUL) continue
-            val bytes = get(shadow.uri.toString())
-            File(shadow.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(bytes)
-            shadow.totalSize = bytes.size.toLong()
-            shadow.bytesSoFar = bytes.size.toLong()
-            shadow.status = DownloadManager.STATUS_SUCCESSFUL
-            delivered++
-        }
-        return delivered
-    }
-
     // Issue 5: the reader's database keeps a history row and a bookmark.
     @Test
     fun bookmarkDatabaseKeepsHistoryAndBookmarks() = runBlocking {
@@ -127,7 +107,6 @@ class CatalogueTest {
         }
         compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("এখনই আপডেট করুন") > 0 }
         compose.onNodeWithText("এখনই আপডেট করুন").performClick()
-        compose.waitUntil(15_000) { deliverDownloads() > 0 || finished }
         compose.waitUntil(15_000) { finished }
         val prefs = UpdatePreferenceManager(context)
         assertEquals(3, prefs.getVersion())
@@ -211,7 +190,6 @@ class CatalogueTest {
             compose.mainClock.advanceTimeBy(21_000)
             compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("নতুন ফিচার এসেছে") > 0 }
             compose.onNodeWithText("আপডেট").performClick()
-            compose.waitUntil(15_000) { deliverDownloads() > 0 }
             compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("ইনস্টল") > 0 }
             compose.onNodeWithText("ইনস্টল").performClick()
             compose.waitForIdle()
@@ -242,7 +220,6 @@ class CatalogueTest {
         compose.onNodeWithText("বাংলা").performClick()
         tap("পরবর্তী")
         tap("ডাউনলোড")
-        compose.waitUntil(15_000) { deliverDownloads() > 0 || compose.onAllNodesWithTextCount("লগইন পরে") > 0 }
         compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("লগইন পরে") > 0 }
         assertEquals(3, UpdatePreferenceManager(context).getVersion())
         compose.onNodeWithText("লগইন পরে").performClick()
@@ -266,7 +243,6 @@ class CatalogueTest {
         compose.setContent { LibraryStartupGate { AppText("HOME") } }
         tap(context.getString(R.string.db_update_now))
         assertEquals(0, compose.onAllNodesWithTextCount("পরে"))
-        compose.waitUntil(15_000) { deliverDownloads() > 0 || compose.onAllNodesWithTextCount("HOME") > 0 }
         compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("HOME") > 0 }
         assertFalse(UpdatePreferenceManager(context).needsPostUpgradeDb())
         assertEquals(3, UpdatePreferenceManager(context).getVersion())

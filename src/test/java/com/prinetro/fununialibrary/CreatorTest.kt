@@ -49,8 +49,6 @@ class CreatorTest {
                 }
             }
         }
-        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowContextImpl>(compose.activity.baseContext)
-            .removeSystemService(Context.CREDENTIAL_SERVICE)
     }
 
     @After

@@ -272,7 +272,7 @@ class DocsBackupTest {
     }
 
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    @Config(shadows = [ToastStandIn::class])
     fun driveImportSavesPickedPdfAsOwnBook() {
         val context = compose.activity
         signIn(context, "gdrive.a@library.example")
@@ -300,7 +300,7 @@ class DocsBackupTest {
     }
 
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    @Config(shadows = [ToastStandIn::class])
     fun ownLibraryAddsPhonePdfAndListsIt() {
         val context = compose.activity
         signIn(context, "own.b@library.example")
@@ -338,7 +338,7 @@ class DocsBackupTest {
     }
 
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, ToastStandIn::class])
+    @Config(shadows = [ToastStandIn::class])
     fun ownLibraryAddsWebLinkPdf() {
         val context = compose.activity
         signIn(context, "own.c@library.example")

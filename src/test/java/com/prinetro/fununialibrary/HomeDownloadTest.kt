@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.annotation.Config
 import androidx.compose.ui.test.onNodeWithContentDescription
 import backend.Accounts
 import org.json.JSONArray
@@ -295,7 +294,6 @@ class HomeDownloadTest {
 
     // J26 from the reader's menu: a book read from another copy is downloaded into files/book_<id>.pdf and counted.
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun readerMenuDownloadsTheBook() {
         val copy = java.io.File(ctx.cacheDir, "shared.pdf").apply { writeBytes(get("https://library-api.example/h3test/book_10.pdf")) }
         PdfDocumentActivity.open(ctx, copy, "শরহু মাআনিল আসার", 10)

@@ -83,7 +83,6 @@ class ReaderToolsTest {
     // J41: with pdf_view_mode = bookmarks a book opens in the bookmark viewer at its last page;
     // the admin switch of the drawer is kept per book
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun bookmarkViewerReopensAtLastPageAndKeepsAdminModePerBook() {
         BookmarkDatabase.closeInstance()
         context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
@@ -105,7 +104,6 @@ class ReaderToolsTest {
 
     // J37: the reader's share button shares the page shown as a picture through the share sheet
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun sharedPageGoesToTheShareSheetAsAPicture() {
         BookmarkDatabase.closeInstance()
         PdfDocumentActivity.open(context, bookPdf(), "কিতাব", 1)
@@ -191,7 +189,6 @@ class ReaderToolsTest {
 
     // J32: a link pin to page 3 of the same book, placed on page 1 through the link form
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun linkToolPinsALinkToAnotherPage() {
         signIn("link.page@library.example")
         openWithTool("বুক লিংক")
@@ -209,7 +206,6 @@ class ReaderToolsTest {
 
     // J32: a web link pin: the link is checked for a PDF, then kept for the browser
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun linkToolKeepsACheckedWebLink() {
         signIn("link.web@library.example")
         openWithTool("বুক লিংক")
@@ -230,7 +226,6 @@ class ReaderToolsTest {
     // J32: a link pin to a page of another book on this phone, picked from the catalogue's books
     // (the reader opens public book 5: the catalogue's other books are for their access tags)
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun linkToolPinsAPageOfAnotherBook() {
         signIn("link.app@library.example")
         context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
@@ -255,7 +250,7 @@ class ReaderToolsTest {
 
     // J33/J65: an audio spot, a take through the record card, kept as the page's clip and named
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class, MicStandIn::class])
+    @Config(shadows = [MicStandIn::class])
     fun audioSpotRecordsATakeThroughTheRecordCard() {
         signIn("audio.page@library.example")
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
@@ -277,7 +272,6 @@ class ReaderToolsTest {
 
     // J35: an image clip from a web picture link at a page spot
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun imageToolKeepsAWebPictureOnThePage() {
         signIn("image.page@library.example")
         openWithTool("ইমেজ")
@@ -294,7 +288,6 @@ class ReaderToolsTest {
 
     // J34: a YouTube link typed at a page spot is kept as the page's video clip
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun videoToolKeepsATypedYoutubeLinkOnThePage() {
         signIn("video.page@library.example")
         openWithTool("ভিডিও")
@@ -313,7 +306,6 @@ class ReaderToolsTest {
     // J34: an mp4 link played on the page is downloaded first (the stand-in serves no video: a
     // picture's bytes stand for the mp4's)
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun videoToolDownloadsAnMp4LinkForThePage() {
         signIn("mp4.page@library.example")
         openWithTool("ভিডিও")
@@ -330,7 +322,6 @@ class ReaderToolsTest {
 
     // J34: a phone video is copied into the video folder and kept under the name typed for it
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun videoToolKeepsAPhoneVideoUnderItsName() {
         signIn("phone.video@library.example")
         val activity = openWithTool("ভিডিও")
@@ -351,7 +342,6 @@ class ReaderToolsTest {
 
     // J34: the camera records a take at the spot, kept as the page's video once it is stopped
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun videoToolRecordsACameraTake() {
         signIn("camera.video@library.example")
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
@@ -370,7 +360,6 @@ class ReaderToolsTest {
 
     // J35: a camera photo is kept as the page's picture
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun imageToolKeepsACameraPhoto() {
         signIn("camera.image@library.example")
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
@@ -389,7 +378,6 @@ class ReaderToolsTest {
     // J36: the copy box's text is read from the page's text layer (pdfbox) and the server translates
     // it in the chosen explain mode, as one of the account's free translations
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun copySelectBoxIsReadAndTranslated() {
         signIn("copy.page@library.example")
         openWithTool("লেখা কপি")
@@ -404,7 +392,6 @@ class ReaderToolsTest {
 
     // J51: after the 20 free uses the 21st is refused with billing unpaid: no spot, the pay dialog
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun twentyFirstLinkIsRefusedWhileUnpaid() = runBlocking {
         signIn("gate.page@library.example")
         repeat(PdfToolPass.FREE) { PdfToolPass.consume(context, "link") }

@@ -139,7 +139,6 @@ class SettingsPushWidgetTest {
 
     // J43: with "remember last page" on, the app's start reopens the last PDF at its page.
     @Test
-    @org.robolectric.annotation.Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun startReopensLastPdf() {
         val pdf = java.io.File(app.filesDir, "book_7.pdf")
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(3) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()) }; d.save(pdf) }
