@@ -29,6 +29,8 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -281,9 +283,8 @@ class PagesTest {
         }
     }
 
-    // J19, J20: a writer's book opens its details; the details' preview opens the preview popup,
-    // which, offline and with nothing cached, says so. (Drawing the preview's pages needs
-    // PdfRenderer, which Robolectric can't run.)
+    // J19, J20: a writer's book opens its details; the details' preview fetches the book's
+    // preview file and shows its pages; offline with nothing cached, it says so.
     @Test
     fun bookDetailsOpenThePreview() {
         ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
@@ -294,6 +295,14 @@ class PagesTest {
             tap(ctx.getString(R.string.author_preview))
             waitForText(ctx.getString(R.string.author_preview_network))
             assertFalse(ctx.getFileStreamPath("book_10_preview.pdf").exists())
+            compose.onNodeWithContentDescription(ctx.getString(R.string.common_close)).performClick()
+            online()
+            tap(ctx.getString(R.string.author_preview))
+            compose.waitUntil(10_000) {
+                compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() &&
+                    ctx.getFileStreamPath("book_10_preview.pdf").length() > 0
+            }
+            assertFalse(shown(ctx.getString(R.string.author_preview_failed)))
         }
     }
 

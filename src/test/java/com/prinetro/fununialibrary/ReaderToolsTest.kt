@@ -70,11 +70,18 @@ class ReaderToolsTest {
             .putExtra(PdfFileViewerActivity.EXTRA_FILE, file.absolutePath)
             .putExtra(PdfFileViewerActivity.EXTRA_TITLE, "")
         Robolectric.buildActivity(PdfFileViewerActivity::class.java, intent).setup()
-        // A blank title falls back to the file name.
+        // A blank title falls back to the file name; the pages are counted once the view has the file.
         compose.onNodeWithText("book_1").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("পাতা ১ / ৩")).fetchSemanticsNodes().isNotEmpty() }
+        // A jump to page 3 is shown and kept for the next opening.
+        compose.onNodeWithContentDescription("খুঁজুন").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("3")
+        compose.onNodeWithText("যাই").performClick()
+        compose.waitUntil(10_000) { context.getSharedPreferences("pdf_page_reader", Context.MODE_PRIVATE).getInt("last_${file.absolutePath}", 0) == 2 }
+        compose.onNodeWithText("পাতা ৩ / ৩").assertExists()
         compose.onNodeWithContentDescription("বুকমার্ক").performClick()
         val prefs = context.getSharedPreferences("pdf_page_reader", Context.MODE_PRIVATE)
-        assertEquals("0", prefs.getString("marks_${file.absolutePath}", ""))
+        assertEquals("2", prefs.getString("marks_${file.absolutePath}", ""))
         // Unmarking removes the page again.
         compose.onNodeWithContentDescription("বুকমার্ক").performClick()
         assertEquals("", prefs.getString("marks_${file.absolutePath}", null))
