@@ -6,7 +6,7 @@ import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
 
-class AnchoredPopupMeasurePolicy(
+internal class AnchoredPopupMeasurePolicy(
     private val spot: AnchorSpot,
     private val pad: Int
 ) : MeasurePolicy {

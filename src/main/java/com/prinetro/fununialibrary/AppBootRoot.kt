@@ -42,7 +42,7 @@ fun AppBootRoot(
             MaterialTheme {
                 // Keyed so the callback keeps its identity across recompositions unless
                 // onMainReady or context changes.
-                val onReady = remember(onMainReady, context) {
+                val onReady: () -> Unit = remember(onMainReady, context) {
                     {
                         StartupTiming.mark("AppBootRoot: main warm")
                         mainWarm = true
@@ -51,8 +51,8 @@ fun AppBootRoot(
                     }
                 }
                 FununiaLibraryApp(
-                    showSplash = true,
-                    onReady = onReady,
+                    suppressOpeningLoader = false,
+                    onContentWarm = onReady,
                 )
             }
         }

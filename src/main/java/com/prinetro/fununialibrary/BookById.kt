@@ -8,6 +8,6 @@ import com.prinetro.fununialibrary.data.LibraryDao
 /**
  * Uses whichever DAO daoState holds when this call runs.
  */
-suspend fun bookById(id: Int, daoState: State<LibraryDao>): Book {
+suspend fun bookById(id: Int, daoState: State<LibraryDao>): Book? {
     return daoState.value.getBookByIdSync(id)
 }

@@ -39,12 +39,12 @@ internal fun DataSaveKindsContent(
         // together.
         kinds.value.forEachIndexed { index, row ->
             SaveKindLine(
-                n = index + 1,
+                number = index + 1,
                 row = row,
-                onChecked = { value ->
+                onChange = { value ->
                     kinds.value =
                         kinds.value.map { it ->
-                            if (it.id == row.id) it.copy(checked = value) else it
+                            if (it.id == row.id) it.copy(selected = value) else it
                         }
                 },
             )

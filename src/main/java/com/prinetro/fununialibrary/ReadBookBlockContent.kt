@@ -67,10 +67,10 @@ class ReadBookBlockContent(
                                                     // changes that Int to ask the cover to reload for
                                                     // the same book and link.
                                                     BookCoverImage(
-                                                        coverImageUrl = book.book_image_link,
-                                                        forceHasVolumesLabel = hasVolumes,
-                                                        isListActive = true,
-                                                        reloadKey = refreshTrigger,
+                                                        link = book.book_image_link,
+                                                        hasVolumes = hasVolumes,
+                                                        large = true,
+                                                        refreshTrigger = refreshTrigger,
                                                         modifier = Modifier
                                                             .align(Alignment.Center)
                                                             .width(74.dp)
@@ -107,15 +107,15 @@ class ReadBookBlockContent(
                                                     SmartText(
                                                         text = bookName,
                                                         fontWeight = FontWeight.Bold,
-                                                        fontSize = 14f,
+                                                        baseFontSize = 14f,
                                                         maxLines = 1,
                                                         overflow = TextOverflow.Ellipsis,
-                                                        lineHeightMultiplier = 1.3f
+                                                        lineHeight = 1.3f
                                                     )
                                                     SmartText(
                                                         text = writerLabel,
                                                         modifier = Modifier.padding(top = 2.dp),
-                                                        fontSize = 12f,
+                                                        baseFontSize = 12f,
                                                         color = Color.Gray,
                                                         maxLines = 1,
                                                         overflow = TextOverflow.Ellipsis

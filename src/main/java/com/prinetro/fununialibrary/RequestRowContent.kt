@@ -32,7 +32,7 @@ private class RequestRowContent(
     private val row: BookRequestRow,
     private val context: Context,
     private val number: Int,
-    private val editingId: MutableState<Int>,
+    private val editingId: MutableState<Int?>,
     private val bookName: MutableState<String>,
     private val authorName: MutableState<String>,
     private val translator: MutableState<String>,

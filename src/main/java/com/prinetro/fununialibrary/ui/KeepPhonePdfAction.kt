@@ -15,7 +15,7 @@ internal suspend fun keepPhonePdf(
     label: String,
     phoneProgress: MutableFloatState,
     phoneStop: AtomicBoolean
-): UserOwnBook.Kept {
+): UserOwnBook.Kept? {
     // The progress callback runs on the caller's IO thread, so each update is posted to the main
     // looper. The stop check polls phoneStop.
     return UserOwnBook.keepFile(

@@ -33,7 +33,7 @@ import kotlinx.coroutines.sync.Mutex
 import org.json.JSONObject
 
 // Captured state, maps and launchers of the PDF viewer screen's page content block.
-internal class PdfViewerPageContent(
+internal abstract class PdfViewerPageContent(
     val readerCanvas: Long, val transformState: TransformableState,
     val scale: MutableState<Float>, val highlightMode: MutableState<Boolean>,
     val drawMode: MutableState<Boolean>, val textMode: MutableState<Boolean>,
