@@ -4,7 +4,7 @@
  * listAdminMarks, which also hands out the admins' page links kept by ReaderTools), the admin
  * bookmarks database and its version (bookmark_version_update.php, bookmarks_admin.db) and the
  * reading-time sync (syncReadTime: own totals per book; pcSyncRead: month totals, each batch
- * item taken once by its seq).
+ * item taken once by its seq, kept in Rankings' table "read_times").
  */
 package backend;
 
@@ -220,7 +220,8 @@ final class ReaderMarks {
         JSONArray books = new JSONArray(r.param("books", "[]"));
         JSONArray accepted = new JSONArray();
         synchronized (ReaderMarks.class) {
-            JSONArray months = Backend.store.table("read_months");
+            JSONArray months = Backend.store.table("read_times");
+            JSONObject user = GmailUsers.user(email);
             JSONArray seen = Backend.store.table("read_month_seq");
             for (int i = 0; i < books.length(); i++) {
                 JSONObject b = books.getJSONObject(i);
@@ -239,13 +240,14 @@ final class ReaderMarks {
                         JSONObject x = months.getJSONObject(j);
                         if (x.getString("email").equals(email) && x.getInt("bookId") == bookId && x.getString("month").equals(month)) row = x;
                     }
-                    if (row == null) months.put(row = new JSONObject().put("email", email).put("bookId", bookId).put("month", month).put("ms", 0L));
+                    if (row == null) months.put(row = new JSONObject().put("email", email).put("bookId", bookId).put("month", month).put("ms", 0L)
+                        .put("name", user == null ? "" : user.optString("name")));
                     row.put("ms", row.getLong("ms") + add);
                 }
                 accepted.put(new JSONObject().put("bookId", bookId).put("month", month).put("addedMs", add).put("seq", seq));
             }
         }
         return new JSONObject().put("ok", true).put("early", false)
-            .put("nextMs", System.currentTimeMillis() + EVERY_MS).put("accepted", accepted);
+            .put("nextMs", EVERY_MS).put("accepted", accepted);
     }
 }

@@ -11,8 +11,9 @@ internal fun saveUserLocally(context: Context, user: GmailAccount.User) {
         .commit()
 }
 
-/** Sign-in side jobs: the account's download/wallet state from the server. */
+/** Sign-in side jobs: the account's phone backup, then its download/wallet state from the server. */
 internal suspend fun syncAccountData(context: Context, user: GmailAccount.User) {
+    restoreIfNeededForSignIn(context, user)
     restoreDownloadAccountForSignIn(context, user)
 }
 

@@ -51,6 +51,7 @@ private fun quotaCall(context: Context, action: String, extra: String = ""): JSO
 private fun saveQuota(context: Context, root: JSONObject) {
     quotaPrefs(context).edit()
         .putString("email", quotaEmail(context))
+        .putString("synced_email", quotaEmail(context))
         .putInt("free_used", root.optInt("freeUsed"))
         .putInt("paid_books", root.optInt("paidBooks"))
         .putInt("remaining", root.optInt("remaining"))

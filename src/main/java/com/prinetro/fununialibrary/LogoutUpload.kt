@@ -3,5 +3,5 @@ package com.prinetro.fununialibrary
 import android.content.Context
 
 // Uploads this phone's backup during logout and returns the upload result.
-private suspend fun logoutUpload(context: Context) =
+internal suspend fun logoutUpload(context: Context) =
     PhoneBackup.upload(context)

@@ -163,6 +163,7 @@ fun ProfileScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
                 HorizontalDivider()
                 TextButton(onClick = {
                     scope.launch {
+                        withContext(Dispatchers.IO) { logoutUpload(context) }
                         runCatching { GmailAccount.signOut(context) }
                         withContext(Dispatchers.IO) { GmailAccount.refreshViewer(email.value) }
                         profiles.clear()
@@ -172,6 +173,7 @@ fun ProfileScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
                         AccountSession.moved.value = false
                         email.value = ""
                         name.value = ""
+                        loginReady.value = false
                         Toast.makeText(context, context.getString(R.string.profile_logout_done), Toast.LENGTH_SHORT).show()
                     }
                 }) { AppText(stringResource(R.string.profile_logout_action), color = ProfileGreen) }
@@ -215,6 +217,7 @@ fun ProfileScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
                             clearLoadedMoney(context)
                             email.value = ""
                             name.value = ""
+                            loginReady.value = false
                         }
                         Toast.makeText(context, context.getString(if (removed) R.string.profile_delete_done else R.string.profile_delete_failed), Toast.LENGTH_SHORT).show()
                     }

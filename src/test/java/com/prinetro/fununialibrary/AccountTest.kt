@@ -15,6 +15,9 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.Accounts
 import backend.Backend
+import com.prinetro.fununialibrary.data.BookmarkDatabase
+import com.prinetro.fununialibrary.data.StudentFolderEntity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -61,6 +64,7 @@ class AccountTest {
     @After
     fun end() {
         System.clearProperty("stub.account")
+        BookmarkDatabase.closeInstance()
     }
 
     /** Opens the profile page and signs in with the Google account the stand-in is told to pick. */
@@ -79,6 +83,23 @@ class AccountTest {
         assertEquals("teacher@library.example", profiles.getProfile().first)
         assertEquals(setOf("teacher", "student"), profiles.getRoles())
         assertTrue(AccountSession.token(context).isNotEmpty())
+    }
+
+    /** J48, J57: logout backs the phone up; signing in again on the same page shows the account and brings the backup back. */
+    @Test
+    fun logoutBacksUpAndSigningInAgainRestores() {
+        val email = "backup.c@library.example"
+        signInOnProfile(email)
+        val db = BookmarkDatabase.getDatabase(context)
+        val dao = db.studentDocDao()
+        runBlocking { dao.insertFolder(StudentFolderEntity(name = "Seerah")) }
+        compose.onNodeWithText("লগআউট").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("জিমেইল দিয়ে লগইন করুন").fetchSemanticsNodes().isNotEmpty() }
+        // The phone's data is gone, as on a new phone.
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) { db.clearAllTables() }
+        compose.onNodeWithText("জিমেইল দিয়ে লগইন করুন").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Seerah"), runBlocking { dao.getFolders().first() }.map { it.name })
     }
 
     /** An account the stand-in refuses signs in locally but gets no session, and the page says so. */
@@ -181,10 +202,10 @@ class AccountTest {
     @Test
     fun ownWebBookFetchedAgainFromSubscription() {
         val email = "webbook@library.example"
-        // Test code only: this phone holds the account's session and its loaded account data.
+        // Test code only: this phone holds the account's session; the app loads its account data.
         context.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit()
             .putString("student_id", email).putString("session_token", Accounts.openSession(email)).commit()
-        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit().putString("synced_email", email).commit()
+        assertTrue(syncDownloadQuota(context))
         val kept = UserOwnBook.takePdf(context, 0, "ওয়েবের বই", UserOwnBook.Meta(), "https://library.example/h3test/web_book.pdf", null, "")!!
         UserOwnBook.releaseFile(context, kept.id)
         compose.setContent { LibraryPagesRoot("subscription", false, "", 0) {} }

@@ -264,7 +264,8 @@ class DocsBackupTest {
         // Signed in, account data not loaded yet.
         assertEquals("sync", UserOwnBook.keepFile(context, pdf, "Mine")?.status)
         val quota = context.getSharedPreferences("download_quota", Context.MODE_PRIVATE)
-        quota.edit().putString("synced_email", "own.a@library.example").putInt("own_attach_count", 20).commit()
+        assertTrue(syncDownloadQuota(context))
+        quota.edit().putInt("own_attach_count", 20).commit()
         // The free attachments are used up and nothing is paid (billing answers unpaid).
         assertEquals("ownpay", UserOwnBook.keepFile(context, pdf, "Mine")?.status)
         quota.edit().putBoolean("own_attach_paid", true).commit()
@@ -276,8 +277,7 @@ class DocsBackupTest {
     fun driveImportSavesPickedPdfAsOwnBook() {
         val context = compose.activity
         signIn(context, "gdrive.a@library.example")
-        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit()
-            .putString("synced_email", "gdrive.a@library.example").commit()
+        assertTrue(syncDownloadQuota(context))
         DriveAccountPrefs.markSignedIn(context, "gdrive.a@library.example")
         val pdf = File(context.cacheDir, "Tafsir.pdf")
         PDDocument().use { it.addPage(PDPage()); it.save(pdf) }
@@ -304,8 +304,7 @@ class DocsBackupTest {
     fun ownLibraryAddsPhonePdfAndListsIt() {
         val context = compose.activity
         signIn(context, "own.b@library.example")
-        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit()
-            .putString("synced_email", "own.b@library.example").commit()
+        assertTrue(syncDownloadQuota(context))
         val pdf = File(context.cacheDir, "Riyad.pdf")
         PDDocument().use { it.addPage(PDPage()); it.save(pdf) }
         // The profile menu's own-library row opens the pages' route "own_library".
@@ -342,8 +341,7 @@ class DocsBackupTest {
     fun ownLibraryAddsWebLinkPdf() {
         val context = compose.activity
         signIn(context, "own.c@library.example")
-        context.getSharedPreferences("download_quota", Context.MODE_PRIVATE).edit()
-            .putString("synced_email", "own.c@library.example").commit()
+        assertTrue(syncDownloadQuota(context))
         compose.setContent { OwnLibraryScreen(onBack = {}, onOpenPdf = { _, _, _ -> }) }
         compose.onNodeWithText("ওয়েব").performClick()
         compose.onNodeWithContentDescription("নতুন বই").performClick()

@@ -271,10 +271,11 @@ class PagesTest {
         }
     }
 
-    // J22: the writers list opens a writer's books; a book this reader may not open is not listed.
+    // J22: the writers list, under its own title, opens a writer's books; a book this reader may not open is not listed.
     @Test
     fun authorListOpensTheWritersBooks() {
         ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("Author")).use {
+            waitForText("লেখকগণ")
             tap("ইমাম তহাবী")
             waitForText(title(10))
             assertFalse(shown(title(9)))
@@ -353,6 +354,29 @@ class PagesTest {
         val ids = resolvePopularForViewer(ctx, dao, "", waitForAccessSync = true).map { it.bookId }
         // Book 7 (students) and book 4 (no access) are left out, and so is the series volume 2.
         assertEquals(listOf(1, 10), ids)
+    }
+
+    // J24, J25: read time the app's sync sends (pcSyncRead) ranks the book on the most-read page
+    // and the reader on the board.
+    @Test
+    fun syncedReadTimeFillsTheRankings() {
+        val email = "ranked.reader@library.example"
+        signIn(email)
+        // Test code only: the batch ReadingTimeSync.sendBestToPcIfDue posts after half an hour in
+        // book 10 (the app's first send waits one sync interval, too long for a test).
+        val month = java.time.YearMonth.now(java.time.ZoneId.of("Asia/Dhaka")).toString()
+        val books = "[{\"bookId\":10,\"month\":\"$month\",\"addMs\":1800000,\"seq\":1}]"
+        val conn = URL("https://library-api.example/student_api/api.php").openConnection() as HttpURLConnection
+        conn.doOutput = true
+        conn.outputStream.use {
+            it.write(("action=pcSyncRead&email=$email&sessionToken=" + ctx.getSharedPreferences("user_profile", Context.MODE_PRIVATE)
+                .getString("session_token", "") + "&books=" + java.net.URLEncoder.encode(books, "UTF-8")).toByteArray())
+        }
+        assertTrue(JSONObject(conn.inputStream.bufferedReader().readText()).getBoolean("ok"))
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("most_read")).use { waitForText(title(10)) }
+        ActivityScenario.launch<LibraryPagesActivity>(pagesIntent("sync_board")).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("1. $email", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     // J25: the reading-time board, opened from the best-topics hub, pulls the served board.
