@@ -142,7 +142,7 @@ fun DownloadedBookScreen(
         downloadedBooks.sumOf { it.file.length() }
     }
     // The size text is resolved here because the dropdown shows it in the top bar.
-    val totalSizeLabel = stringResource(R.string.dl_total_size, downloadSizeLabel(context, totalDownloadedSize))
+    val totalSizeLabel = stringResource(R.string.dl_total_size, localizedByteSize(context, totalDownloadedSize))
 
     // Own books are released through UserOwnBook; library books are deleted and their download status reset.
     fun removeEntry(entry: DownloadedEntry): Boolean {
@@ -386,7 +386,7 @@ fun DownloadedItem(
     }
     val dateText = SimpleDateFormat("dd MMM yyyy", locale).format(date)
     val timeText = SimpleDateFormat("h:mm a", locale).format(date)
-    val fileSizeLabel = downloadSizeLabel(context, entry.file.length())
+    val fileSizeLabel = localizedByteSize(context, entry.file.length())
     val readTimeLabel = formatDownloadedDuration(entry.readMs)
 
     Card(
@@ -526,7 +526,7 @@ private fun downloadedAuthorName(book: Book?, dbLang: String): String {
  * 1_048_576 is 1024 × 1024. For example, 1_572_864 bytes gives 1.5 MB, while 512_000 bytes stays
  * below 1 MB and shows as 500 KB.
  */
-private fun downloadSizeLabel(context: Context, bytes: Long): String {
+internal fun localizedByteSize(context: Context, bytes: Long): String {
     val mb = bytes / 1_048_576.0
     return if (mb >= 1.0) context.getString(R.string.dl_size_mb, mb) else context.getString(R.string.dl_size_kb, bytes / 1024.0)
 }

@@ -361,6 +361,64 @@ internal fun DriveMediaOptionsBlock(
     }
 }
 
+/**
+ * The media vault in a phone folder (J59): the kinds with their count and size, the chosen folder,
+ * and the vault file written there (backup) or brought back from it (restore), for the same account.
+ */
+@Composable
+internal fun MediaVaultPhoneBlock(
+    mode: DriveMediaMode, context: Context, scope: CoroutineScope, audioOn: MutableState<Boolean>,
+    videoOn: MutableState<Boolean>, imageOn: MutableState<Boolean>, busy: MutableState<Boolean>,
+    message: MutableState<String?>, errorText: MutableState<String?>,
+) {
+    val rows = remember { mutableStateOf<List<MediaVault.KindRow>>(emptyList()) }
+    val folder = remember { mutableStateOf(MediaVault.folderLabel(context)) }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        if (uri != null && MediaVault.setFolderUri(context, uri)) folder.value = MediaVault.folderLabel(context)
+    }
+    LaunchedEffect(busy.value) { rows.value = withContext(Dispatchers.IO) { MediaVault.kindRows(context) } }
+    val backup = mode == DriveMediaMode.Backup
+    Column(Modifier.padding(top = 12.dp)) {
+        Text("ফোনের ফোল্ডারে মিডিয়া")
+        if (backup) MediaSaveRowsContent(rows, audioOn, videoOn, imageOn, context, busy)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(folder.value, Modifier.weight(1f))
+            TextButton(onClick = { picker.launch(null) }, enabled = !busy.value) { Text("ফোল্ডার বাছুন") }
+        }
+        TextButton(enabled = !busy.value, onClick = {
+            busy.value = true
+            message.value = null
+            errorText.value = null
+            scope.launch {
+                val kinds = setOfNotNull("audio".takeIf { audioOn.value }, "video".takeIf { videoOn.value },
+                    "image".takeIf { imageOn.value })
+                val (ok, text) = withContext(Dispatchers.IO) {
+                    if (!backup) MediaVault.importIfPossible(context).let { it to if (it) "ফোল্ডার থেকে মিডিয়া ফিরেছে।" else "ফোল্ডারে এই অ্যাকাউন্টের মিডিয়া ফাইল নেই।" }
+                    else when (MediaVault.exportSelected(context, kinds)) {
+                        is MediaVault.ExportResult.Ok -> true to "ফোনে মিডিয়া সেভ হয়েছে।"
+                        MediaVault.ExportResult.NoFolder -> false to "আগে ফোল্ডার বাছুন।"
+                        MediaVault.ExportResult.NeedLogin -> false to context.getString(R.string.data_save_need_login)
+                        MediaVault.ExportResult.NoneSelected -> false to context.getString(R.string.dbupdate_pick_kind)
+                        MediaVault.ExportResult.Failed -> false to "সেভ হয়নি।"
+                    }
+                }
+                if (ok) message.value = text else errorText.value = text
+                busy.value = false
+            }
+        }) { Text(if (backup) "ফোনে সেভ করুন" else "ফোল্ডার থেকে রিস্টোর") }
+    }
+}
+
+/** A media kind's name: audio, video, else image. */
+@Composable
+internal fun mediaKindLabel(id: String): String = stringResource(
+    when (id) {
+        "audio" -> R.string.dbupdate_kind_audio
+        "video" -> R.string.dbupdate_kind_video
+        else -> R.string.dbupdate_kind_image
+    }
+)
+
 /** Per-kind table of the local media inside the picked date range. */
 @Composable
 internal fun RangeTable(

@@ -240,6 +240,7 @@ internal class DriveMediaTransferScreen16(
                     downloadEnabled = !busy.value && !authBusy.value
                 )
             }
+            MediaVaultPhoneBlock(mode, context, scope, audioOn, videoOn, imageOn, busy, message, errorText)
             // Error and success message are independent, so both can show at once. The action
             // clears both before starting a transfer.
             errorText.value?.let { err ->

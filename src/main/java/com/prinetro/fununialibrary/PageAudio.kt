@@ -373,14 +373,14 @@ object PageAudio {
         return synchronized(gate) {
             val result = mutableListOf<Clip>()
             database(context).rawQuery(
-                "SELECT id, page_index, x, y, file_name, title, seconds FROM own_audio WHERE book_id=? ORDER BY id ASC",
+                "SELECT id, page_index, x, y, file_name, title, duration_ms FROM own_audio WHERE book_id=? ORDER BY id ASC",
                 arrayOf(bookId.toString())
             ).use { c ->
                 while (c.moveToNext()) {
                     result += Clip(
                         id = c.getLong(0), bookId = bookId, pageIndex = c.getInt(1),
                         x = c.getFloat(2), y = c.getFloat(3), file = File(folder, c.getString(4) ?: ""),
-                        title = c.getString(5) ?: "", seconds = c.getInt(6)
+                        title = c.getString(5) ?: "", seconds = (c.getLong(6) / 1000L).toInt()
                     )
                 }
             }
@@ -434,8 +434,8 @@ object PageAudio {
         val db = database(context)
         val id = synchronized(gate) {
             db.execSQL(
-                "INSERT INTO own_audio (book_id, page_index, x, y, file_name, title, seconds) VALUES (?,?,?,?,?,?,?)",
-                arrayOf(bookId, page, x, y, file.name, title, seconds)
+                "INSERT INTO own_audio (book_id, page_index, x, y, file_name, title, duration_ms) VALUES (?,?,?,?,?,?,?)",
+                arrayOf(bookId, page, x, y, file.name, title, seconds * 1000L)
             )
             db.rawQuery("SELECT last_insert_rowid()", null).use { c -> if (c.moveToFirst()) c.getLong(0) else 0L }
         }
@@ -470,9 +470,9 @@ object PageAudio {
                 page_index INTEGER NOT NULL,
                 x REAL NOT NULL,
                 y REAL NOT NULL,
+                duration_ms INTEGER NOT NULL,
                 file_name TEXT NOT NULL,
-                title TEXT NOT NULL DEFAULT '',
-                seconds INTEGER NOT NULL DEFAULT 0
+                title TEXT NOT NULL DEFAULT ''
             )"""
         )
         return db

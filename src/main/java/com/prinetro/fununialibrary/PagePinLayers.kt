@@ -2,7 +2,7 @@ package com.prinetro.fununialibrary
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
@@ -10,16 +10,21 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Audiotrack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalDensity
@@ -30,35 +35,41 @@ import java.io.File
 import kotlin.math.roundToInt
 
 /*
- * The page's pin layers (audio, video, link, image) as PdfPageItem lays them over a page, written
- * plainly: each pin is a 28 dp round icon at its spot that opens the pin on a tap, and while its
- * tool is on a tap on the page picks a spot for a new pin. The choosers, recorder, players and
- * forms of the pin tools are not drawn here.
+ * The page's pin layers (audio, video, link, image) as PdfPageItem lays them over a page: each pin
+ * is a 28 dp round icon at its spot that opens the pin on a tap. While its tool is on, the layer's
+ * gesture handler takes the page's touches: a tap on the page picks a spot for a new pin, a long
+ * press drags a pin to a new spot, and a tap or double tap on a pin opens, edits or picks it as
+ * the handler says; a picked pin shows a delete button. The choosers, recorder, players and forms
+ * of the pin tools are not drawn here.
  */
 
-// The pins of one layer, and the tap layer of its tool when [mode] is on.
+// The pins of one layer (drawn where [shown] puts them while dragged), and the gesture layer of
+// its tool when [mode] is on.
 @Composable
 private fun PagePins(
-    mode: Boolean, pins: List<Pair<Long, Offset>>, pageW: Float, pageH: Float, icon: ImageVector,
-    label: String, iconColor: Int, opacity: Float, onSpot: (Float, Float) -> Unit, onOpen: (Long) -> Unit,
+    mode: Boolean, key: Any, gesture: PointerInputEventHandler, pins: List<Pair<Long, Offset>>,
+    shown: (Long, Offset) -> Offset, pickedId: Long, pageW: Float, pageH: Float, icon: ImageVector,
+    label: String, iconColor: Int, opacity: Float, onOpen: (Long) -> Unit, onDelete: (Long) -> Unit,
 ) {
-    if (mode) {
-        Box(
-            Modifier.fillMaxSize().pointerInput(onSpot) {
-                detectTapGestures { onSpot((it.x / size.width).coerceIn(0f, 1f), (it.y / size.height).coerceIn(0f, 1f)) }
-            },
-        )
-    }
+    if (mode) Box(Modifier.fillMaxSize().pointerInput(key, gesture))
     val half = with(LocalDensity.current) { 14.dp.toPx() }
     pins.forEach { (id, at) ->
+        val place = Modifier.offset {
+            val p = shown(id, at)
+            IntOffset((p.x * pageW - half).roundToInt(), (p.y * pageH - half).roundToInt())
+        }
         Box(
-            Modifier.offset { IntOffset((at.x * pageW - half).roundToInt(), (at.y * pageH - half).roundToInt()) }
-                .size(28.dp)
+            place.size(28.dp)
                 .background(Color.White.copy(alpha = 0.8f * opacity.coerceIn(0.1f, 1f)), CircleShape)
-                .clickable { onOpen(id) },
+                .then(if (mode) Modifier else Modifier.clickable { onOpen(id) }),
             contentAlignment = Alignment.Center,
         ) {
             Icon(icon, label, Modifier.size(20.dp), tint = Color(iconColor).copy(alpha = opacity.coerceIn(0.1f, 1f)))
+        }
+        if (id == pickedId) {
+            Box(place.offset(24.dp, (-12).dp).size(24.dp).background(Color.White, CircleShape).clickable { onDelete(id) }) {
+                Icon(Icons.Filled.Close, "মুছুন", Modifier.size(20.dp), tint = Color(0xFFC62828))
+            }
         }
     }
 }
@@ -76,7 +87,13 @@ fun PageAudioLayer(
     viewTop: Float, viewBottom: Float, boxOpacity: Float, tipColor: Int,
     tipPlace: String, tipOpacity: Float, recordHeld: Boolean, onName: () -> Unit,
 ) {
-    PagePins(audioMode, audios.map { it.id to Offset(it.x, it.y) }, pageW, pageH, Icons.Filled.Audiotrack, "অডিও", iconColor, opacity, onSpot, onOpen)
+    val dragId = remember { mutableLongStateOf(0L) }
+    val dragX = remember { mutableStateOf(0f) }
+    val dragY = remember { mutableStateOf(0f) }
+    val gesture = PageAudioGestureHandler(LocalDensity.current, audios, onSpot, onMove, onOpen, onPick, dragId, dragX, dragY)
+    PagePins(audioMode, audios, gesture, audios.map { it.id to Offset(it.x, it.y) },
+        { id, at -> if (dragId.longValue == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+        pageW, pageH, Icons.Filled.Audiotrack, "অডিও", iconColor, opacity, onOpen, onDelete)
 }
 
 @Composable
@@ -92,7 +109,21 @@ fun PageVideoLayer(
     onMove: (Long, Float, Float) -> Unit, onPick: (Long) -> Unit, onClose: () -> Unit,
     onLocate: (Int, Float) -> Unit, edit: Boolean, onEdit: (Float, Float) -> Unit,
 ) {
-    PagePins(videoMode, videos.map { it.id to Offset(it.x, it.y) }, pageW, pageH, Icons.Filled.PlayCircle, "ভিডিও", iconColor, opacity, onSpot, onOpen)
+    val dragId = remember { mutableStateOf(0L) }
+    val dragX = remember { mutableStateOf(0f) }
+    val dragY = remember { mutableStateOf(0f) }
+    val editId = remember { mutableStateOf(0L) }
+    val density = LocalDensity.current
+    // a clip tapped for editing is picked too, so its delete button shows beside the chooser at its spot
+    val gesture = PointerInputEventHandler {
+        awaitEachGesture {
+            pageVideoLayerDragGesture(density, videos, onSpot, onMove, { x, y -> onPick(editId.value); onEdit(x, y) },
+                dragId, dragX, dragY, editId)
+        }
+    }
+    PagePins(videoMode, videos, gesture, videos.map { it.id to Offset(it.x, it.y) },
+        { id, at -> if (dragId.value == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+        pageW, pageH, Icons.Filled.PlayCircle, "ভিডিও", iconColor, opacity, onOpen, onDelete)
 }
 
 @Composable
@@ -105,7 +136,16 @@ fun PageLinkLayer(
     onEdit: (Long) -> Unit, onDelete: (Long) -> Unit, onMenuDelete: () -> Unit,
     onMove: (Long, Float, Float) -> Unit, onPick: (Long) -> Unit,
 ) {
-    PagePins(linkMode, links.map { it.id to Offset(it.x, it.y) }, pageW, pageH, Icons.Filled.Link, "বুক লিংক", iconColor, opacity, onSpot, onOpen)
+    val dragId = remember { mutableLongStateOf(0L) }
+    val dragX = remember { mutableStateOf(0f) }
+    val dragY = remember { mutableStateOf(0f) }
+    val density = LocalDensity.current
+    val gesture = PointerInputEventHandler {
+        awaitEachGesture { awaitPageLinkGesture(density, links, onSpot, onMove, onEdit, dragId, dragX, dragY) }
+    }
+    PagePins(linkMode, links, gesture, links.map { it.id to Offset(it.x, it.y) },
+        { id, at -> if (dragId.longValue == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+        pageW, pageH, Icons.Filled.Link, "বুক লিংক", iconColor, opacity, onOpen, onDelete)
 }
 
 @Composable
@@ -118,7 +158,13 @@ fun PageImageLayer(
     onSaveLink: (String) -> Unit, onCancel: () -> Unit, onOpen: (Long) -> Unit, onDelete: (Long) -> Unit,
     onMove: (Long, Float, Float) -> Unit, onPick: (Long) -> Unit,
 ) {
-    PagePins(imageMode, images.map { it.id to Offset(it.x, it.y) }, pageW, pageH, Icons.Filled.Image, "ছবি", iconColor, opacity, onSpot, onOpen)
+    val dragId = remember { mutableStateOf(0L) }
+    val dragX = remember { mutableStateOf(0f) }
+    val dragY = remember { mutableStateOf(0f) }
+    val gesture = PageImageLayerPointerInput(LocalDensity.current, images, onSpot, onMove, onPick, onOpen, dragId, dragX, dragY)
+    PagePins(imageMode, images, gesture, images.map { it.id to Offset(it.x, it.y) },
+        { id, at -> if (dragId.value == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+        pageW, pageH, Icons.Filled.Image, "ছবি", iconColor, opacity, onOpen, onDelete)
 }
 
 /**

@@ -217,8 +217,8 @@ object PageVideo {
         val db = database(context)
         val id = synchronized(gate) {
             db.execSQL(
-                "INSERT INTO own_video (book_id, page_index, x, y, kind, target, title) VALUES (?,?,?,?,?,?,?)",
-                arrayOf(bookId, page, x, y, kind, target, title)
+                "INSERT INTO own_video (book_id, page_index, x, y, kind, target, duration_ms, file_name, title) VALUES (?,?,?,?,?,?,?,?,?)",
+                arrayOf(bookId, page, x, y, kind, target, 0, if (kind == "file" || kind == "mp4") File(target).name else "", title)
             )
             db.rawQuery("SELECT last_insert_rowid()", null).use { c -> if (c.moveToFirst()) c.getLong(0) else 0L }
         }
@@ -242,10 +242,14 @@ object PageVideo {
                 x REAL NOT NULL,
                 y REAL NOT NULL,
                 kind TEXT NOT NULL,
-                target TEXT NOT NULL DEFAULT '',
+                target TEXT NOT NULL,
+                duration_ms INTEGER NOT NULL,
+                file_name TEXT NOT NULL,
                 title TEXT NOT NULL DEFAULT ''
             )"""
         )
+        // a table a backup restore made has no title yet
+        runCatching { db.execSQL("ALTER TABLE own_video ADD COLUMN title TEXT NOT NULL DEFAULT ''") }
         return db
     }
 }

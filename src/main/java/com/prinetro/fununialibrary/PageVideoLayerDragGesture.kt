@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
-private suspend fun AwaitPointerEventScope.pageVideoLayerDragGesture(
+internal suspend fun AwaitPointerEventScope.pageVideoLayerDragGesture(
     density: Density,
     clips: List<PageVideo.Clip>,
     onSpot: (Float, Float) -> Unit,

@@ -384,13 +384,41 @@ class DocsBackupTest {
         assertEquals("Note", back.text)
     }
 
-    /** One own audio record of book 9: its row in page_audio.db and its file. */
+    /** One own audio clip of book 9, picked from a phone file as the reader keeps it: its file. */
     private fun ownAudio(context: Context): File {
-        val db = context.openOrCreateDatabase("page_audio.db", Context.MODE_PRIVATE, null)
-        db.execSQL("CREATE TABLE IF NOT EXISTS own_audio (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, duration_ms INTEGER NOT NULL, file_name TEXT NOT NULL)")
-        db.execSQL("INSERT INTO own_audio (book_id, page_index, x, y, duration_ms, file_name) VALUES (9, 2, 0.5, 0.5, 1000, 'clip9.m4a')")
-        db.close()
-        return File(context.filesDir, "page_audio/clip9.m4a").apply { parentFile?.mkdirs(); writeBytes(ByteArray(500) { 7 }) }
+        val picked = File(context.cacheDir, "clip9.m4a").apply { writeBytes(ByteArray(500) { 7 }) }
+        return PageAudio.import(context, 9, 2, 0.5f, 0.5f, android.net.Uri.fromFile(picked))!!.file
+    }
+
+    // J58: the reader's audio clips come back from a data vault into the table the reader made
+    @Test
+    fun dataVaultBringsTheReadersAudioClipsBack() = runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val clip = ownAudio(context)
+        val sealed = SharedDataVault.export(context, setOf("audio"), 0L, Long.MAX_VALUE, chosen = "vault.m@library.example")!!
+        PageAudio.delete(context, PageAudio.read(context, 9).single())
+        assertTrue(SharedDataVault.restore(context, sealed, chosen = "vault.m@library.example"))
+        assertEquals(clip.name, PageAudio.read(context, 9).single().file.name)
+        assertEquals(500L, clip.length())
+    }
+
+    // J59 to a phone folder: the media vault goes to the chosen folder and brings a lost clip back
+    @Test
+    fun mediaVaultSavedToPhoneFolderThenRestored() {
+        val context = compose.activity
+        signIn(context, "media.p@library.example")
+        Robolectric.buildContentProvider(FolderStandIn::class.java).create(FolderStandIn.AUTHORITY)
+        assertTrue(MediaVault.setFolderUri(context, FolderStandIn.tree)) // as the folder picker's result does
+        val clip = ownAudio(context)
+        compose.setContent { DriveMediaTransferScreen(onBack = {}) }
+        compose.onNodeWithText("ফোনে সেভ করুন").performScrollTo().performClick()
+        waitForText("ফোনে মিডিয়া সেভ হয়েছে।")
+        assertTrue(File(FolderStandIn.dir, MediaVault.VAULT_FILE).isFile)
+        clip.delete()
+        compose.onNodeWithText("রিস্টোর").performClick()
+        compose.onNodeWithText("ফোল্ডার থেকে রিস্টোর").performScrollTo().performClick()
+        waitForText("ফোল্ডার থেকে মিডিয়া ফিরেছে।")
+        assertEquals(500L, clip.length())
     }
 
     @Test

@@ -207,6 +207,36 @@ class ReaderToolsTest {
         assertEquals(2, pin.targetPage)
     }
 
+    // J32: a link pin dragged after a long press keeps its new spot; a tap on it opens its menu, which deletes it
+    @Test
+    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
+    fun linkPinIsDraggedThenDeleted() {
+        signIn("link.drag@library.example")
+        openWithTool("বুক লিংক")
+        val icons = { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("বুক লিংক")).fetchSemanticsNodes().size }
+        val before = icons()
+        tapPage()
+        waitText("এই বইয়ের পাতা")
+        press("এই বইয়ের পাতা")
+        press("সেভ")
+        // the pin is on the page
+        compose.waitUntil(10_000) { icons() > before }
+        val page = compose.onNodeWithContentDescription("Page 1")
+        page.performTouchInput {
+            down(center)
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveBy(androidx.compose.ui.geometry.Offset(width / 5f, 0f))
+            up()
+        }
+        compose.waitUntil(10_000) { PageLink.read(context, 1).single().x > 0.65f }
+        page.performTouchInput { click(center + androidx.compose.ui.geometry.Offset(width / 5f, 0f)) }
+        waitText("সম্পাদনা")
+        press("মুছুন")
+        waitText("মুছবেন?")
+        press("মুছুন")
+        compose.waitUntil(10_000) { PageLink.read(context, 1).isEmpty() }
+    }
+
     // J32: a web link pin: the link is checked for a PDF, then kept for the browser
     @Test
     @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])

@@ -374,7 +374,8 @@ internal fun LazyListScope.readerPages(
         linkPins.value.firstOrNull { it.id == id && !it.locked }?.let { pin ->
             editingLinkId.longValue = pin.id
             linkSpot.value = PageLink.Spot(pin.pageIndex, pin.x, pin.y)
-            linkForm.value = when (pin.kind) { "browser", "webapp" -> "web"; else -> pin.kind }
+            // the pin's menu: its form, or its deletion
+            linkMenu.value = true
         }
     }
     val onLinkDelete: (Long) -> Unit = { id -> linkDeleteId.value = id }
@@ -650,6 +651,16 @@ internal fun LazyListScope.readerPages(
                     ChooserButton("রেকর্ড", recordClick)
                     ChooserButton("বাতিল") { audioSpot.value = null }
                 }
+                lSpot != null && linkMenu.value && linkForm.value == null && editingLinkId.longValue != 0L ->
+                    ToolChooser(lSpot.x * pageW, lSpot.y * pageH, pageW, pageH) {
+                        ChooserButton("সম্পাদনা") {
+                            linkPins.value.firstOrNull { it.id == editingLinkId.longValue }?.let { pin ->
+                                linkForm.value = when (pin.kind) { "browser", "webapp" -> "web"; else -> pin.kind }
+                            }
+                        }
+                        ChooserButton("মুছুন", onLinkMenuDelete)
+                        ChooserButton("বাতিল", onLinkCancel)
+                    }
                 lSpot != null && linkMenu.value && linkForm.value == null -> ToolChooser(lSpot.x * pageW, lSpot.y * pageH, pageW, pageH) {
                     ChooserButton("এই বইয়ের পাতা") { linkKind("reading") }
                     ChooserButton("অ্যাপের বই") { linkKind("app") }
