@@ -213,7 +213,6 @@ class ReaderToolsTest {
 
     // J32: a link pin dragged after a long press keeps its new spot; a tap on it opens its menu, which deletes it
     @Test
-    @Config(shadows = [PdfRendererStandIn::class, PdfPageStandIn::class])
     fun linkPinIsDraggedThenDeleted() {
         signIn("link.drag@library.example")
         openWithTool("বুক লিংক")
