@@ -214,7 +214,8 @@ object AppPush {
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
             .setContentIntent(contentIntent)
-            .setDeleteIntent(dismissPi(app, notifyId, 90))
+            // Its own request code per notice (the Close button's), so each swipe cancels its own notice.
+            .setDeleteIntent(dismissPi(app, notifyId, notifyId + 2))
         if (bigBitmap != null) {
             builder.setStyle(
                 NotificationCompat.BigPictureStyle()

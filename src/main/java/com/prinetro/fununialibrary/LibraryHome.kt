@@ -3,7 +3,11 @@ package com.prinetro.fununialibrary
 import android.app.Activity
 import android.content.Context
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -41,6 +45,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.flow.drop
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -177,6 +183,12 @@ fun LibraryHome() {
         )
     }
     DisposableEffect(Unit) { LibraryHomeChromeReset() }
+    // The screen left pending by the start's restore (LastPagePrefs) opens first; with "remember last
+    // page" on, each screen of this stack shown after it is the last app screen.
+    LaunchedEffect(Unit) {
+        LastPagePrefs.takePendingHomeScreen()?.let { library_navigateTo(screenStack, authorPdf, currentScreen, it) }
+        snapshotFlow { currentScreen.value }.drop(1).collect { LastPagePrefs.rememberAppScreen(context, it) }
+    }
     // An open drawer handles back itself.
     BackHandler(enabled = !LibraryHomeChrome.drawerOpen) {
         libraryHomeHostHandleBack(
@@ -244,10 +256,12 @@ fun LibraryHome() {
             if (at == 0L || bookId == 0) return@LaunchedEffect
             val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
             val file = context.getFileStreamPath("book_$bookId.pdf")
-            // A downloaded book opens at the asked page; one not yet on the phone is downloaded first.
+            // A downloaded book opens at the asked page (1-based; 0 = none, the last read page); one not
+            // yet on the phone is downloaded first.
             if (file.isFile) withContext(Dispatchers.Main) {
                 val title = activity.alarmBookTitle.ifBlank { book?.bookTitle_bn.orEmpty() }
-                PdfDocumentActivity.open(context, file, title, bookId, startPage = activity.alarmOpenPage)
+                val page = activity.alarmOpenPage
+                PdfDocumentActivity.open(context, file, title, bookId, startPage = if (page > 0) page - 1 else -1)
             } else if (book != null) withContext(Dispatchers.Main) {
                 onDownload(book)
             }
@@ -283,6 +297,15 @@ fun LibraryHome() {
                 onOpenNotes = onOpenNotes,
                 onOpenPrintEditions = onOpenPrintEditions,
                 onOpenRelated = { next -> nextAuthorBook(dbLang, detailBook, selectedWriterId, selectedAuthor, next) },
+                // The category chip lists that app category's books on home, in place of any other drill.
+                onOpenCategory = { id, name ->
+                    libraryHomeHostClearHomeDrill(
+                        searchQuery, selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
+                        homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+                        selectedGroupKey, selectedGroupName,
+                    )
+                    onAppCategoryPicked(screenStack, selectedAppCategoryId, selectedAppCategoryName, currentScreen, id, name)
+                },
             )
         }
         "VolumeListScreen" -> VolumeListScreen(
@@ -488,10 +511,14 @@ fun LibraryHome() {
     }
 }
 
-/** The home's "continue reading" card: the last-read book, its page and progress; a tap reopens it there. */
+/**
+ * The home's "continue reading" card: the last-read book, its page and progress, in the design picked
+ * on last_read_setup ([ContinueCardStyle]); a tap reopens it there.
+ */
 @Composable
 private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (File, String, Int, Int) -> Unit) {
     val context = LocalContext.current
+    val style = remember(ContinueCardStyle.revision) { ContinueCardStyle.read(context) }
     val book = cr.book
     val title = if (book != null) when (dbLang) {
         "ar" -> book.bookTitle_ar
@@ -500,18 +527,42 @@ private fun ContinueReadingCard(cr: ContinueReading, dbLang: String, openPdf: (F
     }?.takeIf { it.isNotBlank() } ?: book.bookTitle_bn.orEmpty() else cr.ownTitle
     val row = cr.row
     val progress = if (row.totalPages > 0) (row.lastPage.toFloat() / row.totalPages).coerceIn(0f, 1f) else 0f
-    Card(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 12.dp)
-            .clickable { openPdf(context.getFileStreamPath(row.fileName), title, row.bookId, row.lastPage) },
-        colors = CardDefaults.cardColors(containerColor = Color.White),
-    ) {
-        Column(Modifier.padding(12.dp)) {
-            Text("পড়া চালিয়ে যান", color = TopBarGreen)
-            Text(title, fontWeight = FontWeight.Bold)
-            Text("পৃষ্ঠা ${row.lastPage} / ${row.totalPages}")
-            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp))
+    val pages = "পৃষ্ঠা ${row.lastPage} / ${row.totalPages}"
+    val modifier = Modifier
+        .fillMaxWidth()
+        .padding(horizontal = 12.dp)
+        .clickable { openPdf(context.getFileStreamPath(row.fileName), title, row.bookId, row.lastPage) }
+    when (style) {
+        // A green strip: title, then the share read and the page.
+        ContinueCardStyle.Banner -> Column(modifier.background(TopBarGreen, RoundedCornerShape(12.dp)).padding(12.dp)) {
+            Text(title, color = Color.White, fontWeight = FontWeight.Bold)
+            Text("${(progress * 100).toInt()}% · $pages", color = Color.White)
+        }
+        // A plain paper sheet: title and page.
+        ContinueCardStyle.Paper -> Card(modifier, colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF8E1)), border = BorderStroke(1.dp, Color(0xFFD7CCC8))) {
+            Column(Modifier.padding(12.dp)) {
+                Text(title, fontWeight = FontWeight.Bold)
+                Text(pages)
+            }
+        }
+        // The cover on the left, the reading details on the right.
+        ContinueCardStyle.Split -> Card(modifier, colors = CardDefaults.cardColors(containerColor = Color.White)) {
+            Row {
+                BookCoverImage(book?.book_image_link, false, false, 0, Modifier.width(64.dp).height(88.dp))
+                Column(Modifier.padding(12.dp)) {
+                    Text(title, fontWeight = FontWeight.Bold)
+                    Text(pages)
+                    LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp))
+                }
+            }
+        }
+        else -> Card(modifier, colors = CardDefaults.cardColors(containerColor = Color.White)) {
+            Column(Modifier.padding(12.dp)) {
+                Text("পড়া চালিয়ে যান", color = TopBarGreen)
+                Text(title, fontWeight = FontWeight.Bold)
+                Text(pages)
+                LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(top = 6.dp))
+            }
         }
     }
 }

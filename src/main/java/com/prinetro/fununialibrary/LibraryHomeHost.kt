@@ -341,7 +341,7 @@ internal fun library_openNoteScreen(
 
 // Callbacks that the library home screens run when a category, print edition, author,
 // book group, book or document is picked, and the download flow that follows.
-private fun onAppCategoryPicked(
+internal fun onAppCategoryPicked(
     screenStack: SnapshotStateList<String>,        // 🔥 state list
     selectedAppCategoryId: MutableState<Int?>,
     selectedAppCategoryName: MutableState<String>,

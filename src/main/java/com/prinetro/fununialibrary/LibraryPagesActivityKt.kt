@@ -247,7 +247,12 @@ fun LibraryPagesRoot(
 
     BackHandler { back() }
 
-    when (stack.value.last()) {
+    // With "remember last page" on, the page shown is the last app screen; leaving the pages keeps home.
+    val shown = stack.value.last()
+    LaunchedEffect(shown) { LastPagePrefs.rememberAppScreen(context, shown) }
+    DisposableEffect(Unit) { RememberHomeScreen(context) }
+
+    when (shown) {
         "history" -> HistoryScreen(
             onBack = back,
             onOpenPdf = openPdf,

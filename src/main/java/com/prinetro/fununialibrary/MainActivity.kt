@@ -43,6 +43,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -59,6 +61,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import com.prinetro.fununialibrary.data.detectLanguage
 import kotlinx.coroutines.launch
 
@@ -329,6 +332,16 @@ private fun AppRoot() {
     // An open drawer can always be swiped shut. While a query is typed, swipe-open is off, so the
     // drawer opens only from the menu button.
     val effectiveDrawerGesturesEnabled = drawerState.isOpen || !searching
+    // The update prompt (a newer app build, or a newer book list). While it puts a new book list in
+    // place the home body is off; it comes back built on the new list.
+    var catalogPaused by remember { mutableStateOf(false) }
+    var catalogRound by remember { mutableIntStateOf(0) }
+    LibraryUpdatePromptHost(
+        prefManager = remember { UpdatePreferenceManager(activity) },
+        onPauseCatalog = { catalogPaused = true },
+        onResumeCatalog = { catalogPaused = false; catalogRound++ },
+        onOpenDbUpdate = { LibraryPages.open(activity, "db_update") },
+    )
     // A slot-provided drawer replaces MainDrawerSheet entirely. onOpen starts the close animation
     // without awaiting it, so the page opens while the drawer is still sliding.
     ModalNavigationDrawer(
@@ -386,7 +399,7 @@ private fun AppRoot() {
                     .fillMaxSize()
                     .padding(inner),
             ) {
-                LibraryHomeChrome.Content()
+                if (!catalogPaused) key(catalogRound) { LibraryHomeChrome.Content() }
             }
         }
     }

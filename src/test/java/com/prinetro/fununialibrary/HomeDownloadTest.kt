@@ -226,19 +226,73 @@ class HomeDownloadTest {
         }
     }
 
-    // J12: a push's "read" action opens a downloaded book in the reader at the asked page.
+    // J12, J8: a push's "read" action opens a downloaded book in the reader at the asked page
+    // (page 3 is the reader's third page, index 2).
     @Test
     fun pushReadActionOpensDownloadedBookAtPage() {
         ctx.getFileStreamPath("book_10.pdf").writeBytes(get("https://library-api.example/h3test/book_10.pdf"))
         ActivityScenario.launch<MainActivity>(main("push_action" to "read", "bookId" to "10", "page" to "3")).use { sc ->
+            var reader: Intent? = null
             compose.waitUntil(15_000) {
-                var found = false
-                sc.onActivity { a ->
-                    found = generateSequence { shadowOf(a).nextStartedActivity }
-                        .any { it.component?.className.orEmpty().startsWith(PdfDocumentActivity::class.java.name) }
-                }
-                found
+                reader = startedActivities(sc).firstOrNull { it.component?.className.orEmpty().startsWith(PdfDocumentActivity::class.java.name) }
+                reader != null
             }
+            assertEquals(2, reader!!.getIntExtra(PdfDocumentActivity.EXTRA_START_PAGE, -1))
+        }
+    }
+
+    // J16 on home: the category chip of a book's details lists that app category's books (those a
+    // guest may open: book 10).
+    @Test
+    fun detailsCategoryChipListsItsBooks() {
+        ActivityScenario.launch<MainActivity>(main("push_action" to "details", "bookId" to "10")).use {
+            waitForText("নতুন সংযোজন")
+            compose.onNodeWithText("নতুন সংযোজন").performClick()
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText(str(R.string.author_download_book)).fetchSemanticsNodes().isEmpty() &&
+                    LibraryHomeChrome.title == "নতুন সংযোজন"
+            }
+            waitForText("শরহু মাআনিল আসার")
+        }
+    }
+
+    // J44: the continue-reading card follows the design picked on last_read_setup.
+    @Test
+    fun continueCardFollowsPickedDesign() {
+        val file = ctx.getFileStreamPath("book_10.pdf").apply { writeBytes(get("https://library-api.example/h3test/book_10.pdf")) }
+        PdfDocumentActivity.open(ctx, file, "শরহু মাআনিল আসার", 10)
+        ActivityScenario.launch<PdfDocumentActivity>(shadowOf(ctx as android.app.Application).nextStartedActivity).use {
+            compose.waitUntil(30_000) {
+                runBlocking { BookmarkDatabase.getDatabase(ctx).historyDao().getHistoryByFileNameOnce("book_10.pdf") } != null
+            }
+        }
+        ActivityScenario.launch<LibraryPagesActivity>(Intent(ctx, LibraryPagesActivity::class.java).putExtra("screen", "last_read_setup")).use {
+            compose.onNodeWithText(str(R.string.settings_card_banner)).performClick()
+        }
+        ActivityScenario.launch<MainActivity>(main()).use {
+            // The banner shows the share read beside the page, and no "continue reading" label.
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("% · পৃষ্ঠা", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(compose.onAllNodesWithText("পড়া চালিয়ে যান").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    // J4/J5 at the app's root: 20 s after the start a newer app build on the server is offered;
+    // "update" downloads it and offers to install it.
+    @Test
+    fun rootOffersNewerAppBuild() {
+        shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
+        val catalogue = Backend.store.seed.getJSONObject("catalogue")
+        catalogue.put("app_version_code", 2)
+        try {
+            ActivityScenario.launch<MainActivity>(main()).use {
+                compose.mainClock.advanceTimeBy(21_000)
+                waitForText("নতুন ফিচার এসেছে")
+                compose.onAllNodesWithText("আপডেট").onLast().performClick()
+                waitForText("ইনস্টল")
+                assertTrue(java.io.File(ctx.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "fununia_library_update.apk").length() > 0)
+            }
+        } finally {
+            catalogue.put("app_version_code", 1)
         }
     }
 

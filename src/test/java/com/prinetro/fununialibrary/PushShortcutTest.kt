@@ -2,6 +2,7 @@ package com.prinetro.fununialibrary
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -70,6 +71,18 @@ class PushShortcutTest {
         note.deleteIntent.send()
         waitFor { shadowOf(notes).allNotifications.isEmpty() }
         assertTrue(shadowOf(notes).allNotifications.isEmpty())
+    }
+
+    // J66: of two notices, swiping one away cancels that one only.
+    @Test
+    fun swipeDismissesItsOwnNotice() {
+        deliver("title" to "প্রথম ঘোষণা", "type" to "home")
+        deliver("title" to "দ্বিতীয় ঘোষণা", "type" to "home")
+        fun titles() = shadowOf(notes).allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
+        waitFor { titles().size == 2 }
+        shadowOf(notes).allNotifications.first { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "প্রথম ঘোষণা" }.deleteIntent.send()
+        waitFor { titles().size == 1 }
+        assertEquals(listOf("দ্বিতীয় ঘোষণা"), titles())
     }
 
     @Test

@@ -53,6 +53,25 @@ class ShellHomeTest {
         }
     }
 
+    /**
+     * J43: with "remember last page" on, a start after the app was left on a page opens that page again.
+     * (The start restores once per process: this is the first test of the class by JUnit's order.)
+     */
+    @Test
+    fun startReturnsToLastPage() {
+        fun pages(screen: String) = Intent(ctx, LibraryPagesActivity::class.java).putExtra("screen", screen)
+        ActivityScenario.launch<LibraryPagesActivity>(pages("last_page_setup")).use {
+            compose.onNodeWithText("শেষ পাতা মনে রাখুন").performClick()
+        }
+        // The app is left on the history page, and its process ends there.
+        Robolectric.buildActivity(LibraryPagesActivity::class.java, pages("history")).setup()
+        compose.waitForIdle()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val page = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == LibraryPages.HOST }
+        assertEquals("history", page.getStringExtra("screen"))
+    }
+
     /** J6: a drawer row opens its page through LibraryPages.open; the exit row ends the app. */
     @Test
     fun drawerRowsOpenPagesAndExit() {
