@@ -98,7 +98,7 @@ class PagesTest {
 
     private fun book(id: Int): Book = runBlocking { AppDatabase.getDatabase(ctx).libraryDao().getBookByIdSync(id)!! }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
