@@ -16,6 +16,7 @@ import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,19 +44,19 @@ import kotlin.math.roundToInt
  * of the pin tools are not drawn here.
  */
 
-// The pins of one layer (drawn where [shown] puts them while dragged), and the gesture layer of
+// The pins of one layer (the one [dragId] names drawn at the drag's spot), and the gesture layer of
 // its tool when [mode] is on.
 @Composable
 private fun PagePins(
     mode: Boolean, key: Any, gesture: PointerInputEventHandler, pins: List<Pair<Long, Offset>>,
-    shown: (Long, Offset) -> Offset, pickedId: Long, pageW: Float, pageH: Float, icon: ImageVector,
+    dragId: State<Long>, dragX: State<Float>, dragY: State<Float>, pickedId: Long, pageW: Float, pageH: Float, icon: ImageVector,
     label: String, iconColor: Int, opacity: Float, onOpen: (Long) -> Unit, onDelete: (Long) -> Unit,
 ) {
     if (mode) Box(Modifier.fillMaxSize().pointerInput(key, gesture))
     val half = with(LocalDensity.current) { 14.dp.toPx() }
     pins.forEach { (id, at) ->
         val place = Modifier.offset {
-            val p = shown(id, at)
+            val p = if (dragId.value == id) Offset(dragX.value, dragY.value) else at
             IntOffset((p.x * pageW - half).roundToInt(), (p.y * pageH - half).roundToInt())
         }
         Box(
@@ -91,8 +92,7 @@ fun PageAudioLayer(
     val dragX = remember { mutableStateOf(0f) }
     val dragY = remember { mutableStateOf(0f) }
     val gesture = PageAudioGestureHandler(LocalDensity.current, audios, onSpot, onMove, onOpen, onPick, dragId, dragX, dragY)
-    PagePins(audioMode, audios, gesture, audios.map { it.id to Offset(it.x, it.y) },
-        { id, at -> if (dragId.longValue == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+    PagePins(audioMode, audios, gesture, audios.map { it.id to Offset(it.x, it.y) }, dragId, dragX, dragY, pickedId,
         pageW, pageH, Icons.Filled.Audiotrack, "অডিও", iconColor, opacity, onOpen, onDelete)
 }
 
@@ -121,8 +121,7 @@ fun PageVideoLayer(
                 dragId, dragX, dragY, editId)
         }
     }
-    PagePins(videoMode, videos, gesture, videos.map { it.id to Offset(it.x, it.y) },
-        { id, at -> if (dragId.value == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+    PagePins(videoMode, videos, gesture, videos.map { it.id to Offset(it.x, it.y) }, dragId, dragX, dragY, pickedId,
         pageW, pageH, Icons.Filled.PlayCircle, "ভিডিও", iconColor, opacity, onOpen, onDelete)
 }
 
@@ -143,8 +142,7 @@ fun PageLinkLayer(
     val gesture = PointerInputEventHandler {
         awaitEachGesture { awaitPageLinkGesture(density, links, onSpot, onMove, onEdit, dragId, dragX, dragY) }
     }
-    PagePins(linkMode, links, gesture, links.map { it.id to Offset(it.x, it.y) },
-        { id, at -> if (dragId.longValue == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+    PagePins(linkMode, links, gesture, links.map { it.id to Offset(it.x, it.y) }, dragId, dragX, dragY, pickedId,
         pageW, pageH, Icons.Filled.Link, "বুক লিংক", iconColor, opacity, onOpen, onDelete)
 }
 
@@ -162,8 +160,7 @@ fun PageImageLayer(
     val dragX = remember { mutableStateOf(0f) }
     val dragY = remember { mutableStateOf(0f) }
     val gesture = PageImageLayerPointerInput(LocalDensity.current, images, onSpot, onMove, onPick, onOpen, dragId, dragX, dragY)
-    PagePins(imageMode, images, gesture, images.map { it.id to Offset(it.x, it.y) },
-        { id, at -> if (dragId.value == id) Offset(dragX.value, dragY.value) else at }, pickedId,
+    PagePins(imageMode, images, gesture, images.map { it.id to Offset(it.x, it.y) }, dragId, dragX, dragY, pickedId,
         pageW, pageH, Icons.Filled.Image, "ছবি", iconColor, opacity, onOpen, onDelete)
 }
 
