@@ -267,6 +267,7 @@ class HomeDownloadTest {
             }
         }
         ActivityScenario.launch<LibraryPagesActivity>(Intent(ctx, LibraryPagesActivity::class.java).putExtra("screen", "last_read_setup")).use {
+            waitForText(str(R.string.settings_card_banner))
             compose.onNodeWithText(str(R.string.settings_card_banner)).performClick()
         }
         ActivityScenario.launch<MainActivity>(main()).use {
