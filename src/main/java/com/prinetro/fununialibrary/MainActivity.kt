@@ -44,7 +44,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -332,14 +332,15 @@ private fun AppRoot() {
     // An open drawer can always be swiped shut. While a query is typed, swipe-open is off, so the
     // drawer opens only from the menu button.
     val effectiveDrawerGesturesEnabled = drawerState.isOpen || !searching
-    // The update prompt (a newer app build, or a newer book list). While it puts a new book list in
-    // place the home body is off; it comes back built on the new list.
-    var catalogPaused by remember { mutableStateOf(false) }
-    var catalogRound by remember { mutableIntStateOf(0) }
+    // While any path (the update prompt, the db_update page, a notice, a download action) puts a
+    // new book list in place the home body is off; it comes back built on the new list.
+    val catalogPaused by CatalogLifecycle.paused.collectAsState()
+    val catalogRound by CatalogLifecycle.epoch.collectAsState()
+    // The update prompt (a newer app build, or a newer book list).
     LibraryUpdatePromptHost(
         prefManager = remember { UpdatePreferenceManager(activity) },
-        onPauseCatalog = { catalogPaused = true },
-        onResumeCatalog = { catalogPaused = false; catalogRound++ },
+        onPauseCatalog = {},
+        onResumeCatalog = {},
         onOpenDbUpdate = { LibraryPages.open(activity, "db_update") },
     )
     // A slot-provided drawer replaces MainDrawerSheet entirely. onOpen starts the close animation
