@@ -1,13 +1,6 @@
 package com.prinetro.fununialibrary
 
 import android.content.Context
-import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollToKeyAction
-import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -103,48 +96,6 @@ class CatalogueTest {
         val books = loadBooksById(AppDatabase.getDatabase(context).libraryDao(), listOf(4, 999))
         assertEquals(setOf(4), books.keys)
         assertEquals(4, books.getValue(4).bookId)
-    }
-
-    /** Waits until home's list scrolls to a row showing [text]. */
-    private fun waitForHomeRow(text: String) {
-        val list = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToKeyAction()
-        compose.waitUntil(30_000) { runCatching { compose.onNode(list).performScrollToNode(hasText(text)) }.isSuccess }
-    }
-
-    // J4: the db_update page, opened over home, downloads the served catalogue (now v4, section 1
-    // renamed) and puts it in place; back on home the new list shows without a new start.
-    @Test
-    fun dbUpdatePageReplacesCatalogue() {
-        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-            .putBoolean("setup_done", true).putString("apps_lang", "bn").putString("db_lang", "bn").commit()
-        installCatalogue()
-        val catalogue = Backend.store.seed.getJSONObject("catalogue")
-        val section = Backend.store.seedArray("sections").getJSONObject(0)
-        ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java)).use { main ->
-            waitForHomeRow("কুরআন ও তাফসীর")
-            catalogue.put("version", 4)
-            section.put("sectionName_bn", "কুরআন মাজীদ")
-            try {
-                main.moveToState(Lifecycle.State.CREATED)
-                ActivityScenario.launch<LibraryPagesActivity>(
-                    Intent(context, LibraryPagesActivity::class.java).putExtra("screen", "db_update")
-                ).use { page ->
-                    compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("এখনই আপডেট করুন") > 0 }
-                    compose.onNodeWithText("এখনই আপডেট করুন").performClick()
-                    var done = false
-                    compose.waitUntil(15_000) { page.onActivity { done = it.isFinishing }; done }
-                }
-                main.moveToState(Lifecycle.State.RESUMED)
-                waitForHomeRow("কুরআন মাজীদ")
-            } finally {
-                catalogue.put("version", 3)
-                section.put("sectionName_bn", "কুরআন ও তাফসীর")
-            }
-        }
-        val prefs = UpdatePreferenceManager(context)
-        assertEquals(4, prefs.getVersion())
-        assertEquals(12, prefs.getBookCount())
-        assertTrue(CatalogCompatibility.isHealthy(context))
     }
 
     // G14: a catalogue schema above 4 is refused; nothing is downloaded.

@@ -22,11 +22,13 @@ import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.BookmarkDatabase
+import com.prinetro.fununialibrary.data.UpdatePreferenceManager
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -275,6 +277,39 @@ class HomeDownloadTest {
             compose.waitUntil(30_000) { compose.onAllNodesWithText("% · পৃষ্ঠা", substring = true).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(compose.onAllNodesWithText("পড়া চালিয়ে যান").fetchSemanticsNodes().isEmpty())
         }
+    }
+
+    // J4: the db_update page, opened over home, downloads the served catalogue (now v4, section 1
+    // renamed) and puts it in place; back on home the new list shows without a new start.
+    @Test
+    fun dbUpdatePageReplacesCatalogue() {
+        val catalogue = Backend.store.seed.getJSONObject("catalogue")
+        val section = Backend.store.seedArray("sections").getJSONObject(0)
+        ActivityScenario.launch<MainActivity>(main()).use { main ->
+            homeRow("কুরআন ও তাফসীর")
+            catalogue.put("version", 4)
+            section.put("sectionName_bn", "কুরআন মাজীদ")
+            try {
+                main.moveToState(Lifecycle.State.CREATED)
+                ActivityScenario.launch<LibraryPagesActivity>(
+                    Intent(ctx, LibraryPagesActivity::class.java).putExtra("screen", "db_update")
+                ).use { page ->
+                    waitForText("এখনই আপডেট করুন")
+                    compose.onNodeWithText("এখনই আপডেট করুন").performClick()
+                    var done = false
+                    compose.waitUntil(15_000) { page.onActivity { done = it.isFinishing }; done }
+                }
+                main.moveToState(Lifecycle.State.RESUMED)
+                homeRow("কুরআন মাজীদ")
+            } finally {
+                catalogue.put("version", 3)
+                section.put("sectionName_bn", "কুরআন ও তাফসীর")
+            }
+        }
+        val prefs = UpdatePreferenceManager(ctx)
+        assertEquals(4, prefs.getVersion())
+        assertEquals(12, prefs.getBookCount())
+        assertTrue(CatalogCompatibility.isHealthy(ctx))
     }
 
     // J4/J5 at the app's root: 20 s after the start a newer app build on the server is offered;
