@@ -11,10 +11,11 @@ internal fun saveUserLocally(context: Context, user: GmailAccount.User) {
         .commit()
 }
 
-/** Sign-in side jobs: the account's phone backup, then its download/wallet state from the server. */
+/** Sign-in side jobs: the account's phone backup, its download/wallet state, then its reader tool pass from the server. */
 internal suspend fun syncAccountData(context: Context, user: GmailAccount.User) {
     restoreIfNeededForSignIn(context, user)
     restoreDownloadAccountForSignIn(context, user)
+    refreshPdfToolCacheForSignIn(context)
 }
 
 /**

@@ -71,7 +71,7 @@ class AccountTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** J48: signing in on the profile page stores the account, its roles and the server's session. */
+    /** J48: signing in on the profile page stores the account, its roles, the server's session and the reader's tool pass. */
     @Test
     fun signInStoresAccountAndSession() {
         signInOnProfile("teacher@library.example")
@@ -79,6 +79,8 @@ class AccountTest {
         assertEquals("teacher@library.example", profiles.getProfile().first)
         assertEquals(setOf("teacher", "student"), profiles.getRoles())
         assertTrue(AccountSession.token(context).isNotEmpty())
+        // The sign-in side jobs load the reader's tool pass, so an unused paid tool shows no lock.
+        compose.waitUntil(15_000) { !PdfToolPass.isLocked(context, "audio") }
     }
 
     /** J48, J57: logout backs the phone up; signing in again on the same page shows the account and brings the backup back. */
