@@ -336,7 +336,8 @@ private fun AppRoot() {
     // new book list in place the home body is off; it comes back built on the new list.
     val catalogPaused by CatalogLifecycle.paused.collectAsState()
     val catalogRound by CatalogLifecycle.epoch.collectAsState()
-    // The update prompt (a newer app build, or a newer book list).
+    // The update prompt (a newer app build, or a newer book list). It pauses and resumes
+    // CatalogLifecycle itself, so its own pause/resume callbacks have nothing left to do here.
     LibraryUpdatePromptHost(
         prefManager = remember { UpdatePreferenceManager(activity) },
         onPauseCatalog = {},
