@@ -42,7 +42,7 @@ class BookmarkSyncManager(val context: Context) {
     fun startDownload(url: String, version: Int) {
         val pendingVersion = prefs.getInt("pending_version", 0)
         
-        if (version > getLocalVersion() && version != pendingVersion) {
+        if (version > getLocalVersion() && (version != pendingVersion || !isDownloadActive())) {
             // ডাউনলোড করার আগে আগের ভার্সনটি ডিলিট করে ফেলি
             val file = File(context.getExternalFilesDir(null), "bookmarks_admin.db")
             if (file.exists()) {
@@ -58,8 +58,23 @@ class BookmarkSyncManager(val context: Context) {
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
 
             val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            dm.enqueue(request)
+            val downloadId = dm.enqueue(request)
+            prefs.edit().putLong("pending_download_id", downloadId).apply()
         }
+    }
+
+    private fun isDownloadActive(): Boolean {
+        val id = prefs.getLong("pending_download_id", -1L)
+        if (id == -1L) return false
+        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        dm.query(DownloadManager.Query().setFilterById(id))?.use { c ->
+            if (!c.moveToFirst()) return false
+            val status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
+            return status == DownloadManager.STATUS_PENDING ||
+                status == DownloadManager.STATUS_RUNNING ||
+                status == DownloadManager.STATUS_PAUSED
+        }
+        return false
     }
 
     /**
