@@ -186,7 +186,15 @@ object AdminOverlay {
             }
         }
         tombs.forEach { (kind, local) ->
-            if (post(body(context, "deleteAdminMark", kind, local))?.optBoolean("ok") == true) synchronized(gate) { database(context).delete("admin_tomb", "kind=? AND local_id=?", arrayOf(kind, local.toString())) }
+            if (post(body(context, "deleteAdminMark", kind, local))?.optBoolean("ok") == true) {
+                synchronized(gate) { database(context).delete("admin_tomb", "kind=? AND local_id=?", arrayOf(kind, local.toString())) }
+                // The reply predates the delete, so the deleted mark is taken out before it is stored.
+                val array = result.optJSONArray(kind)
+                if (array != null) for (i in array.length() - 1 downTo 0) {
+                    val item = array.optJSONObject(i)
+                    if (item != null && item.optBoolean("mine") && item.optLong("localId") == local) array.remove(i)
+                }
+            }
         }
     }
 
@@ -229,9 +237,12 @@ object AdminOverlay {
         }
     }
 
-    private fun database(context: Context): SQLiteDatabase {
-        // The database is opened on every call, and tables are created if missing, so no separate
-        // setup step is needed.
+    private var opened: SQLiteDatabase? = null
+
+    private fun database(context: Context): SQLiteDatabase { synchronized(gate) {
+        opened?.takeIf { it.isOpen }?.let { return it }
+        // The database is opened once and reused, and tables are created if missing, so no
+        // separate setup step is needed.
         val db = context.applicationContext.openOrCreateDatabase("admin_overlay.db", Context.MODE_PRIVATE, null)
         db.execSQL("CREATE TABLE IF NOT EXISTS admin_ink (server_id INTEGER PRIMARY KEY, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, tool TEXT NOT NULL, color INTEGER NOT NULL, thickness REAL NOT NULL, opacity REAL NOT NULL, points TEXT NOT NULL)")
         db.execSQL("CREATE TABLE IF NOT EXISTS admin_box (server_id INTEGER PRIMARY KEY, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, pos_left REAL NOT NULL, pos_top REAL NOT NULL, pos_right REAL NOT NULL, pos_bottom REAL NOT NULL, color INTEGER NOT NULL, opacity REAL NOT NULL)")
@@ -241,8 +252,9 @@ object AdminOverlay {
         // repeated saves or drops idempotent.
         db.execSQL("CREATE TABLE IF NOT EXISTS admin_link (kind TEXT NOT NULL, local_id INTEGER NOT NULL, PRIMARY KEY(kind, local_id))")
         db.execSQL("CREATE TABLE IF NOT EXISTS admin_tomb (kind TEXT NOT NULL, local_id INTEGER NOT NULL, PRIMARY KEY(kind, local_id))")
+        opened = db
         return db
-    }
+    } }
 
     private fun marked(db: SQLiteDatabase, table: String, kind: String, localId: Long): Boolean = db.rawQuery("SELECT 1 FROM $table WHERE kind=? AND local_id=? LIMIT 1", arrayOf(kind, localId.toString())).use { it.moveToFirst() }
 
