@@ -88,7 +88,7 @@ class AudioRecordService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
-        // A sticky restart delivers a null intent, which shows the "running" text.
+        // A null intent shows the "running" text.
         val paused = intent?.getBooleanExtra(EXTRA_PAUSED, false) ?: false
         val notif = buildNotification(paused)
         return try {
@@ -99,14 +99,14 @@ class AudioRecordService : Service() {
             } else {
                 startForeground(NOTIF_ID, notif)
             }
-            START_STICKY
+            START_NOT_STICKY
         } catch (e: Exception) {
             // টাইপ ছাড়া আবার চেষ্টা; তাতেও না হলে সার্ভিস বন্ধ
             try {
                 // This retries without a type. If that also fails, the service stops and is not
                 // restarted.
                 startForeground(NOTIF_ID, notif)
-                START_STICKY
+                START_NOT_STICKY
             } catch (e2: Exception) {
                 stopSelf()
                 START_NOT_STICKY
