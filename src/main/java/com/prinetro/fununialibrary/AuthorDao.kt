@@ -94,18 +94,21 @@ interface AuthorDao {
                 THEN chapter.serverId
                 ELSE NULL
             END) AS ownBooks,
-            COALESCE(SUM(CASE
-                WHEN chapter.bookParentId = b.serverId
-                     AND b.isPublished = 1 AND b.hideFromPublicLibrary = 0
-                     AND (b.pdfAccess = 'free' OR b.pdfAccess IS NULL OR b.pdfAccess = ''
-                          OR (LOWER(b.uploaderNameEng) = LOWER(ua.username) AND b.writerId !=0)
+            COALESCE((
+                SELECT SUM(COALESCE(pb.totalReadCount, 0)) FROM books pb
+                WHERE pb.writerId = ua.userRowId
+                     AND pb.isPublished = 1 AND pb.hideFromPublicLibrary = 0
+                     AND (pb.pdfAccess = 'free' OR pb.pdfAccess IS NULL OR pb.pdfAccess = ''
+                          OR (LOWER(pb.uploaderNameEng) = LOWER(ua.username) AND pb.writerId !=0)
                           OR (:viewer != '' AND EXISTS (
                               SELECT 1 FROM user_access ua2
-                              WHERE ua2.userRowId = :viewer AND ua2.bookId = b.serverId
+                              WHERE ua2.userRowId = :viewer AND ua2.bookId = pb.serverId
                           )))
-                THEN COALESCE(b.totalReadCount, 0)
-                ELSE 0
-            END), 0) AS totalDownloads
+                     AND EXISTS (
+                          SELECT 1 FROM books ch
+                          WHERE ch.bookParentId = pb.serverId AND ch.isPublished = 1 AND ch.hideFromPublicLibrary = 0 AND ch.pdfAccess IS NOT NULL AND ch.pdfAccess != ''
+                     )
+            ), 0) AS totalDownloads
         FROM user_access ua
         LEFT JOIN books b ON b.writerId = ua.userRowId AND b.isPublished = 1
         LEFT JOIN books chapter ON chapter.bookParentId = b.serverId AND chapter.isPublished = 1 AND chapter.hideFromPublicLibrary = 0 AND chapter.pdfAccess IS NOT NULL AND chapter.pdfAccess != ''
