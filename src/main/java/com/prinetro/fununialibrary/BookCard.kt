@@ -314,7 +314,7 @@ fun BookCard(
     val openBook: () -> Unit = remember(onOpenVolumes, hasVolumes, book, bookTitle, ownFile, onOpenPdf, isFileDownloaded, context, bookIdStr) {
         {
             if (hasVolumes) {
-                onOpenVolumes(book.bookGroupKey!!, bookTitle)
+                onOpenVolumes(book.bookGroupKey.orEmpty(), bookTitle)
             } else {
                 // views: আগে ownFile দিয়ে কাজ চালাও, যদি না থাকে তাহলে internal কপি
                 if (ownFile != null && ownFile.isFile) {
@@ -344,7 +344,7 @@ fun BookCard(
             // A phone-only book never reaches the download/delete handler. When it has a file,
             // this action opens it instead.
             if (hasVolumes) {
-                onOpenVolumes(book.bookGroupKey!!, bookTitle)
+                onOpenVolumes(book.bookGroupKey.orEmpty(), bookTitle)
             } else {
                 if (ownFile != null) {
                     openBook()
