@@ -77,10 +77,18 @@ internal fun saveBookCover(context: Context, link: String?) {
     // failures surface as IOException.
     val target = localBookCoverFile(context, link) ?: return
     target.parentFile?.mkdirs()
-    URL(url).openStream().use { input ->
-        target.outputStream().use { output ->
-            input.copyTo(output)
+    val partial = File(target.parentFile, "${target.name}.part")
+    try {
+        URL(url).openStream().use { input ->
+            partial.outputStream().use { output ->
+                input.copyTo(output)
+            }
         }
+        if (!partial.renameTo(target)) {
+            throw IOException("Could not move cover into place")
+        }
+    } finally {
+        partial.delete()
     }
 }
 
