@@ -137,7 +137,9 @@ fun BookPreviewPopup(
             runCatching {
                 val file = checkNotNull(cacheFile) { "ফাইল তৈরি হয়নি" }
                 ensurePreviewDownloaded(file, previewPath)
-                renderPreviewPages(file, watermark)
+                runCatching { renderPreviewPages(file, watermark) }
+                    .onFailure { file.delete() }
+                    .getOrThrow()
             }
         }
 
