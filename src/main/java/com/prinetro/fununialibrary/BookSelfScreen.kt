@@ -79,8 +79,8 @@ fun BookSelfPage(
     val loadTick = remember { mutableIntStateOf(0) }
     var wasEmpty by remember { mutableStateOf(false) }
 
-    // Note whether the shelf had no books at the moment the form was opened
-    LaunchedEffect(formOpen) {
+    // Note whether the shelf had no books when the form was opened, checked again once the list arrives
+    LaunchedEffect(formOpen, pack == null) {
         if (formOpen) {
             val list = pack?.optJSONArray("data")
             wasEmpty = pack == null || (list != null && list.length() == 0)
@@ -407,7 +407,7 @@ private fun bookSelfTitle(row: JSONObject): String {
 
 // Sums the owner and library shares, rounded to two decimals; blank inputs count as zero, unparsable ones give "".
 private fun shareTotal(owner: String, library: String): String {
-    if (owner.isBlank() && library.isBlank()) return "1"
+    if (owner.isBlank() && library.isBlank()) return "0"
     val a = if (owner.isBlank()) 0.0 else owner.toDoubleOrNull() ?: return ""
     val b = if (library.isBlank()) 0.0 else library.toDoubleOrNull() ?: return ""
     // Rounds to two decimals, e.g. 0.333 + 0.334 = 0.667 becomes 0.67.
