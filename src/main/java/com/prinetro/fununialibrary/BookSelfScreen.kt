@@ -297,7 +297,8 @@ private fun BookSelfForm(
     // record at all starts the book as not free.
     var free by remember { mutableStateOf(edit?.optInt("ownerFree") == 1) }
     var categories by remember { mutableStateOf(jsonIntSet(edit, "appCategoryIds")) }
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
     // Keyed on meta, so these lists are rebuilt only when a different meta is supplied.
     val writers = remember(meta) { jsonPairs(meta, "writers") }
     val publishers = remember(meta) { jsonPairs(meta, "publishers") }
@@ -390,7 +391,7 @@ private fun BookSelfForm(
             Text("পাবলিক")
         }
         Button(
-            onClick = { saveBook(context, edit, scope, lang, type, nameBn, nameAr, nameEn, ownerShare, libraryShare, busy, onSaved, email, pdf, preview, cover, writerId, publisherId, ownerId, free, categories) },
+            onClick = { saveBook(context, edit, scope, lang, type, nameBn, nameAr, nameEn, ownerShare, libraryShare, busyState, onSaved, email, pdf, preview, cover, writerId, publisherId, ownerId, free, categories) },
             modifier = Modifier.fillMaxWidth().height(52.dp),
             enabled = !busy,
             colors = ButtonDefaults.buttonColors(containerColor = BookGreen)

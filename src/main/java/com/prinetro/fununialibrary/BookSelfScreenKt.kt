@@ -175,11 +175,11 @@ fun IdPick(label: String, value: Int, options: List<Pair<Int, String>>, onPick: 
 internal fun saveBook(
     context: Context, edit: org.json.JSONObject?, scope: kotlinx.coroutines.CoroutineScope,
     lang: String, type: String, nameBn: String, nameAr: String, nameEn: String, ownerShare: String, libraryShare: String,
-    busy: Boolean, onSaved: () -> Unit, email: String, pdf: String, preview: String, cover: String,
+    busyState: MutableState<Boolean>, onSaved: () -> Unit, email: String, pdf: String, preview: String, cover: String,
     writerId: Int, publisherId: Int, ownerId: Int, free: Boolean, categories: Set<Int>,
 ) = submitBookForm(
     context, edit, scope, mutableStateOf(lang), mutableStateOf(type), mutableStateOf(nameBn), mutableStateOf(nameAr),
-    mutableStateOf(nameEn), mutableStateOf(ownerShare), mutableStateOf(libraryShare), mutableStateOf(busy), onSaved, email,
+    mutableStateOf(nameEn), mutableStateOf(ownerShare), mutableStateOf(libraryShare), busyState, onSaved, email,
     mutableStateOf(pdf), mutableStateOf(preview), mutableStateOf(cover), androidx.compose.runtime.mutableIntStateOf(writerId),
     androidx.compose.runtime.mutableIntStateOf(publisherId), androidx.compose.runtime.mutableIntStateOf(ownerId),
     mutableStateOf(free), mutableStateOf(categories),
@@ -205,10 +205,13 @@ private suspend fun BookSelfFormSaveBlock(
         "libraryShare" to getLibraryShare(libraryShareState).trim(), "ownerFree" to if (getFree(freeState)) "1" else "0",
         "appCategoryIds" to getCategories(categoriesState).sorted().joinToString(","),
     )
-    val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        bookSelfSave(email, sessionToken(context), bookId, fields)
+    val result = try {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            bookSelfSave(email, sessionToken(context), bookId, fields)
+        }
+    } finally {
+        busyState.value = false
     }
-    busyState.value = false
     if (result != null && result.optBoolean("ok")) {
         Toast.makeText(context, if (bookId > 0) "বইয়ের তথ্য বদলানো হয়েছে" else "বই যুক্ত হয়েছে", Toast.LENGTH_SHORT).show()
         onSaved()
