@@ -100,6 +100,8 @@ suspend fun awaitCatalogDownload(context: Context, id: Long, onProgress: (Float)
                     DownloadManager.STATUS_SUCCESSFUL -> { onProgress(1f); return true }
                     DownloadManager.STATUS_FAILED -> return false
                 }
+            } else {
+                return false
             }
         }
         kotlinx.coroutines.delay(500)
