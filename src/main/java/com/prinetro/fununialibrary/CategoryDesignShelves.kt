@@ -391,15 +391,15 @@ fun PhoneCategoryBookCell(
                         }
                         confirmDeleteState.value = false
                     }
-                ) {}
+                ) { Text("ডিলিট") }
             },
             dismissButton = {
                 TextButton(
                     onClick = { confirmDeleteState.value = false }
-                ) {}
+                ) { Text("বাতিল") }
             },
-            title = {},
-            text = {}
+            title = { Text("বই ডিলিট") },
+            text = { Text("এই বইটির ফাইল ডিভাইস থেকে ডিলিট করতে চান?") }
         )
     }
 }
@@ -964,9 +964,8 @@ private fun Design05Magazine(
                     scope, libraryDao, b, context, viewer, dbLang, onOpenVolumes, onOpenPdf, onDownload
                 ) {
                     {
-                        // The click passes only viewer and dbLang, not b, so every row in the list
-                        // opens the same volumes screen.
-                        onOpenVolumes(viewer, dbLang)
+                        // Each row opens its own book b, titled in the chosen language.
+                        b.openBook(scope, context, libraryDao, viewer, onOpenVolumes, phoneBookTitle(b, dbLang), onOpenPdf, null, false, onDownload)
                     }
                 }
                 Row(
