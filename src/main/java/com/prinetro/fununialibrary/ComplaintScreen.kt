@@ -122,6 +122,7 @@ fun ComplaintScreen(email: String, onBack: () -> Unit) {
     var editingId by remember { mutableStateOf<Int?>(null) }
     var pendingDelete by remember { mutableStateOf<ComplaintRow?>(null) }
     var rows by remember { mutableStateOf<List<ComplaintRow>?>(null) }
+    var loadFailed by remember { mutableStateOf(false) }
 
     fun clearForm() {
         editingId = null
@@ -140,7 +141,9 @@ fun ComplaintScreen(email: String, onBack: () -> Unit) {
 
     fun loadResults() {
         scope.launch {
-            rows = withContext(Dispatchers.IO) { fetchComplaints(email) }
+            val result = withContext(Dispatchers.IO) { runCatching { fetchComplaints(email) } }
+            loadFailed = result.isFailure
+            rows = result.getOrDefault(emptyList())
         }
     }
 
@@ -360,6 +363,8 @@ fun ComplaintScreen(email: String, onBack: () -> Unit) {
             ) {
                 if (rows == null) {
                     CircularProgressIndicator(color = ComplaintTeal)
+                } else if (loadFailed) {
+                    AppText(stringResource(R.string.complain_error), modifier = Modifier.padding(top = 24.dp), color = Color(0xFF5D6B63))
                 } else if (sortedRows.isEmpty()) {
                     AppText(stringResource(R.string.complain_empty), modifier = Modifier.padding(top = 24.dp), color = Color(0xFF5D6B63))
                 } else {
@@ -529,7 +534,7 @@ private fun deleteComplaint(email: String, id: Int): Boolean {
 }
 
 fun fetchComplaints(email: String): List<ComplaintRow> {
-    val response = complaintPost("action=listComplaints&email=" + URLEncoder.encode(email, "UTF-8")) ?: return emptyList()
+    val response = complaintPost("action=listComplaints&email=" + URLEncoder.encode(email, "UTF-8")) ?: error("Complaint list unavailable")
     val data = response.optJSONArray("data") ?: return emptyList()
     val items = mutableListOf<ComplaintRow>()
     for (index in 0 until data.length()) {
