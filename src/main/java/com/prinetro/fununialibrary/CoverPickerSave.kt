@@ -35,6 +35,7 @@ internal suspend fun coverPickerSave(
     // A failed copy or a stop request ends here before anything is stored, and the transfer label
     // is cleared in both cases.
     if (copied == null || stop.get()) {
+        copied?.delete()
         setTransfer(transfer, "")
         // Only a real copy failure shows a toast; a stop stays silent.
         if (!stop.get()) {
