@@ -58,10 +58,10 @@ internal suspend fun databaseDownloadAction(
     // Poll DownloadManager so the determinate bar can report real progress.
     val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     var finished = false
-    // Pending, running and paused statuses keep looping; only success or failure ends the poll.
+    // Pending, running and paused statuses keep looping; only success, failure or a removed download ends the poll.
     while (!finished) {
         val cursor = manager.query(DownloadManager.Query().setFilterById(downloadId))
-        // A null or empty cursor just waits 500 ms and queries again.
+        // A null cursor just waits 500 ms and queries again; an empty one means the download was removed.
         if (cursor != null && cursor.moveToFirst()) {
             val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
             val soFar = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -98,6 +98,12 @@ internal suspend fun databaseDownloadAction(
                     finished = true
                 }
             }
+        } else if (cursor != null) {
+            downloading.value = false
+            notice.value =
+                if (setupHasNetwork(context)) "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u09aa\u09b0\u09c7 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964"
+                else "\u0986\u09aa\u09a8\u09be\u09b0 \u09a8\u09c7\u099f\u0993\u09af\u09bc\u09be\u09b0\u09cd\u0995 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0964 \u099a\u09c7\u0995 \u0995\u09b0\u09c1\u09a8\u0964"
+            finished = true
         }
         // Closed on every pass, including the last, before any delay.
         cursor?.close()
