@@ -256,7 +256,8 @@ fun FloatingPdfToolbar(
         // committed at once, since no drag end follows.
         fun toggleOrientation() {
             val next = if (placement.horizontal) {
-                val newH = spanH(placement.y, lengthFrac, iconScale)
+                val maxSpanH = (parentH - placement.y).coerceAtLeast(minCrossPx * 3f)
+                val newH = (maxSpanH * lengthFrac).coerceIn(minCrossPx * 3f, maxSpanH)
                 clampToolbarPlacement(
                     placement.copy(horizontal = false),
                     parentW,
@@ -265,7 +266,8 @@ fun FloatingPdfToolbar(
                     newH,
                 )
             } else {
-                val newW = spanW(placement.x, lengthFrac, iconScale)
+                val maxSpanW = (parentW - placement.x).coerceAtLeast(minCrossPx * 3f)
+                val newW = (maxSpanW * lengthFrac).coerceIn(minCrossPx * 3f, maxSpanW)
                 clampToolbarPlacement(
                     placement.copy(horizontal = true),
                     parentW,
