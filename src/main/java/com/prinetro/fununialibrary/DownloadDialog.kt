@@ -99,6 +99,8 @@ fun DownloadDialog(book: Book, onDismiss: () -> Unit, onDownloadComplete: () -> 
         if (viewerBlocksBook(context, book)) { onDismiss(); return@LaunchedEffect }
         downloadJob = scope.launch(Dispatchers.IO) {
             var connection: HttpURLConnection? = null
+            var input: java.io.InputStream? = null
+            var output: FileOutputStream? = null
 
             try {
                 // A displaced session stops the download quietly: no popup, just cleanup and
@@ -130,8 +132,8 @@ fun DownloadDialog(book: Book, onDismiss: () -> Unit, onDownloadComplete: () -> 
                 if (responseCode !in 200..299) throw IOException("server")
 
                 val totalSize = connection.contentLength
-                val input = connection.inputStream
-                val output = FileOutputStream(destinationFile)
+                input = connection.inputStream
+                output = FileOutputStream(destinationFile)
                 val data = ByteArray(4096)
                 var downloaded = 0
                 var count: Int
@@ -143,9 +145,9 @@ fun DownloadDialog(book: Book, onDismiss: () -> Unit, onDownloadComplete: () -> 
                     ensureActive()
                     output.write(data, 0, count)
                     downloaded += count
-                    val currentProgress = downloaded.toFloat() / totalSize
+                    val currentProgress = if (totalSize > 0) downloaded.toFloat() / totalSize else 0f
                     val downloadedMB = downloaded / 1024f / 1024f
-                    val totalMB = totalSize / 1024f / 1024f
+                    val totalMB = if (totalSize > 0) totalSize / 1024f / 1024f else downloadedMB
 
                     withContext(Dispatchers.Main) {
                         progress = currentProgress
@@ -193,6 +195,8 @@ fun DownloadDialog(book: Book, onDismiss: () -> Unit, onDownloadComplete: () -> 
                 }
             } finally {
                 // Runs on success, error and cancellation alike.
+                try { output?.close() } catch (_: IOException) { }
+                try { input?.close() } catch (_: IOException) { }
                 connection?.disconnect()
             }
         }
