@@ -40,10 +40,13 @@ private fun quotaCall(context: Context, action: String, extra: String = ""): JSO
     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
     val body = "action=$action&email=" + URLEncoder.encode(quotaEmail(context), "UTF-8") +
         "&sessionToken=" + URLEncoder.encode(token, "UTF-8") + extra
-    conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-    val text = (if (conn.responseCode in 200..299) conn.inputStream else null)
-        ?.bufferedReader()?.use { it.readText() }
-    conn.disconnect()
+    val text = try {
+        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+        (if (conn.responseCode in 200..299) conn.inputStream else null)
+            ?.bufferedReader()?.use { it.readText() }
+    } finally {
+        conn.disconnect()
+    }
     text?.let { JSONObject(it.substring(it.indexOf('{').coerceAtLeast(0))) }
 } catch (e: Exception) { null }
 
