@@ -138,7 +138,7 @@ internal class DriveMediaTransferContent(
                             )
                         }
                     }
-                    TextButton(onClick = onSwitchClick) {
+                    TextButton(onClick = onSwitchClick, enabled = canTouchGoogle) {
                         DriveMediaTransferSwitchAccountLabel()
                     }
                 }
