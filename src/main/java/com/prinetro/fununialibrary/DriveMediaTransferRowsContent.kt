@@ -20,6 +20,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -36,6 +37,8 @@ internal class DriveMediaTransferRowsContent(
     private val fromMillis: MutableState<Long>,
     private val toMillis: MutableState<Long>
 ) : @Composable () -> Unit {
+    private var booksJob: Job? = null
+
     @Composable
     override fun invoke() {
                 Column {
@@ -75,7 +78,8 @@ internal class DriveMediaTransferRowsContent(
                             booksKind.value = stat.kind
                             booksBusy.value = true
                             bookHits.value = emptyList()
-                            scope.launch {
+                            booksJob?.cancel()
+                            booksJob = scope.launch {
                                 // The range bounds and result holders are passed as state objects
                                 // rather than as their current values.
                                 loadRangeBooks(context, stat, fromMillis, toMillis, bookHits, booksBusy)
