@@ -127,8 +127,8 @@ fun DriveMediaTransferScreen(onBack: () -> Unit) {
     // A remembered Drive account is authorized silently when the page opens.
     LaunchedEffect(Unit) {
         if (!DriveAccountPrefs.isSignedOut(context) && driveEmail.value.isNotBlank()) {
-            driveMediaTransferScreenRequestAuth(activity, context, accountPickerLauncher, errorText, accessToken,
-                authBusy, driveEmail, scope, authLauncher, webClientId, false)
+            authorizeDriveMedia(activity, context, scope, webClientId, false, Account(driveEmail.value, "com.google"),
+                authLauncher, authBusy, errorText, ::takeToken)
         }
     }
     // The range table follows the kinds and dates picked for a backup.
