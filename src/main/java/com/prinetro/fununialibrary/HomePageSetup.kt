@@ -152,7 +152,10 @@ object HomePageSetup {
     }
 
     /** Home points from the setup database, falling back to the preferences when it has no rows. */
-    fun points(context: Context, categories: List<PhoneCategory>, navTrees: List<LibraryTreeInfo> = emptyList()): List<HomePoint> {
+    fun points(context: Context, categories: List<PhoneCategory>, navTrees: List<LibraryTreeInfo> = emptyList()): List<HomePoint> =
+        points(context, categories, navTrees, useAdmin(context))
+
+    private fun points(context: Context, categories: List<PhoneCategory>, navTrees: List<LibraryTreeInfo>, admin: Boolean): List<HomePoint> {
         // Only rows with adminShown count here. If none remain, the preferences fallback builds
         // the list instead.
         val setupRows = HomePageSetupDb.get(context).allRows().filter { it.adminShown && it.itemId != "education_old" }
@@ -160,7 +163,6 @@ object HomePageSetup {
             // Titles come from the current catalog. Rows whose id is not in it fall back to the
             // row's Bangla title, and then to the raw id.
             val catalogTitles = catalog(context, categories, navTrees).associate { it.id to it.title }
-            val admin = useAdmin(context)
             return setupRows
                 .sortedBy { if (admin) it.adminSerial else it.userSerial }
                 .mapNotNull { row ->
@@ -179,10 +181,10 @@ object HomePageSetup {
                     )
                 }
         }
-        return pointsFromPrefsFallback(context, categories, navTrees)
+        return pointsFromPrefsFallback(context, categories, navTrees, admin)
     }
 
-    private fun pointsFromPrefsFallback(context: Context, categories: List<PhoneCategory>, navTrees: List<LibraryTreeInfo>): List<HomePoint> {
+    private fun pointsFromPrefsFallback(context: Context, categories: List<PhoneCategory>, navTrees: List<LibraryTreeInfo>, admin: Boolean): List<HomePoint> {
         val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
         val catalogs = catalog(context, categories, navTrees).associateBy { it.id }
         val adminHidden = prefs.getStringSet(ADMIN_HIDDEN_KEY, emptySet()).orEmpty()
@@ -193,7 +195,6 @@ object HomePageSetup {
             ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.distinct().orEmpty()
         val userOrder = prefs.getString(ORDER_KEY, null)
             ?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.distinct().orEmpty()
-        val admin = useAdmin(context)
         // Admin mode uses the admin order; user mode uses its own order, or the admin one if empty
         val order = if (admin) {
             adminOrder
@@ -292,7 +293,7 @@ object HomePageSetup {
     fun setShown(context: Context, id: String, shown: Boolean) {
         // Categories and nav trees are passed empty, so in the preferences path only fixed points
         // can be matched.
-        val current = points(context, emptyList())
+        val current = points(context, emptyList(), emptyList(), false)
         // An id that is not currently listed is a no-op, and nothing is saved.
         if (current.none { it.id == id }) return
         val list = current.map { if (it.id == id) it.copy(shown = shown) else it }
