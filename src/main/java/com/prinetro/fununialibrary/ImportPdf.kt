@@ -44,6 +44,7 @@ internal suspend fun importPdf(
     val copied = withContext(Dispatchers.IO) { copyPdf(context, uri) }
     // Stop is checked only after the copy finishes, so a cancel during copying still skips saving.
     if (copied == null || stop.get()) {
+        copied?.delete()
         transfer.value = ""
         // A cancelled transfer ends silently; a failed copy tells the user.
         if (!stop.get()) Toast.makeText(
