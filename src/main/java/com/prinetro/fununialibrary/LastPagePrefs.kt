@@ -198,9 +198,15 @@ object LastPagePrefs {
                 file,
                 ParcelFileDescriptor.MODE_READ_ONLY,
             )
+            val renderer = try {
+                PdfRenderer(fd)
+            } catch (e: Throwable) {
+                fd.close()
+                throw e
+            }
             // The file counts as openable only if it has at least one page. use() closes the
             // renderer.
-            PdfRenderer(fd).use { it.pageCount > 0 }
+            renderer.use { it.pageCount > 0 }
         } catch (_: Throwable) {
             false
         }
