@@ -100,15 +100,16 @@ object LibraryPush {
             .filter { it.length in 5..40 }
             .toSet() + "aud_all"
 
-        (oldTopics - newTopics).forEach { topic ->
-            runCatching { fcm.unsubscribeFromTopic(topic).await() }
+        val failedUnsubscribes = (oldTopics - newTopics).filter { topic ->
+            runCatching { fcm.unsubscribeFromTopic(topic).await() }.isFailure
         }
         newTopics.forEach { topic ->
             runCatching { fcm.subscribeToTopic(topic).await() }
         }
         // The set is stored even when single subscribe calls failed. The next sync compares
         // against this set and not against what FCM actually holds.
-        prefs.edit().putStringSet(KEY_TOPICS, newTopics).apply()
+        // Topics whose unsubscribe failed stay in the stored set so the next sync tries them again.
+        prefs.edit().putStringSet(KEY_TOPICS, newTopics + failedUnsubscribes).apply()
     }
 
     private suspend fun registerOnServer(
@@ -134,11 +135,14 @@ object LibraryPush {
                 readTimeout = 12_000
                 setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
             }
-            conn.outputStream.use { os -> os.write(body.toByteArray(Charsets.UTF_8)) }
-            // Reading the response sends the request. An HTTP error status throws here and only
-            // reaches the log.
-            conn.inputStream.bufferedReader().use { it.readText() }
-            conn.disconnect()
+            try {
+                conn.outputStream.use { os -> os.write(body.toByteArray(Charsets.UTF_8)) }
+                // Reading the response sends the request. An HTTP error status throws here and only
+                // reaches the log.
+                conn.inputStream.bufferedReader().use { it.readText() }
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Log.w(TAG, "register failed: ${e.message}")
         }
