@@ -153,6 +153,7 @@ fun LibraryUpdatePromptHost(
         if (gatePrefs.getBoolean(KEY_PENDING_AFTER_PERM, false)) {
             pendingApkAfterPermission = true
             delay(300)
+            if (remote == null) remote = fetchRemote(context)
             tryContinueAfterInstallPermission(
                 context = context,
                 gatePrefs = gatePrefs,
