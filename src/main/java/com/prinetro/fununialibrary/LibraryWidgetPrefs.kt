@@ -211,7 +211,7 @@ object LibraryWidgetPrefs {
         prefs.edit().putString(KEY_BOOKS, current.joinToString(",")).commit()
         // Adding a book switches the widget to Mine mode.
         if (mode(context) != Mode.Mine) {
-            setMode(context, Mode.Mine, refresh = false)
+            setMode(context, Mode.Mine)
         } else {
             LibraryWidgetUpdater.requestUpdate(context)
         }
