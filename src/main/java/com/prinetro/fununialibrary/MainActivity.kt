@@ -222,6 +222,11 @@ class MainActivity : ComponentActivity(), LibraryPageHost {
             ?: intent.getStringExtra("push_title")?.takeIf { title -> title.isNotBlank() }
             ?: intent.getStringExtra("title")
             ?: ""
+        // Removed so the same intent, kept across a recreate, does not repeat the push.
+        listOf(
+            "open_book_id", "push_book_id", "bookId", "push_page", "page", "pageNumber",
+            "push_action", "push_type", "type", "open_book_title", "push_title", "title",
+        ).forEach { key -> intent.removeExtra(key) }
 
         when (action) {
             "open" -> homeOpen.value = System.currentTimeMillis()
