@@ -225,15 +225,16 @@ object MediaVault {
         }
         val out = LinkedHashMap<Int, Int>()
         return try {
-            val db = context.applicationContext.openOrCreateDatabase(dbFile, Context.MODE_PRIVATE, null)
-            db.rawQuery("SELECT book_id, file_name FROM $table", null).use { c ->
-                val bi = c.getColumnIndex("book_id")
-                val fi = c.getColumnIndex("file_name")
-                while (c.moveToNext()) {
-                    val fn = if (fi >= 0) c.getString(fi) ?: "" else ""
-                    if (fn.isBlank() || !names.contains(fn)) continue
-                    val book = c.getInt(bi)
-                    out[book] = (out[book] ?: 0) + 1
+            context.applicationContext.openOrCreateDatabase(dbFile, Context.MODE_PRIVATE, null).use { db ->
+                db.rawQuery("SELECT book_id, file_name FROM $table", null).use { c ->
+                    val bi = c.getColumnIndex("book_id")
+                    val fi = c.getColumnIndex("file_name")
+                    while (c.moveToNext()) {
+                        val fn = if (fi >= 0) c.getString(fi) ?: "" else ""
+                        if (fn.isBlank() || !names.contains(fn)) continue
+                        val book = c.getInt(bi)
+                        out[book] = (out[book] ?: 0) + 1
+                    }
                 }
             }
             out
@@ -598,6 +599,7 @@ object MediaVault {
         var audioJson: ByteArray? = null
         var videoJson: ByteArray? = null
         var imageJson: ByteArray? = null
+        var manifestJson: ByteArray? = null
 
         ZipInputStream(zip.inputStream().buffered()).use { zin ->
             while (true) {
@@ -615,16 +617,21 @@ object MediaVault {
                         allowAudio && name == "audio/own_audio.json" -> audioJson = bytes
                         allowVideo && name == "video/own_video.json" -> videoJson = bytes
                         allowImage && name == "image/own_image.json" -> imageJson = bytes
+                        name == "manifest.json" -> manifestJson = bytes
                     }
                 }
                 zin.closeEntry()
             }
         }
 
-        // Replace, not merge — the export is the whole truth at that moment.
+        // Replace, not merge — a full export is the whole truth at that moment;
+        // a date-range export keeps the phone's rows it doesn't carry.
         // The create-if-missing guard has to run BEFORE any reads against the table.
+        val ranged = manifestJson?.let {
+            try { JSONObject(String(it, Charsets.UTF_8)).let { m -> m.has("fromMs") || m.has("toMs") } } catch (_: Exception) { false }
+        } ?: false
         if (allowAudio) audioJson?.let {
-            replaceTable(context, "page_audio.db", "own_audio", JSONArray(String(it, Charsets.UTF_8))) { db ->
+            replaceTable(context, "page_audio.db", "own_audio", rowsFor(context, "page_audio.db", "own_audio", it, ranged)) { db ->
                 db.execSQL(
                     "CREATE TABLE IF NOT EXISTS own_audio (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, " +
@@ -635,7 +642,7 @@ object MediaVault {
             }
         }
         if (allowVideo) videoJson?.let {
-            replaceTable(context, "page_video.db", "own_video", JSONArray(String(it, Charsets.UTF_8))) { db ->
+            replaceTable(context, "page_video.db", "own_video", rowsFor(context, "page_video.db", "own_video", it, ranged)) { db ->
                 db.execSQL(
                     "CREATE TABLE IF NOT EXISTS own_video (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, " +
@@ -645,7 +652,7 @@ object MediaVault {
             }
         }
         if (allowImage) imageJson?.let {
-            replaceTable(context, "page_image.db", "own_image", JSONArray(String(it, Charsets.UTF_8))) { db ->
+            replaceTable(context, "page_image.db", "own_image", rowsFor(context, "page_image.db", "own_image", it, ranged)) { db ->
                 db.execSQL(
                     """
                     CREATE TABLE IF NOT EXISTS own_image (
@@ -747,15 +754,15 @@ object MediaVault {
         val resolver = context.contentResolver
         val docId = DocumentsContract.getTreeDocumentId(treeUri)
         val dirUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, docId)
-        // Delete any previous vault file before creating the new one.
+        // Find any previous vault file; it is deleted only after the new one is written.
+        val old = ArrayList<Uri>()
         resolver.query(dirUri, arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID,
             DocumentsContract.Document.COLUMN_DISPLAY_NAME), null, null, null)?.use { c ->
             val idCol = c.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)
             val nameCol = c.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME)
             while (c.moveToNext()) {
                 if (c.getString(nameCol) == VAULT_FILE) {
-                    val fileUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, c.getString(idCol))
-                    try { DocumentsContract.deleteDocument(resolver, fileUri) } catch (_: Throwable) {}
+                    old += DocumentsContract.buildDocumentUriUsingTree(treeUri, c.getString(idCol))
                 }
             }
         }
@@ -763,8 +770,18 @@ object MediaVault {
         val newUri = DocumentsContract.createDocument(
             resolver, parentDoc, "application/octet-stream", VAULT_FILE
         ) ?: return null
-        resolver.openOutputStream(newUri, "w")?.use { it.write(data) } ?: return null
-        return newUri
+        if (resolver.openOutputStream(newUri, "w")?.use { it.write(data) } == null) {
+            try { DocumentsContract.deleteDocument(resolver, newUri) } catch (_: Throwable) {}
+            return null
+        }
+        for (fileUri in old) {
+            if (fileUri == newUri) continue
+            try { DocumentsContract.deleteDocument(resolver, fileUri) } catch (_: Throwable) {}
+        }
+        if (old.isEmpty() || old.contains(newUri)) return newUri
+        return try {
+            DocumentsContract.renameDocument(resolver, newUri, VAULT_FILE) ?: newUri
+        } catch (_: Throwable) { newUri }
     }
 
     private fun readVault(context: Context, treeUri: Uri): ByteArray? {
@@ -814,9 +831,10 @@ object MediaVault {
 
     private fun countOwn(context: Context, dbName: String, table: String): Int {
         return try {
-            val db = context.applicationContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
-            db.rawQuery("SELECT COUNT(*) FROM $table", null).use { c ->
-                if (c.moveToFirst()) c.getInt(0) else 0
+            context.applicationContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null).use { db ->
+                db.rawQuery("SELECT COUNT(*) FROM $table", null).use { c ->
+                    if (c.moveToFirst()) c.getInt(0) else 0
+                }
             }
         } catch (_: Exception) { 0 }
     }
@@ -831,32 +849,33 @@ object MediaVault {
     ): JSONArray {
         val arr = JSONArray()
         try {
-            val db = context.applicationContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
-            db.rawQuery("SELECT * FROM $table", null).use { c ->
-                val cols = c.columnNames
-                val fileIdx = cols.indexOf("file_name")
-                while (c.moveToNext()) {
-                    if (filterByFiles && fileNames != null) {
-                        val fn = if (fileIdx >= 0) c.getString(fileIdx) ?: "" else ""
-                        if (fn.isBlank() || !fileNames.contains(fn)) continue
-                    }
-                    val obj = JSONObject()
-                    for (i in cols.indices) {
-                        when (c.getType(i)) {
-                            Cursor.FIELD_TYPE_NULL ->
-                                obj.put(cols[i], JSONObject.NULL)
-                            Cursor.FIELD_TYPE_INTEGER ->
-                                obj.put(cols[i], c.getLong(i))
-                            Cursor.FIELD_TYPE_FLOAT ->
-                                obj.put(cols[i], c.getDouble(i))
-                            Cursor.FIELD_TYPE_BLOB ->
-                                obj.put(cols[i], Base64.encodeToString(
-                                    c.getBlob(i), Base64.NO_WRAP))
-                            else ->
-                                obj.put(cols[i], c.getString(i) ?: "")
+            context.applicationContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null).use { db ->
+                db.rawQuery("SELECT * FROM $table", null).use { c ->
+                    val cols = c.columnNames
+                    val fileIdx = cols.indexOf("file_name")
+                    while (c.moveToNext()) {
+                        if (filterByFiles && fileNames != null) {
+                            val fn = if (fileIdx >= 0) c.getString(fileIdx) ?: "" else ""
+                            if (fn.isBlank() || !fileNames.contains(fn)) continue
                         }
+                        val obj = JSONObject()
+                        for (i in cols.indices) {
+                            when (c.getType(i)) {
+                                Cursor.FIELD_TYPE_NULL ->
+                                    obj.put(cols[i], JSONObject.NULL)
+                                Cursor.FIELD_TYPE_INTEGER ->
+                                    obj.put(cols[i], c.getLong(i))
+                                Cursor.FIELD_TYPE_FLOAT ->
+                                    obj.put(cols[i], c.getDouble(i))
+                                Cursor.FIELD_TYPE_BLOB ->
+                                    obj.put(cols[i], Base64.encodeToString(
+                                        c.getBlob(i), Base64.NO_WRAP))
+                                else ->
+                                    obj.put(cols[i], c.getString(i) ?: "")
+                            }
+                        }
+                        arr.put(obj)
                     }
-                    arr.put(obj)
                 }
             }
         } catch (_: Exception) { /* a missing table simply exports as empty */ }
@@ -904,7 +923,22 @@ object MediaVault {
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
+            db.close()
         }
+    }
+
+    /** Rows to restore; a date-range backup keeps the phone's rows it doesn't carry. */
+    private fun rowsFor(context: Context, dbName: String, table: String, json: ByteArray, ranged: Boolean): JSONArray {
+        val rows = JSONArray(String(json, Charsets.UTF_8))
+        if (!ranged) return rows
+        val names = HashSet<String>()
+        for (i in 0 until rows.length()) rows.optJSONObject(i)?.let { names.add(it.optString("file_name")) }
+        val kept = dumpTable(context, dbName, table)
+        for (i in 0 until kept.length()) {
+            val row = kept.optJSONObject(i) ?: continue
+            if (!names.contains(row.optString("file_name"))) rows.put(row)
+        }
+        return rows
     }
 
     // ---------------------------------------------------------------- account
