@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -45,21 +46,23 @@ fun NoteScreen(
     onOpenDetail: ((Book) -> Unit)? = null
 ) {
     val viewer = rememberLibraryViewer()
-    // The list is empty until the query's first emission.
-    val unsorted by libraryDao.getBooksByParentId(parentBookId, viewer).collectAsState(initial = emptyList())
+    // The value is null until the query's first emission for the current parent.
+    val unsorted by key(parentBookId) {
+        libraryDao.getBooksByParentId(parentBookId, viewer).collectAsState(initial = null as List<Book>?)
+    }
     // Items from the query are filtered again with allowedFor. The result is recomputed only when
     // the query emits a new list or the viewer changes.
     val items = remember(unsorted, viewer) {
-        unsorted.filter { it.allowedFor(viewer) }
+        unsorted.orEmpty().filter { it.allowedFor(viewer) }
     }
 
     // Keyed on parentBookId, so opening another parent resets this to false and the spinner shows
     // again instead of the previous parent's list.
     var readyToShow by remember(parentBookId) { mutableStateOf(false) }
-    // Runs again for every new value of unsorted, including the initial empty list, so the flag
-    // turns true after the first composition.
+    // Runs again for every new value of unsorted; the flag turns true only once the query has
+    // emitted its first list.
     LaunchedEffect(unsorted, parentBookId) {
-        readyToShow = true
+        if (unsorted != null) readyToShow = true
     }
 
     Scaffold(
