@@ -368,7 +368,7 @@ internal class OwnLibraryEditFormColumnContent(
                 alreadyHadDelegate, justAddedDelegate, fileTickDelegate, pdfTextDelegate,
                 phoneNameDelegate, coverTextDelegate, coverNameDelegate)
           }
-        }) {
+        }, enabled = transferDelegate.value.isEmpty()) {
           FetchCoverIcon()
         }
       }
