@@ -183,15 +183,15 @@ object PageImage {
                 it.endsWith(".webp") || it.endsWith(".gif") || it.endsWith(".bmp") }
         // HEAD first; if it gives no answer, try GET.
         val result = probeCheck(clean, byExtension, "HEAD") ?: probeCheck(clean, byExtension, "GET")
-        // The result is null only when both HEAD and GET threw.
+        // The result is null only when neither HEAD nor GET gave a verdict.
         if (result != null) return result
         // No answer at all: judge by the extension alone.
         return byExtension
     }
 
-    /** One HTTP probe; `null` = no answer at all, `true`/`false` = the verdict. */
+    /** One HTTP probe; `null` = no answer or a rejected HEAD, `true`/`false` = the verdict. */
     private fun probeCheck(clean: String, byExtension: Boolean, method: String): Boolean? {
-        val connection = URL(clean).openConnection() as HttpURLConnection
+        val connection = try { URL(clean).openConnection() as HttpURLConnection } catch (exception: Exception) { return null }
         connection.requestMethod = method
         connection.connectTimeout = 12000
         connection.readTimeout = 12000
@@ -200,7 +200,8 @@ object PageImage {
         return try {
             val status = connection.responseCode
             // 3xx counts as an answer, so a redirect that was not followed still yields a verdict.
-            if (status !in 200..399) return false
+            // A rejected HEAD gives null, so GET is tried next.
+            if (status !in 200..399) return if (method == "HEAD") null else false
             val type = (connection.contentType ?: "").lowercase()
             // Blank and octet-stream types pass. A link with an image suffix passes whatever type
             // the server sends.
@@ -407,7 +408,7 @@ object PageImage {
 
     // Streams the link into [dest], giving up above 12 MB.
     private fun download(url: String, dest: File): Boolean {
-        val connection = URL(url).openConnection() as HttpURLConnection
+        val connection = try { URL(url).openConnection() as HttpURLConnection } catch (exception: Exception) { return false }
         connection.connectTimeout = 20000
         connection.readTimeout = 45000
         connection.instanceFollowRedirects = true
