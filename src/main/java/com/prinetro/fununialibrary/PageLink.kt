@@ -315,12 +315,13 @@ object PageLink {
     }
 
     private fun isAdmin(context: Context): Boolean {
-        // A received answer is cached for the life of the process. A failed request returns false
-        // without caching, so the next call asks again.
+        // A yes answer is cached for the life of the process. A no answer or a failed request
+        // returns false without caching, so the next call asks again.
         admin?.let { return it }
         val json = post(context, listOf("action" to "amLibraryAdmin")) ?: return false
-        admin = json.optBoolean("ok") && json.optBoolean("admin")
-        return admin == true
+        val yes = json.optBoolean("ok") && json.optBoolean("admin")
+        if (yes) admin = true
+        return yes
     }
 
     private fun sent(context: Context, localId: Long): Boolean {
