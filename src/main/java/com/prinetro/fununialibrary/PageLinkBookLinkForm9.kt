@@ -612,7 +612,9 @@ private suspend fun checkBrowserLink(
     size: MutableState<String>,
     webMode: MutableState<String>,
 ) {
-    val r = withContext(Dispatchers.IO) { UserOwnBook.probe(url.value.trim()) }
+    val probed = url.value.trim()
+    val r = withContext(Dispatchers.IO) { UserOwnBook.probe(probed) }
+    if (url.value.trim() != probed) return
     ok.value = r.ok
     size.value = r.sizeLabel
     webMode.value = if (r.ok) "browser" else ""
@@ -638,7 +640,7 @@ private fun LinkPageSpot(file: File, page: Int, onAlign: (Float) -> Unit) {
     val windowPx = with(density) { 200.dp.toPx() }
     LaunchedEffect(scroll.value, scroll.maxValue) {
         val imageH = with(density) { (280.dp * shown.height / shown.width.coerceAtLeast(1)).toPx() }
-        onAlign(((scroll.value + windowPx / 2f) / imageH.coerceAtLeast(1f)).coerceIn(0f, 1f))
+        onAlign((scroll.value / imageH.coerceAtLeast(1f)).coerceIn(0f, 1f))
     }
     Box(Modifier.fillMaxWidth().height(200.dp).padding(top = 4.dp)) {
         Column(Modifier.fillMaxWidth().verticalScroll(scroll), horizontalAlignment = Alignment.CenterHorizontally) {
