@@ -154,9 +154,12 @@ fun fetchPaymentHistory(email: String, token: String): List<PaymentNote> {
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-        val text = if (conn.responseCode in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else ""
-        conn.disconnect()
+        val text = try {
+            conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            if (conn.responseCode in 200..299) conn.inputStream.bufferedReader().use { it.readText() } else ""
+        } finally {
+            conn.disconnect()
+        }
         org.json.JSONObject(text)
     } catch (e: Exception) {
         return emptyList()
