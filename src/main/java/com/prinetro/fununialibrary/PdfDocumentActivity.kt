@@ -178,6 +178,7 @@ class PdfDocumentActivity : ComponentActivity() {
                 this, file, sessionTitle, bookId,
                 if (jumpPageState.value >= 0) jumpPageState.value + 1 else 0,
             )
+            renderViewer(file, sessionTitle, bookId)
         }
         // A blank title leaves the current title and Recents card unchanged.
         if (rawTitle.isNotBlank()) {
