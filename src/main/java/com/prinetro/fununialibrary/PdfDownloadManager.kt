@@ -28,10 +28,13 @@ object PdfDownloadManager {
             CoroutineScope(Dispatchers.IO).launch {
                 val saved = try {
                     val conn = URL(ApiConstants.bookFileUrl(book.bookUrl)).openConnection() as HttpURLConnection
-                    conn.instanceFollowRedirects = true
-                    if (conn.responseCode !in 200..299) throw java.io.IOException("server")
-                    conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
-                    conn.disconnect()
+                    try {
+                        conn.instanceFollowRedirects = true
+                        if (conn.responseCode !in 200..299) throw java.io.IOException("server")
+                        conn.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                    } finally {
+                        conn.disconnect()
+                    }
                     noteFirstDownload(context, bookId)
                     true
                 } catch (e: Exception) { file.delete(); false }
