@@ -143,7 +143,7 @@ private fun PdfPageReader(
 
     fun jumpToPage(page: Int) {
         // Pages are 0-based, and any negative request becomes the first page.
-        val safePage = page.coerceAtLeast(0)
+        val safePage = if (totalPages > 0) page.coerceIn(0, totalPages - 1) else page.coerceAtLeast(0)
         pdfView?.jumpTo(safePage, true)
         currentPage = safePage
     }
