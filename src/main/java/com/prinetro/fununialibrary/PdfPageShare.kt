@@ -218,9 +218,17 @@ object PdfPageShare {
                 val resolver = context.contentResolver
                 val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     ?: return null
-                resolver.openOutputStream(uri)?.use {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it)
-                } ?: return null
+                val written = try {
+                    resolver.openOutputStream(uri)?.use {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it)
+                    }
+                } catch (_: Throwable) {
+                    null
+                }
+                if (written != true) {
+                    resolver.delete(uri, null, null)
+                    return null
+                }
                 values.clear()
                 // Clearing the pending flag is what makes the image visible in the gallery.
                 values.put(MediaStore.Images.Media.IS_PENDING, 0)
@@ -345,7 +353,7 @@ object PdfPageShare {
         val wrapWidth = max(1, (boxWidth - padding * 2f).roundToInt())
         val layout = StaticLayout.Builder.obtain(item.text, 0, item.text.length, paint, wrapWidth)
             .setAlignment(
-                if (rtl) android.text.Layout.Alignment.ALIGN_OPPOSITE
+                if (rtl) android.text.Layout.Alignment.ALIGN_NORMAL
                 else android.text.Layout.Alignment.ALIGN_NORMAL
             )
             .setIncludePad(false)
@@ -374,7 +382,7 @@ object PdfPageShare {
         // top.
         val clampedTop = originY.coerceIn(0f, max(0f, h - (layout.height + padding * 2f)))
         canvas.save()
-        canvas.translate(clampedLeft + padding, clampedTop + padding)
+        canvas.translate(clampedLeft + padding - (if (rtl) wrapWidth - textWidth else 0f), clampedTop + padding)
         layout.draw(canvas)
         canvas.restore()
     }
