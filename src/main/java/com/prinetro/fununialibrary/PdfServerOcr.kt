@@ -17,7 +17,7 @@ object PdfServerOcr {
 
     fun pageJpeg(file: File, pageIndex: Int, region: FloatArray?): ByteArray? {
         val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        val renderer = PdfRenderer(pfd)
+        val renderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
         try {
             // An out-of-range page returns null, and the finally block still closes the renderer
             // and descriptor.
@@ -89,35 +89,38 @@ object PdfServerOcr {
             readTimeout = 120000
             setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
         }
-        conn.outputStream.use { os ->
-            fun writeString(value: String) = os.write(value.toByteArray(Charsets.UTF_8))
-            val crlf = "\r\n"
-            writeString("--$boundary$crlf")
-            writeString("Content-Disposition: form-data; name=\"action\"$crlf$crlf")
-            writeString("ocrPage$crlf")
-            writeString("--$boundary$crlf")
-            writeString("Content-Disposition: form-data; name=\"whole\"$crlf$crlf")
-            writeString(if (wholePage) "1$crlf" else "0$crlf")
-            if (job.isNotEmpty()) {
+        val body = try {
+            conn.outputStream.use { os ->
+                fun writeString(value: String) = os.write(value.toByteArray(Charsets.UTF_8))
+                val crlf = "\r\n"
                 writeString("--$boundary$crlf")
-                writeString("Content-Disposition: form-data; name=\"job\"$crlf$crlf")
-                writeString("$job$crlf")
-            }
-            if (jpeg != null) {
+                writeString("Content-Disposition: form-data; name=\"action\"$crlf$crlf")
+                writeString("ocrPage$crlf")
                 writeString("--$boundary$crlf")
-                writeString("Content-Disposition: form-data; name=\"page\"; filename=\"page.jpg\"$crlf")
-                writeString("Content-Type: image/jpeg$crlf$crlf")
-                os.write(jpeg)
-                writeString(crlf)
+                writeString("Content-Disposition: form-data; name=\"whole\"$crlf$crlf")
+                writeString(if (wholePage) "1$crlf" else "0$crlf")
+                if (job.isNotEmpty()) {
+                    writeString("--$boundary$crlf")
+                    writeString("Content-Disposition: form-data; name=\"job\"$crlf$crlf")
+                    writeString("$job$crlf")
+                }
+                if (jpeg != null) {
+                    writeString("--$boundary$crlf")
+                    writeString("Content-Disposition: form-data; name=\"page\"; filename=\"page.jpg\"$crlf")
+                    writeString("Content-Type: image/jpeg$crlf$crlf")
+                    os.write(jpeg)
+                    writeString(crlf)
+                }
+                writeString("--$boundary--$crlf")
             }
-            writeString("--$boundary--$crlf")
-        }
 
-        val code = conn.responseCode
-        // Non-2xx replies are still parsed if their body is JSON.
-        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-        val body = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-        conn.disconnect()
+            val code = conn.responseCode
+            // Non-2xx replies are still parsed if their body is JSON.
+            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+            stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+        } finally {
+            conn.disconnect()
+        }
         // JSON উত্তর না এলে reached=false
         if (body.isBlank() || body.first() != '{') return ServerOcrPoll("", "", false, false, "")
 
