@@ -28,8 +28,13 @@ internal suspend fun peekVaultEmail(fileId: String, token: String): String {
         if (conn.responseCode !in 200..299 && conn.responseCode != 206) return ""
         val head = conn.inputStream.use { inp ->
             val buf = ByteArray(320)
-            val read = inp.read(buf)
-            // A single read call fills at most 320 bytes and may return fewer, and an empty stream
+            var read = 0
+            while (read < buf.size) {
+                val n = inp.read(buf, read, buf.size - read)
+                if (n < 0) break
+                read += n
+            }
+            // Reads repeat until 320 bytes are held or the stream ends, and an empty stream
             // gives an empty array.
             if (read <= 0) ByteArray(0) else buf.copyOf(read)
         }
