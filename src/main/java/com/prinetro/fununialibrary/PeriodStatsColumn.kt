@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 /**
  * Builds the content as a column-scoped lambda so the caller decides where it goes. The zero
- * fallback covers only a null periods object; a missing key still goes through optDouble.
+ * fallback covers both a null periods object and a missing key.
  */
 internal fun PeriodStatsColumn(periods: JSONObject?): @Composable ColumnScope.() -> Unit = {
     Text("আয়ের হিসাব", color = RoyaltyGreen, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
@@ -29,11 +29,11 @@ internal fun PeriodStatsColumn(periods: JSONObject?): @Composable ColumnScope.()
         // Five fixed-width 108dp cards, daily to total in this order. They can be wider than the
         // screen, hence the horizontal scroll.
         listOf(
-            "দৈনিক আয়" to (periods?.optDouble("daily") ?: 0.0),
-            "সাপ্তাহিক আয়" to (periods?.optDouble("weekly") ?: 0.0),
-            "মাসিক আয়" to (periods?.optDouble("monthly") ?: 0.0),
-            "বার্ষিক আয়" to (periods?.optDouble("yearly") ?: 0.0),
-            "সর্বমোট আয়" to (periods?.optDouble("total") ?: 0.0),
+            "দৈনিক আয়" to (periods?.optDouble("daily", 0.0) ?: 0.0),
+            "সাপ্তাহিক আয়" to (periods?.optDouble("weekly", 0.0) ?: 0.0),
+            "মাসিক আয়" to (periods?.optDouble("monthly", 0.0) ?: 0.0),
+            "বার্ষিক আয়" to (periods?.optDouble("yearly", 0.0) ?: 0.0),
+            "সর্বমোট আয়" to (periods?.optDouble("total", 0.0) ?: 0.0),
         ).forEach { (label, value) -> MiniStat(label, bnMoney(value), Modifier.width(108.dp)) }
     }
 }
