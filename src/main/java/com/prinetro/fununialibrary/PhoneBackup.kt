@@ -503,9 +503,11 @@ object PhoneBackup {
             val bag = prefs.optJSONObject(file)
             // A v3 payload leaves files it does not carry alone.
             if (partial && bag == null) continue
-            // A pre-v3 file replaces what is here wholesale; a v3 file only
+            // A pre-v3 file, or a v3 whole-file part other than the download
+            // counts, replaces what is here wholesale; any other v3 file only
             // sets the keys it carries.
-            applyPrefs(context, file, bag, replaceAll = !partial)
+            applyPrefs(context, file, bag, replaceAll = !partial ||
+                (file in filePart && file !in prefKeepKeys && file != "guest_downloads" && file != "download_quota"))
         }
 
         // Media links/pins live in their own files — write them back as
@@ -659,7 +661,7 @@ object PhoneBackup {
             it.execSQL("CREATE TABLE IF NOT EXISTS own_audio (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, duration_ms INTEGER NOT NULL, file_name TEXT NOT NULL)")
             runCatching { it.execSQL("ALTER TABLE own_audio ADD COLUMN title TEXT NOT NULL DEFAULT ''") }
         }
-        return dumpAndroidTable(db, "own_audio")
+        return db.use { dumpAndroidTable(it, "own_audio") }
     }
 
     private fun restoreAudioPins(context: Context, rows: JSONArray) {
@@ -672,7 +674,7 @@ object PhoneBackup {
             db.delete("own_audio", null, null)
             insertAndroidRows(db, "own_audio", rows, setOf("id"))
             db.setTransactionSuccessful()
-        } finally { db.endTransaction() }
+        } finally { db.endTransaction(); db.close() }
     }
 
     private fun dumpVideoLinks(context: Context): JSONArray {
@@ -681,7 +683,7 @@ object PhoneBackup {
         }
         // Only rows of the kinds in videoLinkKinds are backed up.
         val kinds = videoLinkKinds.joinToString(",") { "'$it'" }
-        return dumpAndroidTable(db, "own_video", "kind IN ($kinds)")
+        return db.use { dumpAndroidTable(it, "own_video", "kind IN ($kinds)") }
     }
 
     private fun restoreVideoLinks(context: Context, rows: JSONArray) {
@@ -696,12 +698,12 @@ object PhoneBackup {
             db.delete("own_video", "kind IN ($kinds)", null)
             insertAndroidRows(db, "own_video", rows, setOf("id"))
             db.setTransactionSuccessful()
-        } finally { db.endTransaction() }
+        } finally { db.endTransaction(); db.close() }
     }
 
     private fun dumpImageLinks(context: Context): JSONArray {
         val db = openPageDb(context, "page_image.db") { ensureImageTable(it) }
-        return dumpAndroidTable(db, "own_image", "source = ?", arrayOf("link"))
+        return db.use { dumpAndroidTable(it, "own_image", "source = ?", arrayOf("link")) }
     }
 
     private fun restoreImageLinks(context: Context, rows: JSONArray) {
@@ -711,7 +713,7 @@ object PhoneBackup {
             db.delete("own_image", "source = ?", arrayOf("link"))
             insertAndroidRows(db, "own_image", rows, setOf("id"))
             db.setTransactionSuccessful()
-        } finally { db.endTransaction() }
+        } finally { db.endTransaction(); db.close() }
     }
 
     /** Tolerates both a fresh install and an old build that lacks the newer columns. */
@@ -729,7 +731,7 @@ object PhoneBackup {
         val db = openPageDb(context, "page_link.db") {
             it.execSQL("CREATE TABLE IF NOT EXISTS own_link (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, kind TEXT NOT NULL, target_book_id INTEGER NOT NULL, target_title TEXT NOT NULL, target_page INTEGER NOT NULL, target_y REAL NOT NULL, target_file TEXT NOT NULL)")
         }
-        return dumpAndroidTable(db, "own_link")
+        return db.use { dumpAndroidTable(it, "own_link") }
     }
 
     private fun restoreBookLinks(context: Context, rows: JSONArray) {
@@ -741,7 +743,7 @@ object PhoneBackup {
             db.delete("own_link", null, null)
             insertAndroidRows(db, "own_link", rows, setOf("id"))
             db.setTransactionSuccessful()
-        } finally { db.endTransaction() }
+        } finally { db.endTransaction(); db.close() }
     }
 
     private fun gzip(text: String): ByteArray {
