@@ -58,17 +58,16 @@ fun PrintEditionsScreen(
     onOpenDetail: ((Book) -> Unit)? = null
 ) {
     val viewer = rememberLibraryViewer()
-    // The initial emptyList() makes the first composition show the spinner until the DAO emits.
-    val rawList by libraryDao.getBooksByPrintKey(printKey, viewer).collectAsState(initial = emptyList())
+    // The initial null makes the first composition show the spinner until the DAO emits.
+    val rawList by libraryDao.getBooksByPrintKey(printKey, viewer).collectAsState<List<Book>, List<Book>?>(initial = null)
 
     // Keep only the editions the current viewer may see.
     val list = remember(rawList, viewer) {
-        rawList.filter { book -> book.allowedFor(viewer) }
+        rawList.orEmpty().filter { book -> book.allowedFor(viewer) }
     }
-    // Because list is filtered from rawList, this is true exactly when rawList is empty. That
-    // includes the first frame before the query emits. The empty message below therefore appears
-    // only when editions exist but none pass allowedFor.
-    val isLoading = list.isEmpty() && rawList.isEmpty()
+    // This is true only before the query first emits. The empty message below appears when the
+    // query returns no editions or none pass allowedFor.
+    val isLoading = rawList == null
 
     Scaffold(
         topBar = {
