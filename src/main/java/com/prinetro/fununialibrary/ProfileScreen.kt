@@ -167,6 +167,7 @@ fun ProfileScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
                         runCatching { GmailAccount.signOut(context) }
                         withContext(Dispatchers.IO) { GmailAccount.refreshViewer(email.value) }
                         profiles.clear()
+                        details.value = profiles.getDetails()
                         clearLoadedMoney(context)
                         LibraryAccess.roles = emptySet()
                         LibraryAccess.bump()
@@ -214,7 +215,11 @@ fun ProfileScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
                         if (removed) {
                             runCatching { GmailAccount.signOut(context) }
                             profiles.wipe()
+                            details.value = profiles.getDetails()
                             clearLoadedMoney(context)
+                            LibraryAccess.roles = emptySet()
+                            LibraryAccess.bump()
+                            AccountSession.moved.value = false
                             email.value = ""
                             name.value = ""
                             loginReady.value = false
