@@ -11,12 +11,14 @@ import androidx.core.app.NotificationCompat
 import com.prinetro.fununialibrary.data.ReadingScheduleEntity
 
 /**
- * Builds the reading reminder. The sound preference picks between two channels instead of changing
- * the notification's own sound.
+ * Builds the reading reminder. The sound and vibration preferences pick between four channels instead
+ * of changing the notification's own sound and vibration.
  */
 object ReadingAlarmNotifier {
     private const val CHANNEL_SOUND = "reading_alarm_sound"
     private const val CHANNEL_QUIET = "reading_alarm_quiet"
+    private const val CHANNEL_SOUND_NO_VIBRATE = "reading_alarm_sound_novibrate"
+    private const val CHANNEL_QUIET_NO_VIBRATE = "reading_alarm_quiet_novibrate"
 
     fun show(context: Context, item: ReadingScheduleEntity, prefs: ReadingAlarmPrefs) {
         val nm = notifyManager(context)
@@ -24,7 +26,12 @@ object ReadingAlarmNotifier {
         // sound on and sound off need separate channels.
         ensureChannels(context, nm)
 
-        val channelId = if (prefs.soundEnabled) CHANNEL_SOUND else CHANNEL_QUIET
+        val channelId = when {
+            prefs.soundEnabled && prefs.vibrationEnabled -> CHANNEL_SOUND
+            prefs.soundEnabled -> CHANNEL_SOUND_NO_VIBRATE
+            prefs.vibrationEnabled -> CHANNEL_QUIET
+            else -> CHANNEL_QUIET_NO_VIBRATE
+        }
         val openIntent = openBookIntent(context, item)
         val snoozeIntent = snoozeIntent(context, item, prefs.snoozeMinutes)
         val fullScreenIntent = alarmScreenIntent(context, item)
@@ -80,8 +87,28 @@ object ReadingAlarmNotifier {
             setSound(null, null)
             enableVibration(true)
         }
+        val soundNoVibrate = NotificationChannel(
+            CHANNEL_SOUND_NO_VIBRATE,
+            "পড়ার অ্যালার্ম (কম্পন ছাড়া)",
+            NotificationManager.IMPORTANCE_HIGH,
+        ).apply {
+            description = "নির্ধারিত সময়ে কিতাব পড়ার রিমাইন্ডার"
+            setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), audioAttrs)
+            enableVibration(false)
+        }
+        val quietNoVibrate = NotificationChannel(
+            CHANNEL_QUIET_NO_VIBRATE,
+            "পড়ার অ্যালার্ম (নীরব, কম্পন ছাড়া)",
+            NotificationManager.IMPORTANCE_HIGH,
+        ).apply {
+            description = "শব্দ বন্ধ থাকলে পড়ার রিমাইন্ডার"
+            setSound(null, null)
+            enableVibration(false)
+        }
         nm.createNotificationChannel(sound)
         nm.createNotificationChannel(quiet)
+        nm.createNotificationChannel(soundNoVibrate)
+        nm.createNotificationChannel(quietNoVibrate)
     }
 
     private fun openBookIntent(context: Context, item: ReadingScheduleEntity): PendingIntent {
