@@ -127,9 +127,9 @@ object ReadingTimeSync {
             val lastNoted = prefs.getLong(notedKey, 0L)
             val start = monthStart(now)
             // আগের মাসে শুরু হওয়া পড়ার অংশ আগের মাসের হিসাবেই যোগ হয়
-            val carried = if (lastNoted > 0L && lastNoted < start) minOf(delta, start - lastNoted) else 0L
+            val carried = if (lastNoted > 0L && lastNoted < start) (start - (now - delta)).coerceIn(0L, delta) else 0L
             val rows = loadPending(prefs, email).toMutableList()
-            if (carried > 0L) addPending(rows, bookId, monthKey(lastNoted), carried)
+            if (carried > 0L) addPending(rows, bookId, monthKey(start - 1L), carried)
             val rest = delta - carried
             if (rest > 0L) addPending(rows, bookId, monthKey(now), rest)
             prefs.edit()
