@@ -218,12 +218,12 @@ fun SetupWizard() {
                         // rememberCoroutineScope is cancelled when the wizard leaves composition,
                         // which ends the download with it.
                         scope.launch {
-                            runCatching { downloadBooksForSetup { downloadProgress = it } }
+                            val result = runCatching { downloadBooksForSetup { downloadProgress = it } }
                                 .onFailure { notice = "চেষ্টা করুন আবার। বইগুলো ডাউনলোড করা যাব না।" }
                             // This runs on success and failure alike. After a failed download the
-                            // notice is shown and the wizard still moves on to step 4.
+                            // notice is shown and the wizard stays on step 3.
                             downloading = false
-                            step = 4
+                            if (result.isSuccess) step = 4
                         }
                     }
                     4 -> {
