@@ -744,7 +744,7 @@ object SharedDataVault {
         val arr = JSONArray()
         return try {
             val db = context.applicationContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
-            db.rawQuery(sql, null).use { c -> while (c.moveToNext()) arr.put(cursorObject(c)) }
+            db.use { d -> d.rawQuery(sql, null).use { c -> while (c.moveToNext()) arr.put(cursorObject(c)) } }
             arr
         } catch (e: Exception) {
             JSONArray()
@@ -1155,7 +1155,7 @@ object SharedDataVault {
         db.rawQuery(sql, args).use { it.moveToFirst() }
 
     internal fun mergeAudio(context: Context, arr: JSONArray) {
-        val db = openDb(context, "page_audio.db")
+        openDb(context, "page_audio.db").use { db ->
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS own_audio (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, duration_ms INTEGER NOT NULL, file_name TEXT NOT NULL)"
         )
@@ -1174,10 +1174,11 @@ object SharedDataVault {
                     o.optInt("duration_ms"), o.optString("file_name"), o.optString("title"))
             )
         }
+        }
     }
 
     internal fun mergeVideo(context: Context, arr: JSONArray) {
-        val db = openDb(context, "page_video.db")
+        openDb(context, "page_video.db").use { db ->
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS own_video (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, kind TEXT NOT NULL, target TEXT NOT NULL, duration_ms INTEGER NOT NULL, file_name TEXT NOT NULL)"
         )
@@ -1201,10 +1202,11 @@ object SharedDataVault {
                     o.optString("kind"), o.optString("target"), o.optInt("duration_ms"), o.optString("file_name"))
             )
         }
+        }
     }
 
     internal fun mergeImage(context: Context, arr: JSONArray) {
-        val db = openDb(context, "page_image.db")
+        openDb(context, "page_image.db").use { db ->
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS own_image (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, file_name TEXT NOT NULL, title TEXT NOT NULL DEFAULT '', source TEXT NOT NULL DEFAULT 'file', style TEXT NOT NULL DEFAULT 'plain', orient TEXT NOT NULL DEFAULT 'landscape', size REAL NOT NULL DEFAULT 320, height_px REAL NOT NULL DEFAULT 220, source_url TEXT NOT NULL DEFAULT '')"
         )
@@ -1225,10 +1227,11 @@ object SharedDataVault {
                     o.optDouble("height_px", 220.0), o.optString("source_url"))
             )
         }
+        }
     }
 
     internal fun mergeLink(context: Context, arr: JSONArray) {
-        val db = openDb(context, "page_link.db")
+        openDb(context, "page_link.db").use { db ->
         db.execSQL(
             "CREATE TABLE IF NOT EXISTS own_link (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL, page_index INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, kind TEXT NOT NULL, target_book_id INTEGER NOT NULL, target_title TEXT NOT NULL, target_page INTEGER NOT NULL, target_y REAL NOT NULL, target_file TEXT NOT NULL)"
         )
@@ -1252,6 +1255,7 @@ object SharedDataVault {
                     o.optString("kind"), o.optInt("target_book_id"), o.optString("target_title"),
                     o.optInt("target_page"), o.optDouble("target_y"), o.optString("target_file"))
             )
+        }
         }
     }
 
