@@ -66,7 +66,7 @@ fun NavTreePage(
         path.clear()
         if (startNodeId > 0) path.add(startNodeId)
     }
-    BackHandler { if (path.size > 1) LibraryTreeNav.pop(treeKey) else { path.clear(); onBack() } }
+    BackHandler { if (path.size > (if (startNodeId > 0) 1 else 0)) LibraryTreeNav.pop(treeKey) else { path.clear(); onBack() } }
 
     val current = path.lastOrNull()?.let { findShariahNode(roots, it) }
     val children = current?.children ?: roots
