@@ -277,9 +277,12 @@ object UserOwnBook {
         // nothing is downloaded.
         if (saved.status != "ok") return saved
         val dest = File(context.filesDir, "own_${saved.id}.pdf")
-        // Downloads straight into the final name. On failure no local row exists yet, because
-        // reserve writes one only for non-ok statuses.
-        if (!download(clean, dest, onProgress, cancelled)) return null
+        // Downloads into cacheDir first, so a PDF already at the final name is replaced only after
+        // a full download.
+        val partial = File(context.cacheDir, "own_dl_${saved.id}.pdf")
+        if (!download(clean, partial, onProgress, cancelled)) { partial.delete(); return null }
+        if (!placeFile(partial, dest)) { partial.delete(); return null }
+        partial.delete()
         // countAttach is !existed, so adding a URL the server already knew does not count another
         // attach slot.
         return place(context, saved.id, saved.title, clean, dest, !saved.existed)
