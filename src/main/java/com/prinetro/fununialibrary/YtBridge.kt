@@ -21,7 +21,7 @@ internal class YtBridge(
             when (code) {
                 1 -> {
                     deck.playing = true
-                    deck.poster = false
+                    deck.poster = deck.poster && deck.positionMs <= 150L
                     deck.failed = false
                     deck.chrome = false
                 }
