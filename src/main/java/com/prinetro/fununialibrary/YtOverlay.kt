@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 internal class YtOverlay(activity: Activity, private val web: WebView) {
 
     private val window: WindowManager = activity.windowManager
+    private val decor: View = activity.window.decorView
     private val holder = FrameLayout(activity).apply {
         setBackgroundColor(Color.BLACK); clipChildren = true
         addView(web, FrameLayout.LayoutParams(-1, -1))
@@ -48,7 +49,7 @@ internal class YtOverlay(activity: Activity, private val web: WebView) {
         if (closed) return
         params.x = x; params.y = y; params.width = w; params.height = h
         try {
-            if (!added) { window.addView(holder, params); added = true }
+            if (!added) { params.token = decor.windowToken; window.addView(holder, params); added = true }
             else window.updateViewLayout(holder, params)
         } catch (e: Exception) { return }
         if (!started) {
