@@ -59,10 +59,10 @@ public final class HighlightDao_Impl implements HighlightDao {
       @Override
       @NonNull
       protected String createQuery() {
-        // ABORT means an entity whose id already exists makes the insert throw rather than replace
-        // the row, unlike bookmarks. nullif turns an id of 0 into NULL so the database assigns the
+        // REPLACE means an entity whose id already exists replaces the row rather than making the
+        // insert throw. nullif turns an id of 0 into NULL so the database assigns the
         // key.
-        return "INSERT OR ABORT INTO `highlights` (`id`,`bookId`,`fileName`,`pageIndex`,`left`,`top`,`right`,`bottom`,`color`,`opacity`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `highlights` (`id`,`bookId`,`fileName`,`pageIndex`,`left`,`top`,`right`,`bottom`,`color`,`opacity`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
     };
     this.__deleteAdapterOfHighlightEntity = new EntityDeleteOrUpdateAdapter<HighlightEntity>() {
