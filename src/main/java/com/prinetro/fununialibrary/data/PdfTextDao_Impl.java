@@ -29,9 +29,9 @@ public final class PdfTextDao_Impl implements PdfTextDao {
       @Override
       protected @NonNull String createQuery() {
         // nullif turns a bound id of 0 into NULL, so an entity built with id 0 lets the database
-        // assign the key. Any other id is inserted as given. OR ABORT makes a key clash throw and
-        // leave the existing row untouched.
-        return "INSERT OR ABORT INTO `pdf_texts` (`id`,`bookId`,`fileName`,`pageIndex`,`x`,`y`,`text`,`font`,`size`,`color`,`opacity`,`boxWidth`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+        // assign the key. Any other id is inserted as given. OR REPLACE makes a key clash replace
+        // the existing row with the new values.
+        return "INSERT OR REPLACE INTO `pdf_texts` (`id`,`bookId`,`fileName`,`pageIndex`,`x`,`y`,`text`,`font`,`size`,`color`,`opacity`,`boxWidth`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
