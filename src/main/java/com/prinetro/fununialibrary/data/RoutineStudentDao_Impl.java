@@ -115,9 +115,8 @@ public final class RoutineStudentDao_Impl implements RoutineStudentDao {
   // when the table has no rows.
   @Override
   public Flow<List<RoutineStudentEntity>> observeAll() {
-    // Newest createdAt comes first. Rows with equal createdAt are ordered by descending id, so the
-    // order stays stable.
-    final String _sql = "SELECT * FROM routine_students ORDER BY createdAt DESC, id DESC";
+    // Highest id comes first, so the order stays stable.
+    final String _sql = "SELECT * FROM routine_students ORDER BY id DESC";
     return FlowUtil.createFlow(__db, false, new String[] {"routine_students"}, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
