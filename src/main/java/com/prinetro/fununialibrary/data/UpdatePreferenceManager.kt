@@ -104,7 +104,7 @@ class UpdatePreferenceManager(context: Context) {
             .putBoolean(KEY_PENDING_APP_INSTALL, false)
             .putBoolean(KEY_JUST_UPGRADED_APP, upgraded)
             .putInt(KEY_APP_VERSION_CODE, phoneVersionCode)
-            .putBoolean(KEY_FORCE_DATA_UPDATE, false)
+            .putBoolean(KEY_FORCE_DATA_UPDATE, isForceDataUpdate)
         if (upgraded) {
             // This flag is only ever set here. It stays set until clearPostUpgradeDb runs, even if
             // later calls find no upgrade.
