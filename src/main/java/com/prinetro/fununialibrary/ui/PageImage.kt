@@ -27,7 +27,8 @@ import kotlinx.coroutines.withContext
  * null when the file is not a readable PDF.
  */
 internal fun openPdf(file: File): OpenPdf? = try {
-    val renderer = PdfRenderer(android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY))
+    val fd = android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+    val renderer = try { PdfRenderer(fd) } catch (e: Exception) { runCatching { fd.close() }; throw e }
     OpenPdf(Executors.newSingleThreadExecutor().asCoroutineDispatcher(), renderer, renderer.pageCount, PageBitmaps())
 } catch (_: Exception) {
     null
