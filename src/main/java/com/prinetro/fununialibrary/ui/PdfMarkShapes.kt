@@ -64,7 +64,7 @@ internal fun hitBox(p: Offset, mark: HighlightEntity, w: Float, h: Float): Boole
 internal fun hitStroke(p: Offset, stroke: InkStrokeEntity, w: Float, h: Float): Boolean {
     val pts = parseInkPoints(stroke.points).map { Offset(it.x * w, it.y * h) }
     if (pts.isEmpty()) return false
-    val reach = max(stroke.thickness * w / 2f, 12f)
+    val reach = max(inkWidthPx(stroke.thickness * w, stroke.tool) / 2f, 12f)
     if (pts.size == 1) return (pts[0] - p).getDistance() <= reach
     return pts.zipWithNext().any { (a, b) -> segmentDistance(p, a, b) <= reach }
 }
