@@ -56,7 +56,8 @@ class PdfPageInkGesture(
             livePoints.value = emptyList()
 
             // A plain tap on existing ink adds no stroke; decided by distance.
-            if (onInk && (last - down.position).getDistance() <= viewConfiguration.touchSlop) return@awaitEachGesture
+            if (onInk && (last - down.position).getDistance() <= viewConfiguration.touchSlop &&
+                points.all { (it - down.position).getDistance() <= viewConfiguration.touchSlop }) return@awaitEachGesture
 
             // Normalize to 0..1 and store as "x,y;x,y;..."
             val raw = points.joinToString(";") { p ->
