@@ -365,7 +365,7 @@ fun PdfReaderOverlayContent(
         }
         // 1.1 matches the snap threshold above. After a pinch the scale is either exactly 1 or at
         // least 1.1, so the list scrolls only at 1x and never while a tool is on.
-        val scrollEnabled = scale.value <= 1.1f && !marking
+        val scrollEnabled = scale.value < 1.1f && !marking
         // A snap fling stops on an item boundary. This branch is chosen on every composition, so
         // toggling pageSnap swaps the fling at once.
         val fling: FlingBehavior = if (pageSnap.value) {
