@@ -64,5 +64,5 @@ fun ColumnScope.DrawerSheetContent(
     // The page-tap callback scrolls to the item first, then closes the drawer in the same
     // coroutine, so the close starts only after the scroll finishes. The edit and delete callbacks
     // set the target before raising the flag, so a dialog that appears already has its bookmark.
-    BookmarkTreeContent(bookmarkList.value, bookmarkViewModel.expandedIds, { bookmarkViewModel.toggleExpansion(it) }, { page -> scope.launch { listState.scrollToItem(page); drawerState.close() } }, { bookmarkToEdit.value = it; showEditDialog.value = true }, { bookmarkToDelete.value = it; showDeleteConfirmDialog.value = true }, { activeParentId.value = it; showAddBookmarkDialog.value = true })
+    BookmarkTreeContent(bookmarkList.value, bookmarkViewModel.expandedIds, { bookmarkViewModel.toggleExpansion(it) }, { page -> scope.launch { listState.scrollToItem(page - 1); drawerState.close() } }, { bookmarkToEdit.value = it; showEditDialog.value = true }, { bookmarkToDelete.value = it; showDeleteConfirmDialog.value = true }, { activeParentId.value = it; showAddBookmarkDialog.value = true })
 }
