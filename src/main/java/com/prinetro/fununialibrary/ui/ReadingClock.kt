@@ -46,7 +46,7 @@ class ReadingClock(
             segmentStart = now
             return
         }
-        stored += (now - segmentStart).coerceAtLeast(0L)
+        flushToIdleCap(now)
         segmentStart = now
         lastActivity = now
     }
