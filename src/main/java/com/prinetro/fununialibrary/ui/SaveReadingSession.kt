@@ -35,9 +35,11 @@ suspend fun saveReadingSession(
     val elapsed = readingClock.elapsedTotal()
     // Only the name, not the full path, is stored with the progress.
     val filename = file.name
+    // Read once so the saved progress and the remembered session carry the same page.
+    val page = currentPage.value
     historyDao.saveReadingProgress(
         filename, historyBookId,
-        currentPage.value,
+        page,
         pdfPageCount, elapsed,
         countReadyForSession(
             readingClock, sessionBaseMs, sessionCounted,
@@ -47,6 +49,6 @@ suspend fun saveReadingSession(
     // Set only after the day log has noted this value.
     bestNotedMs.set(elapsed)
     LastPagePrefs.rememberSession(
-        context, file, bookTitle, historyBookId, currentPage.value,
+        context, file, bookTitle, historyBookId, page,
     )
 }
