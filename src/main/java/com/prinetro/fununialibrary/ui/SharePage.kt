@@ -67,7 +67,7 @@ internal suspend fun sharePageShown(
             db.pdfCommentDao().getComments(bookId, file.name).first().filter { it.pageIndex == idx },
         )
     }
-    if (bitmap != null) sharePage(bookTitle, context, action, currentPage, bitmap, shareBusy)
+    if (bitmap != null) sharePage(bookTitle, context, action, mutableStateOf(idx + 1), bitmap, shareBusy)
     else {
         shareBusy.value = false
         Toast.makeText(context, "পাতার ছবি তৈরি হয়নি", Toast.LENGTH_SHORT).show()
