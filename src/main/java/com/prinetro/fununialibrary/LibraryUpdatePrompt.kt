@@ -235,8 +235,8 @@ fun LibraryUpdatePromptHost(
         while (isActive && downloadId != -1L) {
             val query = DownloadManager.Query().setFilterById(downloadId)
             val cursor = dm.query(query)
-            // A null or empty cursor, and pending, running or paused statuses, fall through to the
-            // close and delay below, so polling continues.
+            // A null cursor, and pending, running or paused statuses, fall through to the close and
+            // delay below, so polling continues.
             if (cursor != null && cursor.moveToFirst()) {
                 val statusCol = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
                 val status = cursor.getInt(statusCol)
@@ -318,6 +318,16 @@ fun LibraryUpdatePromptHost(
                         break
                     }
                 }
+            } else if (cursor != null) {
+                // An empty cursor means the download was removed (cancelled from the notification),
+                // so it ends like a failed one.
+                cursor.close()
+                downloadId = -1L
+                busy = false
+                progress = 0f
+                statusLine = null
+                Toast.makeText(context, "ডাউনলোড ব্যর্থ হয়েছে", Toast.LENGTH_SHORT).show()
+                break
             }
             cursor?.close()
             delay(450L)
