@@ -142,6 +142,7 @@ fun PdfRequestScreen(email: String, onBack: () -> Unit) {
     var sending by remember { mutableStateOf(false) }
     var editingId by remember { mutableStateOf<Int?>(null) }
     var rows by remember { mutableStateOf<List<BookRequestRow>?>(null) }
+    var loadFailed by remember { mutableStateOf(false) }
 
     fun clearForm() {
         editingId = null
@@ -166,7 +167,9 @@ fun PdfRequestScreen(email: String, onBack: () -> Unit) {
 
     fun loadResults() {
         scope.launch {
-            rows = withContext(Dispatchers.IO) { fetchBookRequests(email) }
+            val result = withContext(Dispatchers.IO) { runCatching { fetchBookRequests(email) } }
+            loadFailed = result.isFailure
+            rows = result.getOrDefault(emptyList())
         }
     }
 
@@ -408,6 +411,7 @@ fun PdfRequestScreen(email: String, onBack: () -> Unit) {
             ) {
                 when {
                     rows == null -> CircularProgressIndicator(color = RequestTeal)
+                    loadFailed -> AppText(stringResource(R.string.pdfreq_wrong), modifier = Modifier.padding(top = 24.dp), color = Color(0xFF5D6B63))
                     rows.orEmpty().isEmpty() -> AppText(stringResource(R.string.pdfreq_empty), modifier = Modifier.padding(top = 24.dp), color = Color(0xFF5D6B63))
                     // Numbered oldest first by id, listed newest first
                     else -> ordered.mapIndexed { index, row -> index + 1 to row }.reversed().forEach { (number, row) ->
@@ -618,7 +622,7 @@ private fun sendBookRequest(
 
 fun fetchBookRequests(email: String): List<BookRequestRow> {
     val body = "action=listBookRequests&email=${URLEncoder.encode(email, "UTF-8")}"
-    val json = postApi(body) ?: return emptyList()
+    val json = postApi(body) ?: error("Request list unavailable")
     val arr = json.optJSONArray("data") ?: return emptyList()
     return buildList {
         for (i in 0 until arr.length()) {
