@@ -145,12 +145,15 @@ object AppPush {
             conn.connectTimeout = 12000
             conn.readTimeout = 12000
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-            conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            // Reading the response code completes the request. Failures are only logged and never
-            // retried; the next token event or bootstrap tries again.
-            val code = conn.responseCode
-            Log.i(TAG, "register HTTP $code")
-            conn.disconnect()
+            try {
+                conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                // Reading the response code completes the request. Failures are only logged and never
+                // retried; the next token event or bootstrap tries again.
+                val code = conn.responseCode
+                Log.i(TAG, "register HTTP $code")
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Log.w(TAG, "register: ${e.message}")
         }
@@ -367,7 +370,11 @@ object AppPush {
         conn.doInput = true
         // decodeStream returns null for data that is not an image, which leaves the notification
         // without a picture.
-        conn.inputStream.use { BitmapFactory.decodeStream(it) }.also { conn.disconnect() }
+        try {
+            conn.inputStream.use { BitmapFactory.decodeStream(it) }
+        } finally {
+            conn.disconnect()
+        }
     } catch (_: Exception) {
         null
     }

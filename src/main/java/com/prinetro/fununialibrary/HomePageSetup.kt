@@ -326,12 +326,17 @@ object HomePageSetup {
             connection.connectTimeout = 8000
             connection.readTimeout = 10000
             connection.requestMethod = "GET"
-            val code = connection.responseCode
-            // The error body is read and discarded for non-2xx codes, and the call then returns
-            // null.
-            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-            val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-            connection.disconnect()
+            val code: Int
+            val text: String
+            try {
+                code = connection.responseCode
+                // The error body is read and discarded for non-2xx codes, and the call then returns
+                // null.
+                val stream = if (code in 200..299) connection.inputStream else connection.errorStream
+                text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+            } finally {
+                connection.disconnect()
+            }
             if (code !in 200..299) return null
             val json = JSONObject(text)
             if (!json.optBoolean("ok")) return null

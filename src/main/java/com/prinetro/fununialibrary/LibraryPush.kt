@@ -233,7 +233,11 @@ object LibraryPush {
                 readTimeout = 8000
                 doInput = true
             }
-            conn.inputStream.use { BitmapFactory.decodeStream(it) }.also { conn.disconnect() }
+            try {
+                conn.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                conn.disconnect()
+            }
         } catch (_: Exception) {
             null
         }

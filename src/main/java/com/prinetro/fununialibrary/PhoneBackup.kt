@@ -771,15 +771,17 @@ object PhoneBackup {
         conn.readTimeout = 120000
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
-        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-        val code = conn.responseCode
-        if (code !in 200..299) {
+        try {
+            conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            val code = conn.responseCode
+            if (code !in 200..299) {
+                null
+            } else {
+                val response = conn.inputStream.use { it.readBytes() }.toString(Charsets.UTF_8)
+                JSONObject(response)
+            }
+        } finally {
             conn.disconnect()
-            null
-        } else {
-            val response = conn.inputStream.use { it.readBytes() }.toString(Charsets.UTF_8)
-            conn.disconnect()
-            JSONObject(response)
         }
     } catch (_: Exception) {
         null

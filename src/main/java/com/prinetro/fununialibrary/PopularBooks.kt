@@ -60,8 +60,11 @@ fun fetchServerPopular(): List<PopularRank>? {
         val conn = URL("https://library.example/student_api/api.php?action=listPopular")
             .openConnection() as HttpURLConnection
         conn.connectTimeout = 4000; conn.readTimeout = 4000; conn.requestMethod = "GET"
-        val body = conn.inputStream.bufferedReader().use { it.readText() }
-        conn.disconnect()
+        val body = try {
+            conn.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            conn.disconnect()
+        }
         val root = JSONObject(body)
         if (!root.optBoolean("ok")) return null
         // If the server says ok but sends no array, the result is an empty list, not null. The
@@ -84,8 +87,11 @@ fun fetchServerPopularWriters(): List<WriterRank>? {
         val conn = URL("https://library.example/student_api/api.php?action=listPopularWriters")
             .openConnection() as HttpURLConnection
         conn.connectTimeout = 4000; conn.readTimeout = 4000; conn.requestMethod = "GET"
-        val body = conn.inputStream.bufferedReader().use { it.readText() }
-        conn.disconnect()
+        val body = try {
+            conn.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            conn.disconnect()
+        }
         val root = JSONObject(body)
         if (!root.optBoolean("ok")) return null
         val arr = root.optJSONArray("data") ?: return emptyList()
@@ -107,10 +113,13 @@ fun notifyServerDownload(bookId: Int) {
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
         val body = "action=addDownload&bookId=" +
             URLEncoder.encode(bookId.toString(), "UTF-8")
-        conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-        // Opening the response stream sends the request and waits for the reply. The body is never
-        // read.
-        conn.inputStream.close()
-        conn.disconnect()
+        try {
+            conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            // Opening the response stream sends the request and waits for the reply. The body is never
+            // read.
+            conn.inputStream.close()
+        } finally {
+            conn.disconnect()
+        }
     } catch (e: Exception) { /* failures are ignored */ }
 }

@@ -247,14 +247,16 @@ object ReadingTimeSync {
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
-        conn.outputStream.use { it.write("action=pcSyncInfo".toByteArray(Charsets.UTF_8)) }
-        val code = conn.responseCode
-        if (code !in 200..299) {
+        val body = try {
+            conn.outputStream.use { it.write("action=pcSyncInfo".toByteArray(Charsets.UTF_8)) }
+            val code = conn.responseCode
+            if (code !in 200..299) null else conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        } finally {
             conn.disconnect()
+        }
+        if (body == null) {
             null
         } else {
-            val body = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            conn.disconnect()
             // A body that is not JSON throws and yields null. A body without ok=true also yields
             // null.
             if (JSONObject(body).optBoolean("ok")) body else null
@@ -297,14 +299,16 @@ object ReadingTimeSync {
         val form = "action=syncReadTime" +
             "&email=" + URLEncoder.encode(email, "UTF-8") +
             "&books=" + URLEncoder.encode(batch.toString(), "UTF-8")
-        conn.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
-        val code = conn.responseCode
-        if (code !in 200..299) {
+        val body = try {
+            conn.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
+            val code = conn.responseCode
+            if (code !in 200..299) null else conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        } finally {
             conn.disconnect()
+        }
+        if (body == null) {
             null
         } else {
-            val body = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            conn.disconnect()
             val json = JSONObject(body)
             if (!json.optBoolean("ok")) null else Reply(
                 readPairs(json.optJSONArray("accepted"), "sentMs"),
@@ -357,14 +361,16 @@ object ReadingTimeSync {
             "&email=" + URLEncoder.encode(email, "UTF-8") +
             "&sessionToken=" + URLEncoder.encode(token, "UTF-8") +
             "&books=" + URLEncoder.encode(books.toString(), "UTF-8")
-        conn.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
-        val code = conn.responseCode
-        if (code !in 200..299) {
+        val body = try {
+            conn.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
+            val code = conn.responseCode
+            if (code !in 200..299) null else conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        } finally {
             conn.disconnect()
+        }
+        if (body == null) {
             null
         } else {
-            val body = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            conn.disconnect()
             val json = JSONObject(body)
             if (!json.optBoolean("ok")) null else {
                 val accepted = ArrayList<MonthPending>()

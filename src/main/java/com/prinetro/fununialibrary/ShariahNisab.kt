@@ -139,17 +139,19 @@ private fun fetchLibraryTree(endpoint: String): List<ShariahNode> {
             readTimeout = 20000
         }
 
-        // Any non-2xx status is treated as no data, never as an error to the caller.
-        if (conn.responseCode !in 200..299) {
-            conn.disconnect()
-            return emptyList()
-        }
+        val responseText = try {
+            // Any non-2xx status is treated as no data, never as an error to the caller.
+            if (conn.responseCode !in 200..299) {
+                return emptyList()
+            }
 
-        // The whole body is read into memory and decoded as UTF-8.
-        val responseText = conn.inputStream.use { input ->
-            input.readBytes().toString(Charsets.UTF_8)
+            // The whole body is read into memory and decoded as UTF-8.
+            conn.inputStream.use { input ->
+                input.readBytes().toString(Charsets.UTF_8)
+            }
+        } finally {
+            conn.disconnect()
         }
-        conn.disconnect()
 
         val obj = JSONObject(responseText)
         // A missing or false "ok" flag also yields an empty list.
@@ -542,12 +544,14 @@ private fun fetchPhoneCategoriesFromNetwork(): List<PhoneCategory> {
             connectTimeout = 12000
             readTimeout = 20000
         }
-        if (conn.responseCode !in 200..299) {
+        val responseText = try {
+            if (conn.responseCode !in 200..299) {
+                return emptyList()
+            }
+            conn.inputStream.use { input -> input.readBytes().toString(Charsets.UTF_8) }
+        } finally {
             conn.disconnect()
-            return emptyList()
         }
-        val responseText = conn.inputStream.use { input -> input.readBytes().toString(Charsets.UTF_8) }
-        conn.disconnect()
 
         val obj = JSONObject(responseText)
         if (!obj.optBoolean("ok")) return emptyList()

@@ -144,14 +144,16 @@ object TopReadersSync {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
             val encodedPeriod = URLEncoder.encode(period.api, "UTF-8")
             val body = "action=pcRankList&period=$encodedPeriod"
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            // Any non-2xx status counts as failure and yields null, not an empty list.
-            if (connection.responseCode !in 200..299) {
+            val text = try {
+                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                // Any non-2xx status counts as failure and yields null, not an empty list.
+                if (connection.responseCode !in 200..299) {
+                    return null
+                }
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
                 connection.disconnect()
-                return null
             }
-            val text = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            connection.disconnect()
             val root = JSONObject(text)
             if (!root.optBoolean("ok")) return null
             // Per-book totals for this period.
@@ -192,12 +194,15 @@ object TopReadersSync {
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
-            connection.outputStream.use { it.write("action=pcPublisherTimes".toByteArray(Charsets.UTF_8)) }
-            if (connection.responseCode !in 200..299) {
-                connection.disconnect(); return null
+            val text = try {
+                connection.outputStream.use { it.write("action=pcPublisherTimes".toByteArray(Charsets.UTF_8)) }
+                if (connection.responseCode !in 200..299) {
+                    return null
+                }
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
+                connection.disconnect()
             }
-            val text = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            connection.disconnect()
             val root = JSONObject(text)
             if (!root.optBoolean("ok")) return null
             // A missing "publishers" array is a success with no entries; it is stored, but stays
@@ -221,10 +226,13 @@ object TopReadersSync {
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
-            connection.outputStream.use { it.write("action=pcAuthorTimes".toByteArray(Charsets.UTF_8)) }
-            if (connection.responseCode !in 200..299) { connection.disconnect(); return null }
-            val text = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            connection.disconnect()
+            val text = try {
+                connection.outputStream.use { it.write("action=pcAuthorTimes".toByteArray(Charsets.UTF_8)) }
+                if (connection.responseCode !in 200..299) { return null }
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
+                connection.disconnect()
+            }
             val root = JSONObject(text)
             if (!root.optBoolean("ok")) return null
             parseAuthorTotals(root.optJSONArray("authors"))
@@ -254,10 +262,13 @@ object TopReadersSync {
                 "email=${URLEncoder.encode(email, "UTF-8")}&" +
                 "sessionToken=${URLEncoder.encode(token, "UTF-8")}&" +
                 "period=${URLEncoder.encode(period.api, "UTF-8")}"
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            if (connection.responseCode !in 200..299) { connection.disconnect(); return emptyList() }
-            val text = connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            connection.disconnect()
+            val text = try {
+                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                if (connection.responseCode !in 200..299) { return emptyList() }
+                connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } finally {
+                connection.disconnect()
+            }
             val root = JSONObject(text)
             if (!root.optBoolean("ok")) emptyList() else parseBookTotals(root.optJSONArray("books"))
         } catch (_: Exception) {
