@@ -1,5 +1,6 @@
 package com.prinetro.fununialibrary
 
+import android.app.DownloadManager
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -20,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -212,6 +214,15 @@ class CatalogueTest {
         assertEquals("en", prefs.getString("apps_lang", null))
         assertEquals("bn", prefs.getString("db_lang", null))
         assertEquals(MainActivity::class.java.name, shadowOf(compose.activity).nextStartedActivity?.component?.className)
+    }
+
+    // The user cancels the book-list download from its notification: the wait for it ends with "not downloaded".
+    @Test
+    fun cancelledCatalogueDownloadEndsTheWait() = runBlocking {
+        val url = JSONObject(String(get("https://shop.example/student_api/fununia_library_version_check.php"))).getString("db_url")
+        val id = startDownload(context, url)
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).remove(id)
+        assertFalse(withTimeout(10_000) { awaitCatalogDownload(context, id) {} })
     }
 
     // J3: after an app upgrade the start first shows the book-list update, with no "later"; once the
