@@ -225,6 +225,35 @@ class CatalogueTest {
         assertFalse(withTimeout(10_000) { awaitCatalogDownload(context, id) {} })
     }
 
+    // The server fails the first-run book-list download: the wizard shows the retry notice and stays on the
+    // download step; once the server answers again, a second tap gets the list and moves on to login.
+    @Test
+    fun firstRunWizardStaysOnDownloadStepWhenBookListFails() {
+        withInternet()
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().clear().commit()
+        val catalogue = Backend.store.seed.getJSONObject("catalogue")
+        val version = catalogue.remove("version")
+        try {
+            compose.setContent { LibraryStartupGate { AppText("HOME") } }
+            tap("সেটআপ শুরু করুন")
+            compose.onNodeWithText("English").performClick()
+            tap("পরবর্তী")
+            compose.onNodeWithText("বাংলা").performClick()
+            tap("পরবর্তী")
+            tap("ডাউনলোড")
+            compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("চেষ্টা করুন আবার। বইগুলো ডাউনলোড করা যাব না।") > 0 }
+            tap("ঠিক আছে")
+            compose.waitForIdle()
+            assertEquals(0, compose.onAllNodesWithTextCount("লগইন পরে"))
+            catalogue.put("version", version)
+            tap("ডাউনলোড")
+            compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("লগইন পরে") > 0 }
+            assertEquals(3, UpdatePreferenceManager(context).getVersion())
+        } finally {
+            catalogue.put("version", version)
+        }
+    }
+
     // J3: after an app upgrade the start first shows the book-list update, with no "later"; once the
     // list is in place the app goes on.
     @Test
