@@ -262,6 +262,19 @@ class PagesTest {
         }
     }
 
+    // A nav tree opened at its roots: the reader opens a node, presses back, and is on the root list again.
+    @Test
+    fun navTreeBackReturnsToTheRoots() {
+        val intent = pagesIntent("nav_tree").putExtra(LibraryPages.EXTRA_SHELF_TREE, "darse")
+        ActivityScenario.launch<LibraryPagesActivity>(intent).use { scenario ->
+            tap("দাওরায়ে হাদীস")
+            waitForText(title(10))
+            assertFalse(shown("মিশকাত জামাত"))
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertFalse("back closed the page", it.isFinishing) }
+            waitForText("মিশকাত জামাত")
+        }
+    }
+
     // J14: a shelf's "see more" page lists the books of the shelf and of its sub-shelves.
     @Test
     fun shelfMoreListsTheShelfBooks() {
