@@ -243,6 +243,19 @@ class HomeDownloadTest {
         }
     }
 
+    // A "read" push opens the downloaded book once; turning the phone (recreate) must not open it again.
+    @Test
+    fun pushReadIsNotRepeatedOnRecreate() {
+        ctx.getFileStreamPath("book_10.pdf").writeBytes(get("https://library-api.example/h3test/book_10.pdf"))
+        val isReader = { i: Intent -> i.component?.className.orEmpty().startsWith(PdfDocumentActivity::class.java.name) }
+        ActivityScenario.launch<MainActivity>(main("push_action" to "read", "bookId" to "10", "page" to "3")).use { sc ->
+            compose.waitUntil(15_000) { startedActivities(sc).any(isReader) }
+            sc.recreate()
+            val again = runCatching { compose.waitUntil(5_000) { startedActivities(sc).any(isReader) } }.isSuccess
+            assertFalse("the reader opened again after the recreate", again)
+        }
+    }
+
     // J16 on home: the category chip of a book's details lists that app category's books (those a
     // guest may open: book 10).
     @Test
