@@ -323,6 +323,25 @@ class ReaderTest {
         assert(pts.size >= 2 && pts.all { it.x in 0f..1f && it.y in 0f..1f })
     }
 
+    // In draw mode the user draws a line, then a loop that starts on it and comes back to where it began: both strokes are kept
+    @Test
+    fun drawModeKeepsLoopStartedOnInk() {
+        val f = makePdf(2)
+        show(f)
+        waitText("1 / 2")
+        rule.onNodeWithContentDescription("হাতে আঁকা").performScrollTo().performClick()
+        val page = rule.onAllNodes(hasContentDescription("Page 1")).onFirst()
+        page.performTouchInput { swipe(Offset(width * 0.2f, height * 0.3f), Offset(width * 0.5f, height * 0.5f), 300) }
+        rule.waitUntil(5_000) { strokes(f).size == 1 }
+        rule.waitForIdle()
+        page.performTouchInput {
+            val start = Offset(width * 0.2f, height * 0.3f)
+            down(start); moveTo(start + Offset(100f, 0f)); moveTo(start + Offset(100f, 100f)); moveTo(start); up()
+        }
+        rule.waitForIdle()
+        rule.waitUntil(5_000) { strokes(f).size == 2 }
+    }
+
     // J31: a drag under 4 px makes no box; boxes are ordered whichever way the drag went
     @Test
     fun dragToBoxGeometry() {
