@@ -87,6 +87,27 @@ class ReaderToolsTest {
         assertEquals("", prefs.getString("marks_${file.absolutePath}", null))
     }
 
+    // In the simple viewer the user goes to the last page, then asks for page 9 of the 3-page file: the header and the kept page stay on the last page
+    @Test
+    fun simpleViewerJumpPastTheEndStaysOnTheLastPage() {
+        val file = bookPdf()
+        val intent = Intent(context, PdfFileViewerActivity::class.java).putExtra(PdfFileViewerActivity.EXTRA_FILE, file.absolutePath)
+        Robolectric.buildActivity(PdfFileViewerActivity::class.java, intent).setup()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("পাতা ১ / ৩")).fetchSemanticsNodes().isNotEmpty() }
+        val prefs = context.getSharedPreferences("pdf_page_reader", Context.MODE_PRIVATE)
+        fun goTo(page: String) {
+            compose.onNodeWithContentDescription("খুঁজুন").performClick()
+            compose.onNode(hasSetTextAction()).performTextReplacement(page)
+            compose.onNodeWithText("যাই").performClick()
+        }
+        goTo("3")
+        compose.waitUntil(10_000) { prefs.getInt("last_${file.absolutePath}", 0) == 2 }
+        goTo("9")
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onNodeWithText("পাতা ৩ / ৩").assertExists()
+        assertEquals(2, prefs.getInt("last_${file.absolutePath}", 0))
+    }
+
     // J41: with pdf_view_mode = bookmarks a book opens in the bookmark viewer at its last page;
     // the admin switch of the drawer is kept per book
     @Test
