@@ -454,6 +454,21 @@ class DocsBackupTest {
         assertEquals(DriveMediaSync.RestoreResult.Failed, DriveMediaSync.restore(context, tokenB, true, false, false))
     }
 
+    // A user backs up only the recent days' clips to Drive and restores them: the older clip stays on its page too.
+    @Test
+    fun rangedMediaBackupRestoreKeepsTheOlderClip() = runBlocking {
+        val context = compose.activity
+        signIn(context, "media.r@library.example")
+        val old = ownAudio(context)
+        Thread.sleep(1100)
+        val from = System.currentTimeMillis() / 1000 * 1000
+        val recent = ownAudio(context)
+        val token = driveToken(context, "media.r@library.example")
+        assertTrue(DriveMediaSync.backup(context, token, true, false, false, from) is DriveMediaSync.BackupResult.Ok)
+        assertTrue(DriveMediaSync.restore(context, token, true, false, false) is DriveMediaSync.RestoreResult.Ok)
+        assertEquals(setOf(old.name, recent.name), PageAudio.read(context, 9).map { it.file.name }.toSet())
+    }
+
     @Test
     fun dataSaveToDriveThenRestoreBringsTheRowsBack() {
         val context = compose.activity
