@@ -359,6 +359,19 @@ class DocsBackupTest {
         waitForText("https://library.example/h3test/Bukhari.pdf")
     }
 
+    // A user adds a web PDF they already keep once more and stops the download: the kept book and its file stay.
+    @Test
+    fun stoppingAReAddedWebLinkKeepsTheStoredBook() = runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        signIn(context, "own.d@library.example")
+        assertTrue(syncDownloadQuota(context))
+        val url = "https://library.example/h3test/Bukhari.pdf"
+        val kept = UserOwnBook.keep(context, url)!!
+        assertNull(UserOwnBook.keep(context, url, cancelled = { true }))
+        assertTrue(File(kept.file).length() > 32)
+        assertEquals(listOf(url), UserOwnBook.entries(context).map { it.url })
+    }
+
     @Test
     fun dataVaultRestoresIntoClearedDatabaseOnlyForItsAccount() = runBlocking(kotlinx.coroutines.Dispatchers.IO) {
         val context = ApplicationProvider.getApplicationContext<Context>()
