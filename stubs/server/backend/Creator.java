@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): creator self-service on api.example (J54). Stands
+ * Part of the backend stand-in (see Backend.java): creator self-service on api.example. Stands
  * in for the rights-holder (owner) join and list, and each account's own publishers, writers and
  * books (publisherSelf*, writerSelf*, bookSelf*, delete_book), and an owner's royalty and
  * withdrawal requests (ownerRoyalty, ownerWithdraw), multipart posts with email and sessionToken. A
@@ -33,7 +33,7 @@ final class Creator {
 
     interface ForEmail { Object handle(String email) throws Exception; }
 
-    /** G15: only the account's current session may read or change its records. */
+    /** Only the account's current session may read or change its records. */
     private static Object withSession(Request r, ForEmail f) throws Exception {
         if (!Accounts.hasSession(r)) {
             return new JSONObject().put("ok", false).put("success", false).put("moved", true)

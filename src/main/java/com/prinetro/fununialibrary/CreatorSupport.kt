@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 
-/* Shared pieces of the creator self-service pages (owner, publisher, writer, book; J54). */
+/* Shared pieces of the creator self-service pages (owner, publisher, writer, book). */
 
-/** The signed-in account's session token, which every creator call sends (G15). */
+/** The signed-in account's session token, which every creator call sends. */
 fun sessionToken(context: Context): String = AccountSession.token(context)
 
 /** Keeps the system's autofill off the creator forms while they are shown. */

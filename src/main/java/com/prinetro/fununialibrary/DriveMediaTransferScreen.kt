@@ -362,7 +362,7 @@ internal fun DriveMediaOptionsBlock(
 }
 
 /**
- * The media vault in a phone folder (J59): the kinds with their count and size, the chosen folder,
+ * The media vault in a phone folder: the kinds with their count and size, the chosen folder,
  * and the vault file written there (backup) or brought back from it (restore), for the same account.
  */
 @Composable

@@ -132,7 +132,7 @@ fun LibraryHome() {
     val popular = produceState(emptyList<Book>(), viewer) {
         value = withContext(Dispatchers.IO) { resolvePopularForViewer(context, libraryDao, viewer, limit = 10) }
     }
-    // The catalogue's nav trees (J13) and phone shelves (J14), as tree cards and shelves on the home list.
+    // The catalogue's nav trees and phone shelves, as tree cards and shelves on the home list.
     val navTrees = produceState(emptyList<LibraryTreeInfo>()) {
         value = withContext(Dispatchers.IO) { loadAppTreeRegistry(context).filter { it.kind == "nav" && it.showPhone } }
     }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONArray
 import org.json.JSONObject
 
-/* The owner's royalty page (J54): the royalty card with its withdrawal, the figures, income by book and the withdrawals. */
+/* The owner's royalty page: the royalty card with its withdrawal, the figures, income by book and the withdrawals. */
 
 /** Least withdrawable amount, in taka, that can be asked for. */
 private const val MIN_WITHDRAW = 10.0

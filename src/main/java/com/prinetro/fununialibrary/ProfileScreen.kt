@@ -240,7 +240,7 @@ private fun ProfileMenuRow(label: String, onClick: () -> Unit) {
     }
 }
 
-/** J49: name, gender, religion, shakha, mazhab, dhara, address, mobile and birth, saved by [onSave]. */
+/** Name, gender, religion, shakha, mazhab, dhara, address, mobile and birth, saved by [onSave]. */
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun ProfileDetailsSection(name: String, details: ProfileDetails, onSave: (String, ProfileDetails) -> Unit) {

@@ -283,7 +283,7 @@ fun ImageFloatViewer(
 }
 
 /**
- * The page-link form (J32) for a link [kind]: "reading" (a page of this book), "phone" (a phone
+ * The page-link form for a link [kind]: "reading" (a page of this book), "phone" (a phone
  * PDF), "app" (another book of the library) or "web" (a browser link or a web book kept in the
  * app). Books are picked first, then the page and place; [onSave] keeps book links and [onSavePicked]
  * the web ones with their path.

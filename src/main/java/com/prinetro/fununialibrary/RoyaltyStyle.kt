@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
-/* Colours and small pieces of the royalty card and the notices (J54). */
+/* Colours and small pieces of the royalty card and the notices. */
 
 val RoyaltyGreen = Color(0xFF1E6B34)
 val RoyaltyDark = Color(0xFF14332A)

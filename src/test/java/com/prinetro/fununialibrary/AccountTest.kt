@@ -71,7 +71,7 @@ class AccountTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** J48: signing in on the profile page stores the account, its roles, the server's session and the reader's tool pass. */
+    /** Signing in on the profile page stores the account, its roles, the server's session and the reader's tool pass. */
     @Test
     fun signInStoresAccountAndSession() {
         signInOnProfile("teacher@library.example")
@@ -83,7 +83,7 @@ class AccountTest {
         compose.waitUntil(15_000) { !PdfToolPass.isLocked(context, "audio") }
     }
 
-    /** J48, J57: logout backs the phone up; signing in again on the same page shows the account and brings the backup back. */
+    /** Logout backs the phone up; signing in again on the same page shows the account and brings the backup back. */
     @Test
     fun logoutBacksUpAndSigningInAgainRestores() {
         val email = "backup.c@library.example"
@@ -112,7 +112,7 @@ class AccountTest {
         assertEquals("", AccountSession.token(context))
     }
 
-    /** G2: a later sign-in on another phone displaces this one, which forgets its loaded money. */
+    /** A later sign-in on another phone displaces this one, which forgets its loaded money. */
     @Test
     fun laterSignInElsewhereDisplacesThisPhone() {
         signInOnProfile("student@library.example")
@@ -125,7 +125,7 @@ class AccountTest {
         AccountSession.moved.value = false
     }
 
-    /** G1/J67: the account's roles against the server's book access list decide which books open. */
+    /** The account's roles against the server's book access list decide which books open. */
     @Test
     fun rolesDecideBookAccess() {
         signInOnProfile("teacher@library.example")
@@ -136,7 +136,7 @@ class AccountTest {
         assertFalse(bookAllowed(99, null, viewer))
     }
 
-    /** J49: profile details saved on the page reach the stand-in and load back. */
+    /** Profile details saved on the page reach the stand-in and load back. */
     @Test
     fun profileDetailsAreSavedOnServer() {
         signInOnProfile("student@library.example")
@@ -156,7 +156,7 @@ class AccountTest {
         compose.onNodeWithText("সাবস্ক্রিপশন ও ওয়ালেট").performSemanticsAction(SemanticsActions.OnClick)
     }
 
-    /** J50: a wallet top-up opens the stand-in's payment page, which takes no money; the app stays unpaid. */
+    /** A wallet top-up opens the stand-in's payment page, which takes no money; the app stays unpaid. */
     @Test
     fun topUpPageNeverPays() {
         openSubscription("payer@library.example")
@@ -173,7 +173,7 @@ class AccountTest {
         assertEquals(0.0, walletBalance(context), 0.0)
     }
 
-    /** G3: downloads left are the free books left plus what the wallet pays for, as the page shows them. */
+    /** Downloads left are the free books left plus what the wallet pays for, as the page shows them. */
     @Test
     fun walletAndFreeCountArithmetic() {
         // Test code only: the account's wallet holds 25 taka (2 books at 10).
@@ -184,7 +184,7 @@ class AccountTest {
         assertEquals(25.0, walletBalance(context), 0.0)
     }
 
-    /** J50/G8: translations paid past the free ones show on the subscription page's spend card. */
+    /** Translations paid past the free ones show on the subscription page's spend card. */
     @Test
     fun translationSpendShowsOnSubscription() {
         val email = "translator@library.example"
@@ -196,7 +196,7 @@ class AccountTest {
         compose.onNodeWithText("৮.০০ টাকা").assertExists()
     }
 
-    /** J50: an own web book whose PDF is gone from the phone is fetched again from its link on the subscription page. */
+    /** An own web book whose PDF is gone from the phone is fetched again from its link on the subscription page. */
     @Test
     fun ownWebBookFetchedAgainFromSubscription() {
         val email = "webbook@library.example"

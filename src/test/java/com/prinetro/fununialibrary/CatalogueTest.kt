@@ -71,7 +71,7 @@ class CatalogueTest {
         target.writeBytes(get(info.getString("db_url")))
     }
 
-    // Issue 5: the reader's database keeps a history row and a bookmark.
+    // The reader's database keeps a history row and a bookmark.
     @Test
     fun bookmarkDatabaseKeepsHistoryAndBookmarks() = runBlocking {
         val db = BookmarkDatabase.getDatabase(context)
@@ -81,7 +81,7 @@ class CatalogueTest {
         assertEquals(listOf("অধ্যায় ২"), db.bookmarkDao().getBookmarksByBook("book_4.pdf").first().map { it.title })
     }
 
-    // Issue 5: AppDatabase opens the stand-in's catalogue and lists its sections and books.
+    // AppDatabase opens the stand-in's catalogue and lists its sections and books.
     @Test
     fun appDatabaseListsSectionsAndBooksOfServedCatalogue() = runBlocking {
         installCatalogue()
@@ -91,7 +91,7 @@ class CatalogueTest {
         assertEquals(setOf(4, 5, 6, 7, 10), dao.getBooksByCategory(21, "").first().map { it.bookId }.toSet())
     }
 
-    // Issue 3: the one loadBooksById kept (of two) serves the history page's call and keys rows by book id.
+    // The one loadBooksById kept (of two) serves the history page's call and keys rows by book id.
     @Test
     fun keptLoadBooksByIdServesHistoryCall() = runBlocking {
         installCatalogue()
@@ -100,7 +100,7 @@ class CatalogueTest {
         assertEquals(4, books.getValue(4).bookId)
     }
 
-    // G14: a catalogue schema above 4 is refused; nothing is downloaded.
+    // A catalogue schema above 4 is refused; nothing is downloaded.
     @Test
     fun newerCatalogueSchemaIsRefused() {
         val catalogue = Backend.store.seed.getJSONObject("catalogue")
@@ -118,7 +118,7 @@ class CatalogueTest {
         }
     }
 
-    // J13: with no tree tables on the phone the nav tree comes from the stand-in's tree file.
+    // With no tree tables on the phone the nav tree comes from the stand-in's tree file.
     @Test
     fun shariahTreeComesFromServerWithoutLocalTrees() {
         val roots = fetchShariahTree(context)
@@ -127,7 +127,7 @@ class CatalogueTest {
         assertEquals(listOf("তাফসীর পাঠ" to listOf(1, 2, 12), "হাদীস পাঠ" to listOf(4, 6)), lessons)
     }
 
-    // J13, J14: once the catalogue is on the phone, trees and shelves are read from its tables.
+    // Once the catalogue is on the phone, trees and shelves are read from its tables.
     @Test
     fun treesAndShelvesReadFromLocalCatalogue() {
         installCatalogue()
@@ -149,7 +149,7 @@ class CatalogueTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    // J4: 40 s after start the prompt offers the newer book list and opens the db_update page.
+    // 40 s after start the prompt offers the newer book list and opens the db_update page.
     @Test
     fun updatePromptOffersNewBookList() {
         withInternet()
@@ -163,7 +163,7 @@ class CatalogueTest {
         assertEquals(0, compose.onAllNodesWithTextCount("নতুন বই যুক্ত হয়েছে"))
     }
 
-    // J5, G13: a newer app build is downloaded, but a file not signed like the app is not installed.
+    // A newer app build is downloaded, but a file not signed like the app is not installed.
     @Test
     fun appUpdateRefusesFileWithOtherSigner() {
         withInternet()
@@ -192,7 +192,7 @@ class CatalogueTest {
         compose.onAllNodes(button)[0].performClick()
     }
 
-    // J2: the first-run wizard takes both languages, downloads the book list, leaves login for later
+    // The first-run wizard takes both languages, downloads the book list, leaves login for later
     // and finishes into MainActivity with the choices saved.
     @Test
     fun firstRunWizardDownloadsBookListAndFinishes() {
@@ -254,7 +254,7 @@ class CatalogueTest {
         }
     }
 
-    // J3: after an app upgrade the start first shows the book-list update, with no "later"; once the
+    // After an app upgrade the start first shows the book-list update, with no "later"; once the
     // list is in place the app goes on.
     @Test
     fun postUpgradeGateUpdatesBookListFirst() {
@@ -271,7 +271,7 @@ class CatalogueTest {
         assertEquals(3, UpdatePreferenceManager(context).getVersion())
     }
 
-    // Issue 3: of the two LocalTreeNode classes, ShariahNisab.kt's was kept; the nav-tree loader,
+    // Of the two LocalTreeNode classes, ShariahNisab.kt's was kept; the nav-tree loader,
     // which leaves showPhone to its default, still gets every node it read.
     @Test
     fun keptLocalTreeNodeBuildsTheWholeNavTree() {

@@ -82,7 +82,7 @@ class CreatorTest {
         (0 until t.length()).map { t.getJSONObject(it) }.filter { it.getString("owner") == email }
     }
 
-    /** J54: a signed-in account joins as a rights-holder; the stand-in keeps it and the next step opens. */
+    /** A signed-in account joins as a rights-holder; the stand-in keeps it and the next step opens. */
     @Test
     fun ownerJoinsAndNextStepOpens() {
         openOwnerJoin("owner@library.example")
@@ -118,7 +118,7 @@ class CreatorTest {
         assertEquals(0, ownersOf("second@library.example").size)
     }
     /**
-     * Issue 3's merge choice: the kept BookSelfForm (BookSelfScreen.kt) saves through bookSelfSave; the
+     * The kept BookSelfForm (BookSelfScreen.kt) saves through bookSelfSave; the
      * stand-in refuses shares over 100% and the form says why, then keeps the corrected book.
      */
     @Test
@@ -167,7 +167,7 @@ class CreatorTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("ইমেজ বদলান").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** J54: the account's publisher, filled in one language with a photo, is kept by the stand-in. */
+    /** The account's publisher, filled in one language with a photo, is kept by the stand-in. */
     @Test
     fun publisherSelfFormSaves() {
         signedIn("publisher@library.example")
@@ -184,7 +184,7 @@ class CreatorTest {
         assertTrue(row.getString("publisher_image_link").isNotEmpty())
     }
 
-    /** J54: the account's writer with language, kind, name and photo is kept by the stand-in. */
+    /** The account's writer with language, kind, name and photo is kept by the stand-in. */
     @Test
     fun writerSelfFormSaves() {
         signedIn("writer@library.example")
@@ -221,7 +221,7 @@ class CreatorTest {
         (0 until t.length()).map { t.getJSONObject(it) }.filter { it.getString("owner") == email }
     }
 
-    /** J54: the owner's royalty shows on the creator pages; a withdrawal through the picked channel is kept. */
+    /** The owner's royalty shows on the creator pages; a withdrawal through the picked channel is kept. */
     @Test
     fun royaltyShownAndWithdrawalKept() {
         ownerWithSale("earner@library.example", 901)

@@ -1,5 +1,4 @@
-// Tests of my documents, own-book gate, Drive import, phone backup, data save/restore and Drive media backup
-// (J45, J46 own library and its gate, J47, J57, J58, J59).
+// Tests of my documents, own-book gate, Drive import, phone backup, data save/restore and Drive media backup.
 package com.prinetro.fununialibrary
 
 import android.accounts.Account
@@ -401,7 +400,7 @@ class DocsBackupTest {
         return PageAudio.import(context, 9, 2, 0.5f, 0.5f, android.net.Uri.fromFile(picked))!!.file
     }
 
-    // J58: the reader's audio clips come back from a data vault into the table the reader made
+    // The reader's audio clips come back from a data vault into the table the reader made
     @Test
     fun dataVaultBringsTheReadersAudioClipsBack() = runBlocking(kotlinx.coroutines.Dispatchers.IO) {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -413,7 +412,7 @@ class DocsBackupTest {
         assertEquals(500L, clip.length())
     }
 
-    // J59 to a phone folder: the media vault goes to the chosen folder and brings a lost clip back
+    // To a phone folder: the media vault goes to the chosen folder and brings a lost clip back
     @Test
     fun mediaVaultSavedToPhoneFolderThenRestored() {
         val context = compose.activity
@@ -509,7 +508,7 @@ class DocsBackupTest {
         assertEquals(listOf("Saved"), back.map { it.text })
     }
 
-    // J58 to a phone folder: the folder picked (SAF tree) keeps the save; a restore into a cleared database
+    // To a phone folder: the folder picked (SAF tree) keeps the save; a restore into a cleared database
     // brings the rows back.
     @Test
     fun dataSaveToPhoneFolderThenRestoreBringsTheRowsBack() {

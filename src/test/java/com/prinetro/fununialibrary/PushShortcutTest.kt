@@ -56,7 +56,7 @@ class PushShortcutTest {
         service.handleIntent(intent)
     }
 
-    // J8 + J66: a book push shows download/read/details; read opens the book, swipe-away dismisses.
+    // A book push shows download/read/details; read opens the book, swipe-away dismisses.
     @Test
     fun pushShowsBookActionsThatOpenTheApp() {
         deliver("title" to "নতুন বই", "body" to "এখনই পড়ুন", "bookId" to "42")
@@ -73,7 +73,7 @@ class PushShortcutTest {
         assertTrue(shadowOf(notes).allNotifications.isEmpty())
     }
 
-    // J66: of two notices, swiping one away cancels that one only.
+    // Of two notices, swiping one away cancels that one only.
     @Test
     fun swipeDismissesItsOwnNotice() {
         deliver("title" to "প্রথম ঘোষণা", "type" to "home")
@@ -99,7 +99,7 @@ class PushShortcutTest {
         assertEquals(listOf("Open", "Close"), shadowOf(notes).allNotifications.single().actions.map { it.title.toString() })
     }
 
-    // J7: a new token is registered with the stand-in.
+    // A new token is registered with the stand-in.
     @Test
     fun newTokenIsRegistered() {
         Backend.ensureStarted()
@@ -112,7 +112,7 @@ class PushShortcutTest {
         assertTrue(registered())
     }
 
-    // J63: pinning a book asks the launcher once; the shortcut opens the book in MainActivity.
+    // Pinning a book asks the launcher once; the shortcut opens the book in MainActivity.
     @Test
     fun pinBookShortcut() = kotlinx.coroutines.runBlocking {
         assertEquals(BookHomeShortcut.Result.Requested, BookHomeShortcut.pin(app, 42, "রিয়াদুস সালেহীন"))

@@ -90,7 +90,7 @@ class ReaderTest {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    // J28/J29: the reader opens the PDF, draws its first page and counts the pages
+    // The reader opens the PDF, draws its first page and counts the pages
     @Test
     fun opensPdfAndShowsPages() {
         show(makePdf(3))
@@ -99,7 +99,7 @@ class ReaderTest {
         rule.onNodeWithText("পরীক্ষার বই").assertExists()
     }
 
-    // J29: jump to page through the dialog
+    // Jump to page through the dialog
     @Test
     fun jumpsToPage() {
         show(makePdf(6))
@@ -110,7 +110,7 @@ class ReaderTest {
         waitText("3 / 6")
     }
 
-    // J29: a page out of range is not accepted
+    // A page out of range is not accepted
     @Test
     fun jumpRefusesPageOutOfRange() {
         show(makePdf(2))
@@ -120,7 +120,7 @@ class ReaderTest {
         rule.onNodeWithText("যান").assertIsNotEnabled()
     }
 
-    // J39: without a start page the reader reopens at the last page read
+    // Without a start page the reader reopens at the last page read
     @Test
     fun reopensAtLastPage() {
         val f = makePdf(6)
@@ -132,14 +132,14 @@ class ReaderTest {
         waitText("4 / 6")
     }
 
-    // J28: an asked start page (zero-based) wins over the last page
+    // An asked start page (zero-based) wins over the last page
     @Test
     fun opensAtStartPage() {
         show(makePdf(6), startPage = 2)
         waitText("3 / 6")
     }
 
-    // J30: a bookmark added from the top bar is stored for this file and page, and listed in the drawer
+    // A bookmark added from the top bar is stored for this file and page, and listed in the drawer
     @Test
     fun addsBookmarkAndListsIt() {
         val f = makePdf(3)
@@ -158,7 +158,7 @@ class ReaderTest {
         waitText("ভূমিকা  ·  1")
     }
 
-    // J30: tree building puts folders first, children under their folder, orphans at the top
+    // Tree building puts folders first, children under their folder, orphans at the top
     @Test
     fun bookmarkTreeBuilding() {
         val all = listOf(
@@ -171,7 +171,7 @@ class ReaderTest {
         assertEquals(listOf(3L), bookmarkChildren(all, 2L).map { it.id })
     }
 
-    // J30: deleting a folder deletes what is under it, and leaves the rest
+    // Deleting a folder deletes what is under it, and leaves the rest
     @Test
     fun deletesFolderWithChildren() = runBlocking {
         val db = BookmarkDatabase.getDatabase(ctx)
@@ -186,7 +186,7 @@ class ReaderTest {
         assertEquals(listOf(4L), dao.getBookmarksByBook("x.pdf").first().map { it.id })
     }
 
-    // J39: turning pages saves the page and page count of this file in the history, the day log and the session
+    // Turning pages saves the page and page count of this file in the history, the day log and the session
     @Test
     fun savesLastPageWhileReading() {
         ctx.getSharedPreferences("app_settings", 0).edit().putBoolean("last_page_save", true).commit()
@@ -208,7 +208,7 @@ class ReaderTest {
         rule.waitUntil(5_000) { ctx.getSharedPreferences("app_settings", 0).getInt("last_page_number", 0) == 5 }
     }
 
-    // J39: a visit counts as a reading session once, and only after a minute of reading
+    // A visit counts as a reading session once, and only after a minute of reading
     @Test
     fun sessionCountsOnceAfterAMinute() {
         val clock = ReadingClock().apply { addStoredOnce(100_000L) }
@@ -233,20 +233,20 @@ class ReaderTest {
         return dialog.value
     }
 
-    // J30: a newer admin bookmarks version on the server offers the download
+    // A newer admin bookmarks version on the server offers the download
     @Test
     fun newerAdminBookmarksVersionOffersDownload() {
         val answer = versionDialogAfterCheck(0)!!
         assertEquals(3, answer.getInt("version"))
     }
 
-    // J30: the version already held offers nothing
+    // The version already held offers nothing
     @Test
     fun sameAdminBookmarksVersionOffersNothing() {
         assertEquals(null, versionDialogAfterCheck(3))
     }
 
-    // J38: the theme chosen from the reader menu is kept for the next book
+    // The theme chosen from the reader menu is kept for the next book
     @Test
     fun choosesNightTheme() {
         show(makePdf(2))
@@ -258,7 +258,7 @@ class ReaderTest {
         assertEquals("night", ctx.getSharedPreferences("app_settings", 0).getString("pdf_reader_theme", null))
     }
 
-    // J63: the reader menu's "home screen" item pins the book's shortcut to the launcher.
+    // The reader menu's "home screen" item pins the book's shortcut to the launcher.
     @Test
     @Config(shadows = [ToastStandIn::class])
     fun readerMenuPinsBookShortcut() {
@@ -272,7 +272,7 @@ class ReaderTest {
         }
     }
 
-    // J38: which themes draw pages in night colours
+    // Which themes draw pages in night colours
     @Test
     fun nightThemeRule() {
         assertEquals(true, pdfThemeIsNight("night", false))
@@ -284,7 +284,7 @@ class ReaderTest {
     private fun boxes(f: File) = runBlocking { BookmarkDatabase.getDatabase(ctx).highlightDao().getHighlights(7, f.name).first() }
     private fun strokes(f: File) = runBlocking { BookmarkDatabase.getDatabase(ctx).inkStrokeDao().getStrokes(7, f.name).first() }
 
-    // J31: in highlight mode a drag over the page stores a box; undo takes it away, redo brings it back
+    // In highlight mode a drag over the page stores a box; undo takes it away, redo brings it back
     @Test
     fun highlightDragAddsBoxWithUndoRedo() {
         val f = makePdf(2)
@@ -306,7 +306,7 @@ class ReaderTest {
         assertEquals(box.id, boxes(f).single().id)
     }
 
-    // J31: in draw mode a drag stores an ink stroke of normalized points
+    // In draw mode a drag stores an ink stroke of normalized points
     @Test
     fun drawModeStoresInkStroke() {
         val f = makePdf(2)
@@ -342,7 +342,7 @@ class ReaderTest {
         rule.waitUntil(5_000) { strokes(f).size == 2 }
     }
 
-    // J31: a drag under 4 px makes no box; boxes are ordered whichever way the drag went
+    // A drag under 4 px makes no box; boxes are ordered whichever way the drag went
     @Test
     fun dragToBoxGeometry() {
         assertEquals(null, dragToPageMark(Offset(10f, 10f), Offset(12f, 80f), 100f, 100f))
@@ -350,7 +350,7 @@ class ReaderTest {
         assertEquals(listOf(0.2f, 0.1f, 0.8f, 0.6f), listOf(m.left, m.top, m.right, m.bottom))
     }
 
-    // J31: a touch hits a stroke only near one of its segments
+    // A touch hits a stroke only near one of its segments
     @Test
     fun strokeHitTest() {
         val s = InkStrokeEntity(1, 7, "b", 0, "pen", 0, 0.01f, 1f, "0.1,0.1;0.9,0.1")
@@ -358,7 +358,7 @@ class ReaderTest {
         assertEquals(false, hitStroke(Offset(500f, 300f), s, 1000f, 1000f))
     }
 
-    // J38: the auto theme is night between sunset and sunrise at the kept place, unknown without one
+    // The auto theme is night between sunset and sunrise at the kept place, unknown without one
     @Test
     fun autoThemeFollowsTheSun() {
         val prefs = ctx.getSharedPreferences("app_settings", 0)
@@ -370,7 +370,7 @@ class ReaderTest {
         assertEquals(true, PdfSun.isNight(prefs, day.timeInMillis))
     }
 
-    // J30: in admin mode the reader offers the newer admin bookmarks database; once downloaded
+    // In admin mode the reader offers the newer admin bookmarks database; once downloaded
     // the drawer lists its bookmarks for this book
     @Test
     fun adminModeDownloadsAdminBookmarks() {
@@ -389,7 +389,7 @@ class ReaderTest {
         waitText("ভূমিকা  ·  2")
     }
 
-    // J28: a downloaded book the reader may read opens from PdfDocumentActivity.open (book id from
+    // A downloaded book the reader may read opens from PdfDocumentActivity.open (book id from
     // the file name): the app's catalogue allows it, and the reader records it
     @Test
     fun opensBookThroughPdfDocumentActivity() {
@@ -423,7 +423,7 @@ class ReaderTest {
         waitText("1 / 3")
     }
 
-    // J29/J39: the toolbar's clock shows the read-time badge; with pdf_time_kind "routine" it
+    // The toolbar's clock shows the read-time badge; with pdf_time_kind "routine" it
     // counts this visit only
     @Test
     fun readTimeBadgeShowsVisitTime() {
@@ -434,7 +434,7 @@ class ReaderTest {
         rule.onNode(hasText("সেকেন্ড", substring = true)).assertExists()
     }
 
-    // J38: the tool settings panel changes the pen, and the reader keeps it for the next marks
+    // The tool settings panel changes the pen, and the reader keeps it for the next marks
     @Test
     fun settingsPanelChangesPen() {
         openBook1()
@@ -443,7 +443,7 @@ class ReaderTest {
         assertEquals("brush", ctx.getSharedPreferences("ink_draw_prefs", 0).getString("ink_tool", null))
     }
 
-    // J29: the overflow menu's video list shows the book's clips; a row's page button goes to its page
+    // The overflow menu's video list shows the book's clips; a row's page button goes to its page
     @Test
     fun toolListGoesToClipPage() {
         assert(PageVideo.saveLink(ctx, 1, 2, 0.5f, 0.5f, "youtube", "https://youtu.be/abcdefghijk", "পাঠের ভিডিও") != null)

@@ -133,7 +133,7 @@ class ReaderToolsStoreTest {
         assertEquals(7, PageLink.read(context, 5).single().targetPage)
     }
 
-    // Issue 3's merge: PdfToolPass.2.kt's object is PdfToolFreePass now. The pay dialog of
+    // PdfToolPass.2.kt's object is PdfToolFreePass now. The pay dialog of
     // PdfToolPass.kt still names the hub tool by its title, refuses with an empty wallet, and once
     // the year is paid grants the 20 free uses that are then counted down.
     @Test
@@ -160,7 +160,7 @@ class ReaderToolsStoreTest {
         assertEquals(19, PdfToolFreePass.remaining(context, "merge_pdf"))
     }
 
-    // J33/J65: a take keeps the microphone service running (start, pause); the record card's done
+    // A take keeps the microphone service running (start, pause); the record card's done
     // button saves the take as a clip at the spot, uses one free audio pass and stops the service.
     @Test
     @org.robolectric.annotation.Config(shadows = [MicStandIn::class])

@@ -108,7 +108,7 @@ class ReaderToolsTest {
         assertEquals(2, prefs.getInt("last_${file.absolutePath}", 0))
     }
 
-    // J41: with pdf_view_mode = bookmarks a book opens in the bookmark viewer at its last page;
+    // With pdf_view_mode = bookmarks a book opens in the bookmark viewer at its last page;
     // the admin switch of the drawer is kept per book
     @Test
     fun bookmarkViewerReopensAtLastPageAndKeepsAdminModePerBook() {
@@ -130,7 +130,7 @@ class ReaderToolsTest {
         assertTrue(context.getSharedPreferences("book_mode_prefs", Context.MODE_PRIVATE).getBoolean("mode_1", false))
     }
 
-    // J37: the reader's share button shares the page shown as a picture through the share sheet
+    // The reader's share button shares the page shown as a picture through the share sheet
     @Test
     fun sharedPageGoesToTheShareSheetAsAPicture() {
         BookmarkDatabase.closeInstance()
@@ -215,7 +215,7 @@ class ReaderToolsTest {
     private fun waitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    // J32: a link pin to page 3 of the same book, placed on page 1 through the link form
+    // A link pin to page 3 of the same book, placed on page 1 through the link form
     @Test
     fun linkToolPinsALinkToAnotherPage() {
         signIn("link.page@library.example")
@@ -232,7 +232,7 @@ class ReaderToolsTest {
         assertEquals(2, pin.targetPage)
     }
 
-    // J32: a link pin dragged after a long press keeps its new spot; a tap on it opens its menu, which deletes it
+    // A link pin dragged after a long press keeps its new spot; a tap on it opens its menu, which deletes it
     @Test
     fun linkPinIsDraggedThenDeleted() {
         signIn("link.drag@library.example")
@@ -261,7 +261,7 @@ class ReaderToolsTest {
         compose.waitUntil(10_000) { PageLink.read(context, 1).isEmpty() }
     }
 
-    // J32: a web link pin: the link is checked for a PDF, then kept for the browser
+    // A web link pin: the link is checked for a PDF, then kept for the browser
     @Test
     fun linkToolKeepsACheckedWebLink() {
         signIn("link.web@library.example")
@@ -280,7 +280,7 @@ class ReaderToolsTest {
         assertEquals("browser" to "https://library.example/BooksOfApps/book2.pdf", pin.kind to pin.targetFile)
     }
 
-    // J32: a link pin to a page of another book on this phone, picked from the catalogue's books
+    // A link pin to a page of another book on this phone, picked from the catalogue's books
     // (the reader opens public book 5: the catalogue's other books are for their access tags)
     @Test
     fun linkToolPinsAPageOfAnotherBook() {
@@ -305,7 +305,7 @@ class ReaderToolsTest {
         assertEquals(2 to 1, pin.targetBookId to pin.targetPage)
     }
 
-    // J33/J65: an audio spot, a take through the record card, kept as the page's clip and named
+    // An audio spot, a take through the record card, kept as the page's clip and named
     @Test
     @Config(shadows = [MicStandIn::class])
     fun audioSpotRecordsATakeThroughTheRecordCard() {
@@ -327,7 +327,7 @@ class ReaderToolsTest {
         assertTrue(compose.onAllNodes(hasText("রেকর্ড হচ্ছে", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
-    // J35: an image clip from a web picture link at a page spot
+    // An image clip from a web picture link at a page spot
     @Test
     fun imageToolKeepsAWebPictureOnThePage() {
         signIn("image.page@library.example")
@@ -343,7 +343,7 @@ class ReaderToolsTest {
         assertTrue(clip.file.isFile)
     }
 
-    // J34: a YouTube link typed at a page spot is kept as the page's video clip
+    // A YouTube link typed at a page spot is kept as the page's video clip
     @Test
     fun videoToolKeepsATypedYoutubeLinkOnThePage() {
         signIn("video.page@library.example")
@@ -360,7 +360,7 @@ class ReaderToolsTest {
         assertEquals(0, clip.pageIndex)
     }
 
-    // J34: an mp4 link played on the page is downloaded first (the stand-in serves no video: a
+    // An mp4 link played on the page is downloaded first (the stand-in serves no video: a
     // picture's bytes stand for the mp4's)
     @Test
     fun videoToolDownloadsAnMp4LinkForThePage() {
@@ -377,7 +377,7 @@ class ReaderToolsTest {
         assertEquals(File(System.getProperty("stub.seed", "stubs/seed"), "files/book1.png").length(), File(clip.target).length())
     }
 
-    // J34: a phone video is copied into the video folder and kept under the name typed for it
+    // A phone video is copied into the video folder and kept under the name typed for it
     @Test
     fun videoToolKeepsAPhoneVideoUnderItsName() {
         signIn("phone.video@library.example")
@@ -397,7 +397,7 @@ class ReaderToolsTest {
         assertEquals(2048L, File(clip.target).length())
     }
 
-    // J34: the camera records a take at the spot, kept as the page's video once it is stopped
+    // The camera records a take at the spot, kept as the page's video once it is stopped
     @Test
     fun videoToolRecordsACameraTake() {
         signIn("camera.video@library.example")
@@ -415,7 +415,7 @@ class ReaderToolsTest {
         assertTrue(File(clip.target).length() > 0)
     }
 
-    // J35: a camera photo is kept as the page's picture
+    // A camera photo is kept as the page's picture
     @Test
     fun imageToolKeepsACameraPhoto() {
         signIn("camera.image@library.example")
@@ -432,7 +432,7 @@ class ReaderToolsTest {
         assertTrue(clip.file.isFile)
     }
 
-    // J36: the copy box's text is read from the page's text layer (pdfbox) and the server translates
+    // The copy box's text is read from the page's text layer (pdfbox) and the server translates
     // it in the chosen explain mode, as one of the account's free translations
     @Test
     fun copySelectBoxIsReadAndTranslated() {
@@ -447,7 +447,7 @@ class ReaderToolsTest {
         compose.onNodeWithText("ফ্রি বাকি 2", substring = true).assertExists()
     }
 
-    // J51: after the 20 free uses the 21st is refused with billing unpaid: no spot, the pay dialog
+    // After the 20 free uses the 21st is refused with billing unpaid: no spot, the pay dialog
     @Test
     fun twentyFirstLinkIsRefusedWhileUnpaid() = runBlocking {
         signIn("gate.page@library.example")

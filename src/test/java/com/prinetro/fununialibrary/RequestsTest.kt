@@ -45,7 +45,7 @@ class RequestsTest {
         return (0 until rows.length()).map { rows.getJSONObject(it) }.filter { it.getString("email") == email }
     }
 
-    /** J52: a complaint written on the page reaches the stand-in and comes back in the list as pending. */
+    /** A complaint written on the page reaches the stand-in and comes back in the list as pending. */
     @Test
     fun complaintIsSentAndListed() {
         val email = "complainer@library.example"
@@ -69,7 +69,7 @@ class RequestsTest {
         assertEquals(0, complaintsOf(email).size)
     }
 
-    /** J53: a book request filled in on the page reaches the stand-in and is listed with its status. */
+    /** A book request filled in on the page reaches the stand-in and is listed with its status. */
     @Test
     fun bookRequestIsSent() {
         val email = "reader@library.example"

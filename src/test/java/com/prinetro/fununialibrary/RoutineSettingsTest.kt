@@ -85,7 +85,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J56: the armed alarm reaches the notification, whose "read now" opens the book.
+    // The armed alarm reaches the notification, whose "read now" opens the book.
     @Test
     fun alarmFiresNotificationThatOpensTheBook(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
@@ -118,7 +118,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J55: the drawer's routine page lists today's routine; today's plan marks a printed-book reading done.
+    // The drawer's routine page lists today's routine; today's plan marks a printed-book reading done.
     @Test
     fun routinePageAndTodayPlan(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
@@ -134,7 +134,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J55: the routine page's history shows today's done of planned, by book.
+    // The routine page's history shows today's done of planned, by book.
     @Test
     fun routineHistoryShowsDoneOfPlanned(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()
@@ -149,7 +149,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J56: after a reboot the enabled routines are armed again.
+    // After a reboot the enabled routines are armed again.
     @Test
     fun bootReArmsEnabledRoutines(): Unit = runBlocking {
         BookmarkDatabase.getDatabase(app).readingScheduleDao().insert(routine())
@@ -158,7 +158,7 @@ class RoutineSettingsTest {
         assertNotNull(shadowOf(alarms).nextScheduledAlarm)
     }
 
-    // J55: the mentor picks a student on the routine page and sees the progress the student pushed today.
+    // The mentor picks a student on the routine page and sees the progress the student pushed today.
     @Test
     fun mentorSeesStudentProgress(): Unit = runBlocking {
         val db = BookmarkDatabase.getDatabase(app)
@@ -194,7 +194,7 @@ class RoutineSettingsTest {
         }
     }
 
-    // J55: the user's own weekly routine is made on the form (book, time, repeat, days); saving stores it and arms its alarm.
+    // The user's own weekly routine is made on the form (book, time, repeat, days); saving stores it and arms its alarm.
     @Test
     fun ownRoutineSavedFromForm(): Unit = runBlocking {
         Backend.ensureStarted()
@@ -246,7 +246,7 @@ class RoutineSettingsTest {
         assertTrue(short in 60_000L..61_000L)
     }
 
-    // G10: an assigned routine rings only for the signed-in student it was given to, once accepted.
+    // An assigned routine rings only for the signed-in student it was given to, once accepted.
     @Test
     fun assignedRoutineRingsOnlyForAcceptingStudent() {
         val assigned = routine().copy(setterRole = "teacher", guardianEmail = "student@example.com", permissionStatus = "accepted")
@@ -258,7 +258,7 @@ class RoutineSettingsTest {
         assertTrue(ReadingAlarmScheduler.alarmAllowed(routine(), app))
     }
 
-    // J55: a teacher assigns a routine; it stays silent until the student accepts the teacher on the routine page.
+    // A teacher assigns a routine; it stays silent until the student accepts the teacher on the routine page.
     @Test
     fun teacherAssignsAndStudentAccepts(): Unit = runBlocking {
         val dao = BookmarkDatabase.getDatabase(app).readingScheduleDao()

@@ -47,7 +47,7 @@ class SettingsPushWidgetTest {
 
     private fun pages(screen: String) = Intent(app, LibraryPagesActivity::class.java).putExtra("screen", screen)
 
-    // J60 + J9: the settings hub opens the language page; choosing English is saved and applied.
+    // The settings hub opens the language page; choosing English is saved and applied.
     @Test
     fun settingsLanguageChoiceApplied() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("settings")).use {
@@ -62,7 +62,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J10: a font picked on font_setup is saved for that language.
+    // A font picked on font_setup is saved for that language.
     @Test
     fun fontChoiceSaved() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("font_setup")).use {
@@ -71,7 +71,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J60: small pages write the keys the app reads.
+    // Small pages write the keys the app reads.
     @Test
     fun pdfKindAndLastPagePages() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("pdf_kind_setup")).use {
@@ -84,7 +84,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J11: page_setup switches to the user's own arrangement, hides a home point and saves it.
+    // Page_setup switches to the user's own arrangement, hides a home point and saves it.
     @Test
     fun pageSetupHidesAPoint() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("page_setup")).use {
@@ -101,7 +101,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J44: last_read_setup picks the continue-reading card's design.
+    // Last_read_setup picks the continue-reading card's design.
     @Test
     fun continueCardDesignSaved() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("last_read_setup")).use {
@@ -110,7 +110,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J61: the update hub opens the catalogue update page.
+    // The update hub opens the catalogue update page.
     @Test
     fun updateHubOpensCatalogueUpdate() {
         ActivityScenario.launch<LibraryPagesActivity>(pages("update")).use {
@@ -121,7 +121,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J62: the widget's mode broadcast switches the list it shows.
+    // The widget's mode broadcast switches the list it shows.
     @Test
     fun widgetModeBroadcast() {
         app.sendBroadcast(
@@ -137,7 +137,7 @@ class SettingsPushWidgetTest {
         }
     }
 
-    // J43: with "remember last page" on, the app's start reopens the last PDF at its page.
+    // With "remember last page" on, the app's start reopens the last PDF at its page.
     @Test
     fun startReopensLastPdf() {
         val pdf = java.io.File(app.filesDir, "book_7.pdf")

@@ -38,7 +38,7 @@ class ShellHomeTest {
 
     private fun str(id: Int) = ctx.getString(id)
 
-    /** J1/J6: the launcher opens MainActivity, which shows its top bar; the menu button opens the drawer. */
+    /** The launcher opens MainActivity, which shows its top bar; the menu button opens the drawer. */
     @Test
     fun splashOpensMainWithTopBarAndDrawer() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -54,7 +54,7 @@ class ShellHomeTest {
     }
 
     /**
-     * J43: with "remember last page" on, a start after the app was left on a page opens that page again.
+     * With "remember last page" on, a start after the app was left on a page opens that page again.
      * (The start restores once per process: this is the first test of the class by JUnit's order.)
      */
     @Test
@@ -72,7 +72,7 @@ class ShellHomeTest {
         assertEquals("history", page.getStringExtra("screen"))
     }
 
-    /** J6: a drawer row opens its page through LibraryPages.open; the exit row ends the app. */
+    /** A drawer row opens its page through LibraryPages.open; the exit row ends the app. */
     @Test
     fun drawerRowsOpenPagesAndExit() {
         ActivityScenario.launch<MainActivity>(Intent(ctx, MainActivity::class.java)).use { sc ->

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 
 /**
- * The back camera for a page spot (J34, J35): its preview and one button. A photo goes to
+ * The back camera for a page spot: its preview and one button. A photo goes to
  * [onPhoto]; with [video] the button records into [output], and the take goes to [onVideo] once
  * it is stopped. Closing the panel unbinds the camera and drops a take that was not kept.
  */

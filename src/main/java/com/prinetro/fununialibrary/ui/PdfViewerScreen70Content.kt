@@ -319,7 +319,7 @@ internal class PdfViewerScreen70Content(
                 )
             }
         }
-        // The page share's capture (J37): each request of the share dialog (a new
+        // The page share's capture: each request of the share dialog (a new
         // shareCaptureTicket with shareCaptureAction "share" or "gallery") draws the page shown
         // with its marks and shares it or saves it to the gallery.
         LaunchedEffect(shareCaptureTicket.intValue) {

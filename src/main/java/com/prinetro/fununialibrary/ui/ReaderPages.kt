@@ -538,7 +538,7 @@ internal fun LazyListScope.readerPages(
                 inkColor = inkColor.intValue, ruleOpacity = ruleOpacity.floatValue, inkOpacity = inkOpacity.floatValue,
                 inkTool = inkTool.value,
                 copySelectAsk = copySelectAsk.value, copySelect = mark,
-                // audio (J33): a spot, then a file or a take; the pins open the floating player
+                // audio: a spot, then a file or a take; the pins open the floating player
                 audioMode = audioMode.value, audios = audioClips.value.filter { it.pageIndex == index },
                 audioChooser = aSpot != null && !recording.value, audioSpotX = aSpot?.x ?: 0f, audioSpotY = aSpot?.y ?: 0f,
                 audioRecord = recordOpen.value && aSpot != null, audioRecording = recording.value,
@@ -566,7 +566,7 @@ internal fun LazyListScope.readerPages(
                 audioTipColor = audioTipColor.intValue, audioTipPlace = audioTipPlace.value,
                 audioTipOpacity = audioTipOpacity.floatValue, audioRecordHeld = audioHeldId.longValue != 0L,
                 onAudioName = onAudioName,
-                // video (J34): a spot, then a link, a phone video or the camera
+                // video: a spot, then a link, a phone video or the camera
                 videoMode = videoMode.value, videos = videoClips.value.filter { it.pageIndex == index },
                 videoChooser = vSpot != null && videoForm.value == null, videoForm = videoForm.value.orEmpty(),
                 videoRecord = videoForm.value == "camera", videoSpotX = vSpot?.x ?: 0f, videoSpotY = vSpot?.y ?: 0f,
@@ -591,7 +591,7 @@ internal fun LazyListScope.readerPages(
                 onVideoLocate = onJump,
                 videoEdit = videoEdit.value,
                 onVideoEdit = { x, y -> onVideoEdit(index, x, y) },
-                // links (J32): a spot, the link kind, then the link form
+                // links: a spot, the link kind, then the link form
                 linkMode = linkMode.value, links = linkPins.value.filter { it.pageIndex == index },
                 linkMenu = linkMenu.value && lSpot != null && linkForm.value == null,
                 linkSpotX = lSpot?.x ?: 0f, linkSpotY = lSpot?.y ?: 0f, pickedLinkId = pickedLinkId.longValue,
@@ -607,7 +607,7 @@ internal fun LazyListScope.readerPages(
                 onLinkMenuDelete = onLinkMenuDelete,
                 onLinkMove = onLinkMove,
                 onLinkPick = onLinkPick,
-                // images (J35): a spot, then the gallery, the camera or a web link
+                // images: a spot, then the gallery, the camera or a web link
                 imageMode = imageMode.value, images = imageClips.value.filter { it.pageIndex == index },
                 imageChooser = iSpot != null && imageForm.value == null, imageLinkForm = iSpot != null && imageForm.value == "link",
                 imageSpotX = iSpot?.x ?: 0f, imageSpotY = iSpot?.y ?: 0f,
@@ -637,7 +637,7 @@ internal fun LazyListScope.readerPages(
                 },
                 deleteHighlightNow = rememberUpdatedState<(HighlightEntity) -> Unit> { edits.deleteBox(it) },
                 deleteStrokeNow = rememberUpdatedState<(InkStrokeEntity) -> Unit> { edits.deleteInk(it) },
-                // copy text (J36): the box's text (pdfbox, else the server's OCR of its picture), then its translation
+                // copy text: the box's text (pdfbox, else the server's OCR of its picture), then its translation
                 onCopyTranslate = onCopyTranslate,
                 onCopySelectClose = onCopySelectClose,
             )
