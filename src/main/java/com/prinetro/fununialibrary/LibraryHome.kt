@@ -86,7 +86,7 @@ fun LibraryHome() {
     val selectedAppCategoryName = remember { mutableStateOf("") }
     val homeMore = remember { mutableStateOf("") }
     val selectedParentId = remember { mutableIntStateOf(0) }
-    val selectedParenName = remember { mutableStateOf("") }
+    val selectedParentName = remember { mutableStateOf("") }
     val selectedGroupKey = remember { mutableStateOf<String?>(null) }
     val selectedGroupName = remember { mutableStateOf("") }
     val selectedBookGroupKey = remember { mutableStateOf<String?>(null) }
@@ -175,10 +175,10 @@ fun LibraryHome() {
 
     // The shell's top bar shows this screen's title, counts and search; its back arrow steps back.
     SideEffect {
-        libraryHomeHostLambda167Lambda166(
+        libraryHomeHostPublishChrome(
             title, shownBooks.size, inside, activity, currentScreen, searchQuery, totalBooks,
             selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
-            homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+            homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParentName,
             selectedGroupKey, selectedGroupName, payBook,
         )
     }
@@ -194,7 +194,7 @@ fun LibraryHome() {
         libraryHomeHostHandleBack(
             screenStack, context, currentScreen, authorPdf, searchQuery, selectedAppCategoryId, homeMore,
             selectedCategoryId, selectedSectionId, selectedParentId, selectedGroupKey, selectedCategoryName,
-            selectedAppCategoryName, selectedSectionName, selectedParenName, selectedGroupName,
+            selectedAppCategoryName, selectedSectionName, selectedParentName, selectedGroupName,
             showExitDialog, phoneShelfCategory,
         )
     }
@@ -203,25 +203,25 @@ fun LibraryHome() {
         PdfDocumentActivity.open(context, file, name, bookId)
     }
     val onDownload: (Book) -> Unit = { book ->
-        libraryHomeHostLambda177Lambda176(context, downloadBook, showDownloadDialog, book)
+        libraryHomeHostStartDownload(context, downloadBook, showDownloadDialog, book)
     }
     val onOpenVolumes: (String, String) -> Unit = { key, name ->
-        libraryHomeHostLambda365Lambda187Lambda186(selectedBookGroupKey, selectedGroupName, screenStack, authorPdf, currentScreen, key, name)
+        libraryHomeHostOpenVolumes(selectedBookGroupKey, selectedGroupName, screenStack, authorPdf, currentScreen, key, name)
     }
     val onOpenPrintEditions: (Int, String) -> Unit = { key, name ->
-        libraryHomeHostLambda365Lambda191Lambda190(selectedPrintKey, selectedPrintName, screenStack, authorPdf, currentScreen, key, name)
+        libraryHomeHostOpenPrintEditions(selectedPrintKey, selectedPrintName, screenStack, authorPdf, currentScreen, key, name)
     }
     val onOpenNotes: (Int, String) -> Unit = { id, name ->
-        library_openNoteScreen(selectedParentId, selectedParenName, screenStack, authorPdf, currentScreen, id, name)
+        library_openNoteScreen(selectedParentId, selectedParentName, screenStack, authorPdf, currentScreen, id, name)
     }
     val onOpenDetail: (Book) -> Unit = { book ->
-        libraryHomeHostLambda365Lambda194Lambda193(dbLang, detailBook, selectedWriterId, selectedAuthor, screenStack, authorPdf, currentScreen, book)
+        libraryHomeHostOpenBookDetail(dbLang, detailBook, selectedWriterId, selectedAuthor, screenStack, authorPdf, currentScreen, book)
     }
     val back = {
         libraryHomeHostHandleBack(
             screenStack, context, currentScreen, authorPdf, searchQuery, selectedAppCategoryId, homeMore,
             selectedCategoryId, selectedSectionId, selectedParentId, selectedGroupKey, selectedCategoryName,
-            selectedAppCategoryName, selectedSectionName, selectedParenName, selectedGroupName,
+            selectedAppCategoryName, selectedSectionName, selectedParentName, selectedGroupName,
             showExitDialog, phoneShelfCategory,
         )
     }
@@ -240,19 +240,19 @@ fun LibraryHome() {
         val pendingAlarmOpen = activity.alarmOpen.collectAsState()
         val pendingDownloadOpen = activity.downloadOpen.collectAsState()
         val pendingDetailOpen = activity.detailOpen.collectAsState()
-        LaunchedEffect(libraryHomeHostLambda142(pendingHomeOpen)) {
-            if (libraryHomeHostLambda142(pendingHomeOpen) == 0L) return@LaunchedEffect
+        LaunchedEffect(libraryHomeHostPendingHomeOpen(pendingHomeOpen)) {
+            if (libraryHomeHostPendingHomeOpen(pendingHomeOpen) == 0L) return@LaunchedEffect
             libraryHomeHostClearHomeDrill(
                 searchQuery, selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
-                homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+                homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParentName,
                 selectedGroupKey, selectedGroupName,
             )
             screenStack.clear()
             screenStack.add("home")
             currentScreen.value = "home"
         }
-        LaunchedEffect(libraryHomeHostLambda141(pendingAlarmOpen)) {
-            val (at, bookId) = libraryHomeHostLambda141(pendingAlarmOpen) ?: return@LaunchedEffect
+        LaunchedEffect(libraryHomeHostPendingAlarmOpen(pendingAlarmOpen)) {
+            val (at, bookId) = libraryHomeHostPendingAlarmOpen(pendingAlarmOpen) ?: return@LaunchedEffect
             if (at == 0L || bookId == 0) return@LaunchedEffect
             val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
             val file = context.getFileStreamPath("book_$bookId.pdf")
@@ -266,14 +266,14 @@ fun LibraryHome() {
                 onDownload(book)
             }
         }
-        LaunchedEffect(libraryHomeHostLambda143(pendingDownloadOpen)) {
-            val (at, bookId) = libraryHomeHostLambda143(pendingDownloadOpen) ?: return@LaunchedEffect
+        LaunchedEffect(libraryHomeHostPendingDownloadOpen(pendingDownloadOpen)) {
+            val (at, bookId) = libraryHomeHostPendingDownloadOpen(pendingDownloadOpen) ?: return@LaunchedEffect
             if (at == 0L || bookId == 0) return@LaunchedEffect
             val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
             withContext(Dispatchers.Main) { book?.let(onDownload) }
         }
-        LaunchedEffect(libraryHomeHostLambda144(pendingDetailOpen)) {
-            val (at, bookId) = libraryHomeHostLambda144(pendingDetailOpen) ?: return@LaunchedEffect
+        LaunchedEffect(libraryHomeHostPendingDetailOpen(pendingDetailOpen)) {
+            val (at, bookId) = libraryHomeHostPendingDetailOpen(pendingDetailOpen) ?: return@LaunchedEffect
             if (at == 0L || bookId == 0) return@LaunchedEffect
             val book = withContext(Dispatchers.IO) { libraryDao.getBookByIdSync(bookId) }
             withContext(Dispatchers.Main) { book?.let(onOpenDetail) }
@@ -301,7 +301,7 @@ fun LibraryHome() {
                 onOpenCategory = { id, name ->
                     libraryHomeHostClearHomeDrill(
                         searchQuery, selectedCategoryId, selectedCategoryName, selectedAppCategoryId, selectedAppCategoryName,
-                        homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParenName,
+                        homeMore, selectedSectionId, selectedSectionName, selectedParentId, selectedParentName,
                         selectedGroupKey, selectedGroupName,
                     )
                     onAppCategoryPicked(screenStack, selectedAppCategoryId, selectedAppCategoryName, currentScreen, id, name)
@@ -324,7 +324,7 @@ fun LibraryHome() {
         )
         "note_screen" -> NoteScreen(
             parentBookId = selectedParentId.intValue,
-            parentBookName = selectedParenName.value,
+            parentBookName = selectedParentName.value,
             libraryDao = libraryDao,
             onBack = back,
             onDownload = onDownload,

@@ -142,9 +142,9 @@ private fun library_setSelectedParentId(state: MutableIntState, value: Int) {
     state.intValue = value
 }
 
-private fun library_selectedParenName(state: MutableState<String>): String = state.value
+private fun library_selectedParentName(state: MutableState<String>): String = state.value
 
-private fun library_setSelectedParenName(state: MutableState<String>, value: String) {
+private fun library_setSelectedParentName(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -325,7 +325,7 @@ private fun DisposableEffectScope.library_drainPendingAuthorRequestOnResume(
 
 internal fun library_openNoteScreen(
     selectedParentId: MutableIntState,
-    selectedParenName: MutableState<String>,
+    selectedParentName: MutableState<String>,
     screenStack: SnapshotStateList<String>,
     authorPdf: MutableState<AuthorPdfBack?>,
     currentScreen: MutableState<String>,
@@ -335,7 +335,7 @@ internal fun library_openNoteScreen(
     // Parent id and name are stored before navigating, so the note screen sees the new values when
     // it becomes current.
     library_setSelectedParentId(selectedParentId, parentId)
-    library_setSelectedParenName(selectedParenName, title)
+    library_setSelectedParentName(selectedParentName, title)
     library_navigateTo(screenStack, authorPdf, currentScreen, "note_screen")
 }
 
