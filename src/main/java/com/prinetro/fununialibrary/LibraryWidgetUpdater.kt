@@ -686,7 +686,7 @@ object LibraryWidgetUpdater {
         val density = context.resources.displayMetrics.density
         val sizePx = (420f * density).toInt().coerceIn(240, 720)
         val radiusPx = corner.dp * density
-        val alpha = ((alphaPercent.coerceIn(40, 100) / 100f) * 255f).toInt().coerceIn(0, 255)
+        val alpha = ((alphaPercent.coerceIn(LibraryWidgetPrefs.ALPHA_MIN, LibraryWidgetPrefs.ALPHA_MAX) / 100f) * 255f).toInt().coerceIn(0, 255)
         val fill = Color.argb(
             alpha,
             Color.red(bg.rgb),

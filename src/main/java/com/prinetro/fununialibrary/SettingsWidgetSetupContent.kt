@@ -121,7 +121,7 @@ internal class SettingsWidgetSetupContent(
         Slider(
             value = bgAlpha.floatValue,
             onValueChange = onValueChange,
-            valueRange = 40f..100f,
+            valueRange = LibraryWidgetPrefs.ALPHA_MIN.toFloat()..LibraryWidgetPrefs.ALPHA_MAX.toFloat(),
             steps = 11,
             onValueChangeFinished = onValueChangeFinished,
             colors = SliderDefaults.colors(

@@ -6,6 +6,5 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 // Waits for the next press, also accepting changes that were already consumed.
 private suspend fun AwaitPointerEventScope.awaitTapDown(): androidx.compose.ui.input.pointer.PointerInputChange {
     // A press that another handler already consumed still starts a tap here.
-    val first = awaitFirstDown(requireUnconsumed = false)
-    return first
+    return awaitFirstDown(requireUnconsumed = false)
 }

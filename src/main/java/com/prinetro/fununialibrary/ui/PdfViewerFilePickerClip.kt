@@ -12,8 +12,7 @@ internal suspend fun filePickerClip(
     style: String, side: Int,
 ): PageImage.Clip? {
     // The spot is passed as separate page, x and y; "file" records where the image came from.
-    val saved = PageImage.keepUri(context, ownMarkId, spot.page, spot.x, spot.y,
+    return PageImage.keepUri(context, ownMarkId, spot.page, spot.x, spot.y,
         uri, "file", style, side,
     )
-    return saved
 }
