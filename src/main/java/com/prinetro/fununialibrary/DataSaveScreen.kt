@@ -206,7 +206,7 @@ fun DataSaveScreen(onBack: () -> Unit) {
     }
     if (restoreOpen.value) {
         Dialog(onDismissRequest = {}) {
-            DataSaveScreen18(restoreTitle, restoreRows, restoreHint, saveHalt, scope, context, restorePlain,
+            DataSaveRestoreCard(restoreTitle, restoreRows, restoreHint, saveHalt, scope, context, restorePlain,
                 restoreOpen, copying, copyDetails, copyStarted, copySeen, copyPercent, copyTitle, copySummary,
                 copyName, copySpeed, copyTime, copyLeft, note, copyStage, driveMail, onDrive, doneMessage)
         }

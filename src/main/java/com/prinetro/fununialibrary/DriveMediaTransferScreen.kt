@@ -156,7 +156,7 @@ fun DriveMediaTransferScreen(onBack: () -> Unit) {
             }
         )
     }) { padding ->
-        DriveMediaTransferScreen16(
+        DriveMediaTransferBody(
             heading = if (backupMode) "অডিও, ভিডিও ও ছবি ড্রাইভে রাখুন" else "ড্রাইভের ব্যাকআপ থেকে ফিরিয়ে আনুন",
             hint = "ব্যাকআপ আপনার জিমেইলের সাথে বাঁধা; অন্য অ্যাকাউন্টে খোলে না।",
             mode = mode.value, scope = scope, context = context, activity = activity,

@@ -388,7 +388,7 @@ fun AddToMyDocsDialog(
     val radioColors = RadioButtonDefaults.colors(selectedColor = DocsPrimary)
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = RoundedCornerShape(20.dp), color = Color.White) {
-            MyDocumentsScreenKtAddToMyDocsDialog11(
+            AddToMyDocsDialogContent(
                 title, folders, stringResource(R.string.docs_create_folder_first), selectedId, radioColors,
                 rootExpanded, emptyList(), expandedIds, onDismiss, allowRootPick, onPickRoot, context, onPick,
             )()

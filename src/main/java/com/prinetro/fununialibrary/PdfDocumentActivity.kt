@@ -32,7 +32,7 @@ import androidx.compose.ui.res.stringResource
 import com.prinetro.fununialibrary.data.AppDatabase
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.ui.PdfViewerScreen
-import com.prinetro.fununialibrary.ui.PdfViewerScreen2
+import com.prinetro.fununialibrary.ui.BookmarkViewerScreen
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -277,7 +277,7 @@ class PdfDocumentActivity : ComponentActivity() {
                         // The bookmark viewer (setting pdf_view_mode = bookmarks) instead of the editor.
                         if (activity.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
                                 .getString("pdf_view_mode", "editor") == "bookmarks"
-                        ) PdfViewerScreen2(file, bookId, title, closeAction) else
+                        ) BookmarkViewerScreen(file, bookId, title, closeAction) else
                         PdfViewerScreen(
                             file = file,
                             bookId = bookId,

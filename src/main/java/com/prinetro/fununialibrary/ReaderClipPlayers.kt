@@ -352,7 +352,7 @@ fun BookLinkForm(
         dismissButton = { TextButton(onClick = onCancel) { Text("বাতিল") } },
         title = { AppText("বুক লিংক") },
         text = {
-            PageLinkBookLinkForm9(
+            BookLinkFormBody(
                 placing, kind, sourceTitle, phoneName, file, targetFile, linkedFile, shownChoices.value, query, catalog,
                 ownMarkId, viewerOf(context), filesDir, ownHits, picked, scope, ownStop, context, pageText, align,
                 webTab, webLock, browserName, browserUrl, browserOk, browserSize, webMode, appName, appUrl, appOk,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** The reader's title: one line, ending in an ellipsis. */
 @Composable
-internal fun PdfViewerTitle(bookTitle: String) = PdfViewerScreen00Title(bookTitle)()
+internal fun PdfViewerTitle(bookTitle: String) = PdfTitleText(bookTitle)()
 
 /** The back arrow of the reader's top bar. */
 @Composable

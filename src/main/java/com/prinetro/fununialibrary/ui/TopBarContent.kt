@@ -53,7 +53,7 @@ fun TopBarContent(
 }
 
 @Composable
-private fun TopBarTitle(bookTitle: String) = PdfViewerScreen00Title(bookTitle)()
+private fun TopBarTitle(bookTitle: String) = PdfTitleText(bookTitle)()
 
 @Composable
 private fun TopBarNavigation(onBack: () -> Unit) {

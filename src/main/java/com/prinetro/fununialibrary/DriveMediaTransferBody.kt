@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  * Mode decides the layout: Backup adds the date range and range table and lists backups below the
  * action button. Restore lists backups above the button so one can be selected first.
  */
-internal class DriveMediaTransferScreen16(
+internal class DriveMediaTransferBody(
     private val heading: String,
     private val hint: String,
     private val mode: DriveMediaMode,

@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 @Composable
-fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> Unit) {
+fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -126,7 +126,7 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
         // drawerState.
         ModalNavigationDrawer(
             drawerContent = {
-                PdfViewerScreen2Drawer(adminBookmarks,
+                BookmarkViewerDrawer(adminBookmarks,
                     viewModel,
                     scope,
                     drawerState,
@@ -145,7 +145,7 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
             drawerState = drawerState,
             gesturesEnabled = false
         ) {
-            PdfViewerScreen2Content(bookTitle,
+            BookmarkViewerContent(bookTitle,
                 onBack,
                 scope,
                 drawerState,
@@ -180,7 +180,7 @@ fun PdfViewerScreen2(file: File, bookId: Int, bookTitle: String, onBack: () -> U
  * write to them and recompose each other.
  */
 @Composable
-private fun PdfViewerScreen2Content(
+private fun BookmarkViewerContent(
     bookTitle: String,
     onBack: () -> Unit,
     scope: CoroutineScope,
@@ -230,7 +230,7 @@ private fun PdfViewerScreen2Content(
 
 /** The drawer sheet of this viewer: the user or admin bookmark tree with the mode switch. */
 @Composable
-private fun PdfViewerScreen2Drawer(
+private fun BookmarkViewerDrawer(
     adminList: List<AdminBookmarkEntity>,
     bookmarkViewModel: BookmarkViewModel,
     scope: CoroutineScope,

@@ -32,7 +32,7 @@ import com.prinetro.fununialibrary.data.StudentDocEntity
 import com.prinetro.fununialibrary.data.StudentFolderEntity
 
 /** Content of the add-to-my-documents dialog: a folder tree to pick the target folder, with cancel and confirm buttons. */
-internal class MyDocumentsScreenKtAddToMyDocsDialog11(
+internal class AddToMyDocsDialogContent(
     private val title: String,
     private val folders: List<StudentFolderEntity>,
     private val resolvedEmpty: String,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * state is owned by the caller and only forwarded.
  */
 @Composable
-fun DataSaveScreen18(
+fun DataSaveRestoreCard(
     restoreTitle: MutableState<String>,
     restoreRows: MutableState<List<SaveKindRow>>,
     restoreHint: MutableState<String>,

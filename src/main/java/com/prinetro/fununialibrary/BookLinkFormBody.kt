@@ -60,7 +60,7 @@ import kotlinx.coroutines.withContext
  * passed in: the form reads and writes them but never creates them, so the caller keeps the values
  * between recompositions.
  */
-internal class PageLinkBookLinkForm9(
+internal class BookLinkFormBody(
     private val placing: Boolean,
     private val kind: String,
     private val currentTitle: String,

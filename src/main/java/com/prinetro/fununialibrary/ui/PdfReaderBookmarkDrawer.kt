@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * The reader's bookmark drawer: user or admin bookmarks with the mode switch
  * ([PdfViewerDrawerContent]); a picked page scrolls the page list to it.
  */
-internal fun PdfViewerScreen70Drawer(
+internal fun PdfReaderBookmarkDrawer(
     adminList: List<AdminBookmarkEntity>,
     bookmarkViewModel: BookmarkViewModel,
     scope: CoroutineScope,

@@ -10,7 +10,7 @@ import com.prinetro.fununialibrary.SmartText
 /**
  * One line at 18f; long titles end in an ellipsis instead of wrapping.
  */
-internal class PdfViewerScreen00Title(
+internal class PdfTitleText(
 	private val bookTitle: String
 ) : @Composable () -> Unit {
 	@Composable

@@ -48,7 +48,7 @@ import org.json.JSONObject
  * to any of them needs a new instance. undoStack and redoStack are passed together with
  * historyMutex, and openedPdf with pdfMutex, so code below can guard them with the same lock.
  */
-class PdfViewerScreen70(
+class PdfReaderShell(
     private val drawerState: DrawerState,
     private val highlightMode: MutableState<Boolean>,
     private val drawMode: MutableState<Boolean>,
@@ -287,14 +287,14 @@ class PdfViewerScreen70(
         // Both calls below pass their arguments by position, and many neighbouring parameters
         // share a type (MutableState<Boolean>, MutableIntState, MutableFloatState,
         // MutableState<String?>). Swapping two of them still compiles but wires the wrong state to
-        // a control, so any change to the constructor or to PdfViewerScreen70Content must keep the
+        // a control, so any change to the constructor or to PdfReaderShellContent must keep the
         // order in step. The mode flags are passed to the content in a different order from the
         // constructor (videoMode first, then highlightMode, drawMode, textMode, commentMode,
         // copyTextMode, and later ruleMode, audioMode, linkMode, imageMode). The bookmark dialog
         // states (showEditDialog, bookmarkToEdit, showDeleteConfirmDialog, bookmarkToDelete) come
         // last, after keepOriginalPdf, and in a different order from the drawer call.
         ModalNavigationDrawer(
-            drawerContent = { PdfViewerScreen70Drawer(adminList,
+            drawerContent = { PdfReaderBookmarkDrawer(adminList,
                 bookmarkViewModel,
                 scope,
                 listState,
@@ -311,7 +311,7 @@ class PdfViewerScreen70(
                 showAddBookmarkDialog)() },
             drawerState = drawerState,
             gesturesEnabled = noModeActive,
-            content = { PdfViewerScreen70Content(hideVideoTool,
+            content = { PdfReaderShellContent(hideVideoTool,
                 context,
                 file,
                 readingClock,

@@ -62,7 +62,7 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 
 /**
- * The content of [PdfViewerScreen70] beside its bookmark drawer: the top bar with the bookmark,
+ * The content of [PdfReaderShell] beside its bookmark drawer: the top bar with the bookmark,
  * jump and share buttons and the overflow menu ([PdfViewerTopBarColumn]), the pages with their
  * marks, counter, scrollbar, read-time badge, tool settings panel and dialogs, the floating
  * toolbar of the page tools, the unlock of a spent paid tool and the per-tool detail list the menu
@@ -70,7 +70,7 @@ import org.json.JSONObject
  * Like its holder it keeps no state of its own; the arguments come in the order of the holder's
  * call.
  */
-internal class PdfViewerScreen70Content(
+internal class PdfReaderShellContent(
     private val hideVideoTool: Boolean,
     private val context: Context,
     private val file: File,
