@@ -14,7 +14,7 @@ private class AddDocToFolderAction(
     private val folder: StudentFolderEntity,
     private val bookId: Int,
     private val titleToSave: String,
-    private val docTitleDelegate: MutableState<String?>,
+    private val docTitleState: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         // The DAO write runs on the IO dispatcher, so the caller's thread is not blocked by the
@@ -30,6 +30,6 @@ private class AddDocToFolderAction(
             Toast.LENGTH_SHORT,
         ).show()
         // The title state is cleared whether the doc was new or already present.
-        docTitleDelegate.value = null
+        docTitleState.value = null
     }
 }

@@ -69,36 +69,36 @@ internal class BookLinkFormBody(
     private val phoneFile: File?,
     private val linkedFile: File?,
     private val choices: List<PageLink.Choice>,
-    private val queryDelegate: MutableState<String>,
-    private val linkCatalogDelegate: MutableState<List<Book>>,
+    private val queryState: MutableState<String>,
+    private val linkCatalogState: MutableState<List<Book>>,
     private val currentBookId: Int,
     private val viewer: String,
     private val filesDir: File,
-    private val ownLinkHitsDelegate: MutableState<List<PageLink.Choice>>,
-    private val pickedDelegate: MutableState<PageLink.Choice?>,
+    private val ownLinkHitsState: MutableState<List<PageLink.Choice>>,
+    private val pickedState: MutableState<PageLink.Choice?>,
     private val scope: CoroutineScope,
     private val ownStop: AtomicBoolean,
     private val context: Context,
-    private val pageTextDelegate: MutableState<String>,
-    private val alignDelegate: MutableFloatState,
-    private val webTabDelegate: MutableState<String>,
-    private val webLockDelegate: MutableState<String>,
-    private val browserNameDelegate: MutableState<String>,
-    private val browserUrlDelegate: MutableState<String>,
-    private val browserOkDelegate: MutableState<Boolean?>,
-    private val browserSizeDelegate: MutableState<String>,
-    private val webModeDelegate: MutableState<String>,
-    private val appNameDelegate: MutableState<String>,
-    private val appUrlDelegate: MutableState<String>,
-    private val appOkDelegate: MutableState<Boolean?>,
-    private val appSizeDelegate: MutableState<String>,
-    private val keptFileDelegate: MutableState<File?>,
-    private val keptIdDelegate: MutableIntState,
-    private val keptTitleDelegate: MutableState<String>,
-    private val webBusyDelegate: MutableState<Boolean>,
-    private val ownProgressDelegate: MutableFloatState,
-    private val watchFileDelegate: MutableState<Boolean>,
-    private val pendingDownloadDelegate: MutableState<Book?>,
+    private val pageTextState: MutableState<String>,
+    private val alignState: MutableFloatState,
+    private val webTabState: MutableState<String>,
+    private val webLockState: MutableState<String>,
+    private val browserNameState: MutableState<String>,
+    private val browserUrlState: MutableState<String>,
+    private val browserOkState: MutableState<Boolean?>,
+    private val browserSizeState: MutableState<String>,
+    private val webModeState: MutableState<String>,
+    private val appNameState: MutableState<String>,
+    private val appUrlState: MutableState<String>,
+    private val appOkState: MutableState<Boolean?>,
+    private val appSizeState: MutableState<String>,
+    private val keptFileState: MutableState<File?>,
+    private val keptIdState: MutableIntState,
+    private val keptTitleState: MutableState<String>,
+    private val webBusyState: MutableState<Boolean>,
+    private val ownProgressState: MutableFloatState,
+    private val watchFileState: MutableState<Boolean>,
+    private val pendingDownloadState: MutableState<Book?>,
 ) {
     @Composable
     operator fun invoke() {
@@ -110,9 +110,9 @@ internal class BookLinkFormBody(
             ) {
 
                 OutlinedTextField(
-                    value = queryDelegate.value,
+                    value = queryState.value,
                     onValueChange = { t: String ->
-                        queryDelegate.value = t
+                        queryState.value = t
                     },
                     label = { AppText("বই খুঁজুন (বইয়ের নাম)") },
                     modifier = Modifier.fillMaxWidth(),
@@ -122,20 +122,20 @@ internal class BookLinkFormBody(
 
 
                 val list: List<PageLink.Choice>
-                if (queryDelegate.value.isBlank()) {
+                if (queryState.value.isBlank()) {
                     // With no query, only the first 40 preset choices are listed.
                     list = choices.take(40)
                 } else {
                     // The detected language of the query decides which title field is searched.
                     // "bn" and "ar" use their own titles, and any other result falls back to the
                     // English title.
-                    val lang: String = detectLanguage(queryDelegate.value)
-                    val q: String = queryDelegate.value.trim()
+                    val lang: String = detectLanguage(queryState.value)
+                    val q: String = queryState.value.trim()
                         .lowercase(Locale.ROOT)
 
                     // Catalog books are kept only when the id is positive, the book is not the
                     // current one, and allowedFor accepts it for this viewer.
-                    list = linkCatalogDelegate.value.mapNotNull { book: Book ->
+                    list = linkCatalogState.value.mapNotNull { book: Book ->
                         if (book.bookId > 0 && book.bookId != currentBookId && book.allowedFor(viewer)
                         ) {
                             val title = when (lang) {
@@ -151,7 +151,7 @@ internal class BookLinkFormBody(
                                 )
                             else null
                         } else null
-                    }.plus(ownLinkHitsDelegate.value)
+                    }.plus(ownLinkHitsState.value)
                         .distinctBy { it.bookId }
                 }
                 if (list.isEmpty()) {
@@ -166,7 +166,7 @@ internal class BookLinkFormBody(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(8.dp))
-                            .clickable { pickedDelegate.value = c }
+                            .clickable { pickedState.value = c }
                             .padding(vertical = 8.dp, horizontal = 4.dp)
                     ) {
                         AppText(
@@ -203,7 +203,7 @@ internal class BookLinkFormBody(
                 }
 
                 else -> {
-                    fromC = pickedDelegate.value?.title ?: ""
+                    fromC = pickedState.value?.title ?: ""
                 }
             }
             val shownName: String = fromC
@@ -233,30 +233,30 @@ internal class BookLinkFormBody(
                         // leaves both tabs enabled.
                         WebTab(
                             "\u09b2\u09bf\u0982\u0995 \u09a6\u09cd\u09ac\u09be\u09b0\u09be \u09ac\u09cd\u09b0\u09be\u0989\u099c\u09be\u09b0\u09c7 \u09a6\u09c7\u0996\u09be\u09a8\u09cb",
-                            webTabDelegate.value == "browser",
-                            webLockDelegate.value != "app",
+                            webTabState.value == "browser",
+                            webLockState.value != "app",
                             Modifier.weight(1.0f)
                         ) {
                             // The click repeats the lock check, so a locked tab can't switch even
                             // if the click still arrives.
-                            if (webLockDelegate.value != "app") {
-                                webTabDelegate.value = "browser"
+                            if (webLockState.value != "app") {
+                                webTabState.value = "browser"
                             }
                         }
                         WebTab(
                             "\u09b2\u09bf\u0982\u0995 \u09a6\u09cd\u09ac\u09be\u09b0\u09be \u0985\u09cd\u09af\u09be\u09aa\u09c7 \u09ac\u0987 \u09a6\u09c7\u0996\u09be\u09a8\u09cb",
-                            webTabDelegate.value == "app",
-                            webLockDelegate.value != "browser",
+                            webTabState.value == "app",
+                            webLockState.value != "browser",
                             Modifier.weight(1.0f)
                         ) {
-                            if (webLockDelegate.value != "browser") {
-                                webTabDelegate.value = "app"
+                            if (webLockState.value != "browser") {
+                                webTabState.value = "app"
                             }
                         }
                     }
                     Spacer(modifier = Modifier.height(8.dp))
 
-                    if (webTabDelegate.value == "browser") {
+                    if (webTabState.value == "browser") {
                         AppText(
                             text = "\u09ac\u0987 \u09ac\u09cd\u09b0\u09be\u0989\u099c\u09be\u09b0\u09c7 \u0996\u09c1\u09b2\u09ac\u09c7\u0964 \u09aa\u09be\u09a4\u09be\u09af\u09bc \u09af\u09be\u09ac\u09c7 \u09a8\u09be\u0964",
                             color = Color(0xFF757575),
@@ -264,35 +264,35 @@ internal class BookLinkFormBody(
                         )
 
                         WebLinkFields(
-                            browserNameDelegate.value,
+                            browserNameState.value,
                             { it: String ->
-                                browserNameDelegate.value = it
+                                browserNameState.value = it
                             },
-                            browserUrlDelegate.value,
-                            browserOkDelegate.value,
-                            browserSizeDelegate.value,
+                            browserUrlState.value,
+                            browserOkState.value,
+                            browserSizeState.value,
                             { it: String ->
-                                browserUrlDelegate.value = it
+                                browserUrlState.value = it
                                 // A new URL drops the earlier check result, size and mode, so a
                                 // result from an older URL is never shown next to this one.
-                                browserOkDelegate.value = null
-                                browserSizeDelegate.value = ""
-                                webModeDelegate.value = ""
+                                browserOkState.value = null
+                                browserSizeState.value = ""
+                                webModeState.value = ""
                                 // The lock follows whether the URL is blank. Typing a browser URL
                                 // sets the lock to "browser", which disables the app tab. Clearing
                                 // the URL unlocks both tabs.
-                                webLockDelegate.value = if (it.isNotBlank()) "browser" else ""
+                                webLockState.value = if (it.isNotBlank()) "browser" else ""
                             },
                             {
                                 // The check runs in the given scope and writes its result straight
                                 // into the browser state objects.
-                                if (webLockDelegate.value != "app") {
+                                if (webLockState.value != "app") {
                                     scope.launch {
                                         checkBrowserLink(
-                                            browserUrlDelegate,
-                                            browserOkDelegate,
-                                            browserSizeDelegate,
-                                            webModeDelegate
+                                            browserUrlState,
+                                            browserOkState,
+                                            browserSizeState,
+                                            webModeState
                                         )
                                     }
                                 }
@@ -306,52 +306,52 @@ internal class BookLinkFormBody(
                         )
 
                         WebLinkFields(
-                            appNameDelegate.value,
+                            appNameState.value,
                             { it: String ->
-                                appNameDelegate.value = it
+                                appNameState.value = it
                             },
-                            appUrlDelegate.value,
-                            appOkDelegate.value,
-                            appSizeDelegate.value,
+                            appUrlState.value,
+                            appOkState.value,
+                            appSizeState.value,
                             { it: String ->
-                                appUrlDelegate.value = it
+                                appUrlState.value = it
                                 // Besides the check result, the kept file, id and title belonged
                                 // to the previous URL. Clearing them hides the page fields until
                                 // keepAppLink runs again.
-                                appOkDelegate.value = null
-                                appSizeDelegate.value = ""
-                                webModeDelegate.value = ""
-                                keptFileDelegate.value = null
-                                keptIdDelegate.intValue = 0
-                                keptTitleDelegate.value = ""
-                                webLockDelegate.value = if (it.isNotBlank()) "app" else ""
+                                appOkState.value = null
+                                appSizeState.value = ""
+                                webModeState.value = ""
+                                keptFileState.value = null
+                                keptIdState.intValue = 0
+                                keptTitleState.value = ""
+                                webLockState.value = if (it.isNotBlank()) "app" else ""
                             },
                             {
                                 // webBusy blocks a second keepAppLink from starting while one is
                                 // still running. The lock check keeps this tab from acting while a
                                 // browser URL is set.
-                                if (webLockDelegate.value != "browser" && !webBusyDelegate.value) {
+                                if (webLockState.value != "browser" && !webBusyState.value) {
                                     scope.launch {
                                         runBookLinkSave(
                                             ownStop,
                                             context,
-                                            appUrlDelegate,
-                                            appOkDelegate,
-                                            appSizeDelegate,
-                                            webModeDelegate,
-                                            keptFileDelegate,
-                                            webBusyDelegate,
-                                            ownProgressDelegate,
-                                            keptIdDelegate,
-                                            appNameDelegate,
-                                            keptTitleDelegate
+                                            appUrlState,
+                                            appOkState,
+                                            appSizeState,
+                                            webModeState,
+                                            keptFileState,
+                                            webBusyState,
+                                            ownProgressState,
+                                            keptIdState,
+                                            appNameState,
+                                            keptTitleState
                                         )
                                     }
                                 }
                             }
                         )
 
-                        val kept: File? = keptFileDelegate.value
+                        val kept: File? = keptFileState.value
                         // Page fields appear only after keepAppLink has stored a file that still
                         // exists on disk.
                         if (kept != null && kept.isFile) {
@@ -363,9 +363,9 @@ internal class BookLinkFormBody(
                             )
 
                             OutlinedTextField(
-                                value = pageTextDelegate.value,
+                                value = pageTextState.value,
                                 onValueChange = { t: String ->
-                                    pageTextDelegate.value =
+                                    pageTextState.value =
                                         t.filter { character: Char -> Character.isDigit(character) }
                                             .take(5)
                                 },
@@ -377,7 +377,7 @@ internal class BookLinkFormBody(
                                 modifier = Modifier.fillMaxWidth()
                             )
 
-                            val n: Int? = pageTextDelegate.value.toIntOrNull()
+                            val n: Int? = pageTextState.value.toIntOrNull()
                             // An empty field, or page 0, shows the prompt instead of the preview.
                             // Because the text is only digits and at most 5 of them, the parseInt
                             // below can't throw. For example, "00000" parses to 0 and lands here,
@@ -391,12 +391,12 @@ internal class BookLinkFormBody(
                                 )
 
                                 // The spot picker reports a position through the callback, which
-                                // writes the same alignDelegate that the slider below uses.
+                                // writes the same alignState that the slider below uses.
                                 LinkPageSpot(
                                     kept,
-                                    Integer.parseInt(pageTextDelegate.value)
+                                    Integer.parseInt(pageTextState.value)
                                 ) { v: Float ->
-                                    alignDelegate.floatValue = v
+                                    alignState.floatValue = v
                                 }
                             } else {
                                 AppText(
@@ -422,7 +422,7 @@ internal class BookLinkFormBody(
                 )
 
                 if (kind == "web") {
-                    val pickedSelected: PageLink.Choice? = pickedDelegate.value
+                    val pickedSelected: PageLink.Choice? = pickedState.value
                     // A null pick counts as on the phone, so the warning shows only for a picked
                     // choice known to be missing.
                     val onThisPhone: Boolean =
@@ -447,7 +447,7 @@ internal class BookLinkFormBody(
                         fontSize = 13.sp,
                         modifier = Modifier.padding(top = 8.dp)
                     )
-                    val pickedBook: PageLink.Choice? = pickedDelegate.value
+                    val pickedBook: PageLink.Choice? = pickedState.value
                     // The download icon appears only when the picked id is positive.
                     if ((if (pickedBook != null) pickedBook.bookId else 0) > 0) {
                         Icon(
@@ -460,15 +460,15 @@ internal class BookLinkFormBody(
                                 .clickable {
                                     // The picked choice is read again at click time. Nothing
                                     // happens if there is no pick or the id isn't in the catalog.
-                                    val choice = pickedDelegate.value ?: return@clickable
+                                    val choice = pickedState.value ?: return@clickable
                                     val id = choice.bookId
-                                    val book = linkCatalogDelegate.value.firstOrNull { it.bookId == id }
+                                    val book = linkCatalogState.value.firstOrNull { it.bookId == id }
                                         ?: return@clickable
                                     // watchFile is set before the download starts. pendingDownload
                                     // is only set from the callback of beginBookDownload.
-                                    watchFileDelegate.value = true
+                                    watchFileState.value = true
                                     beginBookDownload(context, book) {
-                                        pendingDownloadDelegate.value = book
+                                        pendingDownloadState.value = book
                                     }
                                 }
                         )
@@ -482,9 +482,9 @@ internal class BookLinkFormBody(
                     )
 
                     OutlinedTextField(
-                        value = pageTextDelegate.value,
+                        value = pageTextState.value,
                         onValueChange = { t: String ->
-                            pageTextDelegate.value =
+                            pageTextState.value =
                                 t.filter { character: Char -> Character.isDigit(character) }
                                     .take(5)
                         },
@@ -496,7 +496,7 @@ internal class BookLinkFormBody(
                         modifier = Modifier.fillMaxWidth()
                     )
 
-                    val pNum: Int? = pageTextDelegate.value.toIntOrNull()
+                    val pNum: Int? = pageTextState.value.toIntOrNull()
                     // The preview needs both a file and a page of at least 1. Otherwise the manual
                     // slider below sets the position.
                     if (shownForSpot != null && (if (pNum != null) pNum.toInt() else 0) >= 1) {
@@ -509,9 +509,9 @@ internal class BookLinkFormBody(
 
                         LinkPageSpot(
                             shownForSpot,
-                            Integer.parseInt(pageTextDelegate.value)
+                            Integer.parseInt(pageTextState.value)
                         ) { v: Float ->
-                            alignDelegate.floatValue = v
+                            alignState.floatValue = v
                         }
                     } else {
                         AppText(
@@ -534,8 +534,8 @@ internal class BookLinkFormBody(
                             // Manual fallback position. The Material3 Slider uses its default
                             // 0f..1f range here, so the stored value stays in that range.
                             Slider(
-                                value = alignDelegate.floatValue,
-                                onValueChange = { v: Float -> alignDelegate.floatValue = v },
+                                value = alignState.floatValue,
+                                onValueChange = { v: Float -> alignState.floatValue = v },
                                 modifier = Modifier.weight(1.0f)
                             )
                             AppText(

@@ -9,12 +9,12 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Κρατά στο [readingDelegate] το πιο πρόσφατα διαβασμένο βιβλίο, ή null αν δεν υπάρχει ιστορικό.
+ * Κρατά στο [readingState] το πιο πρόσφατα διαβασμένο βιβλίο, ή null αν δεν υπάρχει ιστορικό.
  */
 internal class ContinueReadingCollector(
     private val context: Context,
     private val libraryDao: LibraryDao,
-    private val readingDelegate: MutableState<ContinueReading?>,
+    private val readingState: MutableState<ContinueReading?>,
 ) : FlowCollector<List<HistoryEntity>> {
     /**
      * An empty list leaves no latest entry, so the state becomes null; ties in lastReadTime keep
@@ -25,6 +25,6 @@ internal class ContinueReadingCollector(
             .maxByOrNull { it.lastReadTime }
             ?.let { latest -> withContext(Dispatchers.IO) { loadContinueReading(context, latest, libraryDao) } }
         // Assigned after withContext returns, so on the collector's context, not on IO.
-        readingDelegate.value = cr
+        readingState.value = cr
     }
 }

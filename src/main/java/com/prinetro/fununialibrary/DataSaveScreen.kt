@@ -273,20 +273,20 @@ internal suspend fun authorizeDrive(
     activity: Activity,
     context: Context,
     scope: CoroutineScope,
-    busyDelegate: MutableState<Boolean>,
-    pendingMailDelegate: MutableState<String?>,
+    busyState: MutableState<Boolean>,
+    pendingMailState: MutableState<String?>,
     authLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
     webClientId: String?,
-    tokenDelegate: MutableState<String?>,
-    driveMailDelegate: MutableState<String>,
-    phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
-    noteDelegate: MutableState<String>,
+    tokenState: MutableState<String?>,
+    driveMailState: MutableState<String>,
+    phoneSavesState: MutableState<List<PhoneVaultFile>>,
+    noteState: MutableState<String>,
 ) {
-    val mail = pendingMailDelegate.value.orEmpty().ifBlank { driveMailDelegate.value }.trim()
+    val mail = pendingMailState.value.orEmpty().ifBlank { driveMailState.value }.trim()
     if (mail.isBlank() || DriveAccountPrefs.isSignedOut(context)) return
-    busyDelegate.value = true
+    busyState.value = true
     authorizeAndLaunch(authLauncher, context, activity, webClientId.orEmpty(), false, Account(mail, "com.google"),
-        tokenDelegate, pendingMailDelegate, scope, driveMailDelegate, phoneSavesDelegate, busyDelegate, noteDelegate)
+        tokenState, pendingMailState, scope, driveMailState, phoneSavesState, busyState, noteState)
 }
 
 /** One progress line set of the save sheet. */

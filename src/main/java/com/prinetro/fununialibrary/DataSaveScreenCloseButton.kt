@@ -8,14 +8,14 @@ import androidx.compose.runtime.remember
 
 /** Button that closes the "to" date picker. */
 internal class DataSaveScreenCloseButton(
-	private val showToPickerDelegate: MutableState<Boolean>,
+	private val showToPickerState: MutableState<Boolean>,
 ) {
 	@Composable
 	operator fun invoke() {
 		// Remembered without keys, so one lambda is kept for every recomposition. It only writes
 		// the captured state.
 		val onClick: () -> Unit = remember {
-			{ showToPickerDelegate.value = false }
+			{ showToPickerState.value = false }
 		}
 		TextButton(
 			onClick = onClick,

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
 internal class DataSaveScreenDeleteAndReload(
 	private val row: SaveFileRow,
 	private val context: Context,
-	private val onDriveDelegate: MutableState<Boolean>,
-	private val tokenDelegate: MutableState<String?>,
-	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
-	private val noteDelegate: MutableState<String>,
+	private val onDriveState: MutableState<Boolean>,
+	private val tokenState: MutableState<String?>,
+	private val phoneSavesState: MutableState<List<PhoneVaultFile>>,
+	private val noteState: MutableState<String>,
 	private val scope: CoroutineScope,
-	private val driveMailDelegate: MutableState<String>,
-	private val driveSavesDelegate: MutableState<List<DriveRemoteFile>>,
-	private val selectedDelegate: MutableState<String?>,
+	private val driveMailState: MutableState<String>,
+	private val driveSavesState: MutableState<List<DriveRemoteFile>>,
+	private val selectedState: MutableState<String?>,
 ) {
 	suspend operator fun invoke() {
 		// The delete runs on the IO dispatcher. The note and reload below resume on the caller's
@@ -26,31 +26,31 @@ internal class DataSaveScreenDeleteAndReload(
 			DataSaveScreenDeleteOk(
 				row = row,
 				context = context,
-				onDriveDelegate = onDriveDelegate,
-				tokenDelegate = tokenDelegate,
-				phoneSavesDelegate = phoneSavesDelegate,
+				onDriveState = onDriveState,
+				tokenState = tokenState,
+				phoneSavesState = phoneSavesState,
 			)
 		}
 		// The note reports success or failure before any reload starts.
-		noteDelegate.value = if (deleteOk) "সেভ মুছেছে।" else "সেভ মোছা যায়নি।"
+		noteState.value = if (deleteOk) "সেভ মুছেছে।" else "সেভ মোছা যায়নি।"
 		// The source is read again after the delete, so the list that reloads is the one chosen
 		// now. Without a token, the Drive list is left as it was.
-		if (onDriveDelegate.value) {
-			val t = tokenDelegate.value
+		if (onDriveState.value) {
+			val t = tokenState.value
 			if (t != null) {
 				refreshDrive(
 					access = t,
-					driveMail = driveMailDelegate,
+					driveMail = driveMailState,
 					context = context,
-					driveSaves = driveSavesDelegate,
-					onDrive = onDriveDelegate,
-					selected = selectedDelegate,
+					driveSaves = driveSavesState,
+					onDrive = onDriveState,
+					selected = selectedState,
 				)
 			}
 		} else {
-			loadPhoneFiles(context, driveMailDelegate, phoneSavesDelegate)
+			loadPhoneFiles(context, driveMailState, phoneSavesState)
 			// As on screen entry, the first phone save is selected, or null when none are left.
-			selectedDelegate.value = phoneSavesDelegate.value.firstOrNull()?.uri?.toString()
+			selectedState.value = phoneSavesState.value.firstOrNull()?.uri?.toString()
 		}
 	}
 }

@@ -14,14 +14,14 @@ internal class DataSaveScreenDeleteButton(
 	private val scope: CoroutineScope,
 	private val row: SaveFileRow,
 	private val context: Context,
-	private val pendingDeleteDelegate: MutableState<SaveFileRow?>,
-	private val onDriveDelegate: MutableState<Boolean>,
-	private val tokenDelegate: MutableState<String?>,
-	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
-	private val noteDelegate: MutableState<String>,
-	private val driveMailDelegate: MutableState<String>,
-	private val driveSavesDelegate: MutableState<List<DriveRemoteFile>>,
-	private val selectedDelegate: MutableState<String?>,
+	private val pendingDeleteState: MutableState<SaveFileRow?>,
+	private val onDriveState: MutableState<Boolean>,
+	private val tokenState: MutableState<String?>,
+	private val phoneSavesState: MutableState<List<PhoneVaultFile>>,
+	private val noteState: MutableState<String>,
+	private val driveMailState: MutableState<String>,
+	private val driveSavesState: MutableState<List<DriveRemoteFile>>,
+	private val selectedState: MutableState<String?>,
 ) {
 	@Composable
 	operator fun invoke() {
@@ -31,21 +31,21 @@ internal class DataSaveScreenDeleteButton(
 			{
 				// The pending row is cleared first, so the dialog closes as soon as the delete
 				// starts rather than when it finishes.
-				pendingDeleteDelegate.value = null
+				pendingDeleteState.value = null
 				// Launched in scope so the click returns at once. The delete and reload live only
 				// as long as scope.
 				scope.launch {
 					DataSaveScreenDeleteAndReload(
 						row = row,
 						context = context,
-						onDriveDelegate = onDriveDelegate,
-						tokenDelegate = tokenDelegate,
-						phoneSavesDelegate = phoneSavesDelegate,
-						noteDelegate = noteDelegate,
+						onDriveState = onDriveState,
+						tokenState = tokenState,
+						phoneSavesState = phoneSavesState,
+						noteState = noteState,
 						scope = scope,
-						driveMailDelegate = driveMailDelegate,
-						driveSavesDelegate = driveSavesDelegate,
-						selectedDelegate = selectedDelegate,
+						driveMailState = driveMailState,
+						driveSavesState = driveSavesState,
+						selectedState = selectedState,
 					).invoke()
 				}
 			}

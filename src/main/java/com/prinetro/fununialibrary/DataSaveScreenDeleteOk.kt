@@ -7,17 +7,17 @@ import androidx.compose.runtime.MutableState
 internal suspend fun DataSaveScreenDeleteOk(
 	row: SaveFileRow,
 	context: Context,
-	onDriveDelegate: MutableState<Boolean>,
-	tokenDelegate: MutableState<String?>,
-	phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
+	onDriveState: MutableState<Boolean>,
+	tokenState: MutableState<String?>,
+	phoneSavesState: MutableState<List<PhoneVaultFile>>,
 ): Boolean =
-	if (onDriveDelegate.value) {
+	if (onDriveState.value) {
 		// With no Drive token nothing is deleted, and the result is false.
-		val tok = tokenDelegate.value ?: return false
+		val tok = tokenState.value ?: return false
 		GoogleDriveApi.deleteFileId(tok, row.driveId)
 	} else {
 		// A phone save is matched by its URI string against the row key. When nothing matches, the
 		// result is false.
-		val f = phoneSavesDelegate.value.find { it.uri.toString() == row.key } ?: return false
+		val f = phoneSavesState.value.find { it.uri.toString() == row.key } ?: return false
 		PhoneDataFolder.delete(context, f)
 	}

@@ -10,49 +10,49 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Clears the selection and note, then asks for Drive access or lists the phone saves. */
 internal class DataSaveScreenInitEffect(
-	private val selectedDelegate: MutableState<String?>,
-	private val noteDelegate: MutableState<String>,
-	private val onDriveDelegate: MutableState<Boolean>,
-	private val tokenDelegate: MutableState<String?>,
+	private val selectedState: MutableState<String?>,
+	private val noteState: MutableState<String>,
+	private val onDriveState: MutableState<Boolean>,
+	private val tokenState: MutableState<String?>,
 	private val activity: Activity,
 	private val context: Context,
 	private val scope: CoroutineScope,
-	private val busyDelegate: MutableState<Boolean>,
-	private val pendingMailDelegate: MutableState<String?>,
+	private val busyState: MutableState<Boolean>,
+	private val pendingMailState: MutableState<String?>,
 	private val authLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
 	private val webClientId: String?,
-	private val driveMailDelegate: MutableState<String>,
-	private val phoneSavesDelegate: MutableState<List<PhoneVaultFile>>,
+	private val driveMailState: MutableState<String>,
+	private val phoneSavesState: MutableState<List<PhoneVaultFile>>,
 ) {
 	/**
 	 * Clears the selection and note before either branch, so a pick or message left from the other
 	 * source never carries over.
 	 */
 	suspend operator fun invoke() {
-		selectedDelegate.value = null
-		noteDelegate.value = ""
-		if (onDriveDelegate.value) {
+		selectedState.value = null
+		noteState.value = ""
+		if (onDriveState.value) {
 			// Drive access is asked for only when no token is held. With a token already present,
 			// nothing is loaded here.
-			if (tokenDelegate.value == null) {
+			if (tokenState.value == null) {
 				authorizeDrive(
 					activity = activity,
 					context = context,
 					scope = scope,
-					busyDelegate = busyDelegate,
-					pendingMailDelegate = pendingMailDelegate,
+					busyState = busyState,
+					pendingMailState = pendingMailState,
 					authLauncher = authLauncher,
 					webClientId = webClientId,
-					tokenDelegate = tokenDelegate,
-					driveMailDelegate = driveMailDelegate,
-					phoneSavesDelegate = phoneSavesDelegate,
-					noteDelegate = noteDelegate,
+					tokenState = tokenState,
+					driveMailState = driveMailState,
+					phoneSavesState = phoneSavesState,
+					noteState = noteState,
 				)
 			}
 		} else {
-			loadPhoneFiles(context, driveMailDelegate, phoneSavesDelegate)
+			loadPhoneFiles(context, driveMailState, phoneSavesState)
 			// Selects the first phone save, or null when the list is empty.
-			selectedDelegate.value = phoneSavesDelegate.value.firstOrNull()?.uri?.toString()
+			selectedState.value = phoneSavesState.value.firstOrNull()?.uri?.toString()
 		}
 	}
 }

@@ -238,34 +238,34 @@ internal class OwnLibraryEditFormColumnContent(
     private val scope: CoroutineScope,
     private val previewListEnabled: Boolean,
     private val onBack: () -> Unit,
-    private val titleDelegate: MutableState<String>,
-    private val writerDelegate: MutableState<String>,
-    private val publisherDelegate: MutableState<String>,
-    private val rowsDelegate: MutableState<List<UserOwnBook.Entry>>,
-    private val categoryOpenDelegate: MutableState<Boolean>,
-    private val categoryNameDelegate: MutableState<String>,
-    private val languageDelegate: MutableState<String>,
-    private val bookTypeDelegate: MutableState<String>,
-    private val editingIdDelegate: MutableIntState,
-    private val fileTickDelegate: MutableIntState,
-    private val coverTextDelegate: MutableState<String>,
+    private val titleState: MutableState<String>,
+    private val writerState: MutableState<String>,
+    private val publisherState: MutableState<String>,
+    private val rowsState: MutableState<List<UserOwnBook.Entry>>,
+    private val categoryOpenState: MutableState<Boolean>,
+    private val categoryNameState: MutableState<String>,
+    private val languageState: MutableState<String>,
+    private val bookTypeState: MutableState<String>,
+    private val editingIdState: MutableIntState,
+    private val fileTickState: MutableIntState,
+    private val coverTextState: MutableState<String>,
     private val coverPicker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val stop: AtomicBoolean,
-    private val progressDelegate: MutableState<Float>,
-    private val sizeTextDelegate: MutableState<String>,
-    private val transferDelegate: MutableState<String>,
-    private val volumeDelegate: MutableIntState,
-    private val groupKeyDelegate: MutableState<String>,
-    private val noteDelegate: MutableIntState,
-    private val noteKeyDelegate: MutableState<String>,
-    private val storedUrlDelegate: MutableState<String>,
-    private val alreadyHadDelegate: MutableState<Boolean>,
-    private val justAddedDelegate: MutableState<Boolean>,
-    private val pdfTextDelegate: MutableState<String>,
-    private val phoneNameDelegate: MutableState<String>,
-    private val coverNameDelegate: MutableState<String>,
-    private val busyDelegate: MutableState<Boolean>,
-    private val showFormDelegate: MutableState<Boolean>
+    private val progressState: MutableState<Float>,
+    private val sizeTextState: MutableState<String>,
+    private val transferState: MutableState<String>,
+    private val volumeState: MutableIntState,
+    private val groupKeyState: MutableState<String>,
+    private val noteState: MutableIntState,
+    private val noteKeyState: MutableState<String>,
+    private val storedUrlState: MutableState<String>,
+    private val alreadyHadState: MutableState<Boolean>,
+    private val justAddedState: MutableState<Boolean>,
+    private val pdfTextState: MutableState<String>,
+    private val phoneNameState: MutableState<String>,
+    private val coverNameState: MutableState<String>,
+    private val busyState: MutableState<Boolean>,
+    private val showFormState: MutableState<Boolean>
 ) {
   @OptIn(ExperimentalMaterial3Api::class)
   @Composable
@@ -274,30 +274,30 @@ internal class OwnLibraryEditFormColumnContent(
         Alignment.Start) {
       AppText(stringResource(R.string.routine_edit), color = LibraryTeal, fontSize = 22.sp,
           fontWeight = FontWeight.Bold)
-      OutlinedTextField(value = titleDelegate.value, onValueChange = { titleDelegate.value = it },
+      OutlinedTextField(value = titleState.value, onValueChange = { titleState.value = it },
           modifier = Modifier.fillMaxWidth(), label = { TitleFieldLabel() }, singleLine = true)
-      OutlinedTextField(value = writerDelegate.value, onValueChange = { writerDelegate.value = it
+      OutlinedTextField(value = writerState.value, onValueChange = { writerState.value = it
           }, modifier = Modifier.fillMaxWidth(), label = { WriterFieldLabel() }, singleLine = true)
-      OutlinedTextField(value = publisherDelegate.value, onValueChange = { publisherDelegate.value =
+      OutlinedTextField(value = publisherState.value, onValueChange = { publisherState.value =
           it }, modifier = Modifier.fillMaxWidth(), label = { PublisherFieldLabel() }, singleLine = true)
       // Combines the app suggestions with the categories already used in rows, trimmed and with
       // blanks dropped. Null rows count as none. Duplicates are removed before sorting, and
       // sorted() is case-sensitive, so capitals come first. Example: suggestions ["Science"] plus
       // rows [" Art ", "", "Science"] gives ["Art", "Science"].
       val categoryChoices: List<String> =
-        (appCategorySuggestions + (rowsDelegate.value.orEmpty().map {
+        (appCategorySuggestions + (rowsState.value.orEmpty().map {
             it.meta.categoryName.trim() }.filter {
             it.isNotEmpty() })).distinct().sorted()
-      ExposedDropdownMenuBox(expanded = categoryOpenDelegate.value, onExpandedChange = {
-          categoryOpenDelegate.value = it }) {
-        CategoryDropdown(categoryChoices, categoryNameDelegate, categoryOpenDelegate)
+      ExposedDropdownMenuBox(expanded = categoryOpenState.value, onExpandedChange = {
+          categoryOpenState.value = it }) {
+        CategoryDropdown(categoryChoices, categoryNameState, categoryOpenState)
       }
       AppText(stringResource(R.string.ownlib_language), fontWeight = FontWeight.Bold)
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        // The fixed key, not the translated label, is what gets stored in languageDelegate.
+        // The fixed key, not the translated label, is what gets stored in languageState.
         val choices: List<Pair<String, String>> = listOf("bangla" to stringResource(R.string.ownlib_lang_bn),"english" to stringResource(R.string.ownlib_lang_en),"arabic" to stringResource(R.string.ownlib_lang_ar),"urdu" to stringResource(R.string.ownlib_lang_ur))
         for ((key, label) in choices) {
-          FilterChip(selected = languageDelegate.value == key, onClick = { languageDelegate.value =
+          FilterChip(selected = languageState.value == key, onClick = { languageState.value =
               key }, label = {
               AppText(label)})
         }
@@ -308,7 +308,7 @@ internal class OwnLibraryEditFormColumnContent(
         val types: List<Pair<String, String>> = listOf("textbook" to
             stringResource(R.string.ownlib_textbook),"notebook" to stringResource(R.string.ownlib_notebook))
         for ((key, label) in types) {
-          FilterChip(selected = bookTypeDelegate.value == key, onClick = { bookTypeDelegate.value =
+          FilterChip(selected = bookTypeState.value == key, onClick = { bookTypeState.value =
               key }, label = {
               AppText(label)})
         }
@@ -316,22 +316,22 @@ internal class OwnLibraryEditFormColumnContent(
       // Recomputed only when the editing id, the file tick or the cover text changes. The file
       // tick is a key so that localCoverName is read again when that counter moves. A book that
       // has not been saved yet (id 0 or less) never has a key.
-      val hasKey: Boolean = remember(editingIdDelegate.intValue, fileTickDelegate.intValue,
-          coverTextDelegate.value) {
-        editingIdDelegate.intValue > 0 && (UserOwnBook.localCoverName(context, editingIdDelegate.intValue).isNotBlank() ||
-            coverTextDelegate.value.endsWith(suffix = ".jpg", ignoreCase = true) ||
-            coverTextDelegate.value.endsWith(suffix = ".png", ignoreCase = true) ||
-            coverTextDelegate.value.startsWith(prefix = "http"))
+      val hasKey: Boolean = remember(editingIdState.intValue, fileTickState.intValue,
+          coverTextState.value) {
+        editingIdState.intValue > 0 && (UserOwnBook.localCoverName(context, editingIdState.intValue).isNotBlank() ||
+            coverTextState.value.endsWith(suffix = ".jpg", ignoreCase = true) ||
+            coverTextState.value.endsWith(suffix = ".png", ignoreCase = true) ||
+            coverTextState.value.startsWith(prefix = "http"))
       }
       AppText(stringResource(R.string.ownlib_cover_heading), fontWeight = FontWeight.Bold)
       // The hint is hidden when the cover comes from a web link.
-      if (hasKey && !coverTextDelegate.value.startsWith(prefix = "http")) {
+      if (hasKey && !coverTextState.value.startsWith(prefix = "http")) {
         AppText(stringResource(R.string.ownlib_cover_hint), color = Color(0xFF5D6B63), fontSize =
             13.sp)
       }
       Row(horizontalArrangement = Arrangement.Start, verticalAlignment =
           Alignment.CenterVertically) {
-        OutlinedTextField(value = coverTextDelegate.value, onValueChange = { coverTextDelegate.value =
+        OutlinedTextField(value = coverTextState.value, onValueChange = { coverTextState.value =
             it }, modifier = Modifier.weight(weight = 1f), label = { CoverFieldLabel() }, singleLine =
             true)
         // The picker offers only image MIME types.
@@ -340,58 +340,58 @@ internal class OwnLibraryEditFormColumnContent(
         }
         // The checks run in order: the book must be saved, then it needs either a web link or an
         // existing own_<id>.pdf. Only after both pass are the stop flag and progress reset.
-        // Setting transferDelegate to "cover" also disables Save until the transfer value is empty
+        // Setting transferState to "cover" also disables Save until the transfer value is empty
         // again.
         IconButton(onClick = {
-          if (editingIdDelegate.intValue <= 0) {
+          if (editingIdState.intValue <= 0) {
             // Fetching a cover needs a saved book id.
             Toast.makeText(context, context.getString(R.string.ownlib_add_first), Toast.LENGTH_SHORT).show()
             return@IconButton
           }
-          val link: String = coverTextDelegate.value.trim()
+          val link: String = coverTextState.value.trim()
           // Without a web link the cover is taken from the already downloaded book file.
-          val pdfFile = File(context.filesDir, "own_" + editingIdDelegate.intValue + ".pdf")
+          val pdfFile = File(context.filesDir, "own_" + editingIdState.intValue + ".pdf")
           if (!link.startsWith("http://") && !link.startsWith("https://") && !pdfFile.isFile) {
             Toast.makeText(context, context.getString(R.string.ownlib_download_book_first),
                 Toast.LENGTH_SHORT).show()
             return@IconButton
           }
           stop.set(false)
-          progressDelegate.value = -1f
-          sizeTextDelegate.value = ""
-          transferDelegate.value = "cover"
+          progressState.value = -1f
+          sizeTextState.value = ""
+          transferState.value = "cover"
           scope.launch {
-            downloadOwnCover(context, link, editingIdDelegate, titleDelegate, writerDelegate,
-                publisherDelegate, categoryNameDelegate, languageDelegate, bookTypeDelegate,
-                volumeDelegate, groupKeyDelegate, noteDelegate, noteKeyDelegate, storedUrlDelegate,
-                progressDelegate, sizeTextDelegate, stop, scope, transferDelegate,
-                alreadyHadDelegate, justAddedDelegate, fileTickDelegate, pdfTextDelegate,
-                phoneNameDelegate, coverTextDelegate, coverNameDelegate)
+            downloadOwnCover(context, link, editingIdState, titleState, writerState,
+                publisherState, categoryNameState, languageState, bookTypeState,
+                volumeState, groupKeyState, noteState, noteKeyState, storedUrlState,
+                progressState, sizeTextState, stop, scope, transferState,
+                alreadyHadState, justAddedState, fileTickState, pdfTextState,
+                phoneNameState, coverTextState, coverNameState)
           }
-        }, enabled = transferDelegate.value.isEmpty()) {
+        }, enabled = transferState.value.isEmpty()) {
           FetchCoverIcon()
         }
       }
-      val phoneCover: String = coverNameDelegate.value
+      val phoneCover: String = coverNameState.value
       // The picked phone image name is shown only when it differs from what the cover field
       // already displays.
-      if (phoneCover.isNotBlank() && phoneCover != coverTextDelegate.value) {
+      if (phoneCover.isNotBlank() && phoneCover != coverTextState.value) {
         AppText(stringResource(R.string.ownlib_phone_image, phoneCover), color = Color(0xFF5D6B63),
             fontSize = 13.sp)
       }
       // Save is enabled only while not busy and while no transfer is running, so a save cannot
       // overlap a cover download.
       Button(onClick = {
-        val typedUrl: String = pdfTextDelegate.value.trim()
+        val typedUrl: String = pdfTextState.value.trim()
         // A typed web link wins; otherwise an edited book keeps its stored link.
         val url: String = if (typedUrl.startsWith("http://") || typedUrl.startsWith("https://")) {
           typedUrl
-        } else if (editingIdDelegate.intValue > 0) {
-          storedUrlDelegate.value
+        } else if (editingIdState.intValue > 0) {
+          storedUrlState.value
         } else {
           ""
         }
-        if (titleDelegate.value.isBlank()) {
+        if (titleState.value.isBlank()) {
           Toast.makeText(context, context.getString(R.string.ownlib_need_name), Toast.LENGTH_SHORT).show()
           return@Button
         }
@@ -406,20 +406,20 @@ internal class OwnLibraryEditFormColumnContent(
               else R.string.ownlib_need_link), Toast.LENGTH_SHORT).show()
           return@Button
         }
-        val coverLink: String = coverTextDelegate.value.trim()
-        busyDelegate.value = true
+        val coverLink: String = coverTextState.value.trim()
+        busyState.value = true
         scope.launch {
-          // busyDelegate is set before the launch so that Save is disabled for the rest of the
+          // busyState is set before the launch so that Save is disabled for the rest of the
           // save.
-          saveOwnBook(context, url, coverLink, previewListEnabled, onBack, editingIdDelegate,
-              titleDelegate, writerDelegate, publisherDelegate, categoryNameDelegate,
-              languageDelegate, bookTypeDelegate, volumeDelegate, groupKeyDelegate, noteDelegate,
-              noteKeyDelegate, busyDelegate, coverTextDelegate, coverNameDelegate,
-              storedUrlDelegate, pdfTextDelegate, phoneNameDelegate, justAddedDelegate,
-              alreadyHadDelegate, showFormDelegate, scope, source, rowsDelegate)
+          saveOwnBook(context, url, coverLink, previewListEnabled, onBack, editingIdState,
+              titleState, writerState, publisherState, categoryNameState,
+              languageState, bookTypeState, volumeState, groupKeyState, noteState,
+              noteKeyState, busyState, coverTextState, coverNameState,
+              storedUrlState, pdfTextState, phoneNameState, justAddedState,
+              alreadyHadState, showFormState, scope, source, rowsState)
         }
-      }, modifier = Modifier.fillMaxWidth().height(48.dp), enabled = !busyDelegate.value &&
-          transferDelegate.value.isEmpty(), shape = RoundedCornerShape(4.dp), colors =
+      }, modifier = Modifier.fillMaxWidth().height(48.dp), enabled = !busyState.value &&
+          transferState.value.isEmpty(), shape = RoundedCornerShape(4.dp), colors =
           ButtonDefaults.buttonColors(containerColor = LibraryTeal)) {
         SaveButtonContent()
       }

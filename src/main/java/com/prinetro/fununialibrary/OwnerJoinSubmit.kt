@@ -11,22 +11,22 @@ internal class OwnerJoinSubmit(
     private val onDone: (Int) -> Unit,
     private val mobileReady: Boolean,
     private val bankReady: Boolean,
-    private val nameDelegate: MutableState<String>,
-    private val mobileDelegate: MutableState<String>,
-    private val addressDelegate: MutableState<String>,
-    private val payMethodDelegate: MutableState<String>,
-    private val payNameDelegate: MutableState<String>,
-    private val payNoDelegate: MutableState<String>,
-    private val payKindDelegate: MutableState<String>,
-    private val bankNameDelegate: MutableState<String>,
-    private val bankNoDelegate: MutableState<String>,
-    private val bankDelegate: MutableState<String>,
-    private val branchDelegate: MutableState<String>,
-    private val photoDelegate: MutableState<ByteArray?>,
-    private val photoNameDelegate: MutableState<String>,
-    private val busyDelegate: MutableState<Boolean>,
-    private val phaseDelegate: MutableState<String>,
-    private val popupDelegate: MutableState<Boolean>,
+    private val nameState: MutableState<String>,
+    private val mobileState: MutableState<String>,
+    private val addressState: MutableState<String>,
+    private val payMethodState: MutableState<String>,
+    private val payNameState: MutableState<String>,
+    private val payNoState: MutableState<String>,
+    private val payKindState: MutableState<String>,
+    private val bankNameState: MutableState<String>,
+    private val bankNoState: MutableState<String>,
+    private val bankState: MutableState<String>,
+    private val branchState: MutableState<String>,
+    private val photoState: MutableState<ByteArray?>,
+    private val photoNameState: MutableState<String>,
+    private val busyState: MutableState<Boolean>,
+    private val phaseState: MutableState<String>,
+    private val popupState: MutableState<Boolean>,
 ) {
     /**
      * Only the post runs on Dispatchers.IO. State writes and toasts resume on the caller's
@@ -38,24 +38,24 @@ internal class OwnerJoinSubmit(
                 context,
                 mobileReady,
                 bankReady,
-                nameDelegate,
-                mobileDelegate,
-                addressDelegate,
-                payMethodDelegate,
-                payNameDelegate,
-                payNoDelegate,
-                payKindDelegate,
-                bankNameDelegate,
-                bankNoDelegate,
-                bankDelegate,
-                branchDelegate,
-                photoDelegate,
-                photoNameDelegate,
+                nameState,
+                mobileState,
+                addressState,
+                payMethodState,
+                payNameState,
+                payNoState,
+                payKindState,
+                bankNameState,
+                bankNoState,
+                bankState,
+                branchState,
+                photoState,
+                photoNameState,
             ).compute()
         }
         // Cleared before branching, so success, duplicate, failure and a null response all end the
         // busy state.
-        busyDelegate.value = false
+        busyState.value = false
         // Prefer the server's error text, falling back to its message
         var message = json?.optString("error") ?: ""
         // optString returns "" for a missing key, so a null or text-free response leaves message
@@ -72,8 +72,8 @@ internal class OwnerJoinSubmit(
             json != null && json.optBoolean("duplicate") -> {
                 // A duplicate shows no toast and doesn't call onDone. It only switches the phase
                 // and opens the popup.
-                phaseDelegate.value = "owner"
-                popupDelegate.value = true
+                phaseState.value = "owner"
+                popupState.value = true
             }
             else -> {
                 Toast.makeText(context, if (message.isBlank()) "মালিক যুক্ত হয়নি" else message, Toast.LENGTH_LONG).show()

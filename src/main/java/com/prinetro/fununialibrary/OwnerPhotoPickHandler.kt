@@ -12,29 +12,29 @@ import kotlinx.coroutines.withContext
 internal class OwnerPhotoPickHandler(
     private val context: Context,
     private val uri: Uri,
-    private val photoBusyDelegate: MutableState<Boolean>,
-    private val photoDelegate: MutableState<ByteArray?>,
-    private val photoNameDelegate: MutableState<String>,
-    private val photoBitmapDelegate: MutableState<Bitmap?>,
-    private val sizePopupDelegate: MutableState<Boolean>,
+    private val photoBusyState: MutableState<Boolean>,
+    private val photoState: MutableState<ByteArray?>,
+    private val photoNameState: MutableState<String>,
+    private val photoBitmapState: MutableState<Bitmap?>,
+    private val sizePopupState: MutableState<Boolean>,
 ) {
     suspend fun compute() {
         val picked = withContext(Dispatchers.IO) {
             OwnerPhotoPickLoader(context, uri).compute()
         }
         // Cleared before branching, so every outcome ends the busy state.
-        photoBusyDelegate.value = false
+        photoBusyState.value = false
         when (picked) {
             is OwnerPhotoPick.Ready -> {
-                photoDelegate.value = picked.bytes
-                photoNameDelegate.value = picked.name
+                photoState.value = picked.bytes
+                photoNameState.value = picked.name
                 // decodeByteArray returns null for undecodable bytes. The bytes and name stay
                 // stored even then.
-                photoBitmapDelegate.value = BitmapFactory.decodeByteArray(picked.bytes, 0, picked.bytes.size)
+                photoBitmapState.value = BitmapFactory.decodeByteArray(picked.bytes, 0, picked.bytes.size)
             }
             // TooBig and Bad leave the previously chosen photo untouched.
             OwnerPhotoPick.TooBig -> {
-                sizePopupDelegate.value = true
+                sizePopupState.value = true
             }
             OwnerPhotoPick.Bad -> {
                 Toast.makeText(context, "ছবি JPG বা PNG দিন", Toast.LENGTH_SHORT).show()

@@ -30,17 +30,17 @@ private class PdfViewerScreenPart3 {
          * Takes the holder itself rather than its Int, so callers always read the current tick and
          * never a value captured earlier.
          */
-        private fun invoke_lambda_134_lambda_5(mediaAnchorTickDelegate: MutableIntState): Int {
+        private fun invoke_lambda_134_lambda_5(mediaAnchorTickState: MutableIntState): Int {
             // Reading through the delegate is a snapshot read. A composition or snapshot observer
             // that calls this function is invalidated when the tick changes.
-            val mediaAnchorTick by mediaAnchorTickDelegate
+            val mediaAnchorTick by mediaAnchorTickState
             return mediaAnchorTick
         }
 
-        private fun invoke_lambda_134_lambda_6(mediaAnchorTickDelegate: MutableIntState, it: Int) {
-            // Writing intValue notifies every reader of mediaAnchorTickDelegate. This includes the
+        private fun invoke_lambda_134_lambda_6(mediaAnchorTickState: MutableIntState, it: Int) {
+            // Writing intValue notifies every reader of mediaAnchorTickState. This includes the
             // page jump, which receives the same holder.
-            mediaAnchorTickDelegate.intValue = it
+            mediaAnchorTickState.intValue = it
         }
 
         private fun invoke_lambda_134_lambda_8_lambda_7(

@@ -18,8 +18,8 @@ internal class ReadingProgressSaveDisposable(
     private val pdfPageCount: Int,
     private val readingClock: ReadingClock,
     private val saveScope: CoroutineScope,
-    private val latestPageDelegate: State<Int>,
-    private val restoreDoneDelegate: State<Boolean>,
+    private val latestPageState: State<Int>,
+    private val restoreDoneState: State<Boolean>,
     private val sessionBaseMs: AtomicLong,
     private val sessionCounted: AtomicBoolean,
     private val historyDao: HistoryDao,
@@ -30,7 +30,7 @@ internal class ReadingProgressSaveDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // 가장 최근에 본 페이지를 저장한다.
-        val latestPage = latestPageDelegate.value
+        val latestPage = latestPageState.value
         val pages = try {
             pdfPageCount
         } catch (_: Exception) {
@@ -38,7 +38,7 @@ internal class ReadingProgressSaveDisposable(
         }
         // Nothing is saved until the restore is done and both the page and the page count are
         // positive; otherwise dispose does nothing.
-        if (restoreDoneDelegate.value && latestPage > 0 && pages > 0) {
+        if (restoreDoneState.value && latestPage > 0 && pages > 0) {
             // Total time and the session flag are taken now, at dispose, rather than inside the
             // coroutine.
             val total = readingClock.elapsedTotal()
