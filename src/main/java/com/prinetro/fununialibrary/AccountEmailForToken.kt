@@ -1,5 +1,5 @@
 package com.prinetro.fununialibrary
 
-/** Email привязанного аккаунта по access-token. */
+/** Email of the linked account, by access token. */
 suspend fun accountEmailForToken(token: String): String? =
     GoogleDriveApi.fetchAccountEmail(token)

@@ -5,8 +5,8 @@ import android.app.Activity
 import android.app.PendingIntent
 
 /**
- * Получаем access-token для привязки выбранной Google-учётки.
- * Возвращает `Pair(token, consentIntent)`.
+ * Gets an access token for linking the chosen Google account.
+ * Returns `Pair(token, consentIntent)`.
  */
 suspend fun authorizeAccount(
     activity: Activity,

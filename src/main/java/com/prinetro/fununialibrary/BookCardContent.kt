@@ -42,8 +42,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.painterResource
 
 /**
- * BookCardContent: محتوای کارت BookCard در حالت فهرست بزرگ یا فشرده.
- * - داده و رویدادها از کامپوزبل والد می‌آیند.
+ * BookCardContent: content of the BookCard card in the large or compact list layout.
+ * - Data and events come from the parent composable.
  */
 @Composable
 fun BookCardContent(
@@ -105,7 +105,7 @@ fun BookCardContent(
                     SmartText(text = categoryText, baseFontSize = 14f, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
-            // دکمه‌های کناری در انتهای ردیف
+            // Side buttons at the end of the row
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 BookSideIcon(openDownload) {
                     // Multi-volume books and books with a blank ownUrl never show the check mark.
@@ -150,7 +150,7 @@ fun BookCardContent(
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    // اگر عنوان جا نشود، دکمه‌ها به منو منتقل می‌شوند
+                    // If the title does not fit, the buttons move into the menu
                     onTextLayout = { result -> if (result.hasVisualOverflow) useMenu.value = true }
                 )
                 SmartText(text = writerLabel, color = Color.Gray, maxLines = 1, overflow = TextOverflow.Ellipsis)

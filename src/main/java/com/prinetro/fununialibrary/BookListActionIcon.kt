@@ -16,11 +16,11 @@ import kotlin.text.startsWith
 import kotlin.text.trim
 
 /**
- * منطق انتخاب آیکن/عملیات ردیف کتاب.
- * ترتیب تصمیم:
- *   1) چندجلدی → Volume
- *   2) URL اختصاصی → gdrive→Drive، http→Link، سایر→Phone
- *   3) بدون URL اختصاصی → فایل محلی→Delete، وگرنه→Download
+ * Logic for choosing a book row's icon/action.
+ * Order of decision:
+ *   1) multi-volume → Volume
+ *   2) own URL → gdrive→Drive, http→Link, other→Phone
+ *   3) no own URL → local file→Delete, otherwise→Download
  */
 fun resolveBookListActionKind(hasVolumes: Boolean, ownUrl: String?, filePresent: Boolean): BookListActionKind {
     // Multi-volume wins over any own URL or local file, so such a book never shows Delete or
@@ -42,15 +42,15 @@ fun resolveBookListActionKind(hasVolumes: Boolean, ownUrl: String?, filePresent:
 }
 
 /**
- * آیکون عملیات یک ردیف کتاب که در همهٔ لیست‌های کتاب یکسان نمایش داده می‌شود.
+ * Action icon of a book row, shown the same way in every book list.
  *
- * ورودی‌ها:
- *   - `hasVolumes`: کتاب چندجلدی است.
- *   - `ownUrl`: URL اختصاصی کتاب.
- *   - `filePresent`: فایلِ محلی موجود است.
+ * Inputs:
+ *   - `hasVolumes`: the book has multiple volumes.
+ *   - `ownUrl`: the book's own URL.
+ *   - `filePresent`: a local file exists.
  *
- * نوع آیکون با [resolveBookListActionKind] تعیین می‌شود. آیکون حذف قرمز است؛
- * بقیهٔ آیکون‌ها با [tint] رنگ می‌شوند.
+ * The icon kind is decided by [resolveBookListActionKind]. The delete icon is red;
+ * the other icons are colored with [tint].
  */
 @Composable
 fun BookListActionIcon(
@@ -62,7 +62,7 @@ fun BookListActionIcon(
     modifier: Modifier = Modifier,
 ) {
     val kind = resolveBookListActionKind(hasVolumes, ownUrl, filePresent)
-    // حذف: قرمز؛ بقیه با رنگ ثابت.
+    // Delete: red; the others in a fixed color.
     val deleteRed = Color(0xFFD32F2F)
     // Delete always uses the fixed red and ignores tint; every other kind takes tint.
     val c = if (kind == BookListActionKind.Delete) deleteRed else tint

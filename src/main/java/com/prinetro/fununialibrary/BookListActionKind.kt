@@ -1,15 +1,15 @@
 package com.prinetro.fununialibrary
 
-/** نوع عملیات/آیکن یک ردیف کتاب در لیست‌ها (یکسان در همهٔ صفحات). */
+/** Action/icon kind of a book row in lists (the same on every page). */
 enum class BookListActionKind {
-    Volume,   // کتاب چندجلدی
+    Volume,   // multi-volume book
     /**
      * Any non-blank own URL that is neither gdrive: nor http(s) lands here.
      */
-    Phone,    // آدرس اختصاصی محلی (گوشی)
-    Link,     // آدرس اختصاصی تحت وب (http/https)
-    Drive,    // آدرس اختصاصی گوگل درایو (gdrive:)
-    Download, // بدون آدرس اختصاصی و بدون فایل محلی → دانلود
-    Delete,   // حذف فایل دانلود شده
+    Phone,    // own local address (phone)
+    Link,     // own web address (http/https)
+    Drive,    // own Google Drive address (gdrive:)
+    Download, // no own address and no local file → download
+    Delete,   // delete the downloaded file
     ;
 }

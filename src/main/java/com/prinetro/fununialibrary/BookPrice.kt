@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
 /**
- * قیمت کتاب و پرچم «رایگان» سهمیه‌ای آن.
+ * A book's price and its quota "free" flag.
  */
 internal data class BookPrice(val price: Double, val freeQuota: Boolean)

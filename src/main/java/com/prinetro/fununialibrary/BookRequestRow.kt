@@ -1,7 +1,7 @@
 package com.prinetro.fununialibrary
 
 /**
- * یک ردیف درخواست افزودن کتاب، همراه با وضعیت و دلیل رد آن.
+ * One request row for adding a book, with its status and the reason it was rejected.
  */
 data class BookRequestRow(
     val id: Int,

@@ -5,7 +5,7 @@ import android.widget.TextView
 import java.lang.ref.WeakReference
 
 /**
- * اسپلش راه‌اندازی: متن وضعیت را نمایش می‌دهد و با [dismiss] بسته (finish) می‌شود.
+ * Startup splash: shows the status text and is closed (finish) by [dismiss].
  */
 object BootSplash {
 
@@ -15,16 +15,16 @@ object BootSplash {
      */
     @Volatile private var host: WeakReference<Activity>? = null
 
-    /** اسپلش چسبیده به همین اکتیویتی (برای به‌روزرسانی متن + بستن). */
+    /** Splash attached to this activity (for updating the text + closing). */
     fun attach(activity: Activity) { host = WeakReference(activity) }
 
-    /** به‌روزرسانی متن وضعیت. */
+    /** Updates the status text. */
     fun setStatus(text: String) {
         val a = host?.get() ?: return
         a.runOnUiThread { a.findViewById<TextView>(R.id.splash_status)?.text = text }
     }
 
-    /** بستن اسپلش. */
+    /** Closes the splash. */
     fun dismiss() {
         val a = host?.get() ?: return
         // Cleared first so repeat dismiss and later setStatus calls do nothing.

@@ -870,7 +870,7 @@ private fun Design04Featured(
     // With a single book, rest is empty and the scrolling row below is skipped entirely.
     val rest = head.drop(1)
 
-    // كتاب مميّز كبير بخلفية بيضاء، ثم الباقي بأغلفة صغيرة في التمرير الأفقي.
+    // A large featured book on a white background, then the rest as small covers in a horizontal scroll.
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
             .clip(RoundedCornerShape(14.dp)).background(Color.White).padding(12.dp),

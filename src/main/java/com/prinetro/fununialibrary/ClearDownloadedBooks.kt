@@ -7,7 +7,7 @@ import com.prinetro.fununialibrary.data.LibraryDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Törli a listában szereplő összes letöltött PDF-et, és visszaállítja a letöltési állapotukat. */
+/** Deletes every downloaded PDF in the list and resets their download status. */
 internal suspend fun clearDownloadedBooks(
     context: Context,
     downloadedBooks: MutableState<List<DownloadedEntry>>,
@@ -17,7 +17,7 @@ internal suspend fun clearDownloadedBooks(
     // Works on the list as read before the IO switch.
     withContext(Dispatchers.IO) {
         for (entry in entries) {
-            // Saját PDF (own_<id>.pdf): a UserOwnBook engedi el
+            // Own PDF (own_<id>.pdf): released by UserOwnBook
             val ownId = Regex("^own_(\\d+)\\.pdf$").matchEntire(entry.file.name)
                 ?.groupValues?.get(1)?.toIntOrNull()
             // Own PDFs are released through UserOwnBook and skip the download status reset.

@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
-/** داده‌های مشترک کارت‌های «ادامه دهید» */
+/** Shared data of the "Continue" cards */
 data class ContinueCardModel(
     val bookName: String,
     val author: String,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
 
-/** مدل کارت مطالعهٔ جاری */
+/** Style of the continue-reading card */
 object ContinueCardStyle {
 
     const val Classic = "classic"
@@ -14,7 +14,7 @@ object ContinueCardStyle {
 
     val all: List<String> = listOf(Banner, Classic, Paper, Split)
 
-    // شمارندهٔ بازبینی؛ با هر ذخیره یکی بالا می‌رود تا خوانندگانش دوباره ترسیم شوند
+    // Revision counter; goes up by one on every save so its readers redraw
     private val revisionState = mutableIntStateOf(0)
     private fun setRevision(v: Int) { revisionState.intValue = v }
     val revision: Int get() = revisionState.intValue
@@ -26,7 +26,7 @@ object ContinueCardStyle {
         return if (v in all) v else Classic
     }
 
-    /** ذخیرهٔ همگام */
+    /** Synchronous save */
     fun save(context: Context, id: String) {
         // Ids outside all, including Line, are dropped without writing anything or bumping the
         // revision.

@@ -5,7 +5,7 @@ import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 import com.prinetro.fununialibrary.data.HistoryEntity
 
-/** یک ردیف تاریخچه همراه با کتاب مرتبط */
+/** A history row together with its book */
 internal data class ContinueReading(
     val row: HistoryEntity,
     val book: Book?,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Κρατά στο [readingState] το πιο πρόσφατα διαβασμένο βιβλίο, ή null αν δεν υπάρχει ιστορικό.
+ * Keeps the most recently read book in [readingState], or null if there is no history.
  */
 internal class ContinueReadingCollector(
     private val context: Context,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-/** Αφαιρεί τον lifecycle [observer] από το [cardLifecycle] όταν το DisposableEffect disposeει. */
+/** Removes the lifecycle [observer] from [cardLifecycle] when the DisposableEffect is disposed. */
 private class ContinueReadingObserverDisposable(
     private val cardLifecycle: LifecycleOwner,
     private val observer: LifecycleEventObserver,

@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
-/** یک گام از کپی دسته‌ای */
+/** One step of a batch copy */
 internal data class CopyStep(
     val name: String,
     val doneItems: Int,

@@ -8,6 +8,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  */
 object DarseTreeNav {
 
-    /** مسیر جاری در درخت */
+    /** Current path in the tree */
     val path: SnapshotStateList<Int> = mutableStateListOf()
 }

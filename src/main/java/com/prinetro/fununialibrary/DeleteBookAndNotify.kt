@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Удаляет книгу в фоне и показывает Toast. */
+/** Deletes the book in the background and shows a Toast. */
 suspend fun deleteBookAndNotify(
     context: Context,
     entry: UserOwnBook.Entry,

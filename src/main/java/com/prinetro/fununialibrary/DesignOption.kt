@@ -1,6 +1,6 @@
 package com.prinetro.fununialibrary
 
-/** یک گزینهٔ طراحی */
+/** One design option */
 internal data class DesignOption(
     val id: Int,
     val title: String,

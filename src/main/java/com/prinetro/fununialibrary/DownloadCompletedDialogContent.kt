@@ -32,7 +32,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.prinetro.fununialibrary.data.Book
 
-/** Σώμα του DownloadCompletedDialog με εικονίδιο επιτυχίας, τίτλο, όνομα βιβλίου και κουμπιά. */
+/** Body of the DownloadCompletedDialog with a success icon, title, book name and buttons. */
 private class DownloadCompletedDialogContent(
     private val bookNameToShow: String,
     private val onOpenClick: () -> Unit,

@@ -2,7 +2,7 @@ package com.prinetro.fununialibrary
 
 import java.io.File
 
-/** Descarga contenido de un archivo a [dest] (sobrescribe). */
+/** Downloads a file's content to [dest] (overwriting it). */
 internal suspend fun downloadToFileBody(
     fileId: String,
     dest: File,

@@ -6,8 +6,8 @@ import com.prinetro.fununialibrary.data.LibraryDao
 import java.io.File
 
 /**
- * Összeállítja az offline letöltések listáját: a book_<id>.pdf fájlokat (a néző számára nem engedélyezett könyveket kihagyva)
- * és a még létező saját PDF-eket, a letöltés ideje szerint csökkenő sorrendben.
+ * Builds the list of offline downloads: the book_<id>.pdf files (skipping books the viewer may not see)
+ * and the own PDFs that still exist, sorted by download time, newest first.
  */
 internal suspend fun downloadedRows(
     context: Context,
@@ -40,7 +40,7 @@ internal suspend fun downloadedRows(
             ),
         )
     }
-    // Saját PDF-ek, ha a fájl még létezik
+    // Own PDFs, if the file still exists
     for ((file, label) in ownBooks) {
         if (file.isFile) {
             rows.add(DownloadedEntry(file, null, label, 0L, file.lastModified()))

@@ -26,7 +26,7 @@ class FolderBackButton(
         IconButton(
             onClick = {
                 if (!treeMode && openGroupKey.value != null) {
-                    // 離開已開啟的分組。
+                    // Leave the open group.
                     openGroupKey.value = null
                 } else if (!treeMode && openFolderId.value != null) {
                     val cur = folders.value.firstOrNull { f -> f.id == openFolderId.value }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-/** Импортирует выбранные файлы по очереди. */
+/** Imports the chosen files one by one. */
 suspend fun importPdfUris(
     uris: List<Uri>,
     importBusy: MutableState<Boolean>,

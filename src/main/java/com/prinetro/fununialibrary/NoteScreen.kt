@@ -28,7 +28,7 @@ import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 import java.io.File
 
-// Жүктөлө электе CircularProgressIndicator көрсөтүлөт.
+// A CircularProgressIndicator is shown while loading.
 @Composable
 fun NoteScreen(
     parentBookId: Int,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.Density
 
-/** Detector de toques da camada de áudio da página: cada gesto é tratado por [pageAudioGesture]. */
+/** Touch detector for the page's audio layer: each gesture is handled by [pageAudioGesture]. */
 internal class PageAudioGestureHandler(
     private val density: Density,
     private val clips: List<PageAudio.Clip>,

@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
 /**
- * Jedno sjednocené gesto přes celé plátno:
- * - tap na prázdném místě → onSpot s relativní pozicí
- * - tap na obrázek → otevřít (onOpen)
- * - podržení a tažení obrázku → posun (onMove)
- * - dvojklik na obrázek → onPick
+ * One unified gesture over the whole canvas:
+ * - tap on an empty spot → onSpot with the relative position
+ * - tap on an image → open (onOpen)
+ * - press and drag an image → move (onMove)
+ * - double tap on an image → onPick
  */
 internal class PageImageLayerPointerInput(
     private val density: Density,
@@ -149,7 +149,7 @@ internal class PageImageLayerPointerInput(
     }
 }
 
-/** Zobrazená pozice klipu; právě tažený klip bere pozici z tažení. */
+/** Shown position of a clip; the clip being dragged takes its position from the drag. */
 private fun shown(
     dragId: MutableState<Long>,
     dragX: MutableState<Float>,

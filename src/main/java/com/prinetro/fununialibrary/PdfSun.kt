@@ -25,7 +25,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.tan
 
-/* ===== Trigonometría en grados ===== */
+/* ===== Trigonometry in degrees ===== */
 
 private fun sinDeg(x: Double) = sin(Math.PI * x / 180.0)
 private fun cosDeg(x: Double) = cos(Math.PI * x / 180.0)
@@ -106,8 +106,8 @@ object PdfSun {
 }
 
 /**
- * Pide el permiso de ubicación; si se concede, captura la ubicación y, si
- * lo consigue, llama a [onEnabled]. En caso contrario muestra un aviso.
+ * Asks for the location permission; if granted, captures the location and, if
+ * that succeeds, calls [onEnabled]. Otherwise it shows a notice.
  */
 @Composable
 fun rememberAutoThemeRequest(

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.RowScope
 
-/** Barra superior transparente con título, botón de volver y acciones. */
+/** Transparent top bar with a title, a back button and actions. */
 @Composable
 internal fun ProfileScaffoldTopBarContent(
     title: String,

@@ -5,7 +5,7 @@ import com.prinetro.fununialibrary.data.Book
 import com.prinetro.fununialibrary.data.LibraryDao
 
 /**
- * Buku populer untuk [viewer]; jika kosong, pakai viewerOf(context). Delegate ke resolvePopularForViewer.
+ * Popular books for [viewer]; if it is blank, uses viewerOf(context). Delegates to resolvePopularForViewer.
  */
 suspend fun rankPopular(
     context: Context,

@@ -562,7 +562,7 @@ object ReadingRoutineSync {
         if (student.isEmpty() || !online(context)) return false
 
         val dao = BookmarkDatabase.getDatabase(context).readingScheduleDao()
-        // لا تُرفع الخطة قبل اكتمال pull الأول. ثم نُلصق الحالي/الزائر بحساب الطالب المفتوح الآن.
+        // The plan is not uploaded before the first pull completes. Then current/guest rows are attached to the student account open now.
         syncForStudent(context)
         dao.getAll()
             .filter { isReceivedForMe(it, student) && it.guardianEmail.isBlank() }
@@ -578,7 +578,7 @@ object ReadingRoutineSync {
         val minDay = dayKeyMinus(todayKey, 14)
         val merged = LinkedHashMap<String, JSONObject>()
 
-        // ── الأيام المنجزة/المسجّلة من routine_days ──
+        // ── Done/logged days from routine_days ──
         dao.getAllRoutineDays().forEach { day ->
             val item = byLocalId[day.scheduleId] ?: return@forEach
             // Days older than 14 back from today are not re-sent.
@@ -591,16 +591,16 @@ object ReadingRoutineSync {
             )
         }
 
-        // ── قائمة الجدول النظيفة ──
+        // ── Clean schedule list ──
         val readableSchedules = dao.getAll()
             .filter { ReadingDayLog.isReadableByMe(it, student) }
 
-        // ── سجلات القراءة لليوم ──
+        // ── Today's reading logs ──
         val historyToday = dao.getAllDayLogs()
             .filter { it.dayKey == todayKey }
 
-        // ── التأكيد اليومي الصريح ──
-        // نوزّع وقت اليوم لكل كتاب على جداوله وفق الأولوية، ثم نرسل صفاً دقيقاً لكل جدول نشط اليوم.
+        // ── Explicit daily confirmation ──
+        // Split each book's time today across its schedules by priority, then send an exact row for each schedule active today.
         run {
             val todayCal = Calendar.getInstance()
             val prefs = ReadingAlarmPrefs(context)

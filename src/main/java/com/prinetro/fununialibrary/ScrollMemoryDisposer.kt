@@ -14,7 +14,7 @@ class ScrollMemoryDisposer constructor(
     private val shown: MutableState<Boolean>,
 ) : DisposableEffectResult {
     override fun dispose() {
-        // Simpan posisi gulir hanya jika konten sudah tampil.
+        // Save the scroll position only if the content has been shown.
         val isShown: Boolean = shown.value
         // Otherwise any earlier entry for key stays untouched.
         if (isShown) memory.set(key, state.value)

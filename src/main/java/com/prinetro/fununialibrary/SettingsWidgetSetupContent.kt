@@ -23,16 +23,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Внутреннее содержимое подраздела «Внешний вид виджета»:
- * цвет фона, прозрачность, радиус углов и число книг.
- * Каждый выбор сразу сохраняется в [LibraryWidgetPrefs].
+ * Inner content of the "Widget look" subsection:
+ * background color, transparency, corner radius and number of books.
+ * Each choice is saved to [LibraryWidgetPrefs] right away.
  */
 internal class SettingsWidgetSetupContent(
     private val context: Context,
     private val bgColor: MutableState<LibraryWidgetPrefs.BgColor>,
     private val bgAlpha: MutableFloatState,
     private val corner: MutableState<LibraryWidgetPrefs.Corner>,
-    /** Сколько книг показывать на виджете. */
+    /** How many books to show on the widget. */
     private val slotCount: MutableState<LibraryWidgetPrefs.SlotCount>,
 ) {
     /**
@@ -48,7 +48,7 @@ internal class SettingsWidgetSetupContent(
         )
         Spacer(Modifier.height(12.dp))
 
-        // Цвет фона — сегмент из трёх «кнопок».
+        // Background color — a segment of three "buttons".
         AppText(
             stringResource(R.string.settings_widget_bg_color),
             color = Color(0xFF1B5E20),
@@ -91,7 +91,7 @@ internal class SettingsWidgetSetupContent(
 
         Spacer(Modifier.height(14.dp))
 
-        // Прозрачность фона
+        // Background transparency
         AppText(
             stringResource(R.string.settings_widget_bg_alpha),
             color = Color(0xFF1B5E20),
@@ -112,7 +112,7 @@ internal class SettingsWidgetSetupContent(
         val onValueChange: (Float) -> Unit = remember {
             { v: Float -> bgAlpha.floatValue = v }
         }
-        // Сохраняем значение только после отпускания ползунка
+        // Save the value only after the slider is released
         val onValueChangeFinished: () -> Unit = remember(context) {
             { LibraryWidgetPrefs.setBgAlphaPercent(context, bgAlpha.floatValue.toInt()) }
         }
@@ -132,7 +132,7 @@ internal class SettingsWidgetSetupContent(
 
         Spacer(Modifier.height(8.dp))
 
-        // Радиус углов — 3 «кнопки» в segmented-ряду
+        // Corner radius — 3 "buttons" in a segmented row
         AppText(
             stringResource(R.string.settings_widget_corner),
             color = Color(0xFF1B5E20),
@@ -168,7 +168,7 @@ internal class SettingsWidgetSetupContent(
 
         Spacer(Modifier.height(14.dp))
 
-        // Сколько книг показывать на виджете
+        // How many books to show on the widget
         AppText(
             stringResource(R.string.settings_widget_book_count),
             color = Color(0xFF1B5E20),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.prinetro.fununialibrary.PageAudio
 
 /**
- * 화면을 떠날 때 녹음을 취소하고 음향 덱([audioDeck])을 놓는다.
+ * When leaving the screen, cancels the recording and releases the audio deck ([audioDeck]).
  */
 internal class AudioRecordDisposable(
     private val context: Context,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 import android.content.Context
 import com.prinetro.fununialibrary.PageLink
 
-/** Удаляет pin. */
+/** Deletes a pin. */
 internal suspend fun deletePin(
     context: Context,
     pin: PageLink.Pin

@@ -20,7 +20,7 @@ internal fun enableItemAction2(
     confirmOff: MutableState<ReadingScheduleEntity?>
 ): (Boolean) -> Unit = { enabled ->
     if (locked) {
-        // LOCKED: no prende ni apaga
+        // LOCKED: does not switch on or off
     } else {
         if (enabled) {
             // The update runs before scheduling, both off the main thread, so the alarm is set

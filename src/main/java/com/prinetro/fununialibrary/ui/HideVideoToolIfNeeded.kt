@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-/** اگر ابزار ویدئو پنهان باشد، مودِ ویدئو را خاموش می‌کند */
+/** If the video tool is hidden, turns video mode off */
 fun hideVideoToolIfNeeded(
     hideVideoTool: Boolean,
     videoMode: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 import com.prinetro.fununialibrary.data.BookmarkDatabase
 import com.prinetro.fununialibrary.data.HighlightEntity
 
-/** Сохраняет отметку и возвращает её id. */
+/** Saves a mark and returns its id. */
 internal suspend fun insertHighlight(
     db: BookmarkDatabase,
     entity: HighlightEntity

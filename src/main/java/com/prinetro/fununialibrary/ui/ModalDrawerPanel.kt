@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/** پنل بوکمارک‌های مودال */
+/** Modal bookmarks panel */
 @Composable
 fun ModalDrawerPanel(
     adminList: List<AdminBookmarkEntity>, vm: BookmarkViewModel,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 import android.content.Context
 import com.prinetro.fununialibrary.PageLink
 
-/** Переносит pin в точку (x, y). */
+/** Moves a pin to the point (x, y). */
 internal suspend fun movePin(
     context: Context,
     pin: PageLink.Pin,

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 import androidx.compose.runtime.DisposableEffectResult
 
 /**
- * 읽기 끝 — 화면 방향 고정을 풀어 [ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED]로 되돌린다.
+ * Reading ended — unlocks the screen orientation, resetting it to [ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED].
  */
 internal class OrientationResetDisposable(
     private val context: Context,

@@ -10,9 +10,9 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import com.prinetro.fununialibrary.data.PdfCommentEntity
 
 /**
- * Обработчик жестов над значками-комментариями. Двойной нажим по значку — открыть его, перетаскивание
- * в режиме комментариев — переместить значок. Заблокированные значки из {@code lockedCommentsNow}
- * открываются одиночным нажимом, если под пальцем нет обычного значка.
+ * Gesture handler for comment icons. A double tap on an icon opens it; dragging
+ * in comment mode moves the icon. Locked icons from {@code lockedCommentsNow}
+ * open with a single tap if there is no regular icon under the finger.
  */
 suspend fun AwaitPointerEventScope.detectCommentGestures(
     grab: Float,
@@ -45,7 +45,7 @@ suspend fun AwaitPointerEventScope.detectCommentGestures(
         first.position.x in (cx - grab)..(cx + grab) && first.position.y in (cy - grab)..(cy + grab)
     }
     if (hit == null) {
-        // Заблокированный значок открываем по одиночному нажиму, но не перетаскиваем.
+        // A locked icon opens on a single tap but is not dragged.
         if (lockedHit == null) return
         first.consume()
         val startLocked = first.position
@@ -75,10 +75,10 @@ suspend fun AwaitPointerEventScope.detectCommentGestures(
     val baseX = moveBase.x; val baseY = moveBase.y
     val touchSlop = viewConfiguration.touchSlop
 
-    var released = false   // отпустил до истечения долгого нажатия
-    var moved = false      // это drag
+    var released = false   // released before the long-press timeout
+    var moved = false      // this is a drag
     withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
-        // Сдвиг дальше порога касания считается перетаскиванием.
+        // Moving farther than the touch slop counts as a drag.
         while (true) {
             val ev = awaitPointerEvent()
             val c = ev.changes.firstOrNull { it.id == first.id } ?: return@withTimeoutOrNull
@@ -92,7 +92,7 @@ suspend fun AwaitPointerEventScope.detectCommentGestures(
 
     // A timeout leaves released false, so a long press without movement also starts a drag.
     if (!released || moved) {
-        if (!commentMode) return // вне режима комментариев значки не перемещаются
+        if (!commentMode) return // outside comment mode, icons are not moved
 
         movingCommentId.value = hit.id; movingX.floatValue = baseX; movingY.floatValue = baseY
         drag(first.id) { c ->

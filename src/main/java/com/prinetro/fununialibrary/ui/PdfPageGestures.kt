@@ -12,7 +12,7 @@ import com.prinetro.fununialibrary.data.InkStrokeEntity
 import kotlin.math.hypot
 import kotlin.math.min
 
-/** Cử chỉ trên trang PDF cho ô tô sáng và nét mực: chọn, di chuyển, co giãn. */
+/** Gestures on a PDF page for highlight boxes and ink strokes: select, move, resize. */
 internal suspend fun AwaitPointerEventScope.pdfPageGestures(
     highlightMode: Boolean, inkEdit: Boolean,
     highlightsNow: State<List<HighlightEntity>>,
@@ -182,7 +182,7 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
 
     // Nothing is consumed here, so the touch still scrolls or reaches handlers further out.
     if (hitBox == null && hitStroke == null) {
-        // Chạm mà không trúng mark — không ăn sự kiện. Bỏ chọn nếu không chạm dấu X hay tay nắm co giãn.
+        // A touch that hits no mark — the event is not consumed. Deselects unless the touch is on the X mark or a resize handle.
         if (pickedMark.value != null &&
             !hitsMarkCross(density, highlightsNow, movingBox, boxHold, strokesNow, movingInk, inkHold, down.position, pickedMark.value, w, h) &&
             !hitsBoxResize(density, highlightsNow, movingBox, boxHold, strokesNow, movingInk, inkHold, down.position, pickedMark.value, w, h) &&
@@ -201,7 +201,7 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
     // swipes pass through. Only a quick tap followed by a second press on the same mark selects
     // it.
     if (!already) {
-        // Chưa được chọn: chạm hai lần mới chọn, vuốt qua vẫn xuyên.
+        // Not selected yet: a double tap selects; a swipe still passes through.
         val start = down.position
         val slop = viewConfiguration.touchSlop
         var lifted = false
@@ -221,7 +221,7 @@ internal suspend fun AwaitPointerEventScope.pdfPageGestures(
         return
     }
 
-    // Đã được chọn: kéo là di chuyển, bấm-thả vẫn là 2 chạm.
+    // Already selected: a drag moves it; a tap-and-release still needs 2 taps.
     down.consume()
     val start = down.position
     val slop = viewConfiguration.touchSlop

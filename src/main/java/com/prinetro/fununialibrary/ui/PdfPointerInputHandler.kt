@@ -15,9 +15,9 @@ import com.prinetro.fununialibrary.data.HighlightEntity
 import com.prinetro.fununialibrary.data.InkStrokeEntity
 
 /**
- * 노트 모드 pointer 입력 처리기.
+ * Pointer input handler for note mode.
  *
- * 외부에서 참조하던 상태(pickedMark, highlights, inkStrokes, movingBox, …)를 그대로 받아옴.
+ * Takes the state it used to reference from outside (pickedMark, highlights, inkStrokes, movingBox, …) as is.
  */
 internal class PdfPointerInputHandler(
     private val density: Density,
@@ -45,12 +45,12 @@ internal class PdfPointerInputHandler(
             // layout.
             val w = size.width.toFloat().coerceAtLeast(1f)
             val h = size.height.toFloat().coerceAtLeast(1f)
-            // 선택된 마크가 줄선(rule) 잉크인지
+            // Whether the picked mark is ruled (rule) ink
             val isRuledPick = (pickedMarkState.value as? PickedMark.Ink)?.let { m ->
                 inkStrokes.firstOrNull { it.id == m.id }?.let { isRuleInk(it) }
             } == true
 
-            // 선택된 줄선 잉크의 크기조절 핸들이나 ✕ 를 누르면 선을 그리지 않음.
+            // Pressing a resize handle or the ✕ of the picked ruled ink draws no line.
             if (isRuledPick &&
                 (hitsInkResize(this@PdfPointerInputHandler.density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h) ||
                     hitsMarkCross(this@PdfPointerInputHandler.density, highlightsNowState.value, movingBoxState.value, boxHoldState.value, strokesNowState.value, movingInkState.value, inkHoldState.value, down.position, pickedMarkState.value, w, h))
@@ -87,7 +87,7 @@ internal class PdfPointerInputHandler(
             livePointsState.value = emptyList()
             liveExtraState.value = emptyList()
 
-            // 노트 펜 확정: 보정된 폴리라인마다 스트로크 하나씩 저장.
+            // Commit the note pen: save one stroke per corrected polyline.
             val cw = size.width.toFloat().coerceAtLeast(1f)
             val chh = size.height.toFloat().coerceAtLeast(1f)
             val penWPx = with(density) { ruleThicknessNowState.value.dp.toPx() }

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.prinetro.fununialibrary.PageImage
 
 /**
- * 고른 파일([uri])을 [PageImage.keepUri]로 페이지의 [spot] 자리에 건다(출처 "file").
+ * Places the picked file ([uri]) at the page's [spot] through [PageImage.keepUri] (source "file").
  */
 internal suspend fun filePickerClip(
     context: Context, ownMarkId: Int, spot: PageImage.Spot, uri: Uri,

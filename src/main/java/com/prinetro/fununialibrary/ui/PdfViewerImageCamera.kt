@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 카메라로 찍은 사진을 페이지에 붙인다. 현재 이미지 설정([imageDesign] 모양, [imageSizePreset]
- * 크기)으로 IO 스레드에서 조각을 만든 뒤 마무리한다.
+ * Attaches a camera photo to the page. With the current image settings ([imageDesign] shape, [imageSizePreset]
+ * size), builds the clip on an IO thread, then finishes.
  */
 internal suspend fun runImageCamera(
     imageDesign: MutableState<String>, imageSizePreset: MutableState<String>,

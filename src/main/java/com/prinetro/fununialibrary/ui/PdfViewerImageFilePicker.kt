@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 기기에서 고른 파일을 페이지에 붙인다. 현재 이미지 설정으로 IO 스레드에서 조각을 만든 뒤 마무리한다.
+ * Attaches a file picked on the device to the page. Builds the clip on an IO thread with the current image settings, then finishes.
  */
 internal suspend fun runImageFilePicker(
     imageDesign: MutableState<String>, imageSizePreset: MutableState<String>,

@@ -71,7 +71,7 @@ internal class PdfViewerScreen11Content(
     @Composable
     operator fun invoke(padding: PaddingValues) {
 
-        // 缩放动画
+        // Zoom animation
         val animatedScale by animateFloatAsState(
             targetValue = scale.value,
             animationSpec = tween(300),
@@ -87,7 +87,7 @@ internal class PdfViewerScreen11Content(
                 .pointerInput(Unit, PdfViewerScreen11DragHandler(scale, offsetX, offsetY, containerSize))
                 .transformable(state = transformState)
         ) {
-            // 按动画缩放值和偏移量显示所有页面，放大时禁止列表滚动
+            // Show all pages at the animated scale and offset; list scrolling is disabled while zoomed in
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
@@ -123,7 +123,7 @@ internal class PdfViewerScreen11Content(
 
         }
 
-        // --- 弹出窗口管理 ---
+        // --- Popup management ---
         if (showJumpDialog.value) {
             JumpToPageDialog(
                 maxPage = pdfPageCount,

@@ -3,7 +3,7 @@ package com.prinetro.fununialibrary.ui
 import androidx.compose.runtime.DisposableEffectResult
 
 /**
- * 화면 사라짐 — 읽기 시계를 멈춘다.
+ * Screen gone — stops the reading clock.
  */
 internal class ReadingClockDisposable(
     private val readingClock: ReadingClock,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-/** 관측을 떼고 시계를 멈춘다(화면을 떠날 때). */
+/** Removes the observer and stops the clock (when leaving the screen). */
 internal class ReadingClockObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * 화면을 떠날 때 읽던 곳과 읽은 시간을 저장한다. 복원이 끝났고 페이지가 있을 때만
- * [saveScope]에서 저장을 띄운다. latestPage/restoreDone은 State째로 받아 dispose 때 현재값을 읽는다.
+ * When leaving the screen, saves the reading position and reading time. Only when the restore is done and there is a page
+ * does it launch the save in [saveScope]. latestPage/restoreDone come in as State, so dispose reads their current values.
  */
 internal class ReadingProgressSaveDisposable(
     private val pdfPageCount: Int,
@@ -29,7 +29,7 @@ internal class ReadingProgressSaveDisposable(
     private val bestNotedMs: AtomicLong,
 ) : DisposableEffectResult {
     override fun dispose() {
-        // 가장 최근에 본 페이지를 저장한다.
+        // Save the most recently viewed page.
         val latestPage = latestPageState.value
         val pages = try {
             pdfPageCount

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
 /**
- * 방송 수신기를 해제한다. 해제 중 나는 예외(이미 해제됐거나 등록되지 않은 경우 등)는 무시한다.
+ * Unregisters the broadcast receiver. Exceptions while unregistering (already unregistered, never registered, etc.) are ignored.
  */
 internal class ReceiverUnregisterDisposable(
     private val scope: DisposableEffectScope,

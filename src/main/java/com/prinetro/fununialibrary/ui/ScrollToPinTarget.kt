@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyListState
 import com.prinetro.fununialibrary.PageLink
 
 /**
- * Прокручивает к элементу target, затем, если он виден, переводит targetY pin
- * в offset внутри высоты элемента и прокручивает повторно с этим смещением.
+ * Scrolls to the target item, then, if it is visible, turns the pin's targetY
+ * into an offset within the item's height and scrolls again with that offset.
  */
 internal suspend fun scrollToPinTarget(
     listState: LazyListState,

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import com.prinetro.fununialibrary.PageImage
 
 /**
- * Выбор места для изображения. Сначала проверяется доступ к платному
- * инструменту "image"; если он разрешён, точка (x, y) на странице index
- * сохраняется как Spot.
+ * Picks the place for an image. First, access to the paid
+ * "image" tool is checked; if it is allowed, the point (x, y) on page index
+ * is saved as a Spot.
  */
 internal suspend fun selectImageSpot(
     index: Int,
