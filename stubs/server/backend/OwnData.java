@@ -66,6 +66,7 @@ final class OwnData {
     private static Object loadPhoneBackup(Request r) throws Exception {
         String email = email(r);
         if (!email.contains("@")) return new JSONObject().put("ok", false).put("error", "email");
+        if (!Accounts.hasSession(r)) return new JSONObject().put("ok", false).put("error", "session");
         JSONObject o;
         synchronized (OwnData.class) {
             o = row(Backend.store.table("phone_backups"), "email", email);

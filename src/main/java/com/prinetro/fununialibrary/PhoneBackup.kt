@@ -183,7 +183,7 @@ object PhoneBackup {
         // reader ticked are taken from this phone — an empty local table is
         // what "clear this" means.
         val local = buildPayload(context)
-        val remote = fetchServer(email) ?: return UploadResult.Failed
+        val remote = fetchServer(email, AccountSession.token(context)) ?: return UploadResult.Failed
         val payload = mergedPayload(local.json, remote.json, selected)
         val json = payload.toString()
         val gz = gzip(json)
@@ -233,7 +233,7 @@ object PhoneBackup {
             val hasRows = localHasRows(context)
             if (hasRows && !force) return@withLock false
 
-            val resp = post("action=loadPhoneBackup&email=" + enc(email))
+            val resp = post("action=loadPhoneBackup&email=" + enc(email) + "&sessionToken=" + enc(AccountSession.token(context)))
                 ?: return@withLock false
             if (!resp.optBoolean("ok") || !resp.optBoolean("found")) return@withLock false
             val updatedAt = resp.optString("updatedAt")
@@ -296,8 +296,8 @@ object PhoneBackup {
 
     /** Loads the stored backup; null when the server could not be reached or
      *  refused, an empty [RemoteBackup] when nothing is stored yet. */
-    private fun fetchServer(email: String): RemoteBackup? {
-        val resp = post("action=loadPhoneBackup&email=" + enc(email)) ?: return null
+    private fun fetchServer(email: String, token: String): RemoteBackup? {
+        val resp = post("action=loadPhoneBackup&email=" + enc(email) + "&sessionToken=" + enc(token)) ?: return null
         if (!resp.optBoolean("ok")) return null
         if (!resp.optBoolean("found")) return RemoteBackup(null)
         return RemoteBackup(ungzip(resp.optString("payload")))
