@@ -82,9 +82,9 @@ internal class VideoPlayerCardContent(
                 i++
               }
               if (deck.failed) {
-                // pauseTimers() affects every WebView in the process, not only this one.
+                // Only this view is paused: pauseTimers() would stop the JavaScript timers of every
+                // WebView in the process, the other players' among them.
                 web.onPause()
-                web.pauseTimers()
               }
             })
         // Declared after the AndroidView so it draws on top, covering the player with a link and
