@@ -11,18 +11,18 @@ interface RoutineStudentDao {
     /**
      * Highest id first; emits again on each change to this table.
      */
-    @Query("SELECT * FROM routine_student ORDER BY id DESC")
+    @Query("SELECT * FROM routine_students ORDER BY id DESC")
     fun observeAll(): Flow<List<RoutineStudentEntity>>
 
     /**
      * Null when no row has this id.
      */
-    @Query("SELECT * FROM routine_student WHERE id=:id LIMIT 1")
+    @Query("SELECT * FROM routine_students WHERE id=:id LIMIT 1")
     suspend fun getById(id: Long): RoutineStudentEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: RoutineStudentEntity): Long
 
-    @Query("DELETE FROM routine_student WHERE id=:id")
+    @Query("DELETE FROM routine_students WHERE id=:id")
     suspend fun deleteById(id: Long)
 }
