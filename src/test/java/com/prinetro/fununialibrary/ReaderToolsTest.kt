@@ -130,6 +130,25 @@ class ReaderToolsTest {
         assertTrue(context.getSharedPreferences("book_mode_prefs", Context.MODE_PRIVATE).getBoolean("mode_1", false))
     }
 
+    // Switching the bookmark viewer into admin mode offers the newer admin bookmarks; once
+    // downloaded the drawer lists this book's
+    @Test
+    fun bookmarkViewerAdminModeDownloadsAdminBookmarks() {
+        BookmarkDatabase.closeInstance()
+        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+            .putString("pdf_view_mode", "bookmarks").commit()
+        val file = File(context.filesDir, "book_7.pdf").also { bookPdf().copyTo(it, overwrite = true) }
+        PdfDocumentActivity.open(context, file, "কিতাব", 7)
+        Robolectric.buildActivity(PdfDocumentActivity::class.java, shadowOf(context as android.app.Application).nextStartedActivity).setup()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1 / 3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("বুকমার্কসমূহ").performClick()
+        compose.onNode(hasClickAction() and androidx.compose.ui.test.hasAnySibling(hasText("ইউজার বুকমার্ক"))).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ডাউনলোড")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("ডাউনলোড").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("প্রথম অধ্যায়")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(3, context.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE).getInt("admin_db_version", 0))
+    }
+
     // The reader's share button shares the page shown as a picture through the share sheet
     @Test
     fun sharedPageGoesToTheShareSheetAsAPicture() {
@@ -430,6 +449,10 @@ class ReaderToolsTest {
         val clip = PageImage.read(context, 1).single()
         assertEquals("camera", clip.source)
         assertTrue(clip.file.isFile)
+        // the stand-in's sensor frame is 64x48 turned by 90 degrees, so the kept picture stands upright
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(clip.file.path, bounds)
+        assertEquals(48 to 64, bounds.outWidth to bounds.outHeight)
     }
 
     // The copy box's text is read from the page's text layer (pdfbox) and the server translates

@@ -1,6 +1,7 @@
 package com.prinetro.fununialibrary.ui
 
 import android.content.Context
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.rememberDrawerState
@@ -59,9 +60,9 @@ fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () 
     val unifiedList = bookmarkDao.getBookmarksByBook(file.name)
         .collectAsState(initial = emptyList())
 
-    var refreshCounter by remember { mutableStateOf(0) }
+    val refreshCounter = remember { mutableStateOf(0) }
     val adminBookmarks =
-        rememberAdminBookmarks(bookName = file.name, isEnabled = isAdminMode, refreshTrigger = refreshCounter)
+        rememberAdminBookmarks(bookName = file.name, isEnabled = isAdminMode, refreshTrigger = refreshCounter.value)
 
     // Starts as null until the query emits, so the effect below waits for a real record.
     val historyRecord by historyDao.getHistoryByBookId(bookId).collectAsState(initial = null)
@@ -71,7 +72,7 @@ fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () 
     val showAddBookmarkDialog = remember { mutableStateOf(false) }
     val showEditDialog = remember { mutableStateOf(false) }
     val showDeleteConfirmDialog = remember { mutableStateOf(false) }
-    var showDownloadDialog by remember { mutableStateOf<JSONObject?>(null) }
+    val showDownloadDialog = remember { mutableStateOf<JSONObject?>(null) }
     val bookmarkToEdit = remember { mutableStateOf<BookmarkEntity?>(null) }
     val bookmarkToDelete = remember { mutableStateOf<BookmarkEntity?>(null) }
     val activeParentId = remember { mutableStateOf<Long?>(0L) }
@@ -87,8 +88,8 @@ fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () 
     var hasInitialScrollDone by remember { mutableStateOf(false) }
 
     val syncPrefs = remember { context.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE) }
-    var isDownloading by remember { mutableStateOf(false) }
-    var downloadProgress by remember { mutableStateOf(0f) }
+    val isDownloading = remember { mutableStateOf(false) }
+    val downloadProgress = remember { mutableStateOf(0f) }
 
     val drawerState = rememberDrawerState(DrawerValue.Closed)
 
@@ -102,7 +103,7 @@ fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () 
             bookPrefs.edit().putBoolean("mode_$bookId", newMode).apply()
             // Only switching into admin mode starts the sync, off the main thread; switching back
             // only saves the flag.
-            if (newMode) scope.launch(Dispatchers.IO) { syncModeDownloads(syncPrefs) { showDownloadDialog = it } }
+            if (newMode) scope.launch(Dispatchers.IO) { syncModeDownloads(syncPrefs) { showDownloadDialog.value = it } }
         }
     }
 
@@ -171,6 +172,18 @@ fun BookmarkViewerScreen(file: File, bookId: Int, bookTitle: String, onBack: () 
                 scope.launch(Dispatchers.IO) { insertBookmarkTask(pId, db, file, title, isFolder, unifiedList, currentPage) }
                 showAddBookmarkDialog.value = false
             }
+        }
+        // The admin bookmarks update that the sync offers, as the editor reader shows it.
+        if (showDownloadDialog.value != null) {
+            AlertDialog(
+                onDismissRequest = { if (!isDownloading.value) showDownloadDialog.value = null },
+                confirmButton = {
+                    DownloadConfirmButton(scope, context, syncPrefs, isDownloading, showDownloadDialog, downloadProgress, refreshCounter)
+                },
+                dismissButton = { DownloadDismissButton(isDownloading, showDownloadDialog) },
+                title = { DownloadTitle(isDownloading) },
+                text = { DownloadText(isDownloading, downloadProgress) },
+            )
         }
     }
 }
