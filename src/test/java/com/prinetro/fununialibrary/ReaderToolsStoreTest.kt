@@ -232,7 +232,14 @@ class CameraShotStandIn {
     fun takePicture(executor: java.util.concurrent.Executor, callback: androidx.camera.core.ImageCapture.OnImageCapturedCallback) {
         val frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.GRAY) }
         val image = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(androidx.camera.core.ImageProxy::class.java)) { _, m, _ ->
-            if (m.name == "toBitmap") frame else null
+            when (m.name) {
+                "toBitmap" -> frame
+                // a back sensor mounted sideways, as on most phones held upright
+                "getImageInfo" -> java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(androidx.camera.core.ImageInfo::class.java)) { _, info, _ ->
+                    if (info.name == "getRotationDegrees") 90 else null
+                }
+                else -> null
+            }
         } as androidx.camera.core.ImageProxy
         // called on the main thread, which is the panel's executor (a post would wait for an idle the tests' waits never give)
         callback.onCaptureSuccess(image)

@@ -3,6 +3,7 @@ package com.prinetro.fununialibrary.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -80,7 +81,13 @@ fun PageCameraPanel(video: Boolean, output: File, onPhoto: (Bitmap) -> Unit, onV
     val shoot: () -> Unit = {
         if (!video) photo.takePicture(main, object : ImageCapture.OnImageCapturedCallback() {
             override fun onCaptureSuccess(image: ImageProxy) {
-                val bitmap = image.use { it.toBitmap() }
+                // the sensor's frame is turned upright by the rotation CameraX reports for it
+                val bitmap = image.use {
+                    val frame = it.toBitmap()
+                    val degrees = it.imageInfo.rotationDegrees
+                    if (degrees == 0) frame
+                    else Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
+                }
                 onPhoto(bitmap)
             }
 
